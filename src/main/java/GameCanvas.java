@@ -1,6 +1,8 @@
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -42,6 +44,39 @@ public class GameCanvas extends Canvas implements Runnable {
         short id;
         short bonus;
         short exp;
+
+        /**
+         * Sets every field to value. reset(-1) marks the slot free, since exp becomes -1.
+         */
+        void reset(int value) {
+            hp = (short) value;
+            lives = (short) value;
+            timer = (short) value;
+            def = (short) value;
+            id = (short) value;
+            bonus = (short) value;
+            exp = (short) value;
+        }
+
+        void copyFrom(ChoiceSlot other) {
+            this.hp = other.hp;
+            this.lives = other.lives;
+            this.timer = other.timer;
+            this.def = other.def;
+            this.id = other.id;
+            this.bonus = other.bonus;
+            this.exp = other.exp;
+        }
+
+        void copyFrom(StatBlock other) {
+            hp = (short) other.base;
+            lives = (short) other.current;
+            timer = (short) other.maxValue;
+            def = (short) other.minValue;
+            id = (short) other.bonus;
+            bonus = (short) other.penalty;
+            exp = (short) other.total;
+        }
     }
 
     class Inventory {
@@ -180,9 +215,12 @@ public class GameCanvas extends Canvas implements Runnable {
         short defense;
         short frame;
         short flags;
+        short attack2;
+        short addAttack;
     }
 
-    class GameState {
+    class UnitState {
+        int row;
         int gap;
         int defense;
         boolean alive;
@@ -240,6 +278,70 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    class StoryText {
+        int index;
+        int row;
+        short flags;
+        int col;
+        int left;
+        int right;
+        int top;
+        int bottom;
+        int depth;
+        int width;
+        int height;
+        /**
+         * Both slots are created in the constructor and never replaced, so setAll and copyFrom can
+         * write into them without null checks.
+         */
+        ChoiceSlot[] children = new ChoiceSlot[2];
+        
+        public StoryText() {
+        	children[0] = new ChoiceSlot();
+        	children[1] = new ChoiceSlot();
+        }
+        
+        /**
+         * The int fields keep the value as given, but flags and every child slot field are
+         * narrowed to short, so 65536 becomes 0 there.
+         */
+        public void setAll(int value) {
+        	index = value;
+        	row = value;
+        	flags = (short) value;
+        	col = value;
+        	left = value;
+        	right = value;
+        	top = value;
+        	bottom = value;
+        	depth = value;
+        	width = value;
+        	height = value;
+        	children[0].reset(value);
+        	children[1].reset(value);
+        }
+        
+        /**
+         * Copies the values into this snapshot's own child slots instead of sharing the other's,
+         * so a later change to one snapshot does not show in the other.
+         */
+        public void copyFrom(StoryText other) {
+        	index = other.index;
+        	row = other.row;
+        	flags = other.flags;
+        	col = other.col;
+        	left = other.left;
+        	right = other.right;
+        	top = other.top;
+        	bottom = other.bottom;
+        	width = other.width;
+        	height = other.height;
+        	depth = other.depth;
+        	children[0].copyFrom(other.children[0]);
+        	children[1].copyFrom(other.children[1]);
+        }
+    }
+    
     public static Secrit_II app;
     GameMenu gameMenu;
     SplashScreen counters;
@@ -360,6 +462,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     String[] speedLabels = new String[]{"","速度","","","快","中","慢"};
     int pageIndex;
+    int tickCount;
     int speedIndex = 1;
     Image[] fontImages = new Image[2];
     Image[] mapImages = new Image[2];
@@ -372,6 +475,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Inventory bag = new Inventory();
     ShopItem[] shopItems = new ShopItem[7];
     String hint;
+    String caption;
     boolean debugMode = false;
     int currentStage = 2;
     Command currentCommand = new Command();
@@ -456,7 +560,7 @@ public class GameCanvas extends Canvas implements Runnable {
         cellSize = 10;
         cellGap = 6;
         
-        counters.loadSplashImages();
+        counters.ReadmenuImage();
         
         // 初始化商店数据
         initShop();
@@ -464,7 +568,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // 初始化游戏数据
         initGame();
         
-        counters.loadGameImages();
+        counters.initMidamp();
         
         // 初始化字体
         GraphicsUtil.font = Font.getFont(0, 0, 8);
@@ -679,7 +783,7 @@ public class GameCanvas extends Canvas implements Runnable {
         try {
             switch(currentScene) {
                 case 1:
-                    counters.drawIntro(g);
+                    counters.DrawLogo(g);
                     break;
                     
                 case 3:
@@ -709,27 +813,27 @@ public class GameCanvas extends Canvas implements Runnable {
                         boolean needParse = (dialogOpen == 0 && animFrame == 0 && battleActive == 0);
                         if (needParse) {
                             if (lastStep == 0 ||
-                                lastStep == 2 && animTimer.code == 1 ||
+                                lastStep == 2 && animTimer.state == 1 ||
                                 lastStep == 4 ||
                                 lastStep == 5 ||
-                                lastStep == 6 && (cursor.code == 0 || cursor.code == 2 || cursor.code == 3) ||
-                                lastStep == 3 && animTimer.code == 2 ||
-                                lastStep == 8 && cursor.code == 1 ||
-                                lastStep == 7 && animTimer.code == 3) {
+                                lastStep == 6 && (cursor.state == 0 || cursor.state == 2 || cursor.state == 3) ||
+                                lastStep == 3 && animTimer.state == 2 ||
+                                lastStep == 8 && cursor.state == 1 ||
+                                lastStep == 7 && animTimer.state == 3) {
                                 runScript();
                             }
                         }
                         
-                        paintFrame();
+                        drawOverlay();
                         if (lastStep == 1) {
                             drawChoiceMenu();
                         } else if (lastStep == 2) {
                             drawPositionPrompt();
                         } else if (lastStep == 3) {
                             drawItemMenu();
-                        } else if (lastStep == 6 && cursor.code == 1) {
+                        } else if (lastStep == 6 && cursor.state == 1) {
                             drawMainMenu();
-                        } else if (lastStep == 7 && animTimer.code >= 3 && animTimer.code == 4) {
+                        } else if (lastStep == 7 && animTimer.state >= 3 && animTimer.state == 4) {
                         }
                         
                         if (bgmId > 0) {
@@ -828,11 +932,14 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         switch(currentScene) {
+            case 1:
+                counters.UpdataLogo(keyCode);
+                break;
             case 3:
                 gameMenu.handleKey(keyCode);
                 break;
             case 4:
-                handleKey2(keyCode);
+                dispatchKey(keyCode);
                 break;
         }
     }
@@ -986,4 +1093,4775 @@ public class GameCanvas extends Canvas implements Runnable {
         SaveFile.writeBytes("Secret2_c.sav", data);
         data = null;
     }
+
+// Piece 2 (GameCanvas.2.java l.79-529), renamed to GameCanvas.java / DECISIONS.md names.
+// No fields or inner classes: GameCanvas.java already declares every one piece 2 has.
+
+    void saveGame(int slot) {
+        GameState data = new GameState();
+        byte[] bytes = new byte[17086];
+        int[] hours = new int[1];
+        int[] minutes = new int[1];
+        int[] seconds = new int[1];
+        GraphicsUtil.readTime(hours, minutes, seconds);
+        for (int index = 0; index < 250; index++) { data.entries[index][0].copyFrom(tileGrid[index][0]); data.entries[index][1].copyFrom(tileGrid[index][1]); }
+        data.mapSize = currentLevel.goldRate;
+        data.cursor = mapInfo.goldRate;
+        System.arraycopy(flags, 0, data.slots, 0, 30);
+        System.arraycopy(offsets, 0, data.tileFlags, 0, 750);
+        System.arraycopy(cellFlags, 0, data.indexA, 0, 250);
+        System.arraycopy(marks, 0, data.indexB, 0, 250);
+        // GraphicsUtil.state is also the index into actors used below, and loadGame restores it.
+        data.seed = GraphicsUtil.state;
+        System.arraycopy(itemIds, 0, data.scores, 0, 100);
+        System.arraycopy(itemCounts, 0, data.counters, 0, 5);
+        data.level = lastStep;
+        data.score = mapId;
+        data.timer = bonus;
+        data.phase = effectId;
+        data.gold = frameCount;
+        data.health = battleFlag;
+        data.mana = lastAction;
+        data.speed = dialogOpen;
+        // When the actor at GraphicsUtil.state has opcode 3 or lower, the stored value is one less
+        // than stepCount. loadGame copies it back into stepCount unchanged, so a save and reload
+        // lowers stepCount by one in that case.
+        if (actors[GraphicsUtil.state].opcode <= 3) data.power = stepCount - 1; else data.power = stepCount;
+        // These hold the clock time when the save was made. loadGame does not read them back.
+        data.range = hours[0];
+        data.rank = minutes[0];
+        data.stage = seconds[0];
+        data.turn = fadeTimer;
+        System.arraycopy(keyCodes, 0, data.inventory, 0, 9);
+        data.weight = selectedItem;
+        data.stats.copyFrom(cursor);
+        data.paused = dirty;
+        data.bonus = cursorMode;
+        data.penalty = col;
+        // writeState must fit the whole state into the 17086-byte buffer.
+        data.writeState(bytes, 0);
+        String fileName;
+        // Slots 99 and 98 are temporary files. Any other slot number is embedded in the name, so
+        // slot 3 gives "Secret2_3.sav".
+        if (slot == 99) fileName = "Secret2_temp.sav";
+        else if (slot == 98) fileName = "Secret2_temp2.sav";
+        else fileName = new StringBuffer().append("Secret2_").append(slot).append(".sav").toString();
+        SaveFile.writeBytes(fileName, bytes);
+        Object placeholder = null;
+        saveProgress();
+    }
+
+    void loadGame(int slot) {
+        GameState data = new GameState();
+        // This is set even when no save file exists. In that case the state below is left
+        // untouched.
+        awaitingReply = true;
+        String fileName;
+        if (slot == 99) fileName = "Secret2_temp.sav";
+        else if (slot == 98) fileName = "Secret2_temp2.sav";
+        else fileName = new StringBuffer().append("Secret2_").append(slot).append(".sav").toString();
+        byte[] bytes = SaveFile.readBytes(fileName);
+        if (bytes != null) {
+            data.readState(bytes, 0);
+            Object placeholder = null;
+            // The copies mirror saveGame field for field, so both methods must change together.
+            for (int index = 0; index < 250; index++) { tileGrid[index][0].copyFrom(data.entries[index][0]); tileGrid[index][1].copyFrom(data.entries[index][1]); }
+            currentLevel.goldRate = data.mapSize;
+            mapInfo.goldRate = data.cursor;
+            System.arraycopy(data.slots, 0, flags, 0, 30);
+            System.arraycopy(data.tileFlags, 0, offsets, 0, 750);
+            System.arraycopy(data.indexA, 0, cellFlags, 0, 250);
+            System.arraycopy(data.indexB, 0, marks, 0, 250);
+            GraphicsUtil.state = data.seed;
+            System.arraycopy(data.scores, 0, itemIds, 0, 100);
+            System.arraycopy(data.counters, 0, itemCounts, 0, 5);
+            lastStep = data.level;
+            mapId = data.score;
+            bonus = data.timer;
+            effectId = data.phase;
+            frameCount = data.gold;
+            battleFlag = data.health;
+            lastAction = data.mana;
+            dialogOpen = data.speed;
+            stepCount = data.power;
+            fadeTimer = data.turn;
+            System.arraycopy(data.inventory, 0, keyCodes, 0, 9);
+            selectedItem = data.weight;
+            cursor.copyFrom(data.stats);
+            dirty = data.paused;
+            cursorMode = data.bonus;
+            col = data.penalty;
+        }
+    }
+
+    void loadCharParams() {
+        byte[] bytes = GraphicsUtil.readResource("img_240/char_param.dat");
+        for (int index = 0; index < 25; index++) {
+            // Each record holds 19 shorts, which is 38 bytes, and field k sits at index * 38 + 2k.
+            // Record 2's atk, for example, is at byte 78. All 25 records need 950 bytes.
+            blocks[index].hpMax = GraphicsUtil.readShort(bytes, index * 19 * 2);
+            blocks[index].atk = GraphicsUtil.readShort(bytes, index * 19 * 2 + 2);
+            blocks[index].attackPower = GraphicsUtil.readShort(bytes, index * 19 * 2 + 4);
+            blocks[index].defensePower = GraphicsUtil.readShort(bytes, index * 19 * 2 + 6);
+            blocks[index].gotoTarget = GraphicsUtil.readShort(bytes, index * 19 * 2 + 8);
+            blocks[index].agi = GraphicsUtil.readShort(bytes, index * 19 * 2 + 10);
+            blocks[index].dex = GraphicsUtil.readShort(bytes, index * 19 * 2 + 12);
+            blocks[index].heal = GraphicsUtil.readShort(bytes, index * 19 * 2 + 14);
+            blocks[index].attack = GraphicsUtil.readShort(bytes, index * 19 * 2 + 16);
+            blocks[index].amount = GraphicsUtil.readShort(bytes, index * 19 * 2 + 18);
+            blocks[index].extra = GraphicsUtil.readShort(bytes, index * 19 * 2 + 20);
+            blocks[index].luck = GraphicsUtil.readShort(bytes, index * 19 * 2 + 22);
+            blocks[index].atk2 = GraphicsUtil.readShort(bytes, index * 19 * 2 + 24);
+            blocks[index].def = GraphicsUtil.readShort(bytes, index * 19 * 2 + 26);
+            blocks[index].cost = GraphicsUtil.readShort(bytes, index * 19 * 2 + 28);
+            blocks[index].count = GraphicsUtil.readShort(bytes, index * 19 * 2 + 30);
+            blocks[index].bonus = GraphicsUtil.readShort(bytes, index * 19 * 2 + 32);
+            blocks[index].delta = GraphicsUtil.readShort(bytes, index * 19 * 2 + 34);
+            blocks[index].deltaY = GraphicsUtil.readShort(bytes, index * 19 * 2 + 36);
+        }
+        Object placeholder = null;
+    }
+
+    void loadItemInfo() {
+        // -1 marks an empty item slot, and handleCommandKey tests itemIds entries against -1.
+        GraphicsUtil.fillInts(itemIds, -1, 20);
+        for (int index = 0; index < 100; index++) {
+            // Each table cell must parse as an int, or Integer.parseInt throws
+            // NumberFormatException. The cast to short drops the bits above 16.
+            items[index].price = (short) Integer.parseInt(GameData.itemTable[index][0]);
+            items[index].iconIndex = (short) Integer.parseInt(GameData.itemTable[index][1]);
+            items[index].attack = (short) Integer.parseInt(GameData.itemTable[index][2]);
+            items[index].defense = (short) Integer.parseInt(GameData.itemTable[index][3]);
+            items[index].frame = (short) Integer.parseInt(GameData.itemTable[index][4]);
+            items[index].flags = (short) Integer.parseInt(GameData.itemTable[index][5]);
+            // Only the first 63 items have a name. The rest get an empty string.
+            if (index < 63) items[index].name = GameData.itemTable[index][6]; else items[index].name = "";
+        }
+    }
+
+    /**
+     * Leaves the current scene and enters the pending one, releasing the
+     * old scene's resources and setting up the new one.
+     */
+    void updateScene() {
+        short[] sequence = { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
+        // This releases the frames of a pending message popup (see setPopup) before the scene
+        // changes.
+        if (pendingFlag > 0) { pendingFlag = 0; iconsB[1] = null; iconsB[57] = null; }
+        if (lockFlag > 0) closePopup();
+        switch (currentScene) {
+        // Case 1 has no break. Leaving scene 1 clears animFrame2 and then also runs the scene 3
+        // teardown below.
+        case 1: animFrame2 = 0;
+        case 3:
+            if (gameMenu.state == 0) {
+                for (int index = 0; index < 25; index++) gameMenu.particles[index].setAllFields(0);
+                menuIndex = 0;
+            } else if (gameMenu.state == 1) GraphicsUtil.releaseImages(frameImages);
+            else if (gameMenu.state == 6) { }
+            break;
+        case 4: if (counter == 0) releaseImages(); break;
+        case 7: animFrame2 = 0; break;
+        }
+        // The first switch acts on the scene being left, and everything after this line acts on
+        // the new one. For phase, keyHeld and nextMode, -1 means nothing is pending, and each is
+        // reset to -1 once it is applied.
+        currentScene = nextScene;
+        nextScene = -1;
+        if (gameMenu.phase > -1) { gameMenu.state = gameMenu.phase; gameMenu.phase = -1; }
+        if (keyHeld > -1) { counter = keyHeld; keyHeld = -1; }
+        if (nextMode > -1) { lastStep = nextMode; nextMode = -1; }
+        switch (currentScene) {
+        case 3:
+            if (gameMenu.state == 0) {
+                menuIndex = 0;
+                for (int index = 0; index < 25; index++) gameMenu.particles[index].setAllFields(0);
+                for (int index = 0; index < 25; index++) {
+                    // id cycles from 4 to 8 by index. Index 7, for example, gives 7 % 5 + 4 = 6.
+                    // startY keeps the starting y, and maxDistance scales speed by a random factor.
+                    gameMenu.particles[index].id = (short) (index % 5 + 4);
+                    gameMenu.particles[index].y = (short) (GraphicsUtil.nextRandom(240) + 10);
+                    gameMenu.particles[index].speedY = (short) (GraphicsUtil.nextRandom(30) - 30);
+                    gameMenu.particles[index].phase = (short) GraphicsUtil.nextRandom(2);
+                    gameMenu.particles[index].speed = (short) GraphicsUtil.nextRandom(3);
+                    gameMenu.particles[index].acceleration = (short) (GraphicsUtil.nextRandom(3) + 1);
+                    gameMenu.particles[index].speedX = (short) GraphicsUtil.nextRandom(3);
+                    gameMenu.particles[index].maxDistance = (short) (gameMenu.particles[index].speed * (GraphicsUtil.nextRandom(7) + 2));
+                    gameMenu.particles[index].startY = gameMenu.particles[index].y;
+                }
+                if (lockFlag != 0 || paused2) { } else { }
+            } else if (gameMenu.state == 1) {
+                menuIndex = 0;
+                // State 1 uses 50 particles, while state 0 uses 25, so particles must hold at
+                // least 50.
+                for (int index = 0; index < 50; index++) gameMenu.particles[index].setAllFields(0);
+                GraphicsUtil.loadImages("title.res", frameImages);
+                for (int index = 0; index < 50; index++) {
+                    gameMenu.particles[index].id = (short) (index % 2 + 1);
+                    gameMenu.particles[index].y = (short) (GraphicsUtil.nextRandom(240) - 30);
+                    gameMenu.particles[index].speedY = (short) (GraphicsUtil.nextRandom(300) - 30);
+                    gameMenu.particles[index].phase = (short) GraphicsUtil.nextRandom(2);
+                    gameMenu.particles[index].speed = (short) GraphicsUtil.nextRandom(3);
+                    gameMenu.particles[index].acceleration = (short) (GraphicsUtil.nextRandom(3) + 1);
+                    gameMenu.particles[index].speedX = (short) GraphicsUtil.nextRandom(3);
+                    gameMenu.particles[index].maxDistance = (short) (gameMenu.particles[index].speed * (GraphicsUtil.nextRandom(7) + 2));
+                    gameMenu.particles[index].startY = gameMenu.particles[index].y;
+                }
+                gameMenu.mainMenu.reset(0);
+            } else if (gameMenu.state == 6) { }
+            break;
+        // The order matters here. Loading slot 99 overwrites currentLevel.goldRate, so reloadScene
+        // uses the level restored from the temp save, not the one current before entering scene 4.
+        case 4: if (counter == 0) { if (battleEnemy == 999) loadGame(99); reloadScene(currentLevel.goldRate); } break;
+        case 7: animFrame2 = 0; break;
+        }
+    }
+
+    /**
+     * Open the popup overlay with the given id, closing any open one first.
+     *
+     * @param mode the popup id
+     */
+    void changeScene(int mode) {
+        // The open popup's images are released before the new id is stored, because closePopup
+        // switches on lockFlag.
+        if (lockFlag > 0) closePopup();
+        lockFlag = mode;
+        switch (lockFlag) {
+        // dirtyFlags selects which popup.res frames loadImagesMasked loads. Flags set for earlier
+        // popups are not cleared here.
+        case 4: dirtyFlags[15] = 1; GraphicsUtil.loadImagesMasked("popup.res", iconsB, dirtyFlags); break;
+        case 5: dirtyFlags[15] = 1; dirtyFlags[48] = 1; GraphicsUtil.loadImagesMasked("popup.res", iconsB, dirtyFlags); GraphicsUtil.loadImages("info.res", iconsG); break;
+        case 6: dirtyFlags[48] = 1; GraphicsUtil.loadImagesMasked("popup.res", iconsB, dirtyFlags); break;
+        case 7: counters.ReadExit(); break;
+        case 8: menu.reset(0); break;
+        case 21: dirtyFlags[15] = 1; dirtyFlags[50] = 1; dirtyFlags[52] = 1; dirtyFlags[53] = 1; GraphicsUtil.loadImagesMasked("popup.res", iconsB, dirtyFlags); gameMenu.popupMenu.reset(0); break;
+        }
+    }
+
+    /**
+     * Show or hide the message popup.
+     *
+     * @param value 0 to close, nonzero to show with that prompt
+     */
+    void setPopup(int value) {
+        // Frames 1 and 57 belong to the message popup. Zero releases them, and a nonzero value
+        // loads them and sets confirming.
+        if (value == 0) { iconsB[1] = null; iconsB[57] = null; pendingFlag = value; }
+        else { pendingFlag = value; gameMenu.confirming = true; dirtyFlags[1] = 1; dirtyFlags[57] = 1; GraphicsUtil.loadImagesMasked("popup.res", iconsB, dirtyFlags); }
+    }
+
+    /**
+     * Close whatever UI overlay is currently open. Releases its resources.
+     */
+    void closePopup() {
+        switch (lockFlag) {
+        case 1: case 6: case 7: case 21: GraphicsUtil.releaseImages(iconsB); break;
+        // Popups 4 and 5 release only their own popup.res frames, so any other loaded frames stay
+        // in iconsB.
+        case 4: iconsB[15] = null; break;
+        case 5: iconsB[15] = null; iconsB[48] = null; GraphicsUtil.releaseImages(iconsG); break;
+        case 8: GraphicsUtil.releaseImages(iconsB); break;
+        }
+        lockFlag = 0;
+    }
+
+    void dispatchKey(int key) {
+        // Keys are handled only while counter is 0. Otherwise they are ignored.
+        switch (counter) { case 0: routeKey(key); break; }
+    }
+
+    /**
+     * Handle key presses on the selection menu.
+     *
+     * @param key the key code
+     */
+    void handleSoftKey(int key) {
+        switch (key) {
+        case -7:
+            // With nothing focused this opens the config. Otherwise it only clears the focus.
+            if (menu.state == -1) { animFrame = 1; animMax = 31; animTimer2 = 9; loadConfig(); }
+            else menu.state = -1;
+            break;
+        case -5:
+            if (bag.bag[menu.selected] > -1 && menu.state != menu.selected) menu.state = menu.selected;
+            break;
+        case -4:
+            // config.hp wraps within 0..5 in both directions.
+            if (++config.hp > 5) config.hp = 0;
+            if (menu.state > -1) { }
+            break;
+        case -3:
+            if (--config.hp < 0) config.hp = 5;
+            if (menu.state > -1) { }
+            break;
+        case -2: menu.timer = 3; break;
+        case -1: menu.timer = 1; break;
+        }
+    }
+
+    /**
+     * Route a key press to the handler for the current game state.
+     *
+     * @param key the key code
+     */
+    void routeKey(int key) {
+        // The precedence is a sub-state first (frame > 0), then the paused list, then lastStep. On
+        // level 130 the list focus is forced to 1.
+        if (frame > 0) { handleSubStateKey(key); return; }
+        if (paused) { if (currentLevel.goldRate == 130) cursor.state = 1; handleListKey(key); return; }
+        switch (lastStep) {
+        case 0: handleMenuKey(key); break;
+        case 1: handleCommandKey(key); break;
+        case 2: handleSearchKey(key); break;
+        case 3: handleItemKey(key); break;
+        case 4:
+            if (key == -4) updateDialog();
+            else if (key == -6) changeScene(21);
+            break;
+        case 5:
+            if (key == -4) updateDialog();
+            else if (key == 106 || key == -7) {
+                // Without dirty this asks through popup 28. With dirty it skips straight ahead.
+                if (!dirty) setPopup(28); else skipDialog();
+            } else if (key == -6) changeScene(21);
+            break;
+        case 6: handleCursorKey(key); break;
+        }
+    }
+
+    /**
+     * Handle key presses in the message state: paging through actor
+     * messages, opening the popup menu and skipping ahead.
+     *
+     * @param key the key code
+     */
+    void handleMenuKey(int key) {
+        switch (key) {
+        case -7:
+            // This leaves the message history and reloads the event of the actor at
+            // GraphicsUtil.state.
+            if (dialogOpen > 0) { dialogOpen = 0; iconsB[56] = null; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadScript("", actors[GraphicsUtil.state].arg2, 120); }
+            break;
+        case -6:
+            if (dialogOpen == 0) changeScene(21);
+            break;
+        case -4:
+            if (dialogOpen > 0) {
+                if (actors[count].opcode == 0 || actors[count].opcode == 1) {
+                    // The last line is fully shown, so the text is cleared and the code falls
+                    // through to the search for the next message. Actors of an opcode other than 0 or
+                    // 1 skip straight to the search.
+                    if (GraphicsUtil.textLine >= GraphicsUtil.textCount - 1 && GraphicsUtil.textPos >= GraphicsUtil.textLength(GraphicsUtil.strings[GraphicsUtil.textLine])) {
+                        for (int index = 0; index < 16; index++) GraphicsUtil.strings[index] = null;
+                        GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0;
+                    } else if ((GraphicsUtil.textLine == 2 || GraphicsUtil.textLine == 5) && GraphicsUtil.textLine < GraphicsUtil.textCount - 1) {
+                        GraphicsUtil.textLine += 3; if (GraphicsUtil.textLine >= GraphicsUtil.textCount - 1) GraphicsUtil.textLine = GraphicsUtil.textCount - 1; GraphicsUtil.textPos = GraphicsUtil.textLength(GraphicsUtil.strings[GraphicsUtil.textLine]);
+                        break;
+                    }
+                }
+                boolean searching;
+                // This loop only ends on an actor of opcode 0 to 3, so one must exist after count.
+                // dialogOpen counts how many messages the view is stepped back from
+                // GraphicsUtil.state, and each step forward lowers it by one.
+                do {
+                    searching = true; count++;
+                    if (actors[count].opcode == 0 || actors[count].opcode == 1 || actors[count].opcode == 2 || actors[count].opcode == 3) { searching = false; dialogOpen--; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadScript("", actors[count].arg2, 120); }
+                } while (searching);
+                if (dialogOpen == 0) iconsB[56] = null;
+            } else updateDialog();
+            break;
+        case -3:
+            // Stepping back is limited to stepCount - 1 messages. The first step starts from
+            // GraphicsUtil.state and loads popup frame 56, which is released once dialogOpen
+            // returns to 0.
+            if (dialogOpen < stepCount - 1 && (actors[GraphicsUtil.state].opcode == 0 || actors[GraphicsUtil.state].opcode == 1 || actors[GraphicsUtil.state].opcode == 2 || actors[GraphicsUtil.state].opcode == 3)) {
+                if (dialogOpen == 0) { count = GraphicsUtil.state; iconsB[56] = GraphicsUtil.loadFrame("popup.res", 56); }
+                boolean searching;
+                do {
+                    searching = true; count--;
+                    if (actors[count].opcode == 0 || actors[count].opcode == 1 || actors[count].opcode == 2 || actors[count].opcode == 3) { searching = false; dialogOpen++; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadScript("", actors[count].arg2, 120); }
+                } while (searching);
+            }
+            break;
+        case 106:
+            if (dialogOpen > 0) { } else skipDialog();
+            break;
+        }
+    }
+
+    /**
+     * Handle key presses on the command menu.
+     *
+     * @param key the key code
+     */
+    void handleCommandKey(int key) {
+        // On level 99 only keys -5, -7 and 42 get past this point.
+        if (currentLevel.goldRate == 99 && key != -5 && key != -7 && key != 42) return;
+        switch (key) {
+        case -6: changeScene(21); break;
+        case -5:
+            int choice = cursor.selected;
+            // When cursors[0].code is below 1, option 1 is not offered, so a selection above 0
+            // maps one option higher. For example, selected 1 runs choice 2.
+            if (cursors[0].code < 1 && choice > 0) choice++;
+            if (choice == 0) { frame = 1; cursor.option = 0; }
+            else if (choice == 1) { frame = 2; cursor.option = 0; }
+            else if (choice == 2) {
+                lastStep = 2; GraphicsUtil.loadImages("search.res", searchImages); animTimer.reset(0); GraphicsUtil.fillShorts(pending, -1, 2);
+                // There is a 50% chance of a find. pending[0] gets a random value below 12, and
+                // pending[1] gets 21 with a 20% chance, otherwise 22. With no find, both stay -1.
+                if (GraphicsUtil.nextRandom(100) < 50) { pending[0] = (short) GraphicsUtil.nextRandom(12); if (GraphicsUtil.nextRandom(100) < 20) pending[1] = 21; else pending[1] = 22; }
+            } else if (choice == 3) {
+                lastStep = 3; animTimer.reset(0); mapImages[0] = null; GraphicsUtil.loadImages("itemmenu.res", menuImages);
+                if (itemIds[0] > -1) dirtyFlags[items[itemIds[0]].iconIndex] = 1; if (itemIds[1] > -1) dirtyFlags[items[itemIds[1]].iconIndex] = 1; if (itemIds[2] > -1) dirtyFlags[items[itemIds[2]].iconIndex] = 1;
+                if (itemIds[0] > -1) dirtyFlags[items[itemIds[0]].iconIndex] = 1; if (itemIds[1] > -1) dirtyFlags[items[itemIds[1]].iconIndex] = 1; if (itemIds[2] > -1) dirtyFlags[items[itemIds[2]].iconIndex] = 1;
+                GraphicsUtil.loadImagesMasked("items.res", itemImages, dirtyFlags);
+            } else if (choice == 4) {
+                lastStep = 6; cursor.reset(0);
+                for (int index = 0; index < 16; index++) GraphicsUtil.strings[index] = null;
+                GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; GraphicsUtil.state = 0;
+                loadMapEvent("map", GameData.experience[currentLevel.goldRate]); loadScript("map", altCommands, mapInfo.expBonus, mapInfo.magic);
+            }
+            break;
+        case -4:
+            int limit = 4;
+            // limit starts at 4 and drops by one for each hidden option, so it ranges from 2 to 4.
+            // The cursor cycles within row 0..2 or within row 3..limit.
+            if (cursors[0].code < 1 && limit > 0) limit--; if (currentLevel.goldRate < actorIndex) limit--;
+            if (cursor.selected < 3) { if (++cursor.selected > 2) cursor.selected = 0; }
+            else if (cursor.selected < limit + 1) { if (++cursor.selected > limit) cursor.selected = 3; }
+            break;
+        case -3:
+            int limit2 = 4;
+            if (cursors[0].code < 1 && limit2 > 0) limit2--; if (currentLevel.goldRate < actorIndex) limit2--;
+            if (cursor.selected < 3) { if (--cursor.selected < 0) cursor.selected = 2; }
+            else if (cursor.selected < 6) { if (--cursor.selected < 3) cursor.selected = limit2; }
+            break;
+        case -2: case -1:
+            int limit3 = 4;
+            if (cursors[0].code < 1 && limit3 > 0) limit3--; if (currentLevel.goldRate < actorIndex) limit3--;
+            // Up and down move between the rows by 3. The cursor stays put if the target would
+            // pass limit3.
+            if (cursor.selected < 3) { cursor.selected += 3; if (cursor.selected > limit3) cursor.selected -= 3; }
+            else if (cursor.selected < 6) { cursor.selected -= 3; }
+            break;
+        }
+    }
+
+    // Returning to stage 6 from the item menu sets this to 1 (p3 'cutscene'; no reader found).
+    int cutscene;
+
+    // Key handler for the search screen
+    void handleSearchKey(int key) {
+        switch (key) {
+            case -7:
+                // Leaving is allowed only from the grid (mode 0), not while text is shown.
+                if (animTimer.state == 0) {
+                    if (cursor.state == 0) {
+                        lastStep = 1;
+                    } else if (cursor.state == 1) {
+                        lastStep = 6;
+                    }
+                    GraphicsUtil.releaseImages(searchImages);
+                    animTimer.reset(0);
+                }
+                break;
+            case -5:
+                if (animTimer.state == 1) {
+                    return;
+                }
+                animTimer.state = 1;
+                for (int i = 0; i < 16; i++) {
+                    GraphicsUtil.strings[i] = null;
+                }
+                GraphicsUtil.textPos = 0;
+                GraphicsUtil.textLine = 0;
+                GraphicsUtil.textCount = 0;
+                GraphicsUtil.state = 0;
+                // pending[0] holds the cell of a hidden event and pending[1] its event
+                // id. Both are -1 when none was placed, so the cell index, which is 0 or more,
+                // never matches then.
+                if (pending[0] == animTimer.selected) {
+                    loadMapEvent("map", pending[1]);
+                } else if (cursor.state == 1) {
+                    // cursor.state 1 selects the alternate search table. Both tables are indexed by
+                    // stage and then cell.
+                    loadMapEvent("map", GameData.altMapScriptIds[currentLevel.goldRate][animTimer.selected]);
+                } else {
+                    loadMapEvent("map", GameData.mapScriptIds[currentLevel.goldRate][animTimer.selected]);
+                }
+                loadScript("map", altCommands, mapInfo.expBonus, mapInfo.magic);
+                break;
+            case -4:
+                if (animTimer.state == 0) {
+                    // The search grid is 12 cells, four per row (0-3, 4-7, 8-11). This test stops
+                    // rightward moves at the last column, i.e. at index 3, 7 and 11 or above.
+                    // Index 4, for example, fails the middle test and moves on to 5.
+                    if (animTimer.selected >= 3 && (animTimer.selected <= 3 || animTimer.selected >= 7) && (animTimer.selected <= 7 || animTimer.selected >= 11)) {
+                        break;
+                    }
+                    animTimer.selected++;
+                    break;
+                }
+                if (animTimer.state == 1) {
+                    updateDialog();
+                }
+                break;
+            case -3:
+                if (animTimer.state == 1) {
+                    return;
+                }
+                if (animTimer.selected > 0 && animTimer.selected < 4 || animTimer.selected > 4 && animTimer.selected < 8 || animTimer.selected > 8 && animTimer.selected < 12) {
+                    animTimer.selected--;
+                }
+                break;
+            case -2:
+                if (animTimer.state == 1) {
+                    return;
+                }
+                // Down moves by one row of 4 and is blocked on the last row (8-11). Up below is
+                // blocked on the first row.
+                if (animTimer.selected < 8) {
+                    animTimer.selected += 4;
+                }
+                break;
+            case -1:
+                if (animTimer.state == 1) {
+                    return;
+                }
+                if (animTimer.selected > 3) {
+                    animTimer.selected -= 4;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Key handler for the item menu. Codes 90-97 handle the save prompt,
+     * otherwise -7 leaves the menu, -5 selects an item or shows its text,
+     * -4 and -3 move through the list.
+     */
+    void handleItemKey(int key) {
+        int count;
+        if (animTimer.timer >= 90 && animTimer.timer < 98) {
+            if (animTimer.timer == 97 && key == -5) {
+                if (bag.mode == 1)
+                    count = 20;
+                else
+                    count = 10;
+                // Saving uses one unit of bag.charFlag. At 99 or more the count is not reduced. With
+                // no money the prompt switches to code 91.
+                if (bag.charFlag > 0) {
+                    boolean rev = false;
+                    int z;
+                    // Looks for the first unused save slot. There are 20 slots when
+                    // bag.mode is 1, otherwise 10. When every slot exists, the prompt
+                    // switches to code 92.
+                    for (z = 0; z < count; z++) {
+                        String s = "Secret2_" + z + ".sav";
+                        boolean flag = SaveFile.exists(s);
+                        if (!flag) {
+                            animTimer.timer = 96;
+                            lastStep = 1;
+                            if (bag.charFlag < 99) {
+                                bag.charFlag--;
+                            }
+                            rev = true;
+                            break;
+                        }
+                    }
+
+                    if (rev) {
+                        // Writes the chosen slot and then slot 99. lastStep ends at 3 even
+                        // though the loop set it to 1.
+                        saveGame(z);
+                        saveGame(99);
+                        lastStep = 3;
+                    } else if (z == count) {
+                        animTimer.timer = 92;
+                    }
+                } else if (bag.charFlag < 1) {
+                    animTimer.timer = 91;
+                }
+                return;
+            }
+            // Only key -7 at code 97, or key -4 at codes 91 to 93, leaves the prompt. Any other
+            // key keeps it open.
+            if (animTimer.timer != 97 || key != -7)
+                if (animTimer.timer > 93 || animTimer.timer < 91 || key != -4)
+                    return;
+            bgImages[0] = null;
+            mapImages[0] = null;
+            GraphicsUtil.loadImages("itemmenu.res", menuImages);
+            // Flags the item images for the entries from index - 2 to index + 2 that exist, then
+            // loads only the flagged ones. The reads at index + 1 and index + 2 are not
+            // bounds-checked, so itemIds must reach two entries past the cursor. A value of -1
+            // marks "no entry".
+            if (animTimer.selected >= 0) {
+                if (itemIds[animTimer.selected] > -1)
+                    dirtyFlags[items[itemIds[animTimer.selected]].iconIndex] = 1;
+                if (itemIds[animTimer.selected + 1] > -1)
+                    dirtyFlags[items[itemIds[animTimer.selected + 1]].iconIndex] = 1;
+                if (itemIds[animTimer.selected + 2] > -1)
+                    dirtyFlags[items[itemIds[animTimer.selected + 2]].iconIndex] = 1;
+            }
+            if (animTimer.selected >= 1 && itemIds[animTimer.selected - 1] > -1)
+                dirtyFlags[items[itemIds[animTimer.selected - 1]].iconIndex] = 1;
+            if (animTimer.selected >= 2 && itemIds[animTimer.selected - 2] > -1)
+                dirtyFlags[items[itemIds[animTimer.selected - 2]].iconIndex] = 1;
+            if (animTimer.selected >= 0) {
+                if (itemIds[animTimer.selected] > -1)
+                    dirtyFlags[items[itemIds[animTimer.selected]].iconIndex] = 1;
+                if (itemIds[animTimer.selected + 1] > -1)
+                    dirtyFlags[items[itemIds[animTimer.selected + 1]].iconIndex] = 1;
+                if (itemIds[animTimer.selected + 2] > -1)
+                    dirtyFlags[items[itemIds[animTimer.selected + 2]].iconIndex] = 1;
+            }
+            if (animTimer.selected >= 1 && itemIds[animTimer.selected - 1] > -1)
+                dirtyFlags[items[itemIds[animTimer.selected - 1]].iconIndex] = 1;
+            if (animTimer.selected >= 2 && itemIds[animTimer.selected - 2] > -1)
+                dirtyFlags[items[itemIds[animTimer.selected - 2]].iconIndex] = 1;
+            GraphicsUtil.loadImagesMasked("items.res", itemImages, dirtyFlags);
+            animTimer.timer = 0;
+            animTimer.state = 1;
+            // Returns to the item text mode and steps the script past the prompt command.
+            GraphicsUtil.state++;
+            return;
+        }
+        switch (key) {
+            default:
+                break;
+
+            case -7:
+                if (animTimer.state == 0) {
+                    if (cursor.state == 0)
+                        lastStep = 1;
+                    else if (cursor.state == 1)
+                        lastStep = 6;
+                    // Several event ids are folded into 3 or 30 before the map frame for that id
+                    // is reloaded.
+                    if (currentLevel.items >= 4 && currentLevel.items <= 12 || currentLevel.items == 15 || currentLevel.items == 16 || currentLevel.items >= 31 && currentLevel.items <= 34 || currentLevel.items == 37 || currentLevel.items >= 21 && currentLevel.items <= 29)
+                        currentLevel.items = 3;
+                    if (currentLevel.items == 19 || currentLevel.items == 20 || currentLevel.items == 13 || currentLevel.items == 14)
+                        currentLevel.items = 30;
+                    mapImages[0] = GraphicsUtil.loadFrame("map.res", currentLevel.items);
+                    GraphicsUtil.releaseImages(menuImages);
+                    GraphicsUtil.releaseImages(itemImages);
+                    // Returning to stage 6 on a level with a positive luck sets
+                    // cutscene to 1.
+                    if (currentLevel.luck > 0 && lastStep == 6)
+                        cutscene = 1;
+                } else if (animTimer.state == 1) {
+                    animTimer.state = 0;
+                    return;
+                }
+                break;
+
+            case -5:
+                if (animTimer.state == 0) {
+                    // Opens the detail view only for an existing entry. The first slot is
+                    // preselected.
+                    if (itemIds[animTimer.selected] > -1) {
+                        animTimer.state = 1;
+                        animTimer.option = 0;
+                    }
+                    return;
+                }
+                if (animTimer.state == 1) {
+                    animTimer.state = 2;
+                    short id = 0;
+                    // The id depends on the slot and cursor.state. Slot 0 takes attack in mode 0
+                    // and frame in mode 1. Slot 1 takes defense in mode 0 and flags in mode 1.
+                    // Any other combination leaves id at 0.
+                    if (animTimer.option == 0) {
+                        if (cursor.state == 0) {
+                            id = items[itemIds[animTimer.selected]].attack;
+                        } else if (cursor.state == 1) {
+                            id = items[itemIds[animTimer.selected]].frame;
+                        }
+                    } else if (animTimer.option == 1) {
+                        if (cursor.state == 0) {
+                            id = items[itemIds[animTimer.selected]].defense;
+                        } else if (cursor.state == 1) {
+                            id = items[itemIds[animTimer.selected]].flags;
+                        }
+                    }
+                    // Clears the 16 text lines and the text counters so the new script starts from
+                    // its first line. mapInfo's script range is read only after loadMapEvent has
+                    // run.
+                    for (int i = 0; i < 16; i++)
+                        GraphicsUtil.strings[i] = null;
+
+                    GraphicsUtil.textPos = 0;
+                    GraphicsUtil.textLine = 0;
+                    GraphicsUtil.textCount = 0;
+                    GraphicsUtil.state = 0;
+                    loadMapEvent("item", id);
+                    loadScript("item", altCommands, mapInfo.expBonus, mapInfo.magic);
+                }
+                break;
+
+            case -4:
+                if (animTimer.state == 0) {
+                    if (itemIds[animTimer.selected + 1] != -1) {
+                        // Before moving down, the image of the entry leaving the window (index -
+                        // 2) is dropped. That happens only when none of the four entries still
+                        // visible after the move uses the same iconIndex, since entries can share
+                        // one image.
+                        if (animTimer.selected >= 2 && itemIds[animTimer.selected - 2] >= 0 && itemIds[animTimer.selected + 2] >= 0 && items[itemIds[animTimer.selected - 1]].iconIndex != items[itemIds[animTimer.selected - 2]].iconIndex && items[itemIds[animTimer.selected + 2]].iconIndex != items[itemIds[animTimer.selected - 2]].iconIndex && items[itemIds[animTimer.selected + 1]].iconIndex != items[itemIds[animTimer.selected - 2]].iconIndex && items[itemIds[animTimer.selected]].iconIndex != items[itemIds[animTimer.selected - 2]].iconIndex)
+                            itemImages[items[itemIds[animTimer.selected - 2]].iconIndex] = null;
+                        // Preloads the image for the entry that enters the window at index + 3,
+                        // unless it is already loaded. This keeps images loaded for index - 2
+                        // through index + 2.
+                        if (animTimer.selected + 3 > -1 && itemIds[animTimer.selected + 3] >= 0 && itemImages[items[itemIds[animTimer.selected + 3]].iconIndex] == null)
+                            itemImages[items[itemIds[animTimer.selected + 3]].iconIndex] = GraphicsUtil.loadFrame("items.res", items[itemIds[animTimer.selected + 3]].iconIndex);
+                        animTimer.selected++;
+                    }
+                } else if (animTimer.state == 1) {
+                    if (animTimer.option < 1)
+                        animTimer.option = 1;
+                } else if (animTimer.state == 2) {
+                    updateDialog();
+                }
+                // Records the last move direction: 1 forward here, -1 backward below. Text mode
+                // (2) leaves it unchanged.
+                if (animTimer.state != 2)
+                    animTimer.timer = 1;
+                break;
+
+            case -3:
+                if (animTimer.state == 2)
+                    return;
+                if (animTimer.state == 0) {
+                    if (animTimer.selected > 0) {
+                        if (animTimer.selected >= 2) {
+                            // This mirrors the downward move. The image at index + 2 leaves the
+                            // window and is dropped only when no remaining entry shares its
+                            // iconIndex.
+                            if (itemIds[animTimer.selected - 2] >= 0 && itemIds[animTimer.selected + 2] >= 0 && items[itemIds[animTimer.selected - 1]].iconIndex != items[itemIds[animTimer.selected + 2]].iconIndex && items[itemIds[animTimer.selected - 2]].iconIndex != items[itemIds[animTimer.selected + 2]].iconIndex && items[itemIds[animTimer.selected + 1]].iconIndex != items[itemIds[animTimer.selected + 2]].iconIndex && items[itemIds[animTimer.selected]].iconIndex != items[itemIds[animTimer.selected + 2]].iconIndex)
+                                itemImages[items[itemIds[animTimer.selected + 2]].iconIndex] = null;
+                        } else if (animTimer.selected >= 1 && itemIds[animTimer.selected + 2] >= 0 && itemIds[animTimer.selected - 1] >= 0 && items[itemIds[animTimer.selected - 1]].iconIndex != items[itemIds[animTimer.selected + 2]].iconIndex && items[itemIds[animTimer.selected + 1]].iconIndex != items[itemIds[animTimer.selected + 2]].iconIndex && items[itemIds[animTimer.selected]].iconIndex != items[itemIds[animTimer.selected + 2]].iconIndex) {
+                            itemImages[items[itemIds[animTimer.selected + 2]].iconIndex] = null;
+                        }
+                        // Loads the image for the entry that enters at index - 3.
+                        if (animTimer.selected >= 3 && itemImages[items[itemIds[animTimer.selected - 3]].iconIndex] == null)
+                            itemImages[items[itemIds[animTimer.selected - 3]].iconIndex] = GraphicsUtil.loadFrame("items.res", items[itemIds[animTimer.selected - 3]].iconIndex);
+                        animTimer.selected--;
+                    }
+                } else if (animTimer.state == 1) {
+                    if (animTimer.option > 0)
+                        animTimer.option = 0;
+                }
+                animTimer.timer = -1;
+                break;
+        }
+
+        return;
+    }
+
+    void handleCursorKey(int i) {
+        switch (i) {
+            default:
+                break;
+
+            case -6:
+                if (cursor.state == 1)
+                    changeScene(21);
+                break;
+
+            case -5:
+                // In modes 0, 2 and 3 the menu is inactive and script text is showing. There, key
+                // -4 advances the script and the other keys are ignored.
+                if (cursor.state == 0 || cursor.state == 2 || cursor.state == 3)
+                    return;
+                int j = cursor.selected;
+                cursor.option = 0;
+                // When cursors[0].code is below 1, the talk entry is hidden, so every visible
+                // index past 0 maps to the next action. Hidden: 1 means search, 2 means items, 3
+                // means choice 3. Shown: 0 through 4 map to 0, 1, 2, 3, 6.
+                if (cursors[0].code < 1 && j > 0)
+                    j++;
+                if (j == 4)
+                    j = 6;
+                if (j == 0) {
+                    frame = 1;
+                    cursor.option = 0;
+                } else if (j == 1) {
+                    frame = 2;
+                    cursor.option = 0;
+                } else if (j == 2) {
+                    lastStep = 2; // search screen
+                    GraphicsUtil.loadImages("search.res", searchImages);
+                    animTimer.reset(0);
+                    // Clears both hidden-event fields to -1. When nextRandom(100) is below 50, an
+                    // event is placed on a cell from nextRandom(12). It gets id 21 when a second
+                    // draw is below 20, otherwise 22.
+                    GraphicsUtil.fillShorts(pending, -1, 2);
+                    if (GraphicsUtil.nextRandom(100) < 50) {
+                        pending[0] = (short) GraphicsUtil.nextRandom(12);
+                        if (GraphicsUtil.nextRandom(100) < 20) {
+                            pending[1] = 21;
+                        } else {
+                            pending[1] = 22;
+                        }
+                    }
+                } else if (j == 3) {
+                    lastStep = 3; // switch to items menu
+                    // Resetting animTimer puts the list cursor at 0, so the flagging below covers
+                    // entries 0 to 2.
+                    animTimer.reset(0);
+                    mapImages[0] = null;
+                    GraphicsUtil.loadImages("itemmenu.res", menuImages);
+                    if (animTimer.selected >= 0) {
+                        if (itemIds[animTimer.selected] > -1)
+                            dirtyFlags[items[itemIds[animTimer.selected]].iconIndex] = 1;
+                        if (itemIds[animTimer.selected + 1] > -1)
+                            dirtyFlags[items[itemIds[animTimer.selected + 1]].iconIndex] = 1;
+                        if (itemIds[animTimer.selected + 2] > -1)
+                            dirtyFlags[items[itemIds[animTimer.selected + 2]].iconIndex] = 1;
+                    }
+                    if (animTimer.selected >= 1 && itemIds[animTimer.selected - 1] > -1)
+                        dirtyFlags[items[itemIds[animTimer.selected - 1]].iconIndex] = 1;
+                    if (animTimer.selected >= 2 && itemIds[animTimer.selected - 2] > -1)
+                        dirtyFlags[items[itemIds[animTimer.selected - 2]].iconIndex] = 1;
+                    if (animTimer.selected >= 0) {
+                        if (itemIds[animTimer.selected] > -1)
+                            dirtyFlags[items[itemIds[animTimer.selected]].iconIndex] = 1;
+                        if (itemIds[animTimer.selected + 1] > -1)
+                            dirtyFlags[items[itemIds[animTimer.selected + 1]].iconIndex] = 1;
+                        if (itemIds[animTimer.selected + 2] > -1)
+                            dirtyFlags[items[itemIds[animTimer.selected + 2]].iconIndex] = 1;
+                    }
+                    if (animTimer.selected >= 1 && itemIds[animTimer.selected - 1] > -1)
+                        dirtyFlags[items[itemIds[animTimer.selected - 1]].iconIndex] = 1;
+                    if (animTimer.selected >= 2 && itemIds[animTimer.selected - 2] > -1)
+                        dirtyFlags[items[itemIds[animTimer.selected - 2]].iconIndex] = 1;
+                    GraphicsUtil.loadImagesMasked("items.res", itemImages, dirtyFlags);
+                } else if (j == 6) {
+                    frame = 3;
+                    cursor.option = 0;
+                }
+                break;
+
+            case -4:
+                if (cursor.state == 0 || cursor.state == 2 || cursor.state == 3) {
+                    updateDialog();
+                    return;
+                }
+                int k = 5;
+                if (cursors[0].code < 1 && k > 0)
+                    k--;
+                k--;
+                // The first row (0-2) wraps within itself. The second row runs from 3 up to k,
+                // which is 4 when topics are shown and 3 when hidden.
+                if (cursor.selected < 3) {
+                    cursor.selected++;
+                    if (cursor.selected > 2)
+                        cursor.selected = 0;
+                } else if (cursor.selected < k + 1) {
+                    cursor.selected++;
+                    if (cursor.selected > k)
+                        cursor.selected = 3;
+                }
+                break;
+
+            case -3:
+                if (cursor.state == 0 || cursor.state == 2 || cursor.state == 3)
+                    return;
+                int l = 5;
+                if (cursors[0].code < 1 && l > 0)
+                    l--;
+                l--;
+                if (cursor.selected < 3) {
+                    cursor.selected--;
+                    if (cursor.selected < 0)
+                        cursor.selected = 2;
+                } else if (cursor.selected < 6) {
+                    cursor.selected--;
+                    if (cursor.selected < 3)
+                        cursor.selected = l;
+                }
+                break;
+
+            case -2:
+            case -1:
+                if (cursor.state == 0 || cursor.state == 2 || cursor.state == 3)
+                    return;
+                int i1 = 5;
+                if (cursors[0].code < 1 && i1 > 0)
+                    i1--;
+                i1--;
+                if (cursor.selected < 3) {
+                    cursor.selected += 3;
+                    // Moving between rows is a shift of 3. When the target is past the last entry,
+                    // the move is undone. With topics hidden (last index 3), index 1 stays at 1.
+                    if (cursor.selected > i1) {
+                        cursor.selected -= 3;
+                    }
+                } else if (cursor.selected < 6) {
+                    cursor.selected -= 3;
+                }
+                break;
+        }
+    }
+
+    void handleSubStateKey(int i) {
+        // j is the length of the active list and limits the down key below. Under -5 it is reused
+        // for the selected entry's value.
+        int j = 0; // number of entries in the current list
+        int k = 0;
+        if (frame == 1) {
+            // Stage 116 uses only three choice entries instead of five. Entries whose index is -1
+            // are not counted.
+            if (currentLevel.goldRate == 116) {
+                j = 3;
+                for (k = 0; k < 3; k++) {
+                    if (choices[k].index == -1)
+                        j--;
+                }
+            } else {
+                j = 5;
+                for (k = 0; k < 5; k++) {
+                    if (choices[k].index == -1)
+                        j--;
+                }
+            }
+        } else if (frame == 2) {
+            // offsets holds per-stage adjustments. Those starting at 250 add to the talk list
+            // length, and those starting at 500 add to the choice-3 list length.
+            j = actors[GraphicsUtil.tick].arg7 + offsets[250 + currentLevel.goldRate];
+        } else if (frame == 3) {
+            j = GameData.eventRanges[currentLevel.goldRate][1] + offsets[500 + currentLevel.goldRate];
+        }
+        switch (i) {
+            default:
+                break;
+
+            case -7:
+                frame = 0;
+                break;
+
+            case -5:
+                if (frame == 1) {
+                    if (lastStep == 1) {
+                        // In stage 116, the second visible row is choice entry 2.
+                        if (currentLevel.goldRate == 116 && cursor.option == 1)
+                            cursor.option = 2;
+                        k = choices[cursor.option].labelY;
+                        j = choices[cursor.option].index;
+                    } else {
+                        int index = GraphicsUtil.tick;
+                        // The slot picks which of the actor's five links indexes the reward
+                        // tables.
+                        if (cursor.option == 0) {
+                            k = GameData.faceLabelY[actors[index].arg1];
+                            j = GameData.choiceScriptIds[actors[index].arg1];
+                        } else if (cursor.option == 1) {
+                            k = GameData.faceLabelY[actors[index].arg2];
+                            j = GameData.choiceScriptIds[actors[index].arg2];
+                        } else if (cursor.option == 2) {
+                            k = GameData.faceLabelY[actors[index].arg3];
+                            j = GameData.choiceScriptIds[actors[index].arg3];
+                        } else if (cursor.option == 3) {
+                            k = GameData.faceLabelY[actors[index].arg4];
+                            j = GameData.choiceScriptIds[actors[index].arg4];
+                        } else if (cursor.option == 4) {
+                            k = GameData.faceLabelY[actors[index].arg5];
+                            j = GameData.choiceScriptIds[actors[index].arg5];
+                        }
+                    }
+                    // A k of 0 means no event. In that case a random encounter of kind
+                    // nextRandom(4) is started, with battleEnemy taken from j. Otherwise event k
+                    // runs as stage 4.
+                    if (k == 0) {
+                        battleTimer = GraphicsUtil.nextRandom(4);
+                        battleActive = 1;
+                        battleStep = 0;
+                        battleEnemy = j;
+                    } else {
+                        frame = 0;
+                        lastStep = 4;
+                        for (int z = 0; z < 16; z++)
+                            GraphicsUtil.strings[z] = null;
+
+                        GraphicsUtil.textPos = 0;
+                        GraphicsUtil.textLine = 0;
+                        GraphicsUtil.textCount = 0;
+                        GraphicsUtil.state = 0;
+                        loadMapEvent("map", k);
+                        loadScript("map", altCommands, mapInfo.expBonus, mapInfo.magic);
+                    }
+                } else if (frame == 2) {
+                    short talkId = cursors[cursor.option].code;
+                    frame = 0;
+                    lastStep = 5;
+                    for (int z = 0; z < 16; z++)
+                        GraphicsUtil.strings[z] = null;
+
+                    GraphicsUtil.textPos = 0;
+                    GraphicsUtil.textLine = 0;
+                    GraphicsUtil.textCount = 0;
+                    GraphicsUtil.state = 0;
+                    loadMapEvent("talk", talkId);
+                    loadScript("talk", altCommands, mapInfo.expBonus, mapInfo.magic);
+                } else if (frame == 3) {
+                    frame = 0;
+                    // Mode 3 hands the cursor menu over to the script, so key -4 then advances the
+                    // text.
+                    cursor.state = 3;
+                    for (int z = 0; z < 16; z++)
+                        GraphicsUtil.strings[z] = null;
+
+                    GraphicsUtil.textPos = 0;
+                    GraphicsUtil.textLine = 0;
+                    GraphicsUtil.textCount = 0;
+                    GraphicsUtil.state = 0;
+                    // The stage's first map-id position plus the slot picks the event. For
+                    // example, a base of 10 and slot 2 read mapIds[12].
+                    loadMapEvent("map", GameData.mapIds[GameData.eventRanges[currentLevel.goldRate][0] + cursor.option]);
+                    loadScript("map", altCommands, mapInfo.expBonus, mapInfo.magic);
+                }
+                break;
+
+            case -2:
+                cursor.option++;
+                if (cursor.option > j - 1)
+                    cursor.option = j - 1;
+                break;
+            case -1:
+                cursor.option--;
+                if (cursor.option < 0)
+                    cursor.option = 0;
+                break;
+        }
+    }
+
+    void handleListKey(int i) {
+        // cursor.state serves here as the highlighted option. It is clamped from 0 to k - 1.
+        short k = altCommands[GraphicsUtil.state].arg2; // number of options
+        switch (i) {
+            default:
+                break;
+
+            case -2:
+                cursor.state++;
+                if (cursor.state > k - 1)
+                    cursor.state = k - 1;
+                break;
+
+            case -5:
+                paused = false;
+                // Jumps the script by the delta for the chosen option. For example, arg1 8
+                // with option 2 adds stepDeltas[10] to state. The option is then reset to 0.
+                GraphicsUtil.state += GameData.stepDeltas[altCommands[GraphicsUtil.state].arg1 + cursor.state];
+                cursor.state = 0;
+                break;
+
+            case -1:
+                cursor.state--;
+                if (cursor.state < 0)
+                    cursor.state = 0;
+                break;
+        }
+    }
+
+   /**
+    * Advances dialogue by one step on input. It reads the current command from actors in mode 0,
+    * or altCommands otherwise, and handles the end of the script per scene mode.
+    */
+   void updateDialog() {
+      int index = 0;
+      int value = 0;
+      // With no lines loaded there is nothing to advance. This also keeps strings[textLine] from
+      // being read when textCount - 1 is -1.
+      if (GraphicsUtil.textCount == 0) {
+         return;
+      }
+      currentCommand.setAll(0);
+      short length;
+      if (lastStep == 0) {
+         currentCommand.copyFrom(actors[GraphicsUtil.state]);
+         length = currentLevel.magic;
+      } else {
+         currentCommand.copyFrom(altCommands[GraphicsUtil.state]);
+         length = mapInfo.magic;
+      }
+      if (GraphicsUtil.state < length) {
+         if (currentCommand.opcode != 0 && currentCommand.opcode != 1) {
+            if (currentCommand.opcode == 2 || currentCommand.opcode == 3) {
+               GraphicsUtil.state++;
+               for (int i = 0; i < 16; i++) {
+                  GraphicsUtil.strings[i] = null;
+               }
+               GraphicsUtil.textPos = 0;
+               GraphicsUtil.textLine = 0;
+               GraphicsUtil.textCount = 0;
+            }
+         } else if (config.exp == 1) {
+            if (GraphicsUtil.textLine >= GraphicsUtil.textCount - 1
+                  && GraphicsUtil.textPos >= GraphicsUtil.textLength(GraphicsUtil.strings[GraphicsUtil.textLine])) {
+               GraphicsUtil.state++;
+               for (int i = 0; i < 16; i++) {
+                  GraphicsUtil.strings[i] = null;
+               }
+               GraphicsUtil.textPos = 0;
+               GraphicsUtil.textLine = 0;
+               GraphicsUtil.textCount = 0;
+            }
+         } else if (GraphicsUtil.textLine >= GraphicsUtil.textCount - 1
+               && GraphicsUtil.textPos >= GraphicsUtil.textLength(GraphicsUtil.strings[GraphicsUtil.textLine])) {
+            GraphicsUtil.state++;
+            for (int i = 0; i < 16; i++) {
+               GraphicsUtil.strings[i] = null;
+            }
+            currentStage = 2;
+            GraphicsUtil.textPos = 0;
+            GraphicsUtil.textLine = 0;
+            GraphicsUtil.textCount = 0;
+         } else if (GraphicsUtil.textCount - 1 <= 1 && GraphicsUtil.textLine <= GraphicsUtil.textCount - 1
+               && GraphicsUtil.textPos < GraphicsUtil.textLength(GraphicsUtil.strings[GraphicsUtil.textLine])) {
+            currentStage += 2;
+            GraphicsUtil.textLine = GraphicsUtil.textCount - 1;
+            GraphicsUtil.textPos = GraphicsUtil.textLength(GraphicsUtil.strings[GraphicsUtil.textLine]);
+         } else if (GraphicsUtil.textCount - 1 > 1 && GraphicsUtil.textPos >= GraphicsUtil.textLength(GraphicsUtil.strings[GraphicsUtil.textLine])
+               && (GraphicsUtil.textLine == 1 || GraphicsUtil.textLine == 3 || GraphicsUtil.textLine == 5 || GraphicsUtil.textLine == 7
+                     || GraphicsUtil.textLine == 9)) {
+            currentStage += 2;
+            GraphicsUtil.textLine++;
+            GraphicsUtil.textPos = 0;
+         } else if (GraphicsUtil.textCount - 1 >= GraphicsUtil.textLine && GraphicsUtil.textLine < 2
+               && GraphicsUtil.textPos < GraphicsUtil.textLength(GraphicsUtil.strings[GraphicsUtil.textLine])) {
+            // jump to the end of the current page of two lines
+            GraphicsUtil.textLine = 2;
+            // Clamp so strings[textLine] stays within the loaded lines; for example textCount 5
+            // with a jump target of 5 ends on index 4.
+            if (GraphicsUtil.textLine >= GraphicsUtil.textCount - 1) {
+               GraphicsUtil.textLine = GraphicsUtil.textCount - 1;
+            }
+            GraphicsUtil.textPos = GraphicsUtil.textLength(GraphicsUtil.strings[GraphicsUtil.textLine]);
+         } else if (GraphicsUtil.textCount - 1 >= GraphicsUtil.textLine && GraphicsUtil.textLine < 5
+               && GraphicsUtil.textPos < GraphicsUtil.textLength(GraphicsUtil.strings[GraphicsUtil.textLine])) {
+            GraphicsUtil.textLine = 5;
+            if (GraphicsUtil.textLine >= GraphicsUtil.textCount - 1) {
+               GraphicsUtil.textLine = GraphicsUtil.textCount - 1;
+            }
+            GraphicsUtil.textPos = GraphicsUtil.textLength(GraphicsUtil.strings[GraphicsUtil.textLine]);
+         } else if (GraphicsUtil.textCount - 1 >= GraphicsUtil.textLine && GraphicsUtil.textLine < 8
+               && GraphicsUtil.textPos < GraphicsUtil.textLength(GraphicsUtil.strings[GraphicsUtil.textLine])) {
+            GraphicsUtil.textLine = 8;
+            if (GraphicsUtil.textLine >= GraphicsUtil.textCount - 1) {
+               GraphicsUtil.textLine = GraphicsUtil.textCount - 1;
+            }
+            GraphicsUtil.textPos = GraphicsUtil.textLength(GraphicsUtil.strings[GraphicsUtil.textLine]);
+         }
+         if (GraphicsUtil.state >= length) {
+            dirty = true;
+            if (lastStep == 0) {
+               // Mode 0 keeps the index on the last command, so actors[state] stays in
+               // range for later reads and draws.
+               GraphicsUtil.state = length - 1;
+            } else if (lastStep == 2) {
+               animTimer.state = 0;
+               // The follow-up script loads only when pending[0] matches the event target. Both
+               // pending slots are then reset to -1 so the load does not repeat.
+               if (pending[0] == animTimer.selected) {
+                  for (int i = 0; i < 16; i++) {
+                     GraphicsUtil.strings[i] = null;
+                  }
+                  GraphicsUtil.textPos = 0;
+                  GraphicsUtil.textLine = 0;
+                  GraphicsUtil.textCount = 0;
+                  GraphicsUtil.state = 0;
+                  animTimer.state = 1;
+                  if (cursor.state == 0) {
+                     loadMapEvent("map", GameData.mapScriptIds[currentLevel.goldRate][animTimer.selected]);
+                  } else if (cursor.state == 1) {
+                     loadMapEvent("map", GameData.altMapScriptIds[currentLevel.goldRate][animTimer.selected]);
+                  }
+                  loadScript("map", altCommands, mapInfo.expBonus, mapInfo.magic);
+                  GraphicsUtil.fillShorts(pending, -1, 2);
+               }
+            } else if (lastStep == 4) {
+               if (cursor.state == 0) {
+                  value = choices[cursor.option].index;
+               } else if (cursor.option == 0) {
+                  // Choices 0 to 4 read the stock count named by arg1 to arg5 of the selected
+                  // command. Any other choice leaves value at 0, which is handled as out of stock
+                  // below.
+                  value = GameData.choiceScriptIds[actors[GraphicsUtil.tick].arg1];
+               } else if (cursor.option == 1) {
+                  value = GameData.choiceScriptIds[actors[GraphicsUtil.tick].arg2];
+               } else if (cursor.option == 2) {
+                  value = GameData.choiceScriptIds[actors[GraphicsUtil.tick].arg3];
+               } else if (cursor.option == 3) {
+                  value = GameData.choiceScriptIds[actors[GraphicsUtil.tick].arg4];
+               } else if (cursor.option == 4) {
+                  value = GameData.choiceScriptIds[actors[GraphicsUtil.tick].arg5];
+               }
+               if (value == 0) {
+                  if (cursor.state == 0) {
+                     lastStep = 1;
+                     nextMode = 1;
+                  } else if (cursor.state == 1) {
+                     lastStep = 6;
+                     nextMode = 1;
+                  }
+               }
+            } else if (lastStep == 5) {
+               // value stays 0 unless this stage's flag is 1, so actors[0] supplies arg6 in that
+               // case.
+               if (offsets[currentLevel.goldRate] == 1) {
+                  value = GraphicsUtil.tick;
+               }
+               // The result slot is arg6 + choice. Only an unset slot (-1) becomes 1; any result
+               // already recorded is kept.
+               if (cellFlags[actors[value].arg6 + cursor.option] == -1) {
+                  cellFlags[actors[value].arg6 + cursor.option] = 1;
+               }
+               if (cursor.state == 0) {
+                  lastStep = 1;
+               } else if (cursor.state == 1) {
+                  lastStep = 6;
+               }
+               nextMode = 2;
+            }
+         }
+      }
+   }
+
+   /**
+    * Skips ahead through the script from a text command (opcodes 0 to 3), executing the commands
+    * that must still take effect.
+    */
+   void skipDialog() {
+      int index = 0;
+      Command command = new Command();
+      int length;
+      if (lastStep == 0) {
+         command.copyFrom(actors[GraphicsUtil.state]);
+         length = currentLevel.magic;
+      } else {
+         command.copyFrom(altCommands[GraphicsUtil.state]);
+         // Outside mode 0 the bound is two past mapInfo.magic, so the loop below can run to index
+         // mapInfo.magic.
+         length = mapInfo.magic + 2;
+      }
+      if (command.opcode != 0 && command.opcode != 1 && command.opcode != 2 && command.opcode != 3) {
+         return;
+      }
+      // paused2 is true only while the loop below runs and is cleared before return.
+      paused2 = true;
+      int step = 1;
+      // The walk stops one short of length. Listed state-changing opcodes are still executed so
+      // skipping does not lose their effects. Opcodes 5 and 6 execute and end the skip.
+      while (GraphicsUtil.state < length - 1) {
+         command.setAll(0);
+         if (lastStep == 0) {
+            command.copyFrom(actors[GraphicsUtil.state]);
+         } else {
+            command.copyFrom(altCommands[GraphicsUtil.state]);
+         }
+         // these commands still have to run while the dialogue is skipped
+         if (command.opcode != 8 && command.opcode != 10 && command.opcode != 17 && command.opcode != 12
+               && command.opcode != 11 && command.opcode != 9 && command.opcode != 25 && command.opcode != 16
+               && command.opcode != 24 && command.opcode != 7 && command.opcode != 15) {
+            if (command.opcode == 5 || command.opcode == 6) {
+               runScript();
+               break;
+            }
+         } else {
+            runScript();
+         }
+         // In mode 5 the command just before the last one is executed and ends the skip.
+         if (GraphicsUtil.state == length - 2 && lastStep == 5) {
+            runScript();
+            break;
+         }
+         if (++step > 10) {
+            step = 1;
+         }
+         GraphicsUtil.state++;
+      }
+      // Leave the index on the last command so the next read stays in range.
+      if (GraphicsUtil.state >= length - 1) {
+         GraphicsUtil.state = length - 1;
+      }
+      paused2 = false;
+   }
+
+   /**
+    * Draws one frame of the scene layer, dialogue box, page arrows and continue arrow. When
+    * dialogOpen is above 0 it draws the command at count instead of the current one.
+    */
+   void drawOverlay() {
+      int commandIndex = 0;
+      int offset = 0;
+      Command command = new Command();
+      int count = 0;
+      GraphicsUtil.setMode(1);
+      if (dialogOpen == 0) {
+         commandIndex = GraphicsUtil.state;
+      } else if (dialogOpen > 0) {
+         commandIndex = this.count;
+      }
+      command.setAll(0);
+      short length;
+      if (lastStep == 0) {
+         command.copyFrom(actors[commandIndex]);
+         length = currentLevel.magic;
+      } else {
+         command.copyFrom(altCommands[commandIndex]);
+         length = mapInfo.magic;
+      }
+      // Mode 3 below timer 90 shows only this overlay and skips the whole scene layer.
+      if (lastStep == 3 && animTimer.timer < 90) {
+         GraphicsUtil.drawWholeImage(menuImages[1], 50, 18, 17);
+      } else if (lastStep != 7 || animTimer.state >= 3 && animTimer.state != 4) {
+         // Backgrounds are drawn only while stepCount2 is below 30, the top of the fade range used
+         // below.
+         if (battleFlag == 0 && stepCount2 < 30) {
+            GraphicsUtil.drawImage(mapImages[0], 0, 0);
+            if (currentLevel.goldRate == 170) {
+               GraphicsUtil.drawImage(bgImages[2], 167, 66);
+            }
+         } else if (battleFlag == 1 && stepCount2 < 30) {
+            GraphicsUtil.drawImage(mapImages[0], 0, 0);
+         }
+         // During opcode 9 this block runs only when arg2 and arg3 are both 1, or when arg2 is 0
+         // and lastAction is 1.
+         if (lastStep != 2 && stepCount2 < 30
+               && (command.opcode != 9 || command.opcode == 9
+                     && (command.arg2 == 1 && command.arg3 == 1 || command.arg2 == 0 && lastAction == 1))) {
+            if (alert) {
+               GraphicsUtil.drawImageRaw(bgImages[2], 107, 110);
+            }
+            if (fadeTimer == 0) {
+               if (tileGrid[currentLevel.goldRate][0].id != 2 && tileGrid[currentLevel.goldRate][0].id != 4
+                     && tileGrid[currentLevel.goldRate][0].id != 5) {
+                  if (cursorMode == 1 && col >= 32) {
+                     GraphicsUtil.fillRectWithColor(0, 30, 240, 200, 65535);
+                  }
+               } else if (cursorMode == 1 && col >= 32) {
+                  GraphicsUtil.fillRectWithColor(0, 30, 240, 200, 65535);
+               }
+            }
+         }
+         if (battleFlag == 4) {
+            // Portrait states 3 and 6 show the right half of mapImages[1] (source x 120), state
+            // 2 the left half. Both are drawn 120 px wide at x 60.
+            if (frameCount != 3 && frameCount != 6) {
+               if (frameCount == 2) {
+                  GraphicsUtil.fillRectWithColor(0, 0, 240, 200, 0);
+                  GraphicsUtil.drawImageRegionAt(60, 0, mapImages[1], 0, 0, 120, 200);
+               }
+            } else {
+               GraphicsUtil.fillRectWithColor(0, 0, 240, 200, 0);
+               GraphicsUtil.drawImageRegionAt(60, 0, mapImages[1], 120, 0, 120, 200);
+            }
+         }
+         if (cursorMode == 10) {
+            GraphicsUtil.fillRectWithColor(0, 30, 240, 200, 0);
+         }
+         if (effectId > 0) {
+            if (effectId != 8 && effectId != 9) {
+               if (effectId == 10 || effectId == 11) {
+                  if (frameCount != 3 && frameCount != 6) {
+                     if (frameCount == 2) {
+                        // The fade amount is 30 - stepCount2, so it shrinks as stepCount2 climbs
+                        // toward 30; for example stepCount2 10 gives 20.
+                        GraphicsUtil.drawImageRegionScaled(60, 0, mapImages[1], 0, 0, 120, 200, 30 - stepCount2);
+                     }
+                  } else {
+                     GraphicsUtil.drawImageRegionScaled(60, 0, mapImages[1], 120, 0, 120, 200, 30 - stepCount2);
+                  }
+               }
+            } else {
+               GraphicsUtil.fillRectAlphaSimple(0, 30, 240, 200, stepCount2);
+               if (frameCount != 3 && frameCount != 6) {
+                  if (frameCount == 2) {
+                     GraphicsUtil.drawImageRegionScaled(60, 0, mapImages[1], 0, 0, 120, 200, 30 - stepCount2);
+                  }
+               } else {
+                  GraphicsUtil.drawImageRegionScaled(60, 0, mapImages[1], 120, 0, 120, 200, 30 - stepCount2);
+               }
+            }
+            if (battleFlag == 0 && (frameCount < 2 || 4 <= frameCount) && 6 != frameCount
+                  && mapImages[1] != null) {
+               // Both branches need mapImages[1] loaded; battleFlag 0 uses effect mode 0, any
+               // other value uses 9.
+               GraphicsUtil.drawImageSource(0, 0, mapImages[1], 0, 0, stepCount2, 0);
+            } else if ((frameCount < 2 || 4 <= frameCount) && 6 != frameCount && mapImages[1] != null) {
+               GraphicsUtil.drawImageSource(0, 0, mapImages[1], 0, 0, stepCount2, 9);
+            }
+         }
+         if (frameCount > 0 && (frameCount == 1 || frameCount == 4) && backImage != null) {
+            GraphicsUtil.drawImageRaw(backImage, 93, 105);
+         }
+         if (command.opcode == 9) {
+            GraphicsUtil.graphics.setColor(16711680);
+            Graphics graphics = GraphicsUtil.graphics;
+            graphics.drawString("\u65f6\u95f4\u9759\u6b62", 160, 75, 1 | 0x10);
+            if (alert) {
+               GraphicsUtil.drawImageRaw(bgImages[2], 107, 110);
+            }
+         } else if (command.opcode == 22) {
+            if (command.arg2 == 1) {
+               if (elapsed > 115) {
+                  int elapsed = this.elapsed - 115;
+                  // elapsed + elapsed / 2 uses integer division, so the flash starts at elapsed 20
+                  // (20 + 10 = 30), which is elapsed 135; elapsed 19 gives only 28.
+                  if (elapsed + elapsed / 2 >= 30) {
+                     GraphicsUtil.fillRectWithColor(0, 30, 240, 200, 65535);
+                  }
+               }
+            } else if (command.arg2 == 2) {
+               int frameY;
+               // elapsed % 8 picks one of four frames 256 px apart in mapImages[1], each
+               // shown for two ticks; for example elapsed 13 gives 5, so frameY is 512.
+               if (elapsed % 8 < 2) {
+                  frameY = 0;
+               } else if (elapsed % 8 < 4) {
+                  frameY = 256;
+               } else if (elapsed % 8 < 6) {
+                  frameY = 512;
+               } else {
+                  frameY = 768;
+               }
+               GraphicsUtil.drawImageSource(GraphicsUtil.screenWidth - 120, 0, mapImages[1], 0, frameY, 0, 0);
+               if (elapsed < 5 || elapsed > 24) {}
+            }
+         }
+         if (battleFlag == 2) {
+            GraphicsUtil.fillRectWithColor(0, 0, 320, 200, 0);
+         } else if (battleFlag == 3) {
+            GraphicsUtil.fillRectWithColor(0, 0, 320, 200, 65535);
+         }
+      }
+      GraphicsUtil.drawImage(uiImages[0], 0, 240 - uiImages[0].getHeight());
+      if (currentLevel.goldRate == 153 || currentLevel.goldRate == 157 || currentLevel.goldRate == 170
+            || currentLevel.goldRate == 181 || currentLevel.goldRate == 184 || currentLevel.goldRate == 204) {
+         GraphicsUtil.drawImage(bgImages[1], 0, 0);
+      }
+      if (dialogOpen > 0) {
+         GraphicsUtil.fillRectAlphaSimple(0, 0, 320, 240, 17);
+         GraphicsUtil.drawImageRaw(iconsB[56], 4, 37);
+         // The next-page arrow appears only when a later page exists. It shifts by 2 px every two
+         // ticks to blink.
+         if (dialogOpen < stepCount - 1) {
+            if (animFrame2 % 4 < 2) {
+               GraphicsUtil.drawImageSource(-1, 260, uiImages[2], 1, 0, 0, 0);
+            } else {
+               GraphicsUtil.drawImageSource(1, 260, uiImages[2], 1, 0, 0, 0);
+            }
+         }
+      }
+      if ((lastStep == 0 || lastStep == 2 && animTimer.state == 1 || lastStep == 4 || lastStep == 5
+            || lastStep == 6 && (cursor.state == 0 || cursor.state == 2 || cursor.state == 3)
+            || lastStep == 3 && animTimer.state == 2 || lastStep == 8 && cursor.state == 1)
+            && length > GraphicsUtil.state && battleActive == 0 && command.opcode != 13 && command.opcode != 14 && !paused
+            || lastStep == 7 && animTimer.state == 3 || gameOver) {
+         if (command.opcode != 0 && command.opcode != 1 && !gameOver || lastStep == 1) {
+            if (command.opcode == 2 || command.opcode == 3) {
+               if (command.opcode == 2) {
+                  GraphicsUtil.setColor(0, 160, 0);
+               } else if (command.opcode == 3) {
+                  GraphicsUtil.setColor(255, 0, 255);
+               }
+               if (GraphicsUtil.textCount == 1) {
+                  GraphicsUtil.drawText(GraphicsUtil.strings[GraphicsUtil.textLine], 165, 182, 2);
+               } else if (GraphicsUtil.textCount == 2) {
+                  // The stacked draws read textLine - 1 and textLine - 2, so textLine must be
+                  // at least textCount - 1 here.
+                  GraphicsUtil.drawText(GraphicsUtil.strings[GraphicsUtil.textLine - 1], 120, 174, 2);
+                  GraphicsUtil.drawText(GraphicsUtil.strings[GraphicsUtil.textLine], 165, 190, 2);
+               } else if (GraphicsUtil.textCount == 3) {
+                  GraphicsUtil.drawText(GraphicsUtil.strings[GraphicsUtil.textLine - 2], 165, 166, 2);
+                  GraphicsUtil.drawText(GraphicsUtil.strings[GraphicsUtil.textLine - 1], 165, 182, 2);
+                  GraphicsUtil.drawText(GraphicsUtil.strings[GraphicsUtil.textLine], 165, 198, 2);
+               }
+            }
+         } else {
+            if (gameOver) {
+               GraphicsUtil.drawImage(uiImages[1], 0, GraphicsUtil.screenHeight - 175 - uiImages[1].getHeight() / 2);
+               GraphicsUtil.setColor(0, 0, 0);
+               GraphicsUtil.drawText("\u695a\u5e0c\u57ce", 34, GraphicsUtil.screenHeight - 165 - uiImages[1].getHeight() / 2, 2);
+               // hiScore counts drawn frames: at 40 the text is replaced by a fixed
+               // message, and at 65 the interrupt ends and its text is cleared.
+               hiScore++;
+               if (hiScore == 40) {
+                  for (int i = 0; i < 16; i++) {
+                     GraphicsUtil.strings[i] = null;
+                  }
+                  GraphicsUtil.textPos = 0;
+                  GraphicsUtil.textLine = 0;
+                  GraphicsUtil.textCount = 0;
+                  splitText("\u554a\uff0c\u4e0d\u884c~\u5feb\u505c\u4e0b\u6765~\uff01\uff01", 120);
+               } else if (hiScore == 65) {
+                  gameOver = false;
+                  hiScore = 0;
+                  coins = 0;
+                  for (int i = 0; i < 16; i++) {
+                     GraphicsUtil.strings[i] = null;
+                  }
+                  GraphicsUtil.textPos = 0;
+                  GraphicsUtil.textLine = 0;
+                  GraphicsUtil.textCount = 0;
+               }
+            }
+            if (command.opcode == 0) {
+               GraphicsUtil.drawImage(uiImages[1], 0, GraphicsUtil.screenHeight - 175 + 70 - uiImages[1].getHeight() / 2);
+               GraphicsUtil.setColor(0, 0, 0);
+               GraphicsUtil.drawText(GameData.roleNames[command.arg1], 34,
+                     GraphicsUtil.screenHeight - 170 + 70 - uiImages[1].getHeight() / 2, 2);
+            } else if (command.opcode == 1) {
+               GraphicsUtil.setColor(0, 0, 255);
+            }
+            // two lines per page: the finished previous line, then the one being typed
+            if (GraphicsUtil.textLine < 2) {
+               if (GraphicsUtil.textLine >= 1) {
+                  // The y offset is relative to the start of the current pair; for example
+                  // textLine 3 puts line 2 at 171 and line 3 one font height lower.
+                  GraphicsUtil.drawText(GraphicsUtil.strings[GraphicsUtil.textLine - 1], 65,
+                        171 + (GraphicsUtil.textLine - 1) * GraphicsUtil.graphics.getFont().getHeight(), 1);
+               }
+               GraphicsUtil.drawTextAdvance(GraphicsUtil.strings[GraphicsUtil.textLine], 65,
+                     171 + GraphicsUtil.textLine * GraphicsUtil.graphics.getFont().getHeight(), 1);
+            } else if (GraphicsUtil.textLine < 4) {
+               if (GraphicsUtil.textLine >= 3) {
+                  GraphicsUtil.drawText(GraphicsUtil.strings[GraphicsUtil.textLine - 1], 65,
+                        171 + (GraphicsUtil.textLine - 3) * GraphicsUtil.graphics.getFont().getHeight(), 1);
+               }
+               GraphicsUtil.drawTextAdvance(GraphicsUtil.strings[GraphicsUtil.textLine], 65,
+                     171 + (GraphicsUtil.textLine - 2) * GraphicsUtil.graphics.getFont().getHeight(), 1);
+            } else if (GraphicsUtil.textLine < 6) {
+               if (GraphicsUtil.textLine >= 5) {
+                  GraphicsUtil.drawText(GraphicsUtil.strings[GraphicsUtil.textLine - 1], 65,
+                        171 + (GraphicsUtil.textLine - 5) * GraphicsUtil.graphics.getFont().getHeight(), 1);
+               }
+               GraphicsUtil.drawTextAdvance(GraphicsUtil.strings[GraphicsUtil.textLine], 65,
+                     171 + (GraphicsUtil.textLine - 4) * GraphicsUtil.graphics.getFont().getHeight(), 1);
+            } else if (GraphicsUtil.textLine < 8) {
+               if (GraphicsUtil.textLine >= 7) {
+                  GraphicsUtil.drawText(GraphicsUtil.strings[GraphicsUtil.textLine - 1], 65,
+                        171 + (GraphicsUtil.textLine - 7) * GraphicsUtil.graphics.getFont().getHeight(), 1);
+               }
+               GraphicsUtil.drawTextAdvance(GraphicsUtil.strings[GraphicsUtil.textLine], 65,
+                     171 + (GraphicsUtil.textLine - 6) * GraphicsUtil.graphics.getFont().getHeight(), 1);
+            } else if (GraphicsUtil.textLine < 10) {
+               if (GraphicsUtil.textLine >= 9) {
+                  GraphicsUtil.drawText(GraphicsUtil.strings[GraphicsUtil.textLine - 1], 65,
+                        171 + (GraphicsUtil.textLine - 9) * GraphicsUtil.graphics.getFont().getHeight(), 1);
+               }
+               GraphicsUtil.drawTextAdvance(GraphicsUtil.strings[GraphicsUtil.textLine], 65,
+                     171 + (GraphicsUtil.textLine - 8) * GraphicsUtil.graphics.getFont().getHeight(), 1);
+            }
+         }
+      }
+      // The continue arrow shows under the same scene and menu conditions as the text, and never
+      // while paused.
+      if (lastStep != 1 && (lastStep != 3 || lastStep == 3 && animTimer.state > 1)
+            && (lastStep != 6 || lastStep == 6
+                  && (cursor.state == 0 || cursor.state == 2 || cursor.state == 3))
+            && (lastStep != 2 || lastStep == 2 && animTimer.state != 0) && length > GraphicsUtil.state
+            && battleActive == 0 && command.opcode != 13 && command.opcode != 14
+            && (lastStep != 3 || lastStep == 3 && animTimer.state == 2
+                  && (animTimer.timer < 90 || animTimer.timer == 99))
+            && (lastStep != 8 || lastStep == 8 && cursor.state == 1 || lastStep == 7 && animTimer.state == 3)
+            && !paused) {
+         if (animFrame2 % 4 < 2) {
+            GraphicsUtil.drawImage(uiImages[2], 227, 260);
+         } else {
+            GraphicsUtil.drawImage(uiImages[2], 225, 260);
+         }
+      }
+      // animFrame2 cycles 0 to 7, giving the blink its two-tick halves through animFrame2 % 4.
+      if (++animFrame2 > 7) {
+         animFrame2 = 0;
+      }
+      GraphicsUtil.setMode(0);
+   }
+
+//--------------------------------------------------------- 选择菜单绘制 -------------------------------------------------------------
+	void drawChoiceMenu()
+	{
+		int globalOffX = 40;
+		int globalOffY = -80;
+	
+		GraphicsUtil.drawImageRaw(statusImages[0], globalOffX + 0, 266 + globalOffY);	// 底框
+		GraphicsUtil.drawImageSource(globalOffX + 0, 233 + globalOffY, statusImages[0], 2, 0, 0, 0);
+		
+		// Scene 99 draws a single fixed option and returns before the cursor frame is drawn.
+		if(currentLevel.goldRate == 99)
+		{
+			GraphicsUtil.drawImageRegionAt(globalOffX + 7, 964 / 4 + globalOffY, statusImages[2],   0,   90, 248 / 4, 72 / 4);
+			GraphicsUtil.drawImageRaw(statusImages[1], 7, 235);			// 选择框
+			GraphicsUtil.drawImageRegionAt(globalOffX + 2, 957 / 4 + globalOffY, statusImages[3],   0,  100, 288 / 4, 80 / 4);	// 选择框
+			return;
+		}
+		else
+		{
+			if(cursors[0].code > 0)
+			{
+				int n = (currentLevel.goldRate >= actorIndex) ? 5 : 4;
+			
+				for(int i = 0; i < n; i++)
+				{
+					// The grid is three columns 77 pixels apart (308 / 4). Index 4 is column 1,
+					// row 1, so x = 40 + 7 + 77 = 124. Tile rows step 33 pixels (134 / 4) while
+					// the frame steps 34 (136 / 4).
+					GraphicsUtil.drawImageRegionAt(globalOffX + 7 + (i % 3) * 308 / 4, 964 / 4 + (i / 3) * 134 / 4 + globalOffY, statusImages[2],   0,   0 + i * 72 / 4, 248 / 4, 72 / 4);
+				}
+			}
+			else
+			{
+				int n = (currentLevel.goldRate >= actorIndex) ? 1 : 0;
+			
+				GraphicsUtil.drawImageRegionAt(globalOffX + 7, 964 / 4 + globalOffY, statusImages[2], 0, 0, 248 / 4, 72 / 4);
+				GraphicsUtil.drawImageRegionAt(globalOffX + 84, 964 / 4 + globalOffY, statusImages[2], 0, 36, 248 / 4, 72 / 4);
+				GraphicsUtil.drawImageRegionAt(globalOffX + 161, 964 / 4 + globalOffY, statusImages[2], 0, 54, 248 / 4, 72 / 4);
+				
+				for(int i = 0; i < n; i++)
+				{
+					GraphicsUtil.drawImageRegionAt(globalOffX + 7 + (i % 3) * 308 / 4, 274 + globalOffY, statusImages[2],   0,   0 + (4 + i) * 72 / 4, 248 / 4, 72 / 4);
+				}
+			}
+		}
+		
+		int index = cursor.selected;
+		int c = index;	// 选项文字图的行号
+		// Without cursors[0].code only label rows 0, 2 and 3 are shown, so indexes above 0 skip
+		// row 1 to match the tiles drawn above.
+		if(cursors[0].code < 1 && c > 0)
+		{
+			c += 1;
+		}
+		GraphicsUtil.drawImageRaw(statusImages[1], globalOffX + 7 + (index % 3) * 308 / 4, 235 + (index / 3) * 136 / 4 + globalOffY);			// 选择框
+		// Indexes 2 and 5 are in the right column, which gets an extra 3-pixel strip of the frame
+		// at 69 pixels in (277 / 4).
+		if(index == 2 || index == 5)
+		{
+			GraphicsUtil.drawImageRegionAt(globalOffX + 7 + (index % 3) * 308 / 4 + 277 / 4, 235 + (index / 3) * 136 / 4 + globalOffY, statusImages[1],   68, 0, 3, 112 / 4);	// 选择框
+		}
+		// Label rows in statusImages[3] are 20 pixels tall (80 / 4), so row c starts at c * 20.
+		GraphicsUtil.drawImageRegionAt(globalOffX + 2 + (index % 3) * 308 / 4, 957 / 4 + (index / 3) * 136 / 4 + globalOffY, statusImages[3], 0, 0 + c * 80 / 4, 288 / 4, 80 / 4);		// 选择框
+	}
+	
+	
+//--------------------------------------------------------- 地点搜索绘制 -------------------------------------------------------------
+	void drawPositionPrompt()
+	{
+		if(animTimer.state == 0)
+		{
+			GraphicsUtil.drawImageRaw(searchImages[0], 0, 30);
+			// The timer runs 0 to 3 and timer / 2 picks searchImages[1] or [2], so each frame
+			// holds for two calls. Locations sit in four columns 60 pixels wide and rows 66 pixels
+			// tall.
+			GraphicsUtil.drawImage(searchImages[1 + animTimer.timer / 2], -2 + (animTimer.selected % 4) * 60, 27 + (animTimer.selected / 4) * 66);	// 当前地点
+			GraphicsUtil.setColor(255, 0, 255);
+			GraphicsUtil.setMode(1);
+			
+			GraphicsUtil.drawText("请指定要查看的位置。", 120, 262, 2);				// 提示
+			GraphicsUtil.setMode(0);
+		}
+		// The timer advances even when state is not 0.
+		if(++animTimer.timer > 3) animTimer.timer = 0;
+	}
+	
+
+//------------------------------------------------------------- 物品菜单绘制 -------------------------------------------------------------
+	void drawItemMenu()
+	{
+		int globalOffX = 50;
+		int globalOffY = -80;
+		// Timer 99 hides the menu completely.
+		if(animTimer.timer == 99)
+			return;
+	
+		// Timers 90 to 97 show the photo result overlay in place of the item menu and return
+		// before the menu is drawn.
+		if(animTimer.timer >= 90 && animTimer.timer < 98)
+		{
+			GraphicsUtil.drawImage(bgImages[0], 33 + globalOffX, 228 / 4 + globalOffY);
+			
+			// 按计时绘制黑色遮挡
+			if(animTimer.timer == 96 || animTimer.timer == 94)
+			{
+				GraphicsUtil.fillRectWithColor( 0 + globalOffX,  120 / 4 + globalOffY, 320, 200 / 4, 0 );
+				GraphicsUtil.fillRectWithColor( 0 + globalOffX,  720 / 4 + globalOffY, 320, 200 / 4, 0 );
+			}
+			else if(animTimer.timer == 95)
+			{
+				GraphicsUtil.fillRectWithColor( 0 + globalOffX,   30 + globalOffY, 320, 800 / 4, 0 );
+			}
+			
+			if(animTimer.timer == 93)
+			{
+				GraphicsUtil.setColor(255, 0, 255);
+				GraphicsUtil.drawText("已保存到相册。", 120 + globalOffX, 262 + globalOffY, 2);						// 提示
+				// animFrame2 cycles 0 to 7, so the arrow moves between x 227 and 225 every two
+				// frames.
+				if((animFrame2 % 4) < 2)	// 0,1
+					GraphicsUtil.drawImageRaw(uiImages[2], 227 + globalOffX, 260 + globalOffY);
+				else					// 2,3
+					GraphicsUtil.drawImageRaw(uiImages[2], 225 + globalOffX, 260 + globalOffY);
+					
+				if(++animFrame2 > 7)
+					animFrame2 = 0;
+			}
+			else if(animTimer.timer == 92)
+			{
+				GraphicsUtil.setColor(255, 0, 255);
+				GraphicsUtil.drawText("相册没有多余空间。", 120 + globalOffX, 262 + globalOffY, 2);					// 提示
+				if((animFrame2 % 4) < 2)	// 0,1
+					GraphicsUtil.drawImageRaw(uiImages[2], 227 + globalOffX, 260 + globalOffY);
+				else					// 2,3
+					GraphicsUtil.drawImageRaw(uiImages[2], 225 + globalOffX, 260 + globalOffY);
+					
+				if(++animFrame2 > 7)
+					animFrame2 = 0;
+			}
+			else if(animTimer.timer == 91)
+			{
+				GraphicsUtil.setColor(255, 0, 255);
+				GraphicsUtil.drawText("没有胶卷。", 120 + globalOffX, 262 + globalOffY, 2);						// 提示
+				if((animFrame2 % 4) < 2)	// 0,1
+					GraphicsUtil.drawImageRaw(uiImages[2], 227 + globalOffX, 260 + globalOffY);
+				else					// 2,3
+					GraphicsUtil.drawImageRaw(uiImages[2], 225 + globalOffX, 260 + globalOffY);
+					
+				if(++animFrame2 > 7)
+					animFrame2 = 0;
+			}
+			else
+			{
+				GraphicsUtil.setColor(255, 0, 255);
+				// charFlag is shown as the film left out of 10.
+				GraphicsUtil.drawText("剩余胶卷： " + bag.charFlag + " / 10", 120 + globalOffX, 262 + globalOffY, 2);	// 提示
+				if(bag.charFlag == 99)
+				{
+				}
+			}
+			
+			return;
+		}
+	
+		GraphicsUtil.drawImageRaw(menuImages[4], 5 + globalOffX, 121 + globalOffY);						// 底框
+		GraphicsUtil.drawImageRaw(menuImages[4], 44 + globalOffX, 121 + globalOffY);
+		GraphicsUtil.drawImageRaw(menuImages[4], 158 + globalOffX, 121 + globalOffY);
+		GraphicsUtil.drawImageRaw(menuImages[4], 197 + globalOffX, 121 + globalOffY);
+		
+		GraphicsUtil.drawImageRaw(menuImages[2], 139 + globalOffX, 47 + globalOffY);
+		GraphicsUtil.drawImageRaw(menuImages[3], 157 + globalOffX, 36 + globalOffY);
+		GraphicsUtil.drawImageRaw(menuImages[5], 83 + globalOffX, 408 / 4 + globalOffY);
+		
+		// 箭头闪烁
+		if(animTimer.timer < 0)
+			GraphicsUtil.drawImageRaw(menuImages[8], 50 + globalOffX, 748 / 4 + globalOffY); 	//  '<'
+		else
+			GraphicsUtil.drawImageRaw(menuImages[8], 52 + globalOffX, 748 / 4 + globalOffY); 	//  '<'
+	
+		if(animTimer.timer > 0)
+			GraphicsUtil.drawImageSource(173 + globalOffX, 748 / 4 + globalOffY, menuImages[8], 1, 0, 0, 0);	//  '>'
+		else
+			GraphicsUtil.drawImageSource(171 + globalOffX, 748 / 4 + globalOffY, menuImages[8], 1, 0, 0, 0);	//  '>'
+			
+		// A negative timer counts down to -2 and then returns to 0; a positive one counts up to 2
+		// and then returns to 0.
+		if(animTimer.timer < 0)
+		{
+			if(--animTimer.timer < -2)
+                animTimer.timer = 0;
+                
+		} else if(animTimer.timer > 0 && animTimer.timer != 99){ if(++animTimer.timer > 2) animTimer.timer = 0; }
+	
+		GraphicsUtil.setColor(255, 0, 255);
+		GraphicsUtil.setMode(1);
+	
+		// itemIds[0] of -1 means no items were collected.
+		if(itemIds[0] == -1)
+		{
+			GraphicsUtil.drawImageRaw(menuImages[6], 72 + globalOffX, 732 / 4 + globalOffY);
+			GraphicsUtil.drawText("没有获得的物品。", 120 + globalOffX, 262 + globalOffY, 2);			// 提示
+		}
+		else
+		{
+			// 两侧物品图标
+			if(animTimer.selected >= 2)
+				GraphicsUtil.drawImageRaw(itemImages[items[itemIds[animTimer.selected-2]].iconIndex], 7 + globalOffX, 123 + globalOffY);
+			if(animTimer.selected >= 1)
+				GraphicsUtil.drawImageRaw(itemImages[items[itemIds[animTimer.selected-1]].iconIndex], 46 + globalOffX, 123 + globalOffY);
+				
+				// These two checks run whatever the index is, so itemIds must hold a -1 or a valid
+				// id two slots past the selected index.
+				if(itemIds[animTimer.selected + 1] > -1)
+					GraphicsUtil.drawImageRaw(itemImages[items[itemIds[animTimer.selected + 1]].iconIndex], 160 + globalOffX, 123 + globalOffY);
+			
+				if(itemIds[animTimer.selected + 2] > -1)
+					GraphicsUtil.drawImageRaw(itemImages[items[itemIds[animTimer.selected + 2]].iconIndex], 199 + globalOffX, 123 + globalOffY);
+	
+			if(animTimer.state == 0)
+			{
+				GraphicsUtil.setColor(0, 0, 0);
+				GraphicsUtil.drawImageRaw(menuImages[6], 72 + globalOffX, 732 / 4 + globalOffY);
+				GraphicsUtil.drawText(items[itemIds[animTimer.selected]].name, 120 + globalOffX, 768 / 4 + globalOffY, 2);	// 物品名
+				
+				GraphicsUtil.setColor(255, 0, 255);
+				GraphicsUtil.drawText("请选择物品。", 120 + globalOffX, 262 + globalOffY, 2);				// 提示
+			}
+			else if(animTimer.state == 1 || animTimer.state == 2)
+			{
+				GraphicsUtil.drawWholeImage(menuImages[1], 0 + globalOffX, 98 + globalOffY, 17);
+				
+				// 调查使用
+				GraphicsUtil.setColor(0, 0, 0);
+				GraphicsUtil.drawImageRaw(menuImages[7], 72 + globalOffX, 732 / 4 + globalOffY);
+				GraphicsUtil.drawText("调查", 95 + globalOffX, 768 / 4 + globalOffY, 2);
+				GraphicsUtil.drawImageRaw(menuImages[7], 120 + globalOffX, 732 / 4 + globalOffY);
+				GraphicsUtil.drawText("使用", 143 + globalOffX, 768 / 4 + globalOffY, 2);
+				GraphicsUtil.setColor(255, 0, 255);
+	
+				if(animTimer.option == 0)
+                    GraphicsUtil.drawSprite(120 + globalOffX, 732 / 4 + globalOffY, menuImages[1], 0, 0, 46, 29, 0, 0, 17, 0);
+                else if(animTimer.option == 1)
+                    GraphicsUtil.drawSprite(72 + globalOffX, 732 / 4 + globalOffY, menuImages[1], 0, 0, 46, 29, 0, 0, 17, 0);
+				
+				if(animTimer.state == 1)
+				{
+					GraphicsUtil.drawText(items[itemIds[animTimer.selected]].name, 120 + globalOffX, 262 + globalOffY, 2);	// 物品名
+				}
+				else
+				{
+					if(animTimer.option == 0)
+						GraphicsUtil.drawSprite(72 + globalOffX, 732 / 4 + globalOffY, menuImages[1], 0, 0, 46, 29, 0, 0, 17, 0);
+					else if(animTimer.option == 1)
+						GraphicsUtil.drawSprite(120 + globalOffX, 732 / 4 + globalOffY, menuImages[1], 0, 0, 46, 29, 0, 0, 17, 0);
+				}
+			}
+			
+			GraphicsUtil.drawImageRaw(menuImages[5], 83 + globalOffX, 408 / 4 + globalOffY);
+			GraphicsUtil.drawImageRaw(itemImages[items[itemIds[animTimer.selected]].iconIndex], 103 + globalOffX, 488 / 4 + globalOffY);	// 物品图标
+		}
+
+		GraphicsUtil.setMode(0);
+	}
+
+
+	
+//------------------------------------------------------------ 主菜单绘制 -------------------------------------------------------------
+	void drawMainMenu()
+	{
+		int globalOffX = 40;
+		int globalOffY = -80;
+	
+		GraphicsUtil.drawImageRaw(statusImages[0], globalOffX + 0, 266 + globalOffY);	// 底框
+		GraphicsUtil.drawImageSource(globalOffX + 0, 233 + globalOffY, statusImages[0], 2, 0, 0, 0);
+		
+		if(cursors[0].endIndex > 0)
+		{
+			int n = 5;
+			
+			for(int i = 0; i < n; i++)
+			{
+				GraphicsUtil.drawImageRegionAt(globalOffX + 7 + (i % 3) * 308 / 4, 964 / 4 + (i / 3) * 134 / 4 + globalOffY, statusImages[2],   0,   0 + i * 72 / 4, 248 / 4, 72 / 4);
+			}
+		}
+		else
+		{
+			GraphicsUtil.drawImageRegionAt(globalOffX + 7, 964 / 4 + globalOffY, statusImages[2], 0, 0, 248 / 4, 72 / 4);
+			GraphicsUtil.drawImageRegionAt(globalOffX + 84, 964 / 4 + globalOffY, statusImages[2], 0, 36, 248 / 4, 72 / 4);
+			// Source y 90 is tile row 5 (18 pixels per row), the same row the label uses when c is
+			// 3.
+			GraphicsUtil.drawImageRegionAt(globalOffX + 161, 964 / 4 + globalOffY, statusImages[2], 0, 90, 248 / 4, 72 / 4);
+				
+			for(int i = 0; i < 1; i++)
+			{
+				if((i + 4) == 4)
+					GraphicsUtil.drawImageRegionAt(globalOffX + 7 + (i % 3) * 308 / 4, 274 + globalOffY, statusImages[2],   0,   108, 248 / 4, 72 / 4);
+				else
+					GraphicsUtil.drawImageRegionAt(globalOffX + 7 + (i % 3) * 308 / 4, 274 + globalOffY, statusImages[2],   0,   0 + (4 + i) * 72 / 4, 248 / 4, 72 / 4);
+			}
+		}
+		
+
+		int index = cursor.selected;
+		int c = index;	// 选项文字图的行号
+		if(cursors[0].endIndex < 1 && c > 0)
+		{
+			c += 1;
+		}
+		GraphicsUtil.drawImageRaw(statusImages[1], globalOffX + 7 + (index % 3) * 308 / 4, 235 + (index / 3) * 136 / 4 + globalOffY);			// 选择框
+		if(index == 2 || index == 5)
+		{
+			GraphicsUtil.drawImageRegionAt(globalOffX + 7 + (index % 3) * 308 / 4 + 277 / 4, 235 + (index / 3) * 136 / 4 + globalOffY, statusImages[1],   68, 0, 3, 112 / 4);	// 选择框
+		}
+		
+		// When page is 0, index 2 becomes c 3, and its label is taken from row 5 to match the tile
+		// at source y 90.
+		if(c == 3)
+		{
+			GraphicsUtil.drawImageRegionAt(globalOffX + 2 + (index % 3) * 308 / 4, 957 / 4 + (index / 3) * 136 / 4 + globalOffY, statusImages[3], 0, 0 + 5 * 80 / 4, 288 / 4, 80 / 4);		// 选择框
+		}
+		else
+		{
+			GraphicsUtil.drawImageRegionAt(globalOffX + 2 + (index % 3) * 308 / 4, 957 / 4 + (index / 3) * 136 / 4 + globalOffY, statusImages[3], 0, 0 + c * 80 / 4, 288 / 4, 80 / 4);		// 选择框
+		}
+	}
+	
+	
+//---------------------------------------------------------- 滚动列表选单绘制 -----------------------------------------------------------
+	void drawEntryList()
+	{
+		String[] str = new String[5];
+		short[] dat = new short[5];
+		short[] dat2 = new short[5];
+		
+		int temp = 0;
+		GraphicsUtil.fillShorts(dat, 0, 5);
+		GraphicsUtil.fillShorts(dat2, 0, 5);
+	
+		// All arrays here hold 5 entries, so temp must never exceed 5.
+		if(frame == 1)
+		{
+			if(currentLevel.goldRate == 116)
+			{
+				temp = 3;
+				for(int j = 0; j < 3; j++)
+				{
+					str[j] = choices[j].label;	// 文本
+					dat[j] = choices[j].index;	// 索引
+					dat2[j] = choices[j].labelY;
+					// Empty choices reduce the count but are still copied, so they must come last
+					// for the first temp rows to be the real ones.
+					if(choices[j].index == -1)
+					{
+						temp--;	// 空选项不计数
+					}
+				}
+			}
+			else
+			{
+				temp = 5;
+				for(int j = 0; j < 5; j++)
+				{
+					str[j] = choices[j].label;	// 文本
+					dat[j] = choices[j].index;	// 索引
+					dat2[j] = choices[j].labelY;
+					if(choices[j].index == -1)
+					{
+						temp--;	// 空选项不计数
+					}
+				}
+			}
+		}
+		else if(frame == 2)
+		{
+			// The row count is the actor's arg7 plus a per-scene adjustment in offsets from 250.
+			temp+= actors[GraphicsUtil.tick].arg7 + offsets[250 + currentLevel.goldRate];							// 选项数
+
+			for(int j = 0; j < temp; j++)
+			{
+				str[j] = cursors[j].text;		// 文本
+				dat2[j] = cursors[j].code;
+			}
+		}
+		else if(frame == 3)
+		{
+			// ranges[scene][0] is the first text index and ranges[scene][1] is the count, adjusted
+			// by offsets from 500.
+			temp+= GameData.eventRanges[currentLevel.goldRate][1] + offsets[500 + currentLevel.goldRate];							// 选项数
+
+			for(int j = 0; j < temp; j++)
+			{
+				dat2[j] = GameData.mapIds[j + GameData.eventRanges[currentLevel.goldRate][0]];
+				str[j] = GameData.eventNames[j + GameData.eventRanges[currentLevel.goldRate][0]];			// 文本
+			}
+		}
+		
+		// The list is centred by half a row (18) per entry and raised by 50. Three entries give y
+		// = 26, with rows at 26, 62 and 98.
+		int y = 130 - (temp * 18) - 50;
+		// The box is centred horizontally on GraphicsUtil.centerX.
+		int x = GraphicsUtil.centerX - ((statusImages[4].getWidth()) / 2);
+		int rowHeight = 36;
+		int iconOffsetY = 5;
+		int textOffsetY = 10;
+                                
+		//选项
+		for(int j = 0; j < temp; j++)
+        {
+			GraphicsUtil.drawImageRaw(statusImages[4], x, y + (j * rowHeight));
+        }
+		GraphicsUtil.drawImageRaw(statusImages[5], x, y + (cursor.option * rowHeight));	// 选择框
+                        
+        GraphicsUtil.setColor(0, 0, 0);
+		//选择文字
+		for(int j = 0; j < temp; j++)
+        {
+				GraphicsUtil.drawText(str[j], GraphicsUtil.centerX, y + textOffsetY + (j * rowHeight), 2);
+        }
+        
+        if(frame == 2)	// 标记图标
+        {
+            for(int j = 0; j < temp; j++)
+            {
+				// A flag of 1 draws the mark icon 149 pixels into the row.
+				if(cellFlags[actors[GraphicsUtil.tick].arg6 + j] == 1)
+					GraphicsUtil.drawImageRaw(statusImages[6], x + 149, y + (j * rowHeight) + iconOffsetY);
+			}
+		}
+		else if(frame == 3)	// 标记图标
+        {
+            for(int j = 0; j < temp; j++)
+            {
+				if(marks[GameData.eventRanges[currentLevel.goldRate][0] + j] == 1)
+					GraphicsUtil.drawImageRaw(statusImages[6], x + 149, y + (j * rowHeight) + iconOffsetY);
+			}
+		}
+	}
+
+
+//------------------------------------------------------- 自定义简单选单绘制 --------------------------------------------------------
+	void drawPageList()
+	{
+		int rowHeight = 36;
+		int textOffsetY = 10;
+		// arg2 is the row count and arg1 is the first name index. Two rows centre at y = 130 - 36
+		// = 94.
+		int y = 130 - (altCommands[GraphicsUtil.state].arg2 * 18);
+		
+        // Scene 130 draws one box and pins the cursor to row 0, 4 pixels lower, while the text
+        // still uses arg2 rows.
+        if(currentLevel.goldRate == 130)
+		{
+			GraphicsUtil.drawImageRaw(statusImages[4], 35, (y + 0) + 4);
+			GraphicsUtil.drawImageRaw(statusImages[5], 35, (y + 4) + (0 * rowHeight));						// 选择框
+		}
+		else
+		{
+			for(int j = 0; j < altCommands[GraphicsUtil.state].arg2; j++)
+			{
+				GraphicsUtil.drawImageRaw(statusImages[4], 35, y + (j * rowHeight));
+			}
+			
+			GraphicsUtil.drawImageRaw(statusImages[5], 35, (y) + (cursor.state * rowHeight));						// 选择框
+		}
+                
+		GraphicsUtil.setColor(0, 0, 0);
+		
+		// 选择框文字
+		for(int j = 0; j < altCommands[GraphicsUtil.state].arg2; j++)
+		{
+				GraphicsUtil.drawText(DialogueText.names[j+altCommands[GraphicsUtil.state].arg1], GraphicsUtil.centerX, y + textOffsetY + (rowHeight * j), 2);	// 选择框文字
+		}
+	}
+	
+
+//-------------------------------------------------------- 地图事件内容读取 ---------------------------------------------------------
+	void loadEvent(int Event)
+	{
+		int fileNo = 1;
+	
+		// 按事件编号选择文件
+		if(Event < 44)
+			fileNo = 1;
+		else if(Event < 170)
+		{
+			fileNo = 2;
+			Event -= 44;
+		}
+		else if(Event < 250)
+		{
+			fileNo = 3;
+			Event -= 170;
+		}
+	
+		byte buffer[] = null;
+		buffer = GraphicsUtil.readResource("event" + fileNo + ".lst");
+	
+		int status = buffer.length;
+	
+		// 每条记录24字节
+		currentLevel.goldRate = GraphicsUtil.readShort(buffer, Event * 24);
+		currentLevel.items = GraphicsUtil.readShort(buffer, Event * 24 + 2);
+		currentLevel.equipMask = GraphicsUtil.readShort(buffer, Event * 24 + 4);
+		currentLevel.level = GraphicsUtil.readShort(buffer, Event * 24 + 6);
+		currentLevel.exp = GraphicsUtil.readShort(buffer, Event * 24 + 8);
+		currentLevel.hp = GraphicsUtil.readShort(buffer, Event * 24 + 10);
+		currentLevel.attack = GraphicsUtil.readShort(buffer, Event * 24 + 12);
+		currentLevel.defense = GraphicsUtil.readShort(buffer, Event * 24 + 14);
+		currentLevel.agility = GraphicsUtil.readShort(buffer, Event * 24 + 16);
+		currentLevel.luck = GraphicsUtil.readShort(buffer, Event * 24 + 18);
+		currentLevel.expBonus = GraphicsUtil.readShort(buffer, Event * 24 + 20);
+		currentLevel.magic = GraphicsUtil.readShort(buffer, Event * 24 + 22);
+	
+		buffer = null;
+	}
+
+
+//-------------------------------------------------------- 地图事件坐标读取 ---------------------------------------------------------
+	void loadEventRef(int Event)
+	{
+		int fileNo = 1;
+	
+		if(Event < 44)
+			fileNo = 1;
+		else if(Event < 170)
+		{
+			fileNo = 2;
+			Event -= 44;
+		}
+		else if(Event < 250)
+		{
+			fileNo = 3;
+			Event -= 170;
+		}
+	
+		byte buffer[] = null;
+		buffer = GraphicsUtil.readResource("event" + fileNo + ".lst");
+	
+		int status = buffer.length;
+	
+		// 只用到了坐标
+		startPos.col = GraphicsUtil.readShort(buffer, Event * 24 + 4);
+		startPos.row = GraphicsUtil.readShort(buffer, Event * 24 + 6);
+		startPos.depth = GraphicsUtil.readShort(buffer, Event * 24 + 8);
+	
+		buffer = null;
+		
+		// endPos is copied from currentLevel, so loadEvent must already have loaded the current
+		// scene.
+		endPos.col = currentLevel.equipMask;
+		endPos.row = currentLevel.level;
+		endPos.depth = currentLevel.exp;
+	}
+	
+	
+//--------------------------------------------------- 事件内容读取 -----------------------------------------------
+	void loadMapEvent(String type, int Event)
+	{
+		int fileNo = 1;
+		int start = 0;
+		int end = 0;
+		
+		if(type.compareTo("talk") == 0)
+		{
+			start = 100;
+			end = 200;
+		}
+		else if(type.compareTo("item") == 0)
+		{
+			start = 100;
+			end = 200;
+		}
+		else if(type.compareTo("map") == 0)
+		{
+			// For "map", events 201 to 400 read mapevent2.lst at Event - 201; event 205 is record
+			// 4 at byte 96. Any other type string leaves start and end at 0, so it always reads
+			// file 1 with the index unchanged.
+			start = 201;
+			end = 401;
+		}
+	
+		if(Event < start)
+			fileNo = 1;
+		else if(Event < end)
+		{
+			fileNo = 2;
+			Event = 0 + (Event - 201);
+		}
+	
+		byte buffer[] = null;
+		buffer = GraphicsUtil.readResource(type + "event" + fileNo + ".lst");
+	
+		int status = buffer.length;
+	
+		mapInfo.goldRate = GraphicsUtil.readShort(buffer, Event * 24);
+		mapInfo.items = GraphicsUtil.readShort(buffer, Event * 24 + 2);
+		mapInfo.equipMask = GraphicsUtil.readShort(buffer, Event * 24 + 4);
+		mapInfo.level = GraphicsUtil.readShort(buffer, Event * 24 + 6);
+		mapInfo.exp = GraphicsUtil.readShort(buffer, Event * 24 + 8);
+		mapInfo.hp = GraphicsUtil.readShort(buffer, Event * 24 + 10);
+		mapInfo.attack = GraphicsUtil.readShort(buffer, Event * 24 + 12);
+		mapInfo.defense = GraphicsUtil.readShort(buffer, Event * 24 + 14);
+		mapInfo.agility = GraphicsUtil.readShort(buffer, Event * 24 + 16);
+		mapInfo.luck = GraphicsUtil.readShort(buffer, Event * 24 + 18);
+		mapInfo.expBonus = GraphicsUtil.readShort(buffer, Event * 24 + 20);
+		mapInfo.magic = GraphicsUtil.readShort(buffer, Event * 24 + 22);
+	
+		buffer = null;
+	}
+
+	
+//---------------------------------------------------------- 地图事件脚本读取 -----------------------------------------------------------
+	void loadScript(String type, Command[] data, int Event, int nSize)
+	{
+		int fileNo = 1;
+	
+	
+		if(type.compareTo("") == 0)
+		{
+			// The same scene bands as loadEvent choose the file; a scene of 250 or more stays on
+			// file 1.
+			if(currentLevel.goldRate < 44)
+				fileNo = 1;
+			else if(currentLevel.goldRate < 170)
+				fileNo = 2;
+			else if(currentLevel.goldRate < 250)
+				fileNo = 3;
+	
+			// This clears 300 entries here and 256 in the other branch, so data must be at least
+			// that long whatever nSize is.
+			for(int i = 0; i < 300; i++)
+			{
+				data[i].setAll(0);
+			}
+		}
+		else
+		{
+			if(type.compareTo("map") == 0)
+			{
+				if(mapInfo.goldRate < 201)
+					fileNo = 1;
+				else if(currentLevel.goldRate < 401)
+					fileNo = 2;
+			}
+	
+			for(int i = 0; i < 256; i++)
+			{
+				data[i].setAll(0);
+			}
+		}
+	
+		byte buffer[] = null;
+		buffer = GraphicsUtil.readResource(type + "script" + fileNo + ".lst");
+	
+		// 每条指令16字节
+		for(int i = 0; i < nSize; i++)
+		{
+			data[i].opcode = GraphicsUtil.readShort(buffer, Event * 16 + i * 16);
+			data[i].arg1 = GraphicsUtil.readShort(buffer, Event * 16 + i * 16 + 2);
+			data[i].arg2 = GraphicsUtil.readShort(buffer, Event * 16 + i * 16 + 4);
+			
+			// 本条及随后三条标记为无效并跳过
+			if(data[i].opcode == 13 && (data[i].arg1 == 9 || data[i].arg1 == 10 || data[i].arg1 >= 100))
+			{
+				data[i].opcode = -1;
+				data[i + 1].opcode = -1;
+				data[i + 2].opcode = -1;
+				data[i + 3].opcode = -1;
+				i += 3;
+			}
+			else
+			{
+				data[i].arg3 = GraphicsUtil.readShort(buffer, Event * 16 + i * 16 + 6);
+				data[i].arg4 = GraphicsUtil.readShort(buffer, Event * 16 + i * 16 + 8);
+				data[i].arg5 = GraphicsUtil.readShort(buffer, Event * 16 + i * 16 + 10);
+				data[i].arg6 = GraphicsUtil.readShort(buffer, Event * 16 + i * 16 + 12);
+				data[i].arg7 = GraphicsUtil.readShort(buffer, Event * 16 + i * 16 + 14);
+			}
+		}
+	
+		buffer = null;
+	}
+
+   void loadScript(String type, int number, int maxWidth) {
+      String script = null;
+      // compareTo throws on a null type, so callers must pass a non-null string.
+      if ("".compareTo(type) == 0) {
+         if (this.currentLevel.goldRate < 170) {
+            ScriptText readScript = new ScriptText();
+            // Numbers for this table start at 1481, so number 1481 reads entry 0. A smaller number
+            // throws.
+            script = readScript.lines[number - 1481];
+            readScript = null;
+         } else if (this.currentLevel.goldRate < 250) {
+            System.out.println("script3==============================================" + number);
+         }
+      } else if ("map".compareTo(type) == 0) {
+         // The table is chosen by mapInfo.goldRate, but the next test uses currentLevel.goldRate.
+         if (this.mapInfo.goldRate < 201) {
+            DialogueText2 readScript = new DialogueText2();
+            script = readScript.lines[number];
+            readScript = null;
+         } else if (this.currentLevel.goldRate < 401) {
+            MapText readScript = new MapText();
+            script = readScript.lines[number];
+            readScript = null;
+         }
+      } else if ("item".compareTo(type) == 0) {
+         script = DialogueText.lines[number];
+      } else if ("talk".compareTo(type) == 0) {
+         TalkText talk = new TalkText();
+         // Talk numbers are offset by 816, so number 816 reads entry 0.
+         script = talk.lines[number - 816];
+         talk = null;
+      }
+
+      if (script != null) {
+         String text = script;
+         GraphicsUtil.textCount = 0;
+         GraphicsUtil.textPos = 0;
+
+         // Clears the 16 line slots so no line from the previous text is left behind.
+         for(int i = 0; i < 16; ++i) {
+            GraphicsUtil.strings[i] = null;
+         }
+
+         if (text == null) {
+            return;
+         }
+
+         // break the text into lines no wider than maxWidth
+         try {
+            int limit = maxWidth;
+            String temp = text;
+
+            // Greedy wrap. The remainder is kept whole if it fits. Otherwise it is cut before the
+            // first character at which the prefix width reaches the limit. With limit 100, if 10
+            // characters first reach width 100, the line gets 9 characters and the next pass
+            // starts at character index 9.
+            do {
+               if (GraphicsUtil.fixedStringWidth(temp) <= limit) {
+                  GraphicsUtil.strings[GraphicsUtil.textCount++] = temp;
+                  temp = null;
+                  break;
+               }
+
+               int len = temp.length();
+
+               for(int i = 1; i <= len; ++i) {
+                  if (GraphicsUtil.fixedStringWidth(temp.substring(0, i)) >= limit) {
+                     GraphicsUtil.strings[GraphicsUtil.textCount++] = temp.substring(0, i - 1);
+                     temp = temp.substring(i - 1, len);
+                     break;
+                  }
+               }
+            } while(temp != null);
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+
+         // Picks the line to show: the last line when there are fewer than 4, else line index 2.
+         // textPos is then set from that line's length.
+         if (this.config.exp == 1 || this.dialogOpen > 0) {
+            if (GraphicsUtil.textCount < 4) {
+               GraphicsUtil.textLine = GraphicsUtil.textCount - 1;
+            } else {
+               GraphicsUtil.textLine = 2;
+            }
+
+            GraphicsUtil.textPos = GraphicsUtil.textLength(GraphicsUtil.strings[GraphicsUtil.textLine]);
+         }
+
+      }
+   }
+
+   /**
+    * Same wrapping as loadScript, but on caller text. A null text leaves every slot null and
+    * textCount at 0.
+    */
+   void splitText(String text, int maxWidth) {
+      GraphicsUtil.textCount = 0;
+      GraphicsUtil.textPos = 0;
+
+      for(int i = 0; i < 16; ++i) {
+         GraphicsUtil.strings[i] = null;
+      }
+
+      String script = text;
+      if (script != null) {
+         try {
+            int limit = maxWidth;
+            String temp = script;
+
+            do {
+               if (GraphicsUtil.fixedStringWidth(temp) <= limit) {
+                  GraphicsUtil.strings[GraphicsUtil.textCount++] = temp;
+                  temp = null;
+                  break;
+               }
+
+               int len = temp.length();
+
+               for(int i = 1; i <= len; ++i) {
+                  if (GraphicsUtil.fixedStringWidth(temp.substring(0, i)) >= limit) {
+                     GraphicsUtil.strings[GraphicsUtil.textCount++] = temp.substring(0, i - 1);
+                     temp = temp.substring(i - 1, len);
+                     break;
+                  }
+               }
+            } while(temp != null);
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+
+         if (this.config.exp == 1 || this.dialogOpen > 0) {
+            if (GraphicsUtil.textCount < 4) {
+               GraphicsUtil.textLine = GraphicsUtil.textCount - 1;
+            } else {
+               GraphicsUtil.textLine = 2;
+            }
+
+            GraphicsUtil.textPos = GraphicsUtil.textLength(GraphicsUtil.strings[GraphicsUtil.textLine]);
+         }
+
+      }
+   }
+
+   /**
+    * Fully resets the level when no reply is pending. Otherwise it keeps the dialogue state and
+    * only reloads the map images.
+    */
+   void resetLevel() {
+      GraphicsUtil.loadImages("ui.res", this.uiImages);
+      GraphicsUtil.textPos = 0;
+      GraphicsUtil.textLine = 0;
+      GraphicsUtil.textCount = 0;
+      GraphicsUtil.tick = 0;
+      this.elapsed = 0;
+      this.stepCount2 = 0;
+      this.frame = 0;
+      this.count = 0;
+      this.paused2 = false;
+      GraphicsUtil.fillStrings(GraphicsUtil.strings, "", 16);
+      GraphicsUtil.fillShorts(this.pending, -1, 2);
+      this.animTimer.reset(0);
+      this.alert = false;
+      this.gameOver = false;
+      this.hiScore = 0;
+      this.coins = 0;
+      if (!this.awaitingReply) {
+         GraphicsUtil.state = 0;
+         this.lastAction = 0;
+         this.battleFlag = 0;
+         this.frameCount = 0;
+         this.effectId = 0;
+         this.stepCount = 0;
+         this.dialogOpen = 0;
+         this.lastStep = 0;
+         // Map indices 4–12, 15, 16, 21–29, 31–34 and 37 all draw map frame 3. Indices 13, 14, 19
+         // and 20 draw frame 30. The same grouping is repeated for mapId and for bonus - 100.
+         if (this.currentLevel.items >= 4 && this.currentLevel.items <= 12 || this.currentLevel.items == 15 || this.currentLevel.items == 16 || this.currentLevel.items >= 31 && this.currentLevel.items <= 34 || this.currentLevel.items == 37 || this.currentLevel.items >= 21 && this.currentLevel.items <= 29) {
+            this.currentLevel.items = 3;
+         }
+
+         if (this.currentLevel.items == 19 || this.currentLevel.items == 20 || this.currentLevel.items == 13 || this.currentLevel.items == 14) {
+            this.currentLevel.items = 30;
+         }
+
+         this.mapImages[0] = GraphicsUtil.loadFrame("map.res", this.currentLevel.items);
+         this.mapId = this.currentLevel.items;
+         this.bonus = -1;
+         this.mapInfo.reset(0);
+
+         for(int i = 0; i < 256; ++i) {
+            this.altCommands[i].setAll(0);
+         }
+
+         this.cursor.reset(0);
+         this.fadeTimer = 0;
+         this.dirty = true;
+         this.cursorMode = 0;
+         this.col = 0;
+      } else {
+         if (this.lastStep == 1 || this.lastStep == 6) {
+            this.updateFaces(false);
+         }
+
+         if (this.mapId >= 4 && this.mapId <= 12 || this.mapId == 15 || this.mapId == 16 || this.mapId >= 31 && this.mapId <= 34 || this.mapId == 37 || this.mapId >= 21 && this.mapId <= 29) {
+            this.mapId = 3;
+         }
+
+         if (this.mapId == 19 || this.mapId == 20 || this.mapId == 13 || this.mapId == 14) {
+            this.mapId = 30;
+         }
+
+         this.mapImages[0] = GraphicsUtil.loadFrame("map.res", this.mapId);
+         // bonus -1 means no second layer. Below 90, only 0 has an effect, clearing backImage. 100
+         // and up selects map frame bonus - 100 for mapImages[1], so 105 is remapped to 103 and
+         // loads frame 3.
+         if (this.bonus > -1) {
+            if (this.bonus < 90) {
+               if (this.bonus == 0) {
+                  this.backImage = null;
+               }
+            } else if (this.bonus >= 100) {
+               if (this.bonus - 100 >= 4 && this.bonus - 100 <= 12 || this.bonus - 100 == 15 || this.bonus - 100 == 16 || this.bonus - 100 >= 31 && this.bonus - 100 <= 34 || this.bonus - 100 == 37 || this.bonus - 100 >= 21 && this.bonus - 100 <= 29) {
+                  this.bonus = 103;
+               }
+
+               if (this.bonus - 100 == 19 || this.bonus - 100 == 20 || this.bonus - 100 == 13 || this.bonus - 100 == 14) {
+                  this.bonus = 130;
+               }
+
+               this.mapImages[1] = GraphicsUtil.loadFrame("map.res", this.bonus - 100);
+            }
+         }
+      }
+
+      // Requires magic >= 1, or >= 2 when the last actor has opcode 16. tick then points at that
+      // actor.
+      if (this.actors[this.currentLevel.magic - 1].opcode == 6) {
+         GraphicsUtil.tick = this.currentLevel.magic - 1;
+      } else if (this.actors[this.currentLevel.magic - 1].opcode == 16) {
+         GraphicsUtil.tick = this.currentLevel.magic - 2;
+      } else if (this.actors[this.currentLevel.magic - 1].opcode == 19) {
+         GraphicsUtil.tick = this.currentLevel.magic - 1;
+      }
+
+      // offsets holds a per-level flag in entries 0–249. updateFaces reads a per-level extra
+      // cursor count from entry 250 + goldRate.
+      if (this.offsets[this.currentLevel.goldRate] == 1) {
+         if (this.actors[0].opcode == 7) {
+            this.runScript();
+         }
+
+         // After lastStep 4, 5 or 6 the saved GraphicsUtil.state is kept instead of being moved to
+         // tick.
+         if (this.lastStep != 4 && this.lastStep != 5 && this.lastStep != 6) {
+            GraphicsUtil.state = GraphicsUtil.tick;
+         }
+
+         if (this.actors[this.currentLevel.magic - 1].opcode == 19) {
+            GraphicsUtil.loadImages("playmenu.res", this.statusImages);
+         }
+      }
+
+      int i;
+      // exp is an index into dirtyFlags, with -1 meaning unused. Only the first two grid entries
+      // of the level are checked.
+      if (this.tileGrid[this.currentLevel.goldRate][0].exp > -1 || this.tileGrid[this.currentLevel.goldRate][1].exp > -1) {
+         for(i = 0; i < 2; ++i) {
+            if (this.tileGrid[this.currentLevel.goldRate][i].exp > -1) {
+               if (this.tileGrid[this.currentLevel.goldRate][i].lives == 1) {
+                  this.tileGrid[this.currentLevel.goldRate][i].timer = 10;
+               }
+
+               this.tileGrid[this.currentLevel.goldRate][i].def = 30;
+               this.dirtyFlags[this.tileGrid[this.currentLevel.goldRate][i].exp] = 1;
+               // This condition reduces to exp >= 9. Exp 9 and 10 also set flag exp + 15. Exp 15
+               // and above, except 33, set exp + 13, or exp + 6 from 37 on. So exp 20 sets 33, and
+               // exp 40 sets 46. Exp 11 to 14 set no second flag.
+               if (this.tileGrid[this.currentLevel.goldRate][i].exp >= 3 && this.tileGrid[this.currentLevel.goldRate][i].exp != 4 && this.tileGrid[this.currentLevel.goldRate][i].exp >= 6 && this.tileGrid[this.currentLevel.goldRate][i].exp >= 8 && this.tileGrid[this.currentLevel.goldRate][i].exp != 8) {
+                  if (this.tileGrid[this.currentLevel.goldRate][i].exp < 11) {
+                     this.dirtyFlags[this.tileGrid[this.currentLevel.goldRate][i].exp + 15] = 1;
+                  } else if (this.tileGrid[this.currentLevel.goldRate][i].exp >= 13 && this.tileGrid[this.currentLevel.goldRate][i].exp >= 15 && this.tileGrid[this.currentLevel.goldRate][i].exp != 33) {
+                     if (this.tileGrid[this.currentLevel.goldRate][i].exp >= 37) {
+                        this.dirtyFlags[this.tileGrid[this.currentLevel.goldRate][i].exp + 6] = 1;
+                     } else {
+                        this.dirtyFlags[this.tileGrid[this.currentLevel.goldRate][i].exp + 13] = 1;
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+      if (this.actors[GraphicsUtil.state].opcode == 7 || this.actors[GraphicsUtil.state].opcode == 8) {
+         this.runScript();
+      }
+
+      if (this.actors[GraphicsUtil.state].opcode == 7 || this.actors[GraphicsUtil.state].opcode == 8) {
+         this.runScript();
+      }
+
+      // advance item states that depend on the level being entered
+      for(i = 0; i < 100; ++i) {
+         if (this.currentLevel.goldRate == 14) {
+            if (this.itemIds[i] == 1) {
+               this.itemIds[i] = 3;
+               break;
+            }
+         } else if (this.currentLevel.goldRate == 20) {
+            if (this.itemIds[i] == 2) {
+               this.itemIds[i] = 4;
+            } else if (this.itemIds[i] == 3) {
+               this.itemIds[i] = 5;
+            }
+         } else if (this.currentLevel.goldRate == 25) {
+            if (this.itemIds[i] == 5) {
+               this.itemIds[i] = 8;
+            } else if (this.itemIds[i] == 6) {
+               this.itemIds[i] = 9;
+            }
+         } else if (this.currentLevel.goldRate == 26) {
+            if (this.itemIds[i] == 10) {
+               this.itemIds[i] = 12;
+            } else if (this.itemIds[i] == 9) {
+               this.itemIds[i] = 50;
+            } else if (this.itemIds[i] == 8) {
+               this.itemIds[i] = 51;
+            }
+         } else if (this.currentLevel.goldRate == 30) {
+            if (this.itemIds[i] == 12) {
+               this.itemIds[i] = 14;
+               break;
+            }
+         } else if (this.currentLevel.goldRate == 31) {
+            if (this.itemIds[i] == 13) {
+               this.itemIds[i] = 15;
+               break;
+            }
+         } else if (this.currentLevel.goldRate == 34) {
+            if (this.itemIds[i] == 16) {
+               this.itemIds[i] = 20;
+               break;
+            }
+         } else if (this.currentLevel.goldRate == 37) {
+            if (this.itemIds[i] == 19) {
+               this.itemIds[i] = 21;
+               break;
+            }
+         } else if (this.currentLevel.goldRate == 44) {
+            this.itemIds[i] = -1;
+         } else if (this.currentLevel.goldRate == 79) {
+            if (this.itemIds[i] == 26 || this.itemIds[i] == 38) {
+               this.itemIds[i] = 37;
+            }
+         } else if (this.currentLevel.goldRate == 80) {
+            if (this.itemIds[i] == 34) {
+               this.itemIds[i] = 40;
+               break;
+            }
+         } else if (this.currentLevel.goldRate == 81) {
+            if (this.itemIds[i] == 26 || this.itemIds[i] == 37) {
+               this.itemIds[i] = 38;
+            }
+         } else if (this.currentLevel.goldRate == 91) {
+            if (this.itemIds[i] == 37 || this.itemIds[i] == 43) {
+               this.itemIds[i] = 41;
+            }
+
+            if (this.itemIds[i] == 42) {
+               this.itemIds[i] = 40;
+            }
+
+            if (this.itemIds[i] == 44) {
+               this.itemIds[i] = 35;
+            }
+         } else if (this.currentLevel.goldRate == 92) {
+            if (this.itemIds[i] == 26 || this.itemIds[i] == 43) {
+               this.itemIds[i] = 41;
+            }
+
+            if (this.itemIds[i] == 42) {
+               this.itemIds[i] = 40;
+            }
+
+            if (this.itemIds[i] == 44) {
+               this.itemIds[i] = 35;
+            }
+         } else if (this.currentLevel.goldRate == 93) {
+            // The targets 43, 42 and 44 are never sources in this branch, so the order of these
+            // tests cannot chain conversions.
+            if (this.itemIds[i] == 41) {
+               this.itemIds[i] = 43;
+            }
+
+            if (this.itemIds[i] == 40) {
+               this.itemIds[i] = 42;
+            }
+
+            if (this.itemIds[i] == 35) {
+               this.itemIds[i] = 44;
+            }
+         } else if (this.currentLevel.goldRate == 95) {
+            if (this.itemIds[i] == 43) {
+               this.itemIds[i] = 45;
+            }
+         } else if (this.currentLevel.goldRate == 102) {
+            if (this.itemIds[i] == 46) {
+               this.itemIds[i] = 47;
+               break;
+            }
+         } else if (this.currentLevel.goldRate == 130) {
+            if (this.itemIds[i] == 48) {
+               this.itemIds[i] = 49;
+               break;
+            }
+         } else if (this.currentLevel.goldRate != 138 && this.currentLevel.goldRate != 146) {
+            if (this.currentLevel.goldRate == 143) {
+               if (this.itemIds[i] == 53) {
+                  this.itemIds[i] = 56;
+                  break;
+               }
+            } else if (this.currentLevel.goldRate == 147) {
+               if (this.itemIds[i] == 55) {
+                  this.itemIds[i] = 62;
+                  break;
+               }
+            } else if (this.currentLevel.goldRate == 154 || this.currentLevel.goldRate == 158) {
+               if (this.itemIds[i] == 55) {
+                  this.itemIds[i] = 62;
+               }
+
+               if (this.itemIds[i] == 56) {
+                  this.itemIds[i] = -1;
+               }
+
+               if (this.itemIds[i] == 57) {
+                  this.itemIds[i] = -1;
+               }
+
+               if (this.itemIds[i] == 58) {
+                  this.itemIds[i] = -1;
+               }
+
+               if (this.itemIds[i] == 59) {
+                  this.itemIds[i] = -1;
+               }
+            }
+         } else if (this.itemIds[i] == 49) {
+            this.itemIds[i] = 52;
+            break;
+         }
+      }
+
+      if (this.currentLevel.goldRate == 44) {
+         System.out.println("进入高中世界@!进入高中世界@!进入高中世界@!");
+         // hpDisplay is only raised, never lowered, so each threshold is saved only once. Level 44
+         // also requires config.def == 0.
+         if (this.bag.hpDisplay < 1 && this.config.def == 0) {
+            this.bag.hpDisplay = 1;
+            this.saveProgress();
+         }
+      } else if (this.currentLevel.goldRate == 185) {
+         if (this.bag.hpDisplay < 2) {
+            this.bag.hpDisplay = 2;
+            this.saveProgress();
+         }
+      } else if (this.currentLevel.goldRate == 69) {
+         this.lastAction = 1;
+      } else if (this.currentLevel.goldRate != 153 && this.currentLevel.goldRate != 157 && this.currentLevel.goldRate != 170 && this.currentLevel.goldRate != 181 && this.currentLevel.goldRate != 184 && this.currentLevel.goldRate != 204 && this.currentLevel.goldRate == 186) {
+         this.battleFlag = 1;
+      }
+
+      if (this.currentLevel.goldRate == 170) {
+         this.bgImages[2] = GraphicsUtil.loadFrame("map.res", 35);
+      }
+
+      if (this.currentLevel.goldRate == 99) {
+         this.cursor.selected = 4;
+      }
+
+   }
+
+   void releaseImages() {
+      GraphicsUtil.releaseImages(this.uiImages);
+      GraphicsUtil.releaseImages(this.mapImages);
+      GraphicsUtil.releaseImages(this.dialogImages);
+      GraphicsUtil.releaseImages(this.statusImages);
+      GraphicsUtil.releaseImages(this.itemImages);
+      // backImage is a single image rather than an array, so it is dropped directly.
+      this.backImage = null;
+      GraphicsUtil.releaseImages(this.bgImages);
+   }
+
+   /**
+    * Images are released before the new level loads. resetLevel runs last because it reads the
+    * actors and map data loaded here.
+    */
+   void reloadScene(int level) {
+      this.releaseImages();
+      this.loadEvent(level);
+      this.loadScript("", this.actors, this.currentLevel.expBonus, this.currentLevel.magic);
+      // When a reply is pending, lastStep 5 restores a talk event, and lastStep 4 or 6 restores a
+      // map event, into altCommands.
+      if (this.lastStep == 5 && this.awaitingReply) {
+         this.updateFaces(false);
+         this.loadMapEvent("talk", this.mapInfo.goldRate);
+         this.loadScript("talk", this.altCommands, this.mapInfo.expBonus, this.mapInfo.magic);
+      } else if ((this.lastStep == 4 || this.lastStep == 6) && this.awaitingReply) {
+         this.updateFaces(false);
+         this.loadMapEvent("map", this.mapInfo.goldRate);
+         this.loadScript("map", this.altCommands, this.mapInfo.expBonus, this.mapInfo.magic);
+      }
+
+      this.resetLevel();
+   }
+
+   /**
+    * fromState uses GraphicsUtil.state as the actor. Otherwise the opcode-6 actor at magic - 1
+    * or magic - 2 is used, falling back to actor 0 if neither has opcode 6.
+    */
+   void updateFaces(boolean fromState) {
+      int index = 0;
+      if (fromState) {
+         index = GraphicsUtil.state;
+      } else if (!fromState) {
+         if (this.actors[this.currentLevel.magic - 1].opcode == 6) {
+            index = this.currentLevel.magic - 1;
+         } else if (this.actors[this.currentLevel.magic - 2].opcode == 6) {
+            index = this.currentLevel.magic - 2;
+         }
+      }
+
+      // Choices 0–4 take actor args 1, 2, 3, 4 and 5 (slots D, C, B, A and E) in that order.
+      this.choices[0].label = GameData.faceLabels[this.actors[index].arg1];
+      this.choices[0].index = GameData.choiceScriptIds[this.actors[index].arg1];
+      this.choices[0].labelY = GameData.faceLabelY[this.actors[index].arg1];
+      this.choices[1].label = GameData.faceLabels[this.actors[index].arg2];
+      this.choices[1].index = GameData.choiceScriptIds[this.actors[index].arg2];
+      this.choices[1].labelY = GameData.faceLabelY[this.actors[index].arg2];
+      this.choices[2].label = GameData.faceLabels[this.actors[index].arg3];
+      this.choices[2].index = GameData.choiceScriptIds[this.actors[index].arg3];
+      this.choices[2].labelY = GameData.faceLabelY[this.actors[index].arg3];
+      this.choices[3].label = GameData.faceLabels[this.actors[index].arg4];
+      this.choices[3].index = GameData.choiceScriptIds[this.actors[index].arg4];
+      this.choices[3].labelY = GameData.faceLabelY[this.actors[index].arg4];
+      this.choices[4].label = GameData.faceLabels[this.actors[index].arg5];
+      this.choices[4].index = GameData.choiceScriptIds[this.actors[index].arg5];
+      this.choices[4].labelY = GameData.faceLabelY[this.actors[index].arg5];
+
+      int i;
+      for(i = 0; i < 5; ++i) {
+         this.cursors[i].reset(0);
+      }
+
+      if (this.actors[index].arg6 != 0) {
+         // Fills arg7 + offsets[250 + goldRate] cursors starting at arg6. The cursors array
+         // must hold that many entries.
+         for(i = 0; i < this.actors[index].arg7 + this.offsets[250 + this.currentLevel.goldRate]; ++i) {
+            this.cursors[i].text = GameData.cursorTexts[i + this.actors[index].arg6];
+            this.cursors[i].code = GameData.cursorCodes[i + this.actors[index].arg6];
+            this.cursors[i].endIndex = GameData.cursorEnds[i + this.actors[index].arg6];
+         }
+      }
+
+      // Play-menu images are loaded only if they are not already present.
+      if (this.statusImages[0] == null) {
+         GraphicsUtil.loadImages("playmenu.res", this.statusImages);
+      }
+
+   }
+
+   void addQuest(int type) {
+      int slot;
+      int i;
+      if (type == 0) {
+         slot = 17;
+      } else {
+         slot = 19;
+      }
+
+      // Runs only while the marker slot (17 for type 0, 19 otherwise) is still unset.
+      if (this.bag.caseFlags[slot] <= -1) {
+         // find the first free quest slot
+         for(i = 0; i < 20 && this.bag.caseFlags[i] != -1; ++i) {
+         }
+
+         if (type == 0) {
+            // Type 0 writes three consecutive entries, so the first free slot must be at index 17
+            // or lower.
+            this.bag.caseFlags[i] = 4;
+            this.bag.caseFlags[i + 1] = 5;
+            this.bag.caseFlags[i + 2] = 2;
+            this.bag.buffs[0] = 1;
+            this.bag.buffs[1] = 1;
+            this.bag.buffs[2] = 1;
+         } else {
+            this.bag.caseFlags[i] = (short)type;
+            if (type >= 4) {
+               // Type 4 sets buffs[1] and type 5 sets buffs[2], and both also set buffs[0]. Type 6
+               // sets only buffs[3].
+               this.bag.buffs[type - 3] = 1;
+               if (type - 3 < 3) {
+                  this.bag.buffs[0] = 1;
+               }
+            }
+         }
+
+         this.saveProgress();
+      }
+   }
+
+   void loadEvent(short idx, int slot) {
+      int fileNumber = 1;
+      // Ids below 44 use event1. Ids 44–169 use event2 with id - 44, and ids 170–249 use event3
+      // with id - 170. Ids of 250 and up read event1 without rebasing.
+      if (idx < 44) {
+         fileNumber = 1;
+      } else if (idx < 170) {
+         fileNumber = 2;
+         idx -= 44;
+      } else if (idx < 250) {
+         fileNumber = 3;
+         idx -= 170;
+      }
+
+      byte[] data = GraphicsUtil.readResource("event" + fileNumber + ".lst");
+      int length = data.length;
+      // Records are 24 bytes long, with four shorts at record offsets 4 to 10. For id 50: event2,
+      // record 6, left at byte 148.
+      this.menus[slot].left = GraphicsUtil.readShort(data, 4 + idx * 24);
+      this.menus[slot].right = GraphicsUtil.readShort(data, 6 + idx * 24);
+      this.menus[slot].top = GraphicsUtil.readShort(data, 8 + idx * 24);
+      this.menus[slot].bottom = GraphicsUtil.readShort(data, 10 + idx * 24);
+      data = null;
+   }
+
+   void loadSave(int fileIndex, int id) {
+      GameState saveData = new GameState();
+      if (id < 99) {
+         // The entry is reset to -1 first, so a missing save file leaves it at -1.
+         this.menus[id].setAll(-1);
+         byte[] data = SaveFile.readBytes("Secret2_" + fileIndex + ".sav");
+         if (data != null) {
+            saveData.readState(data, 0);
+            data = null;
+            this.menus[id].index = saveData.mapSize;
+            this.menus[id].row = saveData.score;
+            this.menus[id].col = saveData.timer;
+            // The save's mapSize is used as the index, the entries row and the event index.
+            this.menus[id].children[0].copyFrom(saveData.entries[saveData.mapSize][0]);
+            this.menus[id].children[1].copyFrom(saveData.entries[saveData.mapSize][1]);
+            this.loadEvent(saveData.mapSize, id);
+            this.menus[id].depth = saveData.range;
+            this.menus[id].width = saveData.rank;
+            this.menus[id].height = saveData.stage;
+         }
+      } else if (id == 99) {
+         // mark which save files exist
+         for(int i = 0; i < 20; ++i) {
+            byte[] data = SaveFile.readBytes("Secret2_" + i + ".sav");
+            if (data == null) {
+               this.keyBuffer[i] = -1;
+            } else {
+               saveData.readState(data, 0);
+               data = null;
+               this.keyBuffer[i] = 1;
+            }
+         }
+      }
+
+   }
+
+    // Opcode 30: the item at index of the item list is used up, and the entries after it move
+    // up one place.
+    void useItem(int index) {
+        for (int i = index; i < 99; i++) {
+            itemIds[i] = itemIds[i + 1];
+        }
+        itemIds[99] = -1;
+    }
+
+    /**
+     * Runs the current script from GraphicsUtil.state, the shared command pointer. Commands come
+     * from actors while lastStep is 0 and from altCommands otherwise. Each pass runs one command,
+     * and loop decides whether the next command also runs in this call. Waiting commands return
+     * without moving the pointer, so they run again on the next call.
+     */
+    void runScript() {
+        int opSave = 0;
+        int slot = 0;
+        int opLoad = 0;
+        Command bufScript = new Command();
+        int opChoice = 0;
+        boolean loop = false;
+        do {
+            loop = false;
+            bufScript.setAll(0);
+            short endPos;
+            if (lastStep == 0) {
+                bufScript.copyFrom(actors[GraphicsUtil.state]);
+                endPos = currentLevel.magic;
+            } else {
+                bufScript.copyFrom(altCommands[GraphicsUtil.state]);
+                endPos = mapInfo.magic;
+            }
+            // A negative opcode skips four commands and ends the call.
+            if (bufScript.opcode < 0) {
+                GraphicsUtil.state += 4;
+                return;
+            }
+            // Only commands before endPos run. At or past it, only the end handling below applies.
+            if (GraphicsUtil.state < endPos) {
+                // Places or updates an entry in one of the level's two tileGrid slots.
+                if (bufScript.opcode == 8) {
+
+                    // arg4 4 updates the slot whose exp equals arg1 and leaves exp as it is. slot
+                    // is shared across the whole call, so when neither slot matches, the value
+                    // from earlier in this call is used (0 at the start).
+                    if (bufScript.arg4 == 4) {
+                        if (tileGrid[currentLevel.goldRate][0].exp == bufScript.arg1) {
+                            slot = 0;
+                        } else if (tileGrid[currentLevel.goldRate][1].exp == bufScript.arg1) {
+                            slot = 1;
+                        }
+                        tileGrid[currentLevel.goldRate][slot].hp = bufScript.arg2;
+                        tileGrid[currentLevel.goldRate][slot].lives = bufScript.arg3;
+
+                        tileGrid[currentLevel.goldRate][slot].id = bufScript.arg5;
+                        tileGrid[currentLevel.goldRate][slot].bonus = bufScript.arg6;
+
+                        // A slot with lives 1 gets timer 10, and every placed slot gets def 30.
+                        if (tileGrid[currentLevel.goldRate][slot].lives == 1) {
+                            tileGrid[currentLevel.goldRate][slot].timer = 10;
+                        }
+                        tileGrid[currentLevel.goldRate][slot].def = 30;
+                    } else if (bufScript.arg4 > 1) {
+                        if (tileGrid[currentLevel.goldRate][0].id == bufScript.arg5) {
+                            slot = 0;
+                        } else if (tileGrid[currentLevel.goldRate][1].id == bufScript.arg5) {
+                            slot = 1;
+                        } else {
+                            slot = 3;
+
+                        }
+                    }
+                    // arg4 below 3 takes the first free slot (exp -1) and overwrites its fields
+                    // from the command.
+                    if (bufScript.arg4 < 3) {
+                        if (tileGrid[currentLevel.goldRate][0].exp == -1) {
+                            slot = 0;
+                        } else if (tileGrid[currentLevel.goldRate][1].exp == -1) {
+                            slot = 1;
+                        }
+                        tileGrid[currentLevel.goldRate][slot].exp = bufScript.arg1;
+                        tileGrid[currentLevel.goldRate][slot].hp = bufScript.arg2;
+                        tileGrid[currentLevel.goldRate][slot].lives = bufScript.arg3;
+
+                        tileGrid[currentLevel.goldRate][slot].id = bufScript.arg5;
+                        tileGrid[currentLevel.goldRate][slot].bonus = bufScript.arg6;
+
+                        if (tileGrid[currentLevel.goldRate][slot].lives == 1) {
+                            tileGrid[currentLevel.goldRate][slot].timer = 10;
+                        }
+
+                        tileGrid[currentLevel.goldRate][slot].def = 30;
+                        // exp indexes dirtyFlags directly. Some ranges below flag a second entry
+                        // as well.
+                        dirtyFlags[tileGrid[currentLevel.goldRate][slot].exp] = 1;
+                        if (tileGrid[currentLevel.goldRate][slot].exp < 3) {
+                            if (tileGrid[currentLevel.goldRate][slot].exp == 0) {
+                            }
+                        } else {
+                            // exp 3 to 8 need no extra flag. 9 and 10 also flag exp + 15, so 9
+                            // flags 24.
+                            if (tileGrid[currentLevel.goldRate][slot].exp == 4 || tileGrid[currentLevel.goldRate][slot].exp < 6 || tileGrid[currentLevel.goldRate][slot].exp < 8 || tileGrid[currentLevel.goldRate][slot].exp == 8) {
+                            } else if (tileGrid[currentLevel.goldRate][slot].exp < 11) {
+                                dirtyFlags[tileGrid[currentLevel.goldRate][slot].exp + 15] = 1;
+                            } else {
+                                // exp 11 to 14 and 33 need no extra flag. 15 to 36 also flag exp +
+                                // 13, so 15 flags 28. 37 and above flag exp + 6, so 37 flags 43.
+                                if (tileGrid[currentLevel.goldRate][slot].exp < 13 || tileGrid[currentLevel.goldRate][slot].exp < 15 || tileGrid[currentLevel.goldRate][slot].exp == 33) {
+                                } else if (tileGrid[currentLevel.goldRate][slot].exp < 37) {
+                                    dirtyFlags[tileGrid[currentLevel.goldRate][slot].exp + 13] = 1;
+                                } else {
+                                    dirtyFlags[tileGrid[currentLevel.goldRate][slot].exp + 6] = 1;
+                                }
+                            }
+                        }
+                    }
+                    if (!paused2) {
+                        GraphicsUtil.state++;
+                        if (lastStep == 0) {
+                            bufScript.copyFrom(actors[GraphicsUtil.state]);
+                        } else {
+                            bufScript.copyFrom(altCommands[GraphicsUtil.state]);
+                        }
+                        // Runs of consecutive opcode 8 commands execute in one call. Past index 2
+                        // the loop always goes on to the next command, whatever its opcode.
+                        if (GraphicsUtil.state > 2 || bufScript.opcode == 8) {
+                            loop = true;
+
+                        }
+                    }
+                } else if (bufScript.opcode == 0 || bufScript.opcode == 1 || bufScript.opcode == 2 || bufScript.opcode == 3) {
+                    // text commands: only start a new message when no text is pending
+                    if (GraphicsUtil.textCount == 0) {
+                        // The text prefix depends on lastStep: none for 0, "map" for 2, 4, 6 and
+                        // 8, "item" for 3 and 7, "talk" for 5. Other states show nothing.
+                        if (lastStep == 0) {
+                            loadScript("", bufScript.arg2, 120);
+                        } else if (lastStep != 2 && lastStep != 4 && lastStep != 6 && lastStep != 8) {
+                            if (lastStep != 3 && lastStep != 7) {
+                                if (lastStep == 5) {
+                                    loadScript("talk", bufScript.arg2, 120);
+                                }
+                            } else {
+                                loadScript("item", bufScript.arg2, 120);
+                            }
+                        } else {
+                            loadScript("map", bufScript.arg2, 120);
+                        }
+                        // This is counted even when no text is shown. The pointer is not moved
+                        // here, so once text is pending the command does nothing until textCount
+                        // returns to 0.
+                        stepCount++;
+                        // With opcode 2, arg1 90 turns battleFlag and lastAction on, and 91 or 92
+                        // turn them off.
+                        if (bufScript.opcode == 2 && bufScript.arg1 < 99) {
+                            if (bufScript.arg1 == 90) {
+                                battleFlag = 1;
+                                lastAction = 1;
+                            } else if (bufScript.arg1 == 91) {
+                                battleFlag = 0;
+                                lastAction = 0;
+                            } else if (bufScript.arg1 == 92) {
+                                battleFlag = 0;
+                                lastAction = 0;
+                            }
+                        }
+                        // Opcodes 2 and 3 set textLine to the last line and textPos to that line's
+                        // full measured width.
+                        if (bufScript.opcode == 2 || bufScript.opcode == 3) {
+                            GraphicsUtil.textLine = GraphicsUtil.textCount - 1;
+                            GraphicsUtil.textPos = GraphicsUtil.measureText(GraphicsUtil.strings[GraphicsUtil.textLine], 0);
+                        }
+                    }
+                } else if (bufScript.opcode == 7) {
+
+                    // stepCount2 0 means no effect is running, so the setup runs. Later calls only
+                    // move the running count.
+                    if (stepCount2 == 0) {
+                        // arg4 13 clears the overlay and effect state, and the command advances at
+                        // once.
+                        if (bufScript.arg4 == 13) {
+                            stepCount2 = 0;
+                            effectId = 0;
+                            this.frameCount = 0;
+                            mapImages[1] = null;
+                            bonus = -1;
+                            battleFlag = 0;
+                        } else {
+                            if (bufScript.arg1 == 0) {
+                                bonus = bufScript.arg2 + 100;
+                                mapImages[1] = null;
+
+
+                                // This is the same frame grouping used for map numbers below. Only
+                                // this copy of arg2 changes, so bonus keeps the value from before
+                                // the remap: arg2 7 sets bonus 107 and loads frame 3.
+                                if (bufScript.arg2 >= 4 && bufScript.arg2 <= 12 || bufScript.arg2 == 15 || bufScript.arg2 == 16 || bufScript.arg2 >= 31 && bufScript.arg2 <= 34 || bufScript.arg2 == 37 || bufScript.arg2 >= 21 && bufScript.arg2 <= 29) {
+                                    bufScript.arg2 = 3;
+                                }
+                                if (bufScript.arg2 == 19 || bufScript.arg2 == 20 || bufScript.arg2 == 13 || bufScript.arg2 == 14) {
+                                    bufScript.arg2 = 30;
+                                }
+
+                                mapImages[1] = GraphicsUtil.loadFrame("map.res", bufScript.arg2);
+                            } else if (bufScript.arg1 == 1) {
+
+                                bonus = bufScript.arg2;
+                                mapImages[1] = null;
+                                // Values 5 to 33 drop by one, so arg2 6 becomes index 5. Other
+                                // values pass through unchanged.
+                                switch (bufScript.arg2) {
+                                    case 5:
+                                        bufScript.arg2 = 4;
+                                        break;
+                                    case 6:
+                                        bufScript.arg2 = 5;
+                                        break;
+                                    case 7:
+                                        bufScript.arg2 = 6;
+                                        break;
+                                    case 8:
+                                        bufScript.arg2 = 7;
+                                        break;
+                                    case 9:
+                                        bufScript.arg2 = 8;
+                                        break;
+                                    case 10:
+                                        bufScript.arg2 = 9;
+                                        break;
+                                    case 11:
+                                        bufScript.arg2 = 10;
+                                        break;
+                                    case 12:
+                                        bufScript.arg2 = 11;
+                                        break;
+                                    case 13:
+                                        bufScript.arg2 = 12;
+                                        break;
+                                    case 14:
+                                        bufScript.arg2 = 13;
+                                        break;
+                                    case 15:
+                                        bufScript.arg2 = 14;
+                                        break;
+                                    case 16:
+                                        bufScript.arg2 = 15;
+                                        break;
+                                    case 17:
+                                        bufScript.arg2 = 16;
+                                        break;
+                                    case 18:
+                                        bufScript.arg2 = 17;
+                                        break;
+                                    case 19:
+                                        bufScript.arg2 = 18;
+                                        break;
+                                    case 20:
+                                        bufScript.arg2 = 19;
+                                        break;
+                                    case 21:
+                                        bufScript.arg2 = 20;
+                                        break;
+                                    case 22:
+                                        bufScript.arg2 = 21;
+                                        break;
+                                    case 23:
+                                        bufScript.arg2 = 22;
+                                        break;
+                                    case 24:
+                                        bufScript.arg2 = 23;
+                                        break;
+                                    case 25:
+                                        bufScript.arg2 = 24;
+                                        break;
+                                    case 26:
+                                        bufScript.arg2 = 25;
+                                        break;
+                                    case 27:
+                                        bufScript.arg2 = 26;
+                                        break;
+                                    case 28:
+                                        bufScript.arg2 = 27;
+                                        break;
+                                    case 29:
+                                        bufScript.arg2 = 28;
+                                        break;
+                                    case 30:
+                                        bufScript.arg2 = 29;
+                                        break;
+                                    case 31:
+                                        bufScript.arg2 = 30;
+                                        break;
+                                    case 32:
+                                        bufScript.arg2 = 31;
+                                        break;
+                                    case 33:
+                                        bufScript.arg2 = 32;
+                                        break;
+                                }
+                                if (bufScript.arg2 == 0) {
+                                    backImage = null;
+                                }
+                                // This is checked after the shift, so it applies to a script arg2
+                                // of 6. With arg5 set and equipment[5] not 1, the entry is set to
+                                // -1 instead of 1.
+                                if (bufScript.arg2 == 5 && bufScript.arg5 != 0 && bag.equipment[5] != 1) {
+                                    bag.equipment[5] = -1;
+                                } else {
+                                    bag.equipment[bufScript.arg2] = 1;
+                                }
+                                saveProgress();
+                            } else if (bufScript.arg1 == 2) {
+
+                                bonus = 99;
+                            } else if (bufScript.arg1 == 3) {
+
+                                bonus = 98;
+                            }
+                            battleFlag = bufScript.arg3;
+                            effectId = bufScript.arg4;
+                            this.frameCount = bufScript.arg5;
+
+                            stepCount2 = 0;
+                            // Effects 1, 9 and 11 count up from 1, and 2, 8 and 10 count down from
+                            // 30. Effects 6, 7 and 12 only set battleFlag. With stepCount2 still
+                            // 0, those three complete in this same call.
+                            if (effectId == 1 || effectId == 9 || effectId == 11) {
+                                stepCount2 = 1;
+                                if (lastStep == 7) {
+                                }
+                            } else if (effectId == 2 || effectId == 8 || effectId == 10) {
+                                stepCount2 = 30;
+                            } else if (effectId == 6) {
+                                battleFlag = 2;
+                                effectId = 0;
+                            } else if (effectId == 7) {
+                                battleFlag = 0;
+                                effectId = 0;
+                            } else if (effectId == 12) {
+                                battleFlag = 3;
+                                effectId = 0;
+                            }
+                        }
+                    }
+
+                    if (effectId == 1 || effectId == 9 || effectId == 11) {
+                        // The count rises by 2 from 1 and stops past 30, so the effect lasts 15
+                        // calls. 9 and 11 then clear battleFlag and effectId, while effect 1
+                        // leaves both set.
+                        stepCount2 += 2;
+                        if (stepCount2 > 30) {
+                            if (effectId == 9 || effectId == 11) {
+                                battleFlag = 0;
+                                effectId = 0;
+                                if (lastStep == 7) {
+                                }
+                            }
+                            stepCount2 = 0;
+                            if (bonus == 5) {
+                                bonus = -1;
+                            }
+                        }
+                    } else if (effectId == 2 || effectId == 8 || effectId == 10) {
+                        // The count falls by 2 from 30 and stops below 2, also 15 calls. For 8 and
+                        // 10, frameCount 2, 3 or 6 gives battleFlag 4 and keeps the overlay image.
+                        // Other frameCount values give 2 for effect 8 or 3 for effect 10, and the
+                        // overlay is dropped.
+                        stepCount2 -= 2;
+                        if (stepCount2 < 2) {
+
+                            if (effectId == 8 || effectId == 10) {
+                                if (this.frameCount == 2 || this.frameCount == 3 || this.frameCount == 6) {
+                                    battleFlag = 4;
+                                } else {
+                                    if (effectId == 8) {
+                                        battleFlag = 2;
+                                    } else if (effectId == 10) {
+                                        battleFlag = 3;
+                                    }
+                                }
+                            }
+                            stepCount2 = 0;
+                            effectId = 0;
+                            if (this.frameCount != 2 && this.frameCount != 3 && this.frameCount != 6) {
+                                this.frameCount = 0;
+                                mapImages[1] = null;
+                            }
+                            // Unlike the end of the rising count, bonus 5 is kept here and every
+                            // other value is cleared.
+                            if (bonus != 5) {
+                                bonus = -1;
+                            }
+                        }
+                    }
+                    // The command advances once the effect has finished. The loop continues only
+                    // if the pointer was past the first command.
+                    if (stepCount2 == 0) {
+                        if (GraphicsUtil.state > 0) {
+                            loop = true;
+                        }
+                        GraphicsUtil.state++;
+                    }
+                    // paused2 ends a running effect at once. Effects 9 and 11 clear battleFlag.
+                    // Effects 2, 8 and 10 set battleFlag as at the normal end, always drop the
+                    // overlay and clear bonus. Effect 1 is left unchanged.
+                    if (paused2) {
+                        stepCount2 = 0;
+                        if (effectId == 9 || effectId == 11) {
+                            battleFlag = 0;
+                            effectId = 0;
+                        } else if (effectId == 2 || effectId == 8 || effectId == 10) {
+
+                            if (effectId == 8 || effectId == 10) {
+                                if (this.frameCount == 2 || this.frameCount == 3 || this.frameCount == 6) {
+                                    battleFlag = 4;
+                                } else {
+                                    if (effectId == 8) {
+                                        battleFlag = 2;
+                                    } else if (effectId == 10) {
+                                        battleFlag = 3;
+                                    }
+                                }
+                            }
+                            stepCount2 = 0;
+                            effectId = 0;
+                            if (this.frameCount != 2 && this.frameCount != 3 && this.frameCount != 6) {
+                                this.frameCount = 0;
+                            }
+                            mapImages[1] = null;
+                            bonus = -1;
+                        }
+                    }
+                } else if (bufScript.opcode == 9) {
+
+                    // A countdown. The first call sets 120, and the arg2 0 effects fire in that
+                    // same call. The arg2 1 effects fire at 119, on the second call. The command
+                    // advances on reaching 100, which is the 21st call.
+                    if (elapsed == 0) {
+                        elapsed = 120;
+                    } else {
+                        elapsed--;
+                        if (elapsed == 100) {
+                            GraphicsUtil.state++;
+                            elapsed = 0;
+                            loop = true;
+                        }
+                    }
+                    if (elapsed == 119 && bufScript.arg2 == 1) {
+                        battleFlag = bufScript.arg2;
+                        buyCount = 0;
+                        if (bufScript.arg3 == 1) {
+                            lastAction = bufScript.arg2;
+                        }
+                        if (paused2 == false) {
+                        }
+                        if (lastStep == 6) {
+                            awaitingReply = true;
+                        }
+                    } else if (elapsed == 120 && bufScript.arg2 == 0 || cursor.state == 3) {
+                        buyCount = lastAction;
+                        lastAction = bufScript.arg2;
+                        battleFlag = bufScript.arg2;
+                        if (lastStep == 6) {
+                            cursor.state = 2;
+                        }
+                        if (paused2 == false) {
+                        }
+                    }
+                    // Under paused2 the same effects apply at once and elapsed is cleared, but the
+                    // pointer does not move here.
+                    if (paused2) {
+                        if (bufScript.arg2 == 1) {
+                            battleFlag = bufScript.arg2;
+                            buyCount = 0;
+                            if (bufScript.arg3 == 1) {
+                                lastAction = bufScript.arg2;
+                            }
+                        } else if (bufScript.arg2 == 0 || cursor.state == 3) {
+                            buyCount = lastAction;
+                            lastAction = bufScript.arg2;
+                            battleFlag = bufScript.arg2;
+                            if (lastStep == 6) {
+                                cursor.state = 2;
+                            }
+                        }
+                        elapsed = 0;
+                    }
+                } else if (bufScript.opcode == 5) {
+                    // A level's offsets entry of -1 becomes 1 the first time a battle, face update
+                    // or play menu command runs there.
+                    if (offsets[currentLevel.goldRate] == -1) {
+                        offsets[currentLevel.goldRate] = 1;
+                    }
+                    // Starts a battle against enemy arg1 with a timer from nextRandom(4). The
+                    // pointer does not move here.
+                    battleTimer = GraphicsUtil.nextRandom(4);
+                    battleActive = 1;
+                    battleStep = 0;
+                    battleEnemy = bufScript.arg1;
+                } else if (bufScript.opcode == 6) {
+                    if (offsets[currentLevel.goldRate] == -1) {
+                        offsets[currentLevel.goldRate] = 1;
+                    }
+
+                    updateFaces(true);
+
+                    // On the last command the state switches to 1 without moving the pointer, so
+                    // the end handling below does not run in this call.
+                    if (GraphicsUtil.state >= endPos - 1) {
+                        lastStep = 1;
+                    } else {
+                        GraphicsUtil.state++;
+                        loop = true;
+                    }
+                } else if (bufScript.opcode == 10) {
+                    // The pointer moves even under paused2; only the loop stops.
+                    flags[bufScript.arg1] = bufScript.arg2;
+                    GraphicsUtil.state++;
+                    if (!paused2) {
+                        loop = true;
+                    }
+                } else if (bufScript.opcode == 11) {
+                    // Under paused2 the pointer first moves back one, so every jump below lands
+                    // one command earlier than in normal play, and loop stays false.
+                    if (!paused2) {
+                        loop = true;
+                    } else {
+                        GraphicsUtil.state--;
+                    }
+                    // Jumps are relative to this command: arg2 5 at index 10 goes to 15.
+                    if (bufScript.arg1 == 0) {
+                        GraphicsUtil.state += bufScript.arg2;
+                    } else if (bufScript.arg1 == 1) {
+                        System.out.println("bufScript.param2==============SSSSSSSSSSSSSSSSSSSSS================" + bufScript.arg2);
+                        if (bufScript.arg2 == 1) {
+                            if (flags[bufScript.arg3] == bufScript.arg4) {
+                                GraphicsUtil.state += bufScript.arg5;
+                            } else {
+                                GraphicsUtil.state++;
+                            }
+                        } else if (bufScript.arg2 == 3) {
+                            if (bag.cardLevels[bufScript.arg3] == bufScript.arg4) {
+                                GraphicsUtil.state += bufScript.arg5;
+                            } else {
+                                GraphicsUtil.state++;
+                            }
+                        } else if (bufScript.arg2 == 4) {
+                            // A one-shot branch. The first time, charFlag becomes 10 and the next
+                            // command runs. On later passes five commands are skipped.
+                            if (bag.charFlag == 0) {
+                                bag.charFlag = 10;
+                                GraphicsUtil.state++;
+                            } else {
+                                GraphicsUtil.state += 5;
+                            }
+                        } else if (bufScript.arg2 == 5) {
+                            System.out.println("g_LoveValue[bufScript.param3]=====333333333333333===========" + itemCounts[bufScript.arg3]);
+                            System.out.println("bufScript.param4=========44444444444444444444=======" + bufScript.arg4);
+                            System.out.println("bufScript.param5============5555555555555555555==========" + bufScript.arg5);
+                            System.out.println("Util.g_NowScript==========================================" + GraphicsUtil.state);
+                            if (currentLevel.goldRate == 174 && itemCounts[0] == 25 && itemCounts[3] == 25) {
+                                System.out.println("\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc");
+                                if (itemCounts[bufScript.arg3] >= bufScript.arg4) {
+                                    GraphicsUtil.state += bufScript.arg5;
+                                } else {
+                                    GraphicsUtil.state++;
+                                }
+                            } else {
+                                System.out.println("\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc2222222222222\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc");
+                                // Outside that level and item state the threshold is arg4 - 20, so
+                                // with arg4 50 a count of 30 passes.
+                                if (itemCounts[bufScript.arg3] >= bufScript.arg4 - 20) {
+                                    GraphicsUtil.state += bufScript.arg5;
+                                } else {
+                                    GraphicsUtil.state++;
+                                }
+                            }
+                        }
+                    }
+                } else if (bufScript.opcode == 12) {
+
+                    if (bufScript.arg1 == 1) {
+                        if (bufScript.arg2 == 99) {
+                            bag.level += bufScript.arg3;
+                            saveProgress();
+                        } else if (bufScript.arg2 == 98) {
+                            bag.cardLevels[bufScript.arg3] = 1;
+                            // Finds the first card entry still -1. When all 30 are set, slot ends
+                            // at 30 and equipment[35] is set.
+                            for (slot = 0; slot < 30 && bag.cardLevels[slot] != -1; slot++) ;
+                            if (slot == 30) {
+                                bag.equipment[35] = 1;
+                            }
+                            saveProgress();
+                        } else {
+                            // Stores arg2 in the first entry that is free (-1) or already holds
+                            // it. When all 100 entries are taken, slot ends at 100 and nothing is
+                            // stored.
+                            for (slot = 0; slot < 100; slot++) {
+                                if (itemIds[slot] == -1 || itemIds[slot] == bufScript.arg2) {
+                                    itemIds[slot] = bufScript.arg2;
+                                    break;
+                                }
+                            }
+                        }
+                        // The icon is loaded only while the item menu is open and the entry lies
+                        // within two of the cursor, the same window that opcode 18 loads.
+                        if (lastStep == 3 && slot >= animTimer.selected - 2 && slot <= animTimer.selected + 2 && itemImages[items[itemIds[slot]].iconIndex] == null) {
+                            itemImages[items[itemIds[slot]].iconIndex] = GraphicsUtil.loadFrame("items.res", items[itemIds[slot]].iconIndex);
+                        }
+                    } else if (bufScript.arg1 == 2) {
+                        for (slot = 0; slot < 100; slot++) {
+                            // In the item menu (lastStep 3) with animTimer.timer not 99, slot is
+                            // forced to the cursor entry on every pass, so only the entry under
+                            // the cursor can be removed.
+                            if (lastStep == 3 && animTimer.timer != 99) {
+                                slot = animTimer.selected;
+                            }
+                            if (itemIds[slot] == bufScript.arg2) {
+                                itemIds[slot] = -1;
+                                // Later entries shift left by one so the list stays packed from
+                                // index 0.
+                                for (int t = slot; t < 99; t++) {
+                                    itemIds[t] = itemIds[t + 1];
+                                }
+                                if (lastStep == 3) {
+                                    // If the cursor now sits on an empty entry, it moves back to
+                                    // the nearest filled one. If none is filled, it stays.
+                                    if (itemIds[animTimer.selected] == -1) {
+                                        for (int slot1 = animTimer.selected; slot1 > -1; slot1--) {
+                                            if (itemIds[slot1] > -1) {
+                                                animTimer.selected = slot1;
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    if (GraphicsUtil.state >= endPos) {
+                                        animTimer.state = 0;
+                                    }
+                                }
+                                // All item icons are dropped, and only those within two entries of
+                                // the removed index are flagged and reloaded.
+                                GraphicsUtil.releaseImages(itemImages);
+                                for (int t = slot - 2; t <= slot + 2; t++) {
+                                    if (t < 100 && t >= 0) {
+                                        if (itemIds[t] >= 0 && items[itemIds[t]].iconIndex >= 0) {
+
+                                            dirtyFlags[items[itemIds[t]].iconIndex] = 1;
+
+
+                                        }
+                                    }
+                                }
+                                for (int t = slot - 2; t <= slot + 2; t++) {
+                                    if (t < 100 && t >= 0) {
+                                        if (itemIds[t] >= 0 && items[itemIds[t]].iconIndex > -1) {
+
+                                            dirtyFlags[items[itemIds[t]].iconIndex] = 1;
+
+
+                                        }
+                                    }
+                                }
+                                GraphicsUtil.loadImagesMasked("items.res", itemImages, dirtyFlags);
+                                break;
+                            }
+                        }
+                    }
+                    if (!paused2) {
+                        GraphicsUtil.state++;
+                        loop = true;
+                    }
+                } else if (bufScript.opcode == 13) {
+                    // The first call sets bgmId to 1, and the command advances on the third
+                    // call.
+                    if (bgmId == 0) {
+                        bgmId = 1;
+                        if (bufScript.arg1 == 9) {
+                        } else if (bufScript.arg1 == 10) {
+                        }
+                    } else if (++bgmId == 3) {
+                        GraphicsUtil.state++;
+                    }
+                } else if (bufScript.opcode == 14) {
+                    // Counting from a cleared bgmId, this advances on the 7th call and
+                    // clears the counter.
+                    if (++bgmId == 7) {
+                        bgmId = 0;
+                        GraphicsUtil.state++;
+                        loop = true;
+                    }
+                } else if (bufScript.opcode == 15) {
+                    if (bufScript.arg1 == 0) {
+                        // offsets holds three banks of 250 indexed by goldRate: the base entry at
+                        // goldRate, this one at 250 + goldRate and the next at 500 + goldRate.
+                        // goldRate must stay below 250 or one bank runs into the next.
+                        offsets[250 + currentLevel.goldRate] = bufScript.arg2;
+                    } else if (bufScript.arg1 == 1) {
+                        offsets[500 + currentLevel.goldRate] = bufScript.arg2;
+                    }
+                    if (!paused2) {
+                        GraphicsUtil.state++;
+                        loop = true;
+                    }
+                } else if (bufScript.opcode == 4) {
+                    if (bufScript.arg1 == 2) {
+                    } else {
+                        if (bufScript.arg1 == 0) {
+                            slot = bufScript.arg2 - 1;
+                        } else if (bufScript.arg1 == 1) {
+                            slot = bufScript.arg2 - 1 + 24;
+                        }
+                    }
+                    GraphicsUtil.state++;
+                    loop = true;
+                } else if (bufScript.opcode == 16) {
+                    lastStep = 6;
+                    awaitingReply = true;
+                    if (!paused2) {
+                        GraphicsUtil.state++;
+                        loop = true;
+                    }
+                } else if (bufScript.opcode == 17) {
+                    offsets[250 + currentLevel.goldRate] = bufScript.arg2;
+                    updateFaces(false);
+                    if (!paused2) {
+                        GraphicsUtil.state++;
+                        loop = true;
+                    }
+                } else if (bufScript.opcode == 18) {
+                    // animTimer.timer 90 to 97 marks a transition still running. While it is in
+                    // that range this command never advances, and 94 to 96 step down by one per
+                    // call.
+                    if (animTimer.timer >= 90 && animTimer.timer < 98) {
+                        if (animTimer.timer >= 94 && animTimer.timer < 97) {
+                            animTimer.timer--;
+                        }
+                    } else {
+                        animTimer.timer = bufScript.arg1;
+                        if (animTimer.timer == 99 || animTimer.timer == 98) {
+
+                            if (animTimer.timer == 99) {
+                            } else if (animTimer.timer == 98) {
+                                // 98 becomes 97, which keeps this command current on later calls
+                                // through the range check above.
+                                animTimer.timer = 97;
+                            }
+                            // Map numbers 4 to 12, 15, 16, 21 to 29, 31 to 34 and 37 share frame
+                            // 3, and 13, 14, 19 and 20 share frame 30. The result is written back
+                            // into currentLevel.items, so the original number is lost.
+                            if (currentLevel.items >= 4 && currentLevel.items <= 12 || currentLevel.items == 15 || currentLevel.items == 16 || currentLevel.items >= 31 && currentLevel.items <= 34 || currentLevel.items == 37 || currentLevel.items >= 21 && currentLevel.items <= 29) {
+                                currentLevel.items = 3;
+                            }
+                            if (currentLevel.items == 19 || currentLevel.items == 20 || currentLevel.items == 13 || currentLevel.items == 14) {
+                                currentLevel.items = 30;
+                            }
+                            mapImages[0] = GraphicsUtil.loadFrame("map.res", currentLevel.items);
+                            GraphicsUtil.releaseImages(menuImages);
+                            GraphicsUtil.releaseImages(itemImages);
+                        } else if (animTimer.timer == 100) {
+
+                            if (menus[1].row >= 4 && menus[1].row <= 12 || menus[1].row == 15 || menus[1].row == 16 || menus[1].row >= 31 && menus[1].row <= 34 || menus[1].row == 37 || menus[1].row >= 21 && menus[1].row <= 29) {
+                                menus[1].row = 3;
+                            }
+                            if (menus[1].row == 19 || menus[1].row == 20 || menus[1].row == 13 || menus[1].row == 14) {
+                                menus[1].row = 30;
+                            }
+                            mapImages[0] = GraphicsUtil.loadFrame("map.res", menus[1].row);
+                            // Both slots are loaded from menus[1]. Each occupied slot (exp > -1)
+                            // then gets the same timer, def and dirtyFlags treatment as in opcode
+                            // 8.
+                            tileGrid[currentLevel.goldRate][0].reset(-1);
+                            tileGrid[currentLevel.goldRate][1].reset(-1);
+                            tileGrid[currentLevel.goldRate][0].copyFrom(menus[1].children[0]);
+                            tileGrid[currentLevel.goldRate][1].copyFrom(menus[1].children[1]);
+                            for (slot = 0; slot < 2; slot++) {
+                                if (tileGrid[currentLevel.goldRate][slot].exp > -1) {
+                                    if (tileGrid[currentLevel.goldRate][slot].lives == 1) {
+                                        tileGrid[currentLevel.goldRate][slot].timer = 10;
+                                    }
+                                    tileGrid[currentLevel.goldRate][slot].def = 30;
+                                    dirtyFlags[tileGrid[currentLevel.goldRate][slot].exp] = 1;
+                                    if (tileGrid[currentLevel.goldRate][slot].exp < 3) {
+                                        if (tileGrid[currentLevel.goldRate][slot].exp == 0) {
+                                        }
+                                    } else {
+                                        if (tileGrid[currentLevel.goldRate][slot].exp == 4 || tileGrid[currentLevel.goldRate][slot].exp < 6 || tileGrid[currentLevel.goldRate][slot].exp < 8 || tileGrid[currentLevel.goldRate][slot].exp == 8) {
+                                        } else if (tileGrid[currentLevel.goldRate][slot].exp < 11) {
+                                            dirtyFlags[tileGrid[currentLevel.goldRate][slot].exp + 15] = 1;
+                                        } else {
+                                            if (tileGrid[currentLevel.goldRate][slot].exp < 13 || tileGrid[currentLevel.goldRate][slot].exp < 15 || tileGrid[currentLevel.goldRate][slot].exp == 33) {
+                                            } else if (tileGrid[currentLevel.goldRate][slot].exp < 37) {
+                                                dirtyFlags[tileGrid[currentLevel.goldRate][slot].exp + 13] = 1;
+                                            } else {
+                                                dirtyFlags[tileGrid[currentLevel.goldRate][slot].exp + 6] = 1;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            GraphicsUtil.releaseImages(menuImages);
+                        } else if (animTimer.timer == 0) {
+                            mapImages[0] = null;
+                            GraphicsUtil.loadImages("itemmenu.res", menuImages);
+                            // Flags the icons from two entries before the cursor to two after it.
+                            // The index checks skip entries before 0.
+                            if (animTimer.selected >= 0) {
+                                if (itemIds[animTimer.selected] > -1) {
+                                    dirtyFlags[items[itemIds[animTimer.selected]].iconIndex] = 1;
+                                }
+                                if (itemIds[animTimer.selected + 1] > -1) {
+                                    dirtyFlags[items[itemIds[animTimer.selected + 1]].iconIndex] = 1;
+                                }
+                                if (itemIds[animTimer.selected + 2] > -1) {
+                                    dirtyFlags[items[itemIds[animTimer.selected + 2]].iconIndex] = 1;
+                                }
+                            }
+                            if (animTimer.selected >= 1) {
+                                if (itemIds[animTimer.selected - 1] > -1) {
+                                    dirtyFlags[items[itemIds[animTimer.selected - 1]].iconIndex] = 1;
+                                }
+                            }
+                            if (animTimer.selected >= 2) {
+                                if (itemIds[animTimer.selected - 2] > -1) {
+                                    dirtyFlags[items[itemIds[animTimer.selected - 2]].iconIndex] = 1;
+                                }
+                            }
+                            if (animTimer.selected >= 0) {
+                                if (itemIds[animTimer.selected] > -1) {
+                                    dirtyFlags[items[itemIds[animTimer.selected]].iconIndex] = 1;
+                                }
+                                if (itemIds[animTimer.selected + 1] > -1) {
+                                    dirtyFlags[items[itemIds[animTimer.selected + 1]].iconIndex] = 1;
+                                }
+                                if (itemIds[animTimer.selected + 2] > -1) {
+                                    dirtyFlags[items[itemIds[animTimer.selected + 2]].iconIndex] = 1;
+                                }
+                            }
+                            if (animTimer.selected >= 1) {
+                                if (itemIds[animTimer.selected - 1] > -1) {
+                                    dirtyFlags[items[itemIds[animTimer.selected - 1]].iconIndex] = 1;
+                                }
+                            }
+                            if (animTimer.selected >= 2) {
+                                if (itemIds[animTimer.selected - 2] > -1) {
+                                    dirtyFlags[items[itemIds[animTimer.selected - 2]].iconIndex] = 1;
+                                }
+                            }
+                            GraphicsUtil.loadImagesMasked("items.res", itemImages, dirtyFlags);
+                            if (bonus > -1) {
+                                bonus = -1;
+                                mapImages[1] = null;
+                            }
+                        }
+                        if (animTimer.timer != 97) {
+                            GraphicsUtil.state++;
+                            loop = true;
+                        }
+                    }
+                } else if (bufScript.opcode == 19) {
+
+                    // The play menu images are loaded only once.
+                    if (statusImages[0] == null) {
+                        GraphicsUtil.loadImages("playmenu.res", statusImages);
+                    }
+
+                    if (offsets[currentLevel.goldRate] == -1) {
+                        offsets[currentLevel.goldRate] = 1;
+                    }
+
+                    lastStep = 8;
+                    GraphicsUtil.state++;
+                    loop = true;
+                } else if (bufScript.opcode == 20) {
+                    GraphicsUtil.state++;
+                    loop = true;
+                } else if (bufScript.opcode == 21) {
+                    // Clears all 16 text lines and wraps the fixed message at width 120.
+                    gameOver = true;
+                    hiScore = 1;
+                    coins = 0;
+                    for (int t = 0; t < 16; t++) {
+                        GraphicsUtil.strings[t] = null;
+                    }
+                    GraphicsUtil.textPos = 0;
+                    GraphicsUtil.textLine = 0;
+                    GraphicsUtil.textCount = 0;
+                    String text = "\u54c7, \u54c7~! \u88ab\u3001\u88ab\u5438\u8fdb\u53bb\u4e86!";
+                    splitText(text, 120);
+                    GraphicsUtil.state++;
+                    loop = true;
+                } else if (bufScript.opcode == 22) {
+
+                    // elapsed runs from 100 up to 135, 36 calls including setup, and then
+                    // battleFlag becomes 3.
+                    if (bufScript.arg2 == 1) {
+                        if (elapsed == 0) {
+                            elapsed = 100;
+                        } else {
+                            elapsed++;
+                            if (elapsed >= 135) {
+                                GraphicsUtil.state++;
+                                elapsed = 0;
+                                battleFlag = 3;
+                                loop = true;
+                            }
+                        }
+                    } else if (bufScript.arg2 == 2) {
+                        // Shows frame 36 of map.res as the overlay for 30 calls, then drops it.
+                        if (elapsed == 0) {
+                            elapsed = 1;
+                            battleFlag = 0;
+                            mapImages[1] = null;
+                            mapImages[1] = GraphicsUtil.loadFrame("map.res", 36);
+                        } else {
+                            elapsed++;
+                            if (elapsed >= 30) {
+                                GraphicsUtil.state++;
+                                elapsed = 0;
+                                mapImages[1] = null;
+                                loop = true;
+                            }
+                        }
+                    } else if (bufScript.arg2 == 3) {
+                    }
+                } else if (bufScript.opcode == 23) {
+                    // In the talk state, a choice already marked in cellFlags jumps straight to
+                    // the end of the script. Otherwise the prompt opens once and the command
+                    // waits.
+                    if (lastStep == 5 && cellFlags[actors[GraphicsUtil.tick].arg6 + cursor.option] == 1) {
+                        GraphicsUtil.state = mapInfo.magic;
+                    } else if (!paused) {
+                        cursor.state = 0;
+                        paused = true;
+                    }
+                } else if (bufScript.opcode == 24) {
+                    itemCounts[bufScript.arg1] += bufScript.arg2;
+                    if (!paused2) {
+                        GraphicsUtil.state++;
+                        loop = true;
+                    }
+                } else if (bufScript.opcode == 25) {
+                    fadeTimer = bufScript.arg1;
+                    if (!paused2) {
+                        GraphicsUtil.state++;
+                        loop = true;
+                    }
+                } else if (bufScript.opcode == 26) {
+                    dirty = false;
+                    GraphicsUtil.state++;
+                    loop = true;
+                } else if (bufScript.opcode == 27) {
+                    if (bufScript.arg1 == 1) {
+                        cursorMode = 1;
+                        // arg1 1 raises col by 2 per call and advances once it reaches 32,
+                        // which takes 16 calls from 0.
+                        if (col < 32) {
+                            col += 2;
+                        }
+                        if (col > 30) {
+                            GraphicsUtil.state++;
+                            loop = true;
+                        }
+                    } else if (bufScript.arg1 == 2) {
+                        cursorMode = 0;
+                        col = 0;
+                        GraphicsUtil.state++;
+                        loop = true;
+                    } else if (bufScript.arg1 == 3) {
+                        cursorMode = 1;
+                        col = 32;
+                        GraphicsUtil.state++;
+                        loop = true;
+                    } else if (bufScript.arg1 == 4) {
+                        cursorMode = 10;
+                        col = 32;
+                        GraphicsUtil.state++;
+                        loop = true;
+                    } else if (bufScript.arg1 == 5) {
+                        cursorMode = 0;
+                        col = 0;
+                        GraphicsUtil.state++;
+                        loop = true;
+                    }
+                } else if (bufScript.opcode == 28) {
+                    // Sets the animation values without moving the pointer, so the command stays
+                    // current.
+                    animFrame = 1;
+                    animMax = 31;
+                    animTimer2 = 17;
+                } else if (bufScript.opcode == 29) {
+                    alert = true;
+                    bgImages[0] = GraphicsUtil.loadFrame("etc.res", 0);
+                    GraphicsUtil.state++;
+                    loop = true;
+                } else if (bufScript.opcode == 30) {
+                    useItem(animTimer.selected);
+                    lastStep = 1;
+                    reloadScene(currentLevel.goldRate);
+                    awaitingReply = false;
+                    for (int t = 0; t < 256; t++) {
+                        altCommands[slot].setAll(0);
+                    }
+                }
+            }
+            // Past the end, dirty is set and the follow-up for the current lastStep runs.
+            // The call always returns after this block.
+            if (GraphicsUtil.state >= endPos) {
+                dirty = true;
+                if (lastStep == 0) {
+                    // In lastStep 0 the pointer is held on the last command, so that command runs
+                    // again on every call.
+                    GraphicsUtil.state = endPos - 1;
+                } else if (lastStep == 2) {
+                    animTimer.state = 0;
+                    // When the pending choice matches the cursor, the text buffer is cleared and
+                    // the next map script is loaded from the list picked by cursor.state. pending
+                    // is then reset to -1.
+                    if (pending[0] == animTimer.selected) {
+                        for (int t = 0; t < 16; t++) {
+                            GraphicsUtil.strings[t] = null;
+                        }
+                        GraphicsUtil.textPos = 0;
+                        GraphicsUtil.textLine = 0;
+                        GraphicsUtil.textCount = 0;
+                        GraphicsUtil.state = 0;
+                        animTimer.state = 1;
+                        if (cursor.state == 0) {
+                            loadMapEvent("map", GameData.mapScriptIds[currentLevel.goldRate][animTimer.selected]);
+                        } else if (cursor.state == 1) {
+                            loadMapEvent("map", GameData.altMapScriptIds[currentLevel.goldRate][animTimer.selected]);
+                        }
+                        loadScript("map", altCommands, mapInfo.expBonus, mapInfo.magic);
+                        GraphicsUtil.fillShorts(pending, -1, 2);
+                    }
+                } else if (lastStep == 4) {
+                    if (cursor.state == 0) {
+                        if (cursor.option >= 0) {
+                            slot = choices[cursor.option].index;
+                        }
+                    } else if (currentLevel.magic > 0) {
+                        // The last actor command holds one script per choice: cursor.option 0 to
+                        // 4 reads arg1 to arg5. A negative value leaves slot unchanged.
+                        if (cursor.option == 0) {
+                            if (actors[currentLevel.magic - 1].arg1 >= 0) {
+                                slot = GameData.choiceScriptIds[actors[currentLevel.magic - 1].arg1];
+                            }
+                        } else if (cursor.option == 1) {
+                            if (actors[currentLevel.magic - 1].arg2 >= 0) {
+                                slot = GameData.choiceScriptIds[actors[currentLevel.magic - 1].arg2];
+                            }
+                        } else if (cursor.option == 2) {
+                            if (actors[currentLevel.magic - 1].arg3 >= 0) {
+                                slot = GameData.choiceScriptIds[actors[currentLevel.magic - 1].arg3];
+                            }
+                        } else if (cursor.option == 3) {
+                            if (actors[currentLevel.magic - 1].arg4 >= 0) {
+                                slot = GameData.choiceScriptIds[actors[currentLevel.magic - 1].arg4];
+                            }
+                        } else if (cursor.option == 4 && actors[currentLevel.magic - 1].arg5 >= 0) {
+                            slot = GameData.choiceScriptIds[actors[currentLevel.magic - 1].arg5];
+                        }
+                    }
+                    // slot 0 means no script follows, and the choice closes to lastStep 1 or 6
+                    // according to cursor.state. Any other value starts a battle with the chosen
+                    // entry.
+                    if (slot == 0) {
+                        if (cursor.state == 0) {
+                            lastStep = 1;
+                            nextMode = 1;
+                        } else if (cursor.state == 1) {
+                            lastStep = 6;
+                            nextMode = 1;
+                        }
+                    } else {
+                        battleTimer = GraphicsUtil.nextRandom(4);
+                        battleActive = 1;
+                        battleStep = 0;
+                        battleEnemy = choices[cursor.option].index;
+                        int t = 0;
+                    }
+                } else if (lastStep == 5) {
+                    if (offsets[currentLevel.goldRate] == 1) {
+                        slot = GraphicsUtil.tick;
+                    }
+                    // Marks the talk choice as seen (-1 becomes 1), which opcode 23 checks on the
+                    // next visit.
+                    if (cellFlags[actors[slot].arg6 + cursor.option] == -1) {
+                        cellFlags[actors[slot].arg6 + cursor.option] = 1;
+                    }
+                    if (cursor.state == 0) {
+                        lastStep = 1;
+                    } else if (cursor.state == 1) {
+                        lastStep = 6;
+                    }
+                    nextMode = 2;
+                } else if (lastStep == 3) {
+                    if (animTimer.state == 2) {
+                        animTimer.state = 1;
+                    }
+                    // An empty item list (itemIds[0] is -1) closes the menu.
+                    if (itemIds[0] == -1) {
+                        animTimer.state = 0;
+                    }
+                } else if (lastStep == 6) {
+                    if (cursor.state != 0 && cursor.state != 3) {
+                        if (cursor.state == 2) {
+                            // Marks the chosen event in marks unless its name equals the fixed
+                            // string compared here.
+                            if (GameData.eventNames[GameData.eventRanges[currentLevel.goldRate][0] + cursor.option].compareTo("\u6062\u590d\u65f6\u95f4") != 0) {
+                                marks[GameData.eventRanges[currentLevel.goldRate][0] + cursor.option] = 1;
+                            }
+                            lastStep = 1;
+                            cursor.reset(0);
+                            cursor.selected = 4;
+                            // cursor.selected 4 drops to 3 when cursors[0].code is below 1.
+                            if (cursors[0].code < 1) {
+                                cursor.selected--;
+                            }
+                        }
+                    } else if (cursor.state == 3) {
+                        if (GameData.eventNames[GameData.eventRanges[currentLevel.goldRate][0] + cursor.option].compareTo("\u6062\u590d\u65f6\u95f4") != 0) {
+                            marks[GameData.eventRanges[currentLevel.goldRate][0] + cursor.option] = 1;
+                        }
+                        nextMode = 3;
+                        cursor.state = 1;
+                    } else {
+                        if (awaitingReply) {
+                            cursor.state = 1;
+                        } else if (!awaitingReply) {
+                            lastStep = 1;
+                            cursor.selected = 4;
+                            if (cursors[0].code < 1) {
+                                cursor.selected--;
+                            }
+                        }
+                        awaitingReply = false;
+                    }
+                } else if (lastStep == 8) {
+                    cursor.state = 0;
+                }
+                return;
+            }
+            // While paused2 is set, the next command is peeked. The loop goes on only for opcodes
+            // 8, 10, 5 and 6; any other opcode ends this call before it runs.
+            if (paused2) {
+                if (lastStep == 0) {
+                    bufScript.copyFrom(actors[GraphicsUtil.state]);
+                } else {
+                    bufScript.copyFrom(altCommands[GraphicsUtil.state]);
+                }
+                if (bufScript.opcode != 8 && bufScript.opcode != 10 && bufScript.opcode != 5 && bufScript.opcode != 6) {
+                    loop = false;
+                }
+            }
+        } while (loop != false);
+    }
+
+	int eventPhase;
+	int stairState;
+	int floorType;
+	int saveSlot;
+	int[] musicVolTable;
+	int keyRepeat;
+	String messageText;
+	short menuBonus;
+	short charsPerLine;
+
+	/**
+	 * animMax is the fade alpha. Phase 1 darkens it by 2 per frame until it drops below 2, then
+	 * switches mode according to animTimer2. Phase 2 raises it by 2 until it exceeds 30.
+	 * From 30, each phase takes about 15 frames.
+	 */
+	void updateState() {
+		GraphicsUtil.fillRectAlphaSimple(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight, animMax);
+		if (animFrame == 1) {
+			animMax -= 2;
+			if (animMax < 2) {
+				animFrame = 2;
+				switch (animTimer2) {
+					case 1:
+						nextScene = 4;
+						counter = 0;
+						if (!awaitingReply)
+							nextMode = 0;
+						else
+							nextMode = lastStep;
+						break;
+					case 3:
+						nextScene = 3;
+						gameMenu.phase = 4;
+						if (gameMenu.state == 4) {
+							config.hp = 3;
+						}
+						break;
+					case 5:
+						nextScene = 3;
+						gameMenu.phase = 5;
+						break;
+					case 9:
+						if (battleActive > 0)
+							battleActive = 0;
+						nextScene = 3;
+						gameMenu.phase = 0;
+						break;
+					case 11:
+						nextScene = 4;
+						break;
+					case 13:
+						nextScene = 4;
+						break;
+					case 15:
+						nextScene = 4;
+						break;
+					case 17:
+						nextScene = 7;
+						break;
+				}
+			}
+		} else if (animFrame == 2) {
+			animMax += 2;
+			if (animMax > 30) {
+				animFrame = 0;
+				if (animTimer2 == 1 && awaitingReply == true) {
+					awaitingReply = false;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Every drawing branch runs only while battleStep is 0. step is the frame at which the
+	 * scene reloads, and loopmax is the last frame before battleActive wraps back to 0.
+	 */
+	void drawTransition(short toStyle, short curStep) {
+		int loopmax = 0;
+		int step = 0;
+		int[] rx1 = { 0, 0, 0 };
+		int[] ry1 = { 0, 0, 0 };
+		int[] rx2 = { 0, 0, 0 };
+		int[] ry2 = { 0, 0, 0 };
+		int[] rx3 = { 0, 0, 0 };
+		int[] ry3 = { 0, 0, 0 };
+		int[] rx4 = { 0, 0, 0 };
+		int[] ry4 = { 0, 0, 0 };
+		if (curStep == 1) {
+			loadEventRef(battleEnemy);
+		}
+		// The style becomes 4 unless the level is in this list or the event reference sits exactly
+		// on the player's position.
+		if (currentLevel.goldRate != 0 && currentLevel.goldRate != 1 && currentLevel.goldRate != 43
+				&& currentLevel.goldRate != 44 && currentLevel.goldRate != 151 && currentLevel.goldRate != 152
+				&& currentLevel.goldRate != 156 && currentLevel.goldRate != 157 && currentLevel.goldRate != 168
+				&& currentLevel.goldRate != 169 && currentLevel.goldRate != 179 && currentLevel.goldRate != 180
+				&& currentLevel.goldRate != 202 && currentLevel.goldRate != 203
+				&& (startPos.col != endPos.col || startPos.row != endPos.row
+						|| startPos.depth != endPos.depth)) {
+			toStyle = 4;
+		}
+		if (currentLevel.goldRate == 180 && battleEnemy == 182) {
+			toStyle = 4;
+		}
+		if (toStyle == 0) {
+			if (curStep < 15 && battleStep == 0) {
+				// A staircase of 40-pixel cells grows from the bottom row. Row j from the bottom
+				// gets curStep-j cells, so step 3 fills 3, 2 and 1 cells.
+				for (int j = 0; j < curStep && j < 8; j++) {
+					for (int i = 0; i < curStep - j; i++) {
+						GraphicsUtil.fillRectWithColor(0 + 40 * i, 0 + 40 * (7 - j), 40, 40, 0);
+					}
+				}
+			} else if (battleStep == 0) {
+				for (int j = 0; j < (30 - curStep) && j < 8; j++) {
+					for (int i = 0; i < (30 - curStep - j); i++) {
+						GraphicsUtil.fillRectWithColor(0 + 40 * i, 0 + 40 * j, 40, 40, 0);
+					}
+				}
+			}
+			loopmax = 29;
+			step = 15;
+		} else if (toStyle == 1) {
+			if (curStep < 10 && battleStep == 0) {
+				for (int j = 0; j < 16; j++) {
+					GraphicsUtil.fillRectWithColor(0, 0 + j * 20, 320, curStep * 2, 0);
+				}
+			} else if (curStep > 15 && battleStep == 0) {
+				for (int j = 0; j < 12; j++) {
+					GraphicsUtil.fillRectWithColor(0 + j * 20, 0, 20 - (curStep - 16) * 2, 320, 0);
+				}
+			} else if (battleStep == 0) {
+				GraphicsUtil.fillRectWithColor(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight, 0);
+			}
+			loopmax = 29;
+			step = 13;
+		} else if (toStyle == 2) {
+			if (curStep < 12 && battleStep == 0) {
+				GraphicsUtil.fillRectWithColor(0, 0, 0 + 12 * curStep, 240, 0);
+				GraphicsUtil.fillRectWithColor(320 - 12 * curStep, 0, 0 + 12 * curStep, 240, 0);
+				GraphicsUtil.fillRectWithColor(0, 0, 320, 0 + 16 * curStep, 0);
+				GraphicsUtil.fillRectWithColor(0, 240 - 16 * (curStep), 320, 0 + 16 * (curStep), 0);
+			} else if (battleStep == 0) {
+				rx1[0] = 0;
+				ry1[0] = 0;
+				rx1[1] = 320;
+				ry1[1] = 0;
+				rx1[2] = 0;
+				ry1[2] = 240;
+				rx2[0] = 320;
+				ry2[0] = 0;
+				rx2[1] = 0;
+				ry2[1] = 0;
+				rx2[2] = 320;
+				ry2[2] = 240;
+				rx3[0] = 0;
+				ry3[0] = 240;
+				rx3[1] = 0;
+				ry3[1] = 0;
+				rx3[2] = 320;
+				ry3[2] = 240;
+				rx4[0] = 320;
+				ry4[0] = 240;
+				rx4[1] = 0;
+				ry4[1] = 240;
+				rx4[2] = 320;
+				ry4[2] = 0;
+				// Past step 12, four corner triangles shrink inward by 24 px horizontally and 32
+				// px vertically per step.
+				rx1[1] -= (curStep - 12) * 24;
+				ry1[2] -= (curStep - 12) * 32;
+				rx2[1] += (curStep - 12) * 24;
+				ry2[2] -= (curStep - 12) * 32;
+				rx3[2] -= (curStep - 12) * 24;
+				ry3[1] += (curStep - 12) * 32;
+				rx4[1] += (curStep - 12) * 24;
+				ry4[2] += (curStep - 12) * 32;
+				GraphicsUtil.fillPolygon(rx1, ry1, 3, 0, 0, 0);
+				GraphicsUtil.fillPolygon(rx2, ry2, 3, 0, 0, 0);
+				GraphicsUtil.fillPolygon(rx3, ry3, 3, 0, 0, 0);
+				GraphicsUtil.fillPolygon(rx4, ry4, 3, 0, 0, 0);
+			}
+			loopmax = 23;
+			step = 12;
+		} else if (toStyle == 3) {
+			if (curStep < 10 && battleStep == 0) {
+				for (int j = 0; j < 8; j++) {
+					GraphicsUtil.fillRectWithColor(0, 0 + j * 40, curStep * 24, 20, 0);
+					GraphicsUtil.fillRectWithColor(320 - curStep * 24, 20 + j * 40, curStep * 24, 20, 0);
+				}
+			} else if (curStep > 13 && battleStep == 0) {
+				for (int j = 0; j < 12; j++) {
+					GraphicsUtil.fillRectWithColor(0 + j * 40, 0, 20, 320 - (curStep - 14) * 20, 0);
+					GraphicsUtil.fillRectWithColor(20 + j * 40, 0 + (curStep - 14) * 20, 20, 320 - (curStep - 14) * 20,
+							0);
+				}
+			} else if (battleStep == 0) {
+				GraphicsUtil.fillRectWithColor(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight, 0);
+			}
+			loopmax = 29;
+			step = 13;
+		} else if (toStyle == 4) {
+			// Bars close symmetrically over steps 1..4 and reopen over 5..8, with steps 4 and 5
+			// fully black.
+			if (((curStep == 1) || (curStep == 8)) && battleStep == 0) {
+				GraphicsUtil.fillRectWithColor(0, 0, GraphicsUtil.screenWidth, 20, 0);
+				GraphicsUtil.fillRectWithColor(0, 300, GraphicsUtil.screenWidth, 20, 0);
+			} else if (((curStep == 2) || (curStep == 7)) && battleStep == 0) {
+				GraphicsUtil.fillRectWithColor(0, 0, GraphicsUtil.screenWidth, 80, 0);
+				GraphicsUtil.fillRectWithColor(0, 240, GraphicsUtil.screenWidth, 80, 0);
+			} else if (((curStep == 3) || (curStep == 6)) && battleStep == 0) {
+				GraphicsUtil.fillRectWithColor(0, 0, GraphicsUtil.screenWidth, 140, 0);
+				GraphicsUtil.fillRectWithColor(0, 180, GraphicsUtil.screenWidth, 140, 0);
+			} else if (((curStep == 4) || (curStep == 5)) && battleStep == 0) {
+				GraphicsUtil.fillRectWithColor(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight, 0);
+			}
+			loopmax = 8;
+			step = 5;
+		}
+
+		if (battleActive == step) {
+			// In this state the frame stays at step and the scene is not reloaded.
+			if ((config.exp == 1) && (currentLevel.goldRate == 43) && (lockFlag == 0)) {
+
+			} else {
+				if (toStyle == 4) {
+					// Style 4 spends two calls at step. The first reloads with battleStep at
+					// 1, which suppresses drawing, and the second resets the mode and moves on.
+					if (battleStep == 0) {
+						reloadScene(battleEnemy);
+						battleStep = 1;
+					} else {			
+						GraphicsUtil.setMode(1);            
+						GraphicsUtil.setMode(0);
+						battleStep = 0;					
+						battleActive++;
+					}
+				} else {			
+					reloadScene(battleEnemy);					
+					battleActive++;
+				}
+			}
+		} else if (battleActive < loopmax + 1 && battleStep == 0 && lockFlag == 0) {
+			battleActive++;
+			if (battleActive > loopmax)
+				battleActive = 0;
+		}
+	}
+
+	/**
+	 * Fills the 256-byte state and swaps entries under the key. The key must be non-empty, because
+	 * its length is used as a modulus. The sum mixes signed bytes, and the & 0xFF mask brings it
+	 * back into 0..255.
+	 */
+	private void initRc4Key(byte[] key) { // builds the RC4 state from the key
+		for (int e = 0; e < 256; e++) {
+			rc4[e] = (byte) e;
+		}
+		int rc4StateIdx = 0;
+		for (int rc4IdxI = 0; rc4IdxI < 256; rc4IdxI++) {
+			// Key bytes repeat cyclically, so a 20-byte digest key is used 12 times over plus 16
+			// more bytes.
+			rc4StateIdx = (rc4StateIdx + rc4[rc4IdxI] + key[rc4IdxI % key.length]) & 0xFF;
+			byte temp = rc4[rc4IdxI];
+			rc4[rc4IdxI] = rc4[rc4StateIdx];
+			rc4[rc4StateIdx] = temp;
+		}
+		rc4i = 0;
+		rc4j = 0;
+	}
+
+	/**
+	 * Walks the bytes from last to first: multiply by 147, then XOR. The int arithmetic wraps
+	 * silently on overflow.
+	 */
+	private static final int hashString(String str) {
+		byte[] b = str.getBytes();
+		int hash = 147;
+
+		try {
+			int i = b.length;
+
+			while (i > 0)
+				hash = (hash * 147) ^ b[--i];
+		} catch (Exception ex2) {
+		}
+
+		return hash;
+	}
+
+	/** Returns current time in milliseconds, or 0 while licenseLevel is below 1 */
+	public static long now() {
+		if (licenseLevel >= 1) {
+			return System.currentTimeMillis();
+		}
+		return 0;
+	}
+
+	/** Opens a resource stream, or returns null while licenseLevel is below 1 */
+	public static InputStream openResource(Class cls, String name) {
+		if (licenseLevel >= 1) {
+			if (cls != null) {
+				return cls.getResourceAsStream(name);
+			}
+			// With no class given, the lookup goes through String's class. A relative name would
+			// resolve inside String's package, so a leading slash is added.
+			if (!name.startsWith("/")) {
+				name = "/" + name;
+			}
+			return "".getClass().getResourceAsStream(name);
+		}
+		return null;
+	}
+
+	private String decodeString(String input) {
+		char[] arr = new char[input.length()];
+		input.getChars(0, input.length(), arr, 0);
+		int xor = 0;
+		for (int i = 0; i < arr.length; i++) {
+			// Subtraction binds tighter than XOR, so each char has 1 subtracted and is then XORed
+			// with its index.
+			arr[i] = (char) (arr[i] - 1 ^ xor);
+			xor++;
+		}
+		return new String(arr);
+	}
+	
+	private void rc4Process(byte[] input, int inputOffset, byte[] output, int outputOffset,
+			int len) { // advances the RC4 state and XORs its keystream into output
+		int rc4Idx_i = rc4i;
+		int rc4Idx_j = rc4j;
+		// Each output byte is the input byte XORed with the next keystream byte. The swap must
+		// come before the lookup.
+		for (int i = 0; i < len; i++) {
+			rc4Idx_i = (rc4Idx_i + 1) & 0xFF;
+			rc4Idx_j = (rc4Idx_j + rc4[rc4Idx_i]) & 0xFF;
+			byte temp = rc4[rc4Idx_i];
+			rc4[rc4Idx_i] = rc4[rc4Idx_j];
+			rc4[rc4Idx_j] = temp;
+			output[outputOffset + i] = (byte) (input[inputOffset + i]
+					^ rc4[(rc4[rc4Idx_i] + rc4[rc4Idx_j]) & 0xFF]);
+		}
+		rc4i = rc4Idx_i;
+		rc4j = rc4Idx_j;
+	}
+	
+	private final void sha1Reset() {
+		h0 = 0x67452301;
+		h1 = 0xEFCDAB89;
+		h2 = 0x98BADCFE;
+		h3 = 0x10325476;
+		h4 = 0;
+		totalBits = 0L;
+		bufferPos = 0x0;
+		h4 = 0xC3D2E1F0;
+		buffer = new byte[0x40];
+		words = new int[80];
+	}
+	
+	private static void writeInt(byte[] b, int i, int j) {
+		b[i++] = (byte) (j >>> 24);
+		b[i++] = (byte) (j >>> 16);
+		b[i++] = (byte) (j >>> 8);
+		b[i++] = (byte) j;
+	}
+	
+	/**
+	 * Words are read big-endian. The top byte needs no mask, because its sign bits shift out. The
+	 * two negative constants are the standard third and fourth SHA-1 round constants in signed int
+	 * form.
+	 */
+	private void sha1Block(byte buffer[], int i) {
+		int w[] = words;
+		for (int j = 0; j < 16; j++) {
+			w[j] = buffer[i++] << 24 | (buffer[i++] & 0xff) << 16 | (buffer[i++] & 0xff)
+			<< 8 | buffer[i++] & 0xff;
+		}
+
+		for (int j2 = 16; j2 < 80; j2++) {
+			int k2 = w[j2 - 3] ^ w[j2 - 8] ^ w[j2 - 14] ^ w[j2 - 16];
+			w[j2] = k2 << 1 | k2 >>> 31;
+		}
+
+		int l = h0;
+		int i1 = h1;
+		int j1 = h2;
+		int k1 = h3;
+		int l1 = h4;
+		int k;
+		for (k = 0; k < 20; k++) {
+			int i2 = (l << 5 | l >>> 27) + (i1 & j1 | ~i1 & k1) + l1 + w[k] + 0x5a827999;
+			l1 = k1;
+			k1 = j1;
+			j1 = i1 << 30 | i1 >>> 2;
+			i1 = l;
+			l = i2;
+		}
+
+		for (; k < 40; k++) {
+			int j2 = (l << 5 | l >>> 27) + (i1 ^ j1 ^ k1) + l1 + w[k] + 0x6ed9eba1;
+			l1 = k1;
+			k1 = j1;
+			j1 = i1 << 30 | i1 >>> 2;
+			i1 = l;
+			l = j2;
+		}
+
+		for (; k < 60; k++) {
+			int k2 = (l << 5 | l >>> 27) + (i1 & j1 | i1 & k1 | j1 & k1) + l1 + w[k] - 0x70e44324;
+			l1 = k1;
+			k1 = j1;
+			j1 = i1 << 30 | i1 >>> 2;
+			i1 = l;
+			l = k2;
+		}
+
+		for (; k < 80; k++) {
+			int l2 = (l << 5 | l >>> 27) + (i1 ^ j1 ^ k1) + l1 + w[k] - 0x359d3e2a;
+			l1 = k1;
+			k1 = j1;
+			j1 = i1 << 30 | i1 >>> 2;
+			i1 = l;
+			l = l2;
+		}
+
+		h0 += l;
+		h1 += i1;
+		h2 += j1;
+		h3 += k1;
+		h4 += l1;
+		// totalBits counts bits, 512 per 64-byte block, as the length field written in sha1Finish
+		// requires.
+		totalBits += 512L;
+	}
+	
+	/**
+	 * Pads with 0x80 and zeros, then writes the bit length big-endian into bytes 56..63. If the
+	 * 0x80 pushes past byte 56, an extra block is processed first. Buffers are then released, so
+	 * only the stored digest words can be read again.
+	 */
+	private final void sha1Finish(byte outbuf[], int offset) {
+		byte buffer[] = this.buffer;
+		if (buffer != null) {
+			int i = bufferPos;
+			long l = totalBits + (i << 3);
+			buffer[i++] = (byte) 128;
+			if (i > 56) {
+				while (i < 64) {
+					buffer[i++] = 0;
+				}
+				sha1Block(buffer, 0);
+				i = 0;
+			}
+			while (i < 56) {
+				buffer[i++] = 0;
+			}
+			writeInt(buffer, 56, (int) (l >> 32));
+			writeInt(buffer, 60, (int) l);
+			sha1Block(buffer, 0);
+			this.buffer = null;
+			words = null;
+		}
+		writeInt(outbuf, offset, h0);
+		writeInt(outbuf, offset + 4, h1);
+		writeInt(outbuf, offset + 8, h2);
+		writeInt(outbuf, offset + 12, h3);
+		writeInt(outbuf, offset + 16, h4);
+	}
+	
+	private final byte[] sha1Digest() {
+		byte buf[] = new byte[20];
+		sha1Finish(buf, 0);
+		return buf;
+	}
+	
+	/**
+	 * First tops up a partly filled block. Whole 64-byte blocks are then hashed straight from the
+	 * caller's array, and the remainder is kept for later.
+	 */
+	private final void sha1Update(byte buffer[], int i, int j) {
+		if (bufferPos > 0) {
+			int k = 64 - bufferPos;
+			if (j >= k) {
+				System.arraycopy(buffer, i, this.buffer, bufferPos, k);
+				sha1Block(this.buffer, 0);
+				bufferPos = 0;
+				i += k;
+				j -= k;
+			}
+		}
+		for (; j >= 64; j -= 64) {
+			sha1Block(buffer, i);
+			i += 64;
+		}
+		System.arraycopy(buffer, i, this.buffer, bufferPos, j);
+		bufferPos += j;
+	}
+	
+	/**
+	 * Returns null both when nothing is current and when licenseLevel is below 1, so callers
+	 * cannot tell these cases apart.
+	 */
+	public static Displayable getCurrentDisplayable() {
+		if (Display.getDisplay(midlet).getCurrent() == null) {
+			return null;
+		}
+		if (licenseLevel < 1) {
+			return null;
+		}
+		return Display.getDisplay(midlet).getCurrent();
+	}
+
+		/**
+		 * Raising licenseLevel to 1 or more is what unlocks now(), openResource and
+		 * getCurrentDisplayable.
+		 */
+		private void finishLoad() {
+			licenseLevel++;
+		}
+	
+	private static int readInt(byte[] data, int position) {
+		return (data[position] & 0xFF) << 24 | (data[position + 1] & 0xFF) << 16 | (data[position + 2] & 0xFF) << 8
+				| (data[position + 3] & 0xFF);
+	}
+	
+	/**
+	 * Expected layout: byte 0 is the version, bytes 1..7 are mixed into the key, and the rest is
+	 * ciphertext. Once decrypted, that holds a length int, a marker int that must be -1, the body,
+	 * and a 20-byte SHA-1 at the very end. The 36-byte minimum is those 8 header bytes plus 8
+	 * length/marker bytes plus 20 digest bytes.
+	 */
+	private byte[] decryptPayload(byte[] randomData, byte[] in) {
+			int dataArrLen = in.length;
+			if (dataArrLen < 36 || in[0] != versionByte) {
+				throw new IllegalArgumentException();
+			}
+			sha1Reset();
+			sha1Update(in, 1, 7);
+			sha1Update(randomData, 0, randomData.length);
+			// The RC4 key is the SHA-1 of header bytes 1..7 followed by randomData.
+			initRc4Key(sha1Digest());
+			byte[] decryptedData = new byte[dataArrLen - 8];
+			rc4Process(in, 8, decryptedData, 0, dataArrLen - 8);
+			// The integrity digest covers all 8 plaintext header bytes plus the decrypted data
+			// minus its 20-byte trailer. For a 100-byte input, it covers 8 + 72 bytes and is
+			// compared with decrypted bytes 72..91.
+			sha1Reset();
+			sha1Update(in, 0, 8);
+			sha1Update(decryptedData, 0, dataArrLen - 28);
+			byte[] shaDigest = sha1Digest();
+			for (int i = 0; i < 20; i++) {
+				if (shaDigest[i] != decryptedData[dataArrLen - 28 + i]) {
+					throw new IllegalArgumentException();
+				}
+			}
+			int dataOffset = readInt(decryptedData, 0);
+			int dataArrLen0xFF = readInt(decryptedData, 4);
+			byte[] resultArr = new byte[dataOffset];
+			if (dataArrLen0xFF == -1) {
+				// Copies length-36 bytes from offset 8. For a 100-byte input, that is 64 bytes
+				// into an array sized by the first decrypted int.
+				System.arraycopy(decryptedData, 8, resultArr, 0, (dataArrLen - 36));
+			} else {
+				throw new IllegalArgumentException();
+			}
+			return resultArr;
+	}
+	
+	/**
+	 * Any failure while building the key or decrypting is swallowed and yields null.
+	 */
+	private byte[] loadPayloadKey() {
+			try {
+				byte[] key = new byte[16];
+				byte[] k1 = decodeString("363a1b11").getBytes();
+				System.arraycopy(k1, 0, key, 0, 8);
+				k1 = decodeString("45g485ag").getBytes();
+				System.arraycopy(k1, 0, key, 8, 8);
+				return decryptPayload(key, resourceData);
+			} catch (Exception e) {
+			}
+			return null;
+	}
+	
+	/**
+	 * Any exception, including a null or short payload, ends in notifyDestroyed. The leading bytes
+	 * become decimal strings four at a time, and the image is decoded from byte 80 onward.
+	 */
+	private void loadImages() {
+		try {
+			resourceData = loadPayloadKey();
+			int offset = 0;
+			for (int i = 0; i < encodedStrings.length; i++) {
+				encodedStrings[i] = "" + (((resourceData[offset] & 0xFF)  << 24 | (resourceData[offset + 1] & 0xFF) << 16
+						| (resourceData[offset + 2] & 0xFF)  << 8 | (resourceData[offset + 3] & 0xFF )));
+				offset += 4;
+			}
+			logoImage2 = Image.createImage(resourceData, 80, resourceData.length - 80);
+			// The static payload is dropped once the image exists, so loadPayloadKey cannot be run
+			// again on the same data.
+			resourceData = null;
+			if (logoImage2 == null) {
+				midlet.notifyDestroyed();
+			}
+		} catch (Exception e) {
+			resourceData = null;
+			midlet.notifyDestroyed();
+		}
+	}
+	
+	/**
+	 * The four offset black passes must come before the white pass, so the outline sits under the
+	 * text.
+	 */
+	private static final void DrawEffect(Graphics g, String s, int x, int y) {
+		// BUILD SINGLE BLACK OUTLINES
+		g.setColor(0x000000);
+		g.drawString(s, x, y - 1, Graphics.LEFT | Graphics.TOP);
+		g.drawString(s, x - 1, y, Graphics.LEFT | Graphics.TOP);
+		g.drawString(s, x + 1, y, Graphics.LEFT | Graphics.TOP);
+		g.drawString(s, x, y + 1, Graphics.LEFT | Graphics.TOP);
+
+		g.setColor(0xFFFFFF);
+		g.drawString(s, x, y, Graphics.LEFT | Graphics.TOP);
+	}
+	
+	public void shutdown() throws Exception {
+		((Secrit_II) midlet).restartGame();
+		((Secrit_II) midlet).resumeFromPause();
+	}
+	private void reserved() {
+	}
+
+	/**
+	 * The payload is loaded before the canvas is shown. If loading fails, notifyDestroyed has
+	 * already been called by the time setCurrent runs.
+	 */
+	public GameCanvas(MIDlet parentMidlet, int identifierCode) {
+		blockSize = 64;
+		bufferLimit = 2048L;
+		keyOffset = 0L;
+		midlet = parentMidlet;
+		loadImages();
+		setFullScreenMode(true);
+		Display.getDisplay(midlet).setCurrent(this);
+	}
+	
+	public void startThread() {
+		new Thread(this).start();
+	}
+	
+	/**
+	 * Returns true when the hash, less keyOffset, does not match the stored value. True therefore
+	 * means a mismatch.
+	 */
+	public static boolean checkChecksum9() {
+		return (expectedChecksum9 != hashString(encodedStrings[9]) - keyOffset);
+	}
+
+	public static boolean checkChecksum13() {
+		return (expectedChecksum13 != hashString(encodedStrings[13]) - keyOffset);
+	}
+	
+	public static boolean checkChecksum19() {
+		return (expectedChecksum19 != hashString(encodedStrings[19]) - keyOffset);
+	}
 }

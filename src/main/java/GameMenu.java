@@ -81,12 +81,12 @@ class GameMenu {
          // Entry 1 resumes from the temporary save and does nothing when that file is absent.
          if (this.mainMenu.selected != 1) {
             // In mode 1, every entry except index 1 shows popup 48 instead of its own action.
-            if (this.game.config.mode == 1) {
+            if (this.game.config.timer == 1) {
                System.out.println("test  user  one   2222222222222222222222222");
                this.game.setPopup(48);
             } else if (this.mainMenu.selected == 2) {
-               this.game.counters.visible = false;
-               this.game.counters.open();
+               this.game.counters.ExitLock = false;
+               this.game.counters.exit();
             } else if (this.mainMenu.selected == 0) {
                // The same new-game reset appears three times in this class; only the start node
                // differs (110 or 185). Keep the copies identical.
@@ -95,18 +95,18 @@ class GameMenu {
                // fade-out and fades in from 33. That takes 16 calls to drop below 2.
                this.game.animMax = 31;
                this.game.animTimer2 = 1;
-               this.game.currentLevel.startNode = 110;
+               this.game.currentLevel.goldRate = 110;
                this.game.battleEnemy = 110;
 
                int i;
                for(i = 0; i < 250; ++i) {
-                  this.game.tileGrid[i][0].setValue(-1);
-                  this.game.tileGrid[i][1].setValue(-1);
+                  this.game.tileGrid[i][0].reset(-1);
+                  this.game.tileGrid[i][1].reset(-1);
                }
 
-               GraphicsUtil.fillInts(this.game.offsets, -1, 750);
-               GraphicsUtil.fillInts(this.game.cellFlags, -1, 250);
-               GraphicsUtil.fillInts(this.game.marks, -1, 250);
+               GraphicsUtil.fillShorts(this.game.offsets, -1, 750);
+               GraphicsUtil.fillShorts(this.game.cellFlags, -1, 250);
+               GraphicsUtil.fillShorts(this.game.marks, -1, 250);
 
                // Only the first 250 of the 750 offsets stay -1, because entries 250..749 are
                // zeroed after the fill. The fill must therefore come first.
@@ -114,7 +114,7 @@ class GameMenu {
                   this.game.offsets[250 + i] = 0;
                }
 
-               GraphicsUtil.fillBytes(this.game.flags, 0, 30);
+               GraphicsUtil.fillShorts(this.game.flags, 0, 30);
                GraphicsUtil.fillInts(this.game.itemIds, -1, 100);
                GraphicsUtil.fillInts(this.game.itemCounts, 0, 5);
 
@@ -127,14 +127,14 @@ class GameMenu {
                this.game.keyCodes[3] = 20;
                // A balance of 99 or more carries over into the new game; anything less is reset to
                // 10.
-               if (this.game.bag.coins < 99) {
-                  this.game.bag.coins = 10;
+               if (this.game.bag.charFlag < 99) {
+                  this.game.bag.charFlag = 10;
                }
 
                this.game.fadeTimer = 0;
             } else {
                // The remaining entries 3..6 open panels 4..7.
-               this.game.openPanel(1 + this.mainMenu.selected);
+               this.game.changeScene(1 + this.mainMenu.selected);
                this.subMenu.reset(0);
             }
          } else if (SaveFile.exists("Secret2_temp.sav")) {
@@ -156,9 +156,9 @@ class GameMenu {
          }
 
          // page counts presses modulo 4, independently of the label index, which wraps over seven.
-         ++this.mainMenu.page;
-         if (this.mainMenu.page > 3) {
-            this.mainMenu.page = 0;
+         ++this.mainMenu.state;
+         if (this.mainMenu.state > 3) {
+            this.mainMenu.state = 0;
          }
 
          // Restarts the short step animation: updateAnimation counts it 1→4 and then drops it to
@@ -171,9 +171,9 @@ class GameMenu {
             this.mainMenu.selected = this.menuLabels.length - 1;
          }
 
-         --this.mainMenu.page;
-         if (this.mainMenu.page < 0) {
-            this.mainMenu.page = 3;
+         --this.mainMenu.state;
+         if (this.mainMenu.state < 0) {
+            this.mainMenu.state = 3;
          }
 
          this.mainMenu.timer = 1;
@@ -201,24 +201,24 @@ class GameMenu {
                   this.game.animFrame = 1;
                   this.game.animMax = 31;
                   this.game.animTimer2 = 1;
-                  this.game.currentLevel.startNode = 110;
+                  this.game.currentLevel.goldRate = 110;
                   this.game.battleEnemy = 110;
 
                   int i;
                   for(i = 0; i < 250; ++i) {
-                     this.game.tileGrid[i][0].setValue(-1);
-                     this.game.tileGrid[i][1].setValue(-1);
+                     this.game.tileGrid[i][0].reset(-1);
+                     this.game.tileGrid[i][1].reset(-1);
                   }
 
-                  GraphicsUtil.fillInts(this.game.offsets, -1, 750);
-                  GraphicsUtil.fillInts(this.game.cellFlags, -1, 250);
-                  GraphicsUtil.fillInts(this.game.marks, -1, 250);
+                  GraphicsUtil.fillShorts(this.game.offsets, -1, 750);
+                  GraphicsUtil.fillShorts(this.game.cellFlags, -1, 250);
+                  GraphicsUtil.fillShorts(this.game.marks, -1, 250);
 
                   for(i = 0; i < 500; ++i) {
                      this.game.offsets[250 + i] = 0;
                   }
 
-                  GraphicsUtil.fillBytes(this.game.flags, 0, 30);
+                  GraphicsUtil.fillShorts(this.game.flags, 0, 30);
                   GraphicsUtil.fillInts(this.game.itemIds, -1, 100);
                   GraphicsUtil.fillInts(this.game.itemCounts, 0, 5);
 
@@ -227,36 +227,36 @@ class GameMenu {
                   }
 
                   this.game.keyCodes[3] = 20;
-                  if (this.game.bag.coins < 99) {
-                     this.game.bag.coins = 10;
+                  if (this.game.bag.charFlag < 99) {
+                     this.game.bag.charFlag = 10;
                   }
 
                   this.game.fadeTimer = 0;
                } else if (this.subMenu.selected == 1) {
                   // The second start needs at least two keys. Otherwise popup 20 is shown and
                   // nothing is reset.
-                  if (this.game.bag.keyCount >= 2) {
+                  if (this.game.bag.hpDisplay >= 2) {
                      this.game.animFrame = 1;
                      this.game.animMax = 31;
                      this.game.animTimer2 = 1;
-                     this.game.currentLevel.startNode = 185;
+                     this.game.currentLevel.goldRate = 185;
                      this.game.battleEnemy = 185;
 
                      int i;
                      for(i = 0; i < 250; ++i) {
-                        this.game.tileGrid[i][0].setValue(-1);
-                        this.game.tileGrid[i][1].setValue(-1);
+                        this.game.tileGrid[i][0].reset(-1);
+                        this.game.tileGrid[i][1].reset(-1);
                      }
 
-                     GraphicsUtil.fillInts(this.game.offsets, -1, 750);
-                     GraphicsUtil.fillInts(this.game.cellFlags, -1, 250);
-                     GraphicsUtil.fillInts(this.game.marks, -1, 250);
+                     GraphicsUtil.fillShorts(this.game.offsets, -1, 750);
+                     GraphicsUtil.fillShorts(this.game.cellFlags, -1, 250);
+                     GraphicsUtil.fillShorts(this.game.marks, -1, 250);
 
                      for(i = 0; i < 500; ++i) {
                         this.game.offsets[250 + i] = 0;
                      }
 
-                     GraphicsUtil.fillBytes(this.game.flags, 0, 30);
+                     GraphicsUtil.fillShorts(this.game.flags, 0, 30);
                      GraphicsUtil.fillInts(this.game.itemIds, -1, 100);
                      GraphicsUtil.fillInts(this.game.itemCounts, 0, 5);
 
@@ -265,8 +265,8 @@ class GameMenu {
                      }
 
                      this.game.keyCodes[3] = 20;
-                     if (this.game.bag.coins < 99) {
-                        this.game.bag.coins = 10;
+                     if (this.game.bag.charFlag < 99) {
+                        this.game.bag.charFlag = 10;
                      }
 
                      this.game.fadeTimer = 0;
@@ -306,14 +306,14 @@ class GameMenu {
             if (this.subMenu.selected == 1) {
                // variant and pickIndex are toggled together, so the saved value and the label
                // drawn by drawPopup stay in step.
-               ++this.game.config.variant;
-               if (this.game.config.variant > 1) {
-                  this.game.config.variant = 0;
+               ++this.game.config.exp;
+               if (this.game.config.exp > 1) {
+                  this.game.config.exp = 0;
                }
 
-               ++this.game.pickIndex;
-               if (this.game.pickIndex > 1) {
-                  this.game.pickIndex = 0;
+               ++this.game.pageIndex;
+               if (this.game.pageIndex > 1) {
+                  this.game.pageIndex = 0;
                }
             } else if (this.subMenu.selected == 0) {
                ++this.game.speedIndex;
@@ -322,20 +322,20 @@ class GameMenu {
                }
 
                // Each speed step maps to a volume: 0→20, 1→50, 2→80.
-               this.game.config.volume = (short)(this.game.speedIndex * 30 + 20);
+               this.game.config.bonus = (short)(this.game.speedIndex * 30 + 20);
             }
             break;
          case -3:
             this.subMenu.timer = -1;
             if (this.subMenu.selected == 1) {
-               --this.game.config.variant;
-               if (this.game.config.variant < 0) {
-                  this.game.config.variant = 1;
+               --this.game.config.exp;
+               if (this.game.config.exp < 0) {
+                  this.game.config.exp = 1;
                }
 
-               --this.game.pickIndex;
-               if (this.game.pickIndex < 0) {
-                  this.game.pickIndex = 1;
+               --this.game.pageIndex;
+               if (this.game.pageIndex < 0) {
+                  this.game.pageIndex = 1;
                }
             } else if (this.subMenu.selected == 0) {
                --this.game.speedIndex;
@@ -343,7 +343,7 @@ class GameMenu {
                   this.game.speedIndex = 2;
                }
 
-               this.game.config.volume = (short)(this.game.speedIndex * 30 + 20);
+               this.game.config.bonus = (short)(this.game.speedIndex * 30 + 20);
             }
          }
          break;
@@ -398,7 +398,7 @@ class GameMenu {
          }
          break;
       case 7:
-         this.game.counters.handleKey(key);
+         this.game.counters.DoLogoMenu(key);
          break;
       case 11:
          // pageCount here is the last page index. For entries 0 and 1 it is one less than the
@@ -455,7 +455,7 @@ class GameMenu {
             }
 
             this.subMenu.option = 0;
-            this.subMenu.page = 0;
+            this.subMenu.state = 0;
             this.subMenu.timer = 0;
             break;
          case -5:
@@ -465,7 +465,7 @@ class GameMenu {
             this.subMenu.timer = 1;
             break;
          case -2:
-            if (this.subMenu.option == 5 && this.subMenu.page == 1) {
+            if (this.subMenu.option == 5 && this.subMenu.state == 1) {
             }
 
             // option is the row within a six-row window (0..5), and page scrolls that window by
@@ -473,20 +473,20 @@ class GameMenu {
             ++this.subMenu.option;
             if (this.subMenu.option > 5) {
                this.subMenu.option = 5;
-               if (this.subMenu.page < 1) {
-                  ++this.subMenu.page;
+               if (this.subMenu.state < 1) {
+                  ++this.subMenu.state;
                }
             }
             break;
          case -1:
-            if (this.subMenu.option == 0 && this.subMenu.page == 0) {
+            if (this.subMenu.option == 0 && this.subMenu.state == 0) {
             }
 
             --this.subMenu.option;
             if (this.subMenu.option < 0) {
                this.subMenu.option = 0;
-               if (this.subMenu.page > 0) {
-                  --this.subMenu.page;
+               if (this.subMenu.state > 0) {
+                  --this.subMenu.state;
                }
             }
          }
@@ -496,11 +496,11 @@ class GameMenu {
          case -7:
             this.game.iconsB[35] = null;
             this.subMenu.option = 0;
-            this.subMenu.page = 0;
+            this.subMenu.state = 0;
             this.subMenu.timer = 0;
             break;
          case -5:
-            if (this.game.bag.itemSlots[this.subMenu.option + this.subMenu.page] > -1) {
+            if (this.game.bag.caseFlags[this.subMenu.option + this.subMenu.state] > -1) {
             }
             break;
          case -4:
@@ -510,8 +510,8 @@ class GameMenu {
                // Scrolling forward needs the slot just past the window to be filled. With option
                // pinned at 2 and page capped below 17, the highest slot read is 2 + 16 + 1 = 19,
                // so itemSlots needs at least 20 entries.
-               if (this.subMenu.page < 17 && this.game.bag.itemSlots[this.subMenu.option + this.subMenu.page + 1] > -1) {
-                  ++this.subMenu.page;
+               if (this.subMenu.state < 17 && this.game.bag.caseFlags[this.subMenu.option + this.subMenu.state + 1] > -1) {
+                  ++this.subMenu.state;
                }
             }
 
@@ -521,8 +521,8 @@ class GameMenu {
             --this.subMenu.option;
             if (this.subMenu.option < 0) {
                this.subMenu.option = 0;
-               if (this.subMenu.page > 0) {
-                  --this.subMenu.page;
+               if (this.subMenu.state > 0) {
+                  --this.subMenu.state;
                }
             }
 
@@ -538,23 +538,23 @@ class GameMenu {
             if (this.subMenu.timer == 0) {
                if (this.subMenu.selected == 0) {
                   // items already owned cannot be bought again
-                  if (this.subMenu.option + this.subMenu.page == 0 && this.game.bag.owned[0] == 1
-                        || this.subMenu.option + this.subMenu.page == 4 && this.game.bag.owned[1] == 1
-                        || this.subMenu.option + this.subMenu.page == 5 && this.game.bag.owned[2] == 1
-                        || this.subMenu.option + this.subMenu.page == 6 && this.game.bag.owned[3] == 1) {
+                  if (this.subMenu.option + this.subMenu.state == 0 && this.game.bag.buffs[0] == 1
+                        || this.subMenu.option + this.subMenu.state == 4 && this.game.bag.buffs[1] == 1
+                        || this.subMenu.option + this.subMenu.state == 5 && this.game.bag.buffs[2] == 1
+                        || this.subMenu.option + this.subMenu.state == 6 && this.game.bag.buffs[3] == 1) {
                      return;
                   }
 
                   // Item 0 needs slot 17 free and every other item needs slot 19 free. A full
                   // slot, or too little gold, changes nothing and stays on this screen.
-                  if (this.subMenu.option + this.subMenu.page == 0 && this.game.bag.itemSlots[17] == -1
-                        || this.subMenu.option + this.subMenu.page > 0 && this.game.bag.itemSlots[19] == -1) {
+                  if (this.subMenu.option + this.subMenu.state == 0 && this.game.bag.caseFlags[17] == -1
+                        || this.subMenu.option + this.subMenu.state > 0 && this.game.bag.caseFlags[19] == -1) {
                      // The item index is the visible row plus the scroll page, so it ranges 0..6;
                      // for example, row 2 on page 1 is item 3.
-                     int item = this.subMenu.option + this.subMenu.page;
+                     int item = this.subMenu.option + this.subMenu.state;
                      if (this.game.bag.gold >= this.game.shopItems[item].price) {
                         this.game.bossHp = 0;
-                        this.game.addQuest(this.subMenu.option + this.subMenu.page);
+                        this.game.addQuest(this.subMenu.option + this.subMenu.state);
                         GameCanvas.lockFlag = 15;
                         // Gold is taken only after the quest is added and the popup switched. The
                         // check above keeps gold from dropping below zero as long as the price is
@@ -764,12 +764,12 @@ class GameMenu {
             this.mainMenu.reset(0);
             this.mainMenu.timer = 1;
             // page holds 5 during the fade-in and returns to 0 once it finishes.
-            this.mainMenu.page = 5;
+            this.mainMenu.state = 5;
          }
       } else if (this.game.animFrame == 2) {
          this.game.animMax -= 2;
          if (this.game.animMax < 2) {
-            this.mainMenu.page = 0;
+            this.mainMenu.state = 0;
             this.game.animFrame = 0;
             // Unfreezes the step timer that handleKey froze.
             this.game.paused2 = false;
@@ -915,9 +915,9 @@ class GameMenu {
          if (this.subMenu.selected == 1) {
             // speedLabels needs at least seven entries: 2..3 for pickIndex and 4..6 for
             // speedIndex.
-            GraphicsUtil.drawText(this.game.speedLabels[2 + this.game.pickIndex], 146 - offsetX, 125 - offsetY, 2);
+            GraphicsUtil.drawText(this.game.speedLabels[2 + this.game.pageIndex], 146 - offsetX, 125 - offsetY, 2);
          } else {
-            GraphicsUtil.drawText(this.game.speedLabels[2 + this.game.pickIndex], 146 - offsetX, 125 - offsetY, 2);
+            GraphicsUtil.drawText(this.game.speedLabels[2 + this.game.pageIndex], 146 - offsetX, 125 - offsetY, 2);
          }
 
          if (this.subMenu.selected == 0) {
@@ -1015,7 +1015,7 @@ class GameMenu {
          }
          break;
       case 7:
-         this.game.counters.draw(GraphicsUtil.graphics);
+         this.game.counters.DrawLogoMenu(GraphicsUtil.graphics);
          break;
       case 11:
          if (this.subMenu.selected == 0) {
@@ -1287,7 +1287,7 @@ class GameMenu {
                if (this.game.currentScene == 3) {
                   switch(this.state) {
                   case 4:
-                     if (this.game.menu.selection > -1) {
+                     if (this.game.menu.state > -1) {
                         GraphicsUtil.drawImageRegionAt(5, 300, this.game.buttonImages[0], 0, 117, 65, 12);
                      } else {
                         GraphicsUtil.drawImageRegionAt(-16, 300, this.game.buttonImages[0], 0, 13, 65, 12);
@@ -1325,20 +1325,20 @@ class GameMenu {
                            GraphicsUtil.drawImageRegionAt(-18, 223, this.game.buttonImages[0], 0, 39, 65, 12);
                         }
                      } else if (this.game.lastStep == 2) {
-                        if (this.game.animTimer.stage == 0) {
+                        if (this.game.animTimer.state == 0) {
                            GraphicsUtil.drawImageRegionAt(270, 223, this.game.buttonImages[0], 0, 13, 65, 12);
                         } else {
                            GraphicsUtil.drawImageRegionAt(128, 223, this.game.buttonImages[0], 0, 65, 65, 12);
                         }
                      } else if (this.game.lastStep != 4 && this.game.lastStep != 5) {
                         if (this.game.lastStep == 3) {
-                           if (this.game.animTimer.stage <= 1) {
+                           if (this.game.animTimer.state <= 1) {
                               GraphicsUtil.drawImageRegionAt(270, 223, this.game.buttonImages[0], 0, 13, 65, 12);
-                           } else if (this.game.animTimer.code != 97) {
+                           } else if (this.game.animTimer.timer != 97) {
                               GraphicsUtil.drawImageRegionAt(128, 223, this.game.buttonImages[0], 0, 65, 65, 12);
                            }
                         } else if (this.game.lastStep == 6) {
-                           if (this.game.cursor.index == 1) {
+                           if (this.game.cursor.state == 1) {
                               if (this.game.frame > 0) {
                                  GraphicsUtil.drawImageRegionAt(270, 223, this.game.buttonImages[0], 0, 13, 65, 12);
                               } else {
@@ -1348,7 +1348,7 @@ class GameMenu {
                               GraphicsUtil.drawImageRegionAt(128, 223, this.game.buttonImages[0], 0, 65, 65, 12);
                            }
                         } else if (this.game.lastStep == 7) {
-                           if (this.game.animTimer.stage != 0 && this.game.animTimer.stage != 1 && this.game.animTimer.stage == 2) {
+                           if (this.game.animTimer.state != 0 && this.game.animTimer.state != 1 && this.game.animTimer.state == 2) {
                            }
                         } else if (this.game.lastStep == 8) {
                         }
@@ -1383,9 +1383,9 @@ class GameMenu {
          this.game.battleActive = 0;
       }
 
-      this.game.currentLevel.startNode = 110;
+      this.game.currentLevel.goldRate = 110;
       this.game.nextScene = 3;
-      this.game.hudPanel.mode = 0;
+      this.game.gameMenu.phase = 0;
    }
 
    /**

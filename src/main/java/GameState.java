@@ -149,13 +149,13 @@ class GameState {
 
         // stats fields go in the order penalty, current, base, minValue, and readState must match
         // it.
-        GraphicsUtil.writeIntLittleEndian(dst, pos, stats.penalty);
+        GraphicsUtil.writeIntLittleEndian(dst, pos, stats.state);
         pos += 4;
-        GraphicsUtil.writeIntLittleEndian(dst, pos, stats.current);
+        GraphicsUtil.writeIntLittleEndian(dst, pos, stats.selected);
         pos += 4;
-        GraphicsUtil.writeIntLittleEndian(dst, pos, stats.base);
+        GraphicsUtil.writeIntLittleEndian(dst, pos, stats.option);
         pos += 4;
-        GraphicsUtil.writeIntLittleEndian(dst, pos, stats.minValue);
+        GraphicsUtil.writeIntLittleEndian(dst, pos, stats.timer);
         pos += 4;
 
         // Each block is 7 ints, 28 bytes, so 250×2×28 = 14000 bytes.
@@ -272,13 +272,13 @@ class GameState {
         // Any byte other than 1 reads as false.
         hasSave = src[pos++] == 1;
         paused = src[pos++] == 1;
-        stats.penalty = GraphicsUtil.readInt(src, pos);
+        stats.state = GraphicsUtil.readInt(src, pos);
         pos += 4;
-        stats.current = GraphicsUtil.readInt(src, pos);
+        stats.selected = GraphicsUtil.readInt(src, pos);
         pos += 4;
-        stats.base = GraphicsUtil.readInt(src, pos);
+        stats.option = GraphicsUtil.readInt(src, pos);
         pos += 4;
-        stats.minValue = GraphicsUtil.readInt(src, pos);
+        stats.timer = GraphicsUtil.readInt(src, pos);
         pos += 4;
 
         for (int idx = 0; idx < 250; idx++) {

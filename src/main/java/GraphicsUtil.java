@@ -14,6 +14,8 @@ class GraphicsUtil
 
 	public static int screenWidth;
 	public static int screenHeight;
+	public static int centerX;
+	public static int centerY;
 
 	public static int auxCounter;
 	public static int auxIndex;

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 /* 欢迎界面*/
 public class SplashScreen
 {
-    Game game;
+    GameCanvas game;
 
     int W = 240;
     int H = 320;
@@ -49,7 +49,7 @@ public class SplashScreen
     public int St=0;
     int Ad;
 
-    public SplashScreen(Game  g)
+    public SplashScreen(GameCanvas  g)
     {
         this.game=g;
     }
@@ -98,8 +98,8 @@ public class SplashScreen
                 ClearP();
                 Play=true;
                 initMidamp();
-                game.setting.x=3;
-                Sound.Zh(game.setting.x*20);
+                game.config.hp=3;
+                Sound.Zh(game.config.hp*20);
                 St=40;
             }
             else if(Key==-7)
@@ -110,8 +110,8 @@ public class SplashScreen
                 initMidamp();
                 // Sound.Zh gets 0 and x is zeroed after it, whereas the left soft key sets x to 3
                 // first and passes 3*20 = 60.
-                Sound.Zh(game.setting.x*0);
-                game.setting.x=0;
+                Sound.Zh(game.config.hp*0);
+                game.config.hp=0;
                 St=40;
             }
         }
@@ -195,7 +195,7 @@ public class SplashScreen
                 ClearP();
                 ClearExt();
                 ClearMan();
-                game.state=3;     game.menu.index=1;
+                game.nextScene=3;     game.gameMenu.phase=1;
                 BackPlay();
             }
         }
@@ -274,19 +274,19 @@ public class SplashScreen
                         // Right soft key on the confirm page dismisses it, frees its images and
                         // resumes the game with music.
                         ClearExt();
-                        game.resume();
+                        game.closePopup();
                         Sound.Music("B01.mmf",true,1);
                         break;
                     }
                     case ExitNow:
-                    ((MIDlet) Game.midlet).notifyDestroyed();
+                    ((MIDlet) GameCanvas.app).notifyDestroyed();
                     break;
                     default: break;
                 }
                 break;
             case DisplayConstants.KeySoftLeft:
                 switch(DW){
-                    case Exit:  ((MIDlet) Game.midlet).notifyDestroyed();break;
+                    case Exit:  ((MIDlet) GameCanvas.app).notifyDestroyed();break;
                     // exit() runs before ExitLock is cleared, so while the lock is set the first
                     // press only arms it and the next press quits.
                     case ExitNow : exit();  ExitLock=false;break;
@@ -351,7 +351,7 @@ public class SplashScreen
 
             try
             {
-                ((MIDlet) Game.midlet).platformRequest("http://3g.portal.example");
+                ((MIDlet) GameCanvas.app).platformRequest("http://3g.portal.example");
             }
             catch (Exception ex)
             {
@@ -360,8 +360,8 @@ public class SplashScreen
             ExitLock=true;
 
             // ExitLock is set again first, so a repeated call does nothing.
-            Game.midlet.destroyApp(true);
-            ((MIDlet) Game.midlet).notifyDestroyed();
+            GameCanvas.app.destroyApp(true);
+            ((MIDlet) GameCanvas.app).notifyDestroyed();
         }
     }
 }

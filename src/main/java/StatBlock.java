@@ -30,4 +30,14 @@ class StatBlock {
         this.penalty = other.penalty;
         this.total = other.total;
     }
+
+    public void copyFrom(GameCanvas.ChoiceSlot other) {
+        this.base = other.hp;
+        this.current = other.lives;
+        this.maxValue = other.timer;
+        this.minValue = other.def;
+        this.bonus = other.id;
+        this.penalty = other.bonus;
+        this.total = other.exp;
+    }
 }
