@@ -24,4 +24,11 @@ class GameData {
     static String[][] itemTable = new String[100][7];
     /** Per level: the map event run when the level is entered. */
     static short[] experience = new short[250];
+
+    static {
+        // The item data is not part of the project: every item stands as a blank placeholder.
+        for (int i = 0; i < 100; i++) {
+            itemTable[i] = new String[]{"0", "0", "0", "0", "0", "0", ""};
+        }
+    }
 }

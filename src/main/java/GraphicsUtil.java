@@ -70,7 +70,7 @@ class GraphicsUtil
 		{
 			// The path starts with "/", so it resolves from the root whatever class is used. The
 			// result is null if the resource cannot be read.
-			InputStream inputStream = ((systemClass == null) ? (systemClass = classForName("java.lang.System")) : systemClass).getClass().getResourceAsStream(new StringBuffer().append("/res/").append(resourceName).toString());
+			InputStream inputStream = GraphicsUtil.class.getResourceAsStream(new StringBuffer().append("/res/").append(resourceName).toString());
 			int len = inputStream.available();
 			array = new byte[len];
 			System.out.println(new StringBuffer().append("len ===================").append(len).toString());
