@@ -795,8 +795,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             gameMenu.updateTransition();
                         }
                     } else if (gameMenu.state == 1) {
-                        GraphicsUtil.graphics.fillRect(0, 0, 320, 240);
                         GraphicsUtil.graphics.setColor(0);
+                        GraphicsUtil.graphics.fillRect(0, 0, 320, 240);
                         gameMenu.drawMenu();
                         
                         if (paused2) {

@@ -19,4 +19,53 @@ public final class Emulator {
         ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(new MemoryRecordStoreManager()); // empty RMS
         MIDletBridge.setThreadMIDletContext(null); // the next new MIDlet() on this thread gets its own context
     }
+
+    /**
+     * One frame of GameCanvas.paint behind its licence gate: the scene's drawing as paint runs it,
+     * then what paint does after drawScreen (whose checksum gate stays closed).
+     */
+    static void frame(GameCanvas game, javax.microedition.lcdui.Graphics g) {
+        GraphicsUtil.graphics = GraphicsUtil.bufferGraphics = g;
+        switch (game.currentScene) {
+            case 1:
+                game.counters.DrawLogo(g);
+                break;
+            case 3:
+                if (game.gameMenu.state == 0) {
+                    game.gameMenu.drawMenuItems();
+                    game.gameMenu.updateAnimation();
+                } else if (game.gameMenu.state == 1) {
+                    g.setColor(0);
+                    g.fillRect(0, 0, 320, 240);
+                    game.gameMenu.drawMenu();
+                }
+                if (game.paused2) {
+                    game.gameMenu.updateTransition();
+                }
+                break;
+            case 4:
+                int s = game.lastStep, a = game.animTimer.state, c = game.cursor.state;
+                if (game.dialogOpen == 0 && game.animFrame == 0 && game.battleActive == 0
+                        && (s == 0 || s == 2 && a == 1 || s == 4 || s == 5 || s == 6 && (c == 0 || c == 2 || c == 3)
+                        || s == 3 && a == 2 || s == 8 && c == 1 || s == 7 && a == 3)) {
+                    game.runScript();
+                }
+                game.drawOverlay();
+                if (s == 1) game.drawChoiceMenu();
+                else if (s == 2) game.drawPositionPrompt();
+                else if (s == 3) game.drawItemMenu();
+                else if (s == 6 && c == 1) game.drawMainMenu();
+                if (game.frame > 0) game.drawEntryList();
+                if (game.paused) game.drawPageList();
+                break;
+            case 7:
+                game.gameMenu.backToTitle();
+                break;
+        }
+        if (game.battleActive > 0) game.drawTransition((short) game.battleTimer, (short) game.battleActive);
+        if (GameCanvas.lockFlag > 0) game.gameMenu.drawPopup();
+        if (GameCanvas.pendingFlag > 0) game.gameMenu.drawDialog();
+        if (game.animFrame > 0 && !game.paused2) game.updateState();
+        if (game.nextScene > -1) game.updateScene();
+    }
 }
