@@ -19,7 +19,7 @@ class GameData {
     static String[] eventNames = new String[100];
     static short[] mapIds = new short[100];
     static int[] stepDeltas = new int[20];
-    static String[] roleNames = new String[20];
+    static String[] roleNames = {"", "楚希城"};
     /** Per item: price, icon, attack, defense, frame, flags (as numbers) and name. */
     static String[][] itemTable = new String[100][7];
     /** Per level: the map event run when the level is entered. */

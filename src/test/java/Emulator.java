@@ -68,4 +68,23 @@ public final class Emulator {
         if (game.animFrame > 0 && !game.paused2) game.updateState();
         if (game.nextScene > -1) game.updateScene();
     }
+
+    /**
+     * A key press: GameCanvas.keyPressed, except that the title menu's own keys are handled as
+     * GameMenu.handleKey does behind its checkChecksum9 gate.
+     */
+    static void key(GameCanvas game, int key) {
+        GameMenu menu = game.gameMenu;
+        if (game.currentScene != 3 || GameCanvas.pendingFlag != 0 || GameCanvas.lockFlag > 0 || game.animFrame > 0) {
+            game.keyPressed(key);
+        } else if (menu.state == 0) {
+            menu.handleMainMenuKey(key);
+        } else if (menu.state == 1 && key == -5 && menu.mainMenu.timer >= 31) {
+            game.paused2 = true;
+            game.animFrame = 1;
+            game.animMax = 2;
+        } else if (menu.state == 4) {
+            game.handleSoftKey(key);
+        }
+    }
 }
