@@ -1,0 +1,166 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class TitleTest {
+    Secrit_II app;
+    GameCanvas game;
+    Graphics g;
+
+    @Before public void setUp() {
+        Emulator.start();
+        g = Image.createImage(320, 240).getGraphics();
+        app = new Secrit_II();
+        app.restartGame();
+        game = app.screen;
+        // Where the splash hands over: scene 3 on the press-key screen.
+        game.nextScene = 3;
+        game.gameMenu.phase = 1;
+        game.updateScene();
+    }
+
+    void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            Emulator.frame(game, g);
+        }
+    }
+
+    void toMainMenu() {
+        frames(31);
+        Emulator.key(game, -5);
+        frames(40);
+    }
+
+    void pick(int entry) {
+        toMainMenu();
+        for (int i = 0; i < entry; i++) {
+            Emulator.key(game, -2);
+        }
+        Emulator.key(game, -5);
+    }
+
+    @Test public void pressKeyScreenFadesIntoTheMainMenu() {
+        Emulator.key(game, -5);
+        frames(40);
+        assertEquals(1, game.gameMenu.state);
+        toMainMenu();
+        assertEquals(0, game.gameMenu.state);
+        assertEquals(3, game.currentScene);
+    }
+
+    @Test public void mainMenuSelectionWrapsBothWays() {
+        toMainMenu();
+        Emulator.key(game, -1);
+        assertEquals(6, game.gameMenu.mainMenu.selected);
+        Emulator.key(game, -2);
+        Emulator.key(game, -2);
+        assertEquals(1, game.gameMenu.mainMenu.selected);
+    }
+
+    @Test public void newGameResetsAndFadesIntoLevel110() {
+        pick(0);
+        assertEquals(10, game.bag.charFlag);
+        assertEquals(-1, game.itemIds[99]);
+        frames(40);
+        assertEquals(4, game.currentScene);
+        assertEquals(110, game.currentLevel.goldRate);
+        assertEquals(0, game.lastStep);
+        assertEquals(1, game.actors[0].opcode);
+    }
+
+    @Test public void continueWithoutTempSaveDoesNothing() {
+        pick(1);
+        assertEquals(0, game.animFrame);
+        frames(40);
+        assertEquals(3, game.currentScene);
+    }
+
+    @Test public void continueResumesTheTempSave() {
+        pick(0);
+        frames(40);
+        game.flags[7] = 5;
+        game.saveGame(99);
+        game.flags[7] = 0;
+        game.currentLevel.goldRate = 0;
+        game.nextScene = 3;
+        game.gameMenu.phase = 1;
+        game.updateScene();
+        pick(1);
+        assertEquals(999, game.battleEnemy);
+        frames(40);
+        assertEquals(4, game.currentScene);
+        assertEquals(110, game.currentLevel.goldRate);
+        assertEquals(5, game.flags[7]);
+    }
+
+    @Test public void moreGamesRequestsThePortalAndEndsTheMidlet() {
+        pick(2);
+        assertTrue(game.counters.ExitLock);
+        assertNull(MIDletBridge.getMIDletContext(app));
+    }
+
+    @Test public void settingsCycleTheSpeedAndAreKeptForTheNextStart() {
+        pick(3);
+        assertEquals(4, GameCanvas.lockFlag);
+        Emulator.key(game, -4);
+        assertEquals(2, game.speedIndex);
+        assertEquals(80, game.config.bonus);
+        Emulator.key(game, -4);
+        assertEquals(0, game.speedIndex);
+        Emulator.key(game, -3);
+        Emulator.key(game, -7);
+        assertEquals(0, GameCanvas.lockFlag);
+        app.restartGame();
+        assertEquals(80, app.screen.config.bonus);
+    }
+
+    @Test public void guidePagesClampAndLeadBack() {
+        pick(4);
+        assertEquals(5, GameCanvas.lockFlag);
+        Emulator.key(game, -2);
+        Emulator.key(game, -5);
+        assertEquals(11, GameCanvas.lockFlag);
+        for (int i = 0; i < 4; i++) {
+            Emulator.key(game, -4);
+        }
+        assertEquals(2, game.gameMenu.subMenu.option);
+        Emulator.key(game, -3);
+        Emulator.key(game, -3);
+        Emulator.key(game, -3);
+        assertEquals(0, game.gameMenu.subMenu.option);
+        frames(1);
+        Emulator.key(game, -7);
+        assertEquals(5, GameCanvas.lockFlag);
+        Emulator.key(game, -7);
+        assertEquals(0, GameCanvas.lockFlag);
+    }
+
+    @Test public void aboutPagesWrap() {
+        pick(5);
+        assertEquals(6, GameCanvas.lockFlag);
+        Emulator.key(game, -3);
+        assertEquals(3, game.gameMenu.subMenu.option);
+        Emulator.key(game, -4);
+        assertEquals(0, game.gameMenu.subMenu.option);
+        frames(1);
+        Emulator.key(game, -7);
+        assertEquals(0, GameCanvas.lockFlag);
+    }
+
+    @Test public void exitDialogResumesOnRightSoftKeyAndQuitsOnLeft() {
+        pick(6);
+        assertEquals(7, GameCanvas.lockFlag);
+        frames(1);
+        Emulator.key(game, -7);
+        assertEquals(0, GameCanvas.lockFlag);
+        assertNull(game.counters.Tm_Exit);
+        Emulator.key(game, -5);
+        assertEquals(7, GameCanvas.lockFlag);
+        Emulator.key(game, -6);
+        assertNull(MIDletBridge.getMIDletContext(app));
+    }
+}
