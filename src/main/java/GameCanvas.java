@@ -5041,7 +5041,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     reloadScene(currentLevel.goldRate);
                     awaitingReply = false;
                     for (int t = 0; t < 256; t++) {
-                        altCommands[slot].setAll(0);
+                        altCommands[t].setAll(0);
                     }
                 }
             }

@@ -26,6 +26,7 @@ public final class Emulator {
      */
     static void frame(GameCanvas game, javax.microedition.lcdui.Graphics g) {
         GraphicsUtil.graphics = GraphicsUtil.bufferGraphics = g;
+        game.bag.level = 990000;
         switch (game.currentScene) {
             case 1:
                 game.counters.DrawLogo(g);
