@@ -1,0 +1,119 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import org.junit.Before;
+import org.junit.Test;
+
+public class SaveTest {
+    Secrit_II app;
+    GameCanvas game;
+    Graphics g;
+
+    @Before public void setUp() {
+        Emulator.start();
+        g = Image.createImage(320, 240).getGraphics();
+        app = new Secrit_II();
+        app.restartGame();
+        game = app.screen;
+        game.nextScene = 3;
+        game.gameMenu.phase = 0;
+        game.updateScene();
+        game.gameMenu.handleMainMenuKey(-5);
+        frames(40);
+        for (int i = 0; i < 20 && GraphicsUtil.state < 2; i++) {
+            frames(5);
+            Emulator.key(game, -4);
+        }
+        frames(5);
+    }
+
+    void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            Emulator.frame(game, g);
+        }
+    }
+
+    /** Opens the in-game menu and confirms its row. */
+    void menuRow(int row) {
+        Emulator.key(game, -6);
+        assertEquals(21, GameCanvas.lockFlag);
+        for (int i = 0; i < row; i++) {
+            Emulator.key(game, -2);
+        }
+        Emulator.key(game, -5);
+    }
+
+    @Test public void saveThenLoadRestoresTheGame() {
+        game.tileGrid[110][0].hp = 7;
+        game.tileGrid[110][1].exp = -2;
+        game.cursor.option = 3;
+        game.flags[9] = 4;
+        game.itemIds[0] = 12;
+        menuRow(0);
+        assertEquals(13, GameCanvas.pendingFlag);
+        assertEquals(17086, SaveFile.readBytes("Secret2_temp.sav").length);
+        Emulator.key(game, -5);
+        assertEquals(0, GameCanvas.pendingFlag);
+        Emulator.key(game, -7);
+        assertEquals(0, GameCanvas.lockFlag);
+
+        int state = GraphicsUtil.state;
+        game.tileGrid[110][0].hp = 0;
+        game.tileGrid[110][1].exp = 0;
+        game.cursor.option = 0;
+        game.flags[9] = 0;
+        game.itemIds[0] = -1;
+        frames(10);
+        menuRow(1);
+        assertEquals(999, game.battleEnemy);
+        frames(40);
+        assertEquals(4, game.currentScene);
+        assertEquals(110, game.currentLevel.goldRate);
+        assertEquals(state, GraphicsUtil.state);
+        assertEquals(7, game.tileGrid[110][0].hp);
+        assertEquals(-2, game.tileGrid[110][1].exp);
+        assertEquals(3, game.cursor.option);
+        assertEquals(4, game.flags[9]);
+        assertEquals(12, game.itemIds[0]);
+    }
+
+    @Test public void loadWithoutASaveDoesNothing() {
+        menuRow(1);
+        assertEquals(0, game.animFrame);
+        assertEquals(21, GameCanvas.lockFlag);
+    }
+
+    @Test public void backToTitleAsksFirstAndSavesOnYes() {
+        menuRow(2);
+        assertEquals(1, GameCanvas.pendingFlag);
+        Emulator.key(game, -7);
+        assertEquals(0, GameCanvas.pendingFlag);
+        Emulator.key(game, -5);
+        Emulator.key(game, -3);
+        Emulator.key(game, -4);
+        assertFalse(SaveFile.exists("Secret2_temp.sav"));
+        Emulator.key(game, -5);
+        assertTrue(SaveFile.exists("Secret2_temp.sav"));
+        frames(40);
+        assertEquals(3, game.currentScene);
+        assertEquals(0, game.gameMenu.state);
+    }
+
+    @Test public void settingsAndGuideReturnToTheMenu() {
+        menuRow(3);
+        assertEquals(4, GameCanvas.lockFlag);
+        Emulator.key(game, -3);
+        Emulator.key(game, -7);
+        assertEquals(21, GameCanvas.lockFlag);
+        assertEquals(20, SaveFile.readBytes("Secret2.cfg")[4]);
+        Emulator.key(game, -2);
+        Emulator.key(game, -5);
+        assertEquals(5, GameCanvas.lockFlag);
+        assertNotNull(game.iconsB[48]);
+        Emulator.key(game, -7);
+        assertEquals(21, GameCanvas.lockFlag);
+        assertNull(game.iconsB[48]);
+        assertNull(game.iconsG[0]);
+    }
+}
