@@ -5033,6 +5033,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (bufScript.opcode == 29) {
                     alert = true;
                     bgImages[0] = GraphicsUtil.loadFrame("etc.res", 0);
+                    // alert's hint draws bgImages[2], which only level 170 loads otherwise.
+                    bgImages[2] = GraphicsUtil.loadFrame("map.res", 35);
                     GraphicsUtil.state++;
                     loop = true;
                 } else if (bufScript.opcode == 30) {

@@ -134,6 +134,14 @@ public class StoryTest {
 
     @Test public void theEndingFadesBackToTheTitle() {
         playTo(17);
+        // Level 111 ends in the command menu; its first choice goes to level 112, which ends the game.
+        for (int i = 0; i < 200 && game.lastStep != 1; i++) {
+            frames(5);
+            if (game.lastStep != 1) Emulator.key(game, -4);
+        }
+        Emulator.key(game, -5);
+        Emulator.key(game, -5);
+        assertEquals(112, game.battleEnemy);
         for (int i = 0; i < 200 && game.currentScene != 3; i++) {
             frames(5);
             Emulator.key(game, -4);

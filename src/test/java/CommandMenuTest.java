@@ -1,0 +1,199 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Level 111's command menu (opcode 6) and the parts of the game its options lead into. */
+public class CommandMenuTest {
+    Secrit_II app;
+    GameCanvas game;
+    Graphics g;
+
+    @Before public void setUp() {
+        Emulator.start();
+        g = Image.createImage(320, 240).getGraphics();
+        app = new Secrit_II();
+        app.restartGame();
+        game = app.screen;
+        // A new game behind the protection, skipped to level 111, played on to its command menu.
+        game.nextScene = 3;
+        game.gameMenu.phase = 0;
+        game.updateScene();
+        game.gameMenu.handleMainMenuKey(-5);
+        frames(40);
+        keys(106);
+        for (int i = 0; i < 100 && game.lastStep != 1; i++) {
+            frames(5);
+            if (game.lastStep != 1) keys(-4);
+        }
+        assertEquals(111, game.currentLevel.goldRate);
+        assertEquals(1, game.lastStep);
+        assertEquals(1, game.itemIds[0]);
+        assertEquals(2, game.itemIds[1]);
+    }
+
+    void frames(int n) {
+        for (int i = 0; i < n; i++) Emulator.frame(game, g);
+    }
+
+    /** Each key, then one frame. */
+    void keys(int... ks) {
+        for (int k : ks) {
+            Emulator.key(game, k);
+            frames(1);
+        }
+    }
+
+    String text() {
+        String s = "";
+        for (int i = 0; i < GraphicsUtil.textCount; i++) s += GraphicsUtil.strings[i];
+        return s;
+    }
+
+    /** Key -4 (each with a frame) until the text shown changes: the script reads on past it. */
+    void readOn() {
+        String shown = text();
+        for (int i = 0; i < 50 && text().equals(shown) && !game.paused; i++) keys(-4);
+    }
+
+    @Test public void talkRunsTheTopicMarksItSeenAndMinus7Leaves() {
+        keys(-4, -5);
+        assertEquals(2, game.frame);
+        keys(-7);
+        assertEquals(0, game.frame);
+        keys(-5, -5);
+        assertEquals(5, game.lastStep);
+        assertEquals(new TalkText().lines[0], text());
+        readOn();
+        assertEquals(new TalkText().lines[1], text());
+        readOn();
+        assertEquals(1, game.lastStep);
+        assertEquals(1, game.cellFlags[1]);
+        assertEquals(-1, game.cellFlags[2]);
+    }
+
+    @Test public void afterOpcode26Key106InATalkAsksInsteadOfSkipping() {
+        keys(-4, -5, -5);
+        keys(106);
+        assertEquals(28, GameCanvas.pendingFlag);
+        assertEquals(1, GraphicsUtil.state);
+        assertEquals(5, game.lastStep);
+    }
+
+    @Test public void aQuestionInATalkJumpsByTheChosenRowsStep() {
+        keys(-4, -5, -2, -5);
+        assertEquals(new TalkText().lines[2], text());
+        readOn();
+        assertTrue(game.paused);
+        keys(-2, -2);
+        assertEquals(1, game.cursor.state);
+        keys(-1, -5);
+        assertFalse(game.paused);
+        assertEquals(new TalkText().lines[3], text());
+        readOn();
+        // Row 0's line jumps over row 1's line to the end.
+        assertEquals(1, game.lastStep);
+        assertEquals(1, game.cellFlags[2]);
+    }
+
+    @Test public void choicesRunTheirEventBackToTheMenuOrGoToTheirLevel() {
+        keys(-5);
+        assertEquals(1, game.frame);
+        keys(-2, -5);
+        assertEquals(4, game.lastStep);
+        assertEquals(new DialogueText2().lines[1], text());
+        readOn();
+        assertEquals(1, game.lastStep);
+        keys(-5, -5);
+        assertEquals(112, game.battleEnemy);
+        for (int i = 0; i < 100 && game.currentLevel.goldRate != 112; i++) frames(1);
+        frames(60);
+        assertEquals(new ScriptText().lines[5], text());
+    }
+
+    @Test public void searchRunsTheCellsEventOrTheHiddenOneFirst() {
+        keys(-4, -4, -5);
+        assertEquals(2, game.lastStep);
+        game.pending[0] = 1;
+        game.pending[1] = 21;
+        keys(-5);
+        assertEquals(new DialogueText2().lines[2], text());
+        readOn();
+        assertEquals(0, game.animTimer.state);
+        keys(-4, -5);
+        assertEquals(new DialogueText2().lines[6], text());
+        readOn();
+        // After the hidden event the cell's own event runs.
+        assertEquals(-1, game.pending[0]);
+        assertEquals(new DialogueText2().lines[0], text());
+        readOn();
+        keys(-7);
+        assertEquals(1, game.lastStep);
+    }
+
+    @Test public void itemsShowTheHeldOnesAndRunTheirEventWhichMayRemoveAndAdd() {
+        keys(-2, -5);
+        assertEquals(3, game.lastStep);
+        keys(-4);
+        assertEquals("信", game.items[game.itemIds[game.animTimer.selected]].name);
+        keys(-5, -4, -5);
+        assertEquals(2, game.animTimer.state);
+        assertEquals(DialogueText.lines[4], text());
+        readOn();
+        assertEquals(1, game.itemIds[0]);
+        assertEquals(3, game.itemIds[1]);
+        assertEquals(-1, game.itemIds[2]);
+        assertEquals(1, game.animTimer.state);
+        keys(-7, -7);
+        assertEquals(1, game.lastStep);
+    }
+
+    @Test public void locationsLeadToTheEventListWhoseEventsAreMarkedSeen() {
+        keys(-2, -4, -5);
+        assertEquals(6, game.lastStep);
+        assertEquals(new DialogueText2().lines[3], text());
+        readOn();
+        assertEquals(1, game.cursor.state);
+        keys(-2, -4, -5);
+        assertEquals(3, game.frame);
+        keys(-2, -5);
+        assertEquals(new DialogueText2().lines[5], text());
+        readOn();
+        assertEquals(1, game.marks[1]);
+        assertEquals(-1, game.marks[0]);
+        assertEquals(1, game.cursor.state);
+    }
+
+    /** Items, the camera (item 1), 使用: its event asks for a photo (code 97). */
+    void openTheAlbum() {
+        keys(-2, -5, -5, -4, -5);
+        readOn();
+        assertEquals(97, game.animTimer.timer);
+    }
+
+    @Test public void aPhotoGoesToTheFirstFreeAlbumSlotAndUsesAFilm() {
+        assertEquals(10, game.bag.charFlag); // a new game's films
+        SaveFile.writeBytes("Secret2_0.sav", new byte[1]);
+        openTheAlbum();
+        keys(-5);
+        assertTrue(SaveFile.exists("Secret2_1.sav"));
+        assertEquals(9, game.bag.charFlag);
+        frames(5);
+        assertEquals(93, game.animTimer.timer);
+        keys(-4);
+        assertEquals(0, game.animTimer.timer);
+        assertEquals(3, game.lastStep);
+    }
+
+    @Test public void withNoFilmTheAlbumSaysSoAndSavesNothing() {
+        game.bag.charFlag = 0;
+        openTheAlbum();
+        keys(-5);
+        assertEquals(91, game.animTimer.timer);
+        assertFalse(SaveFile.exists("Secret2_0.sav"));
+        keys(-4);
+        assertEquals(0, game.animTimer.timer);
+    }
+}
