@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -9,23 +7,14 @@ import org.junit.Test;
 public class CommandMenuTest {
     Secrit_II app;
     GameCanvas game;
-    Graphics g;
 
     @Before public void setUp() {
         Emulator.start();
-        g = Image.createImage(320, 240).getGraphics();
         app = new Secrit_II();
-        app.restartGame();
-        game = app.screen;
-        // A new game behind the protection, skipped to level 111, played on to its command menu.
-        game.nextScene = 3;
-        game.gameMenu.phase = 0;
-        game.updateScene();
-        game.gameMenu.handleMainMenuKey(-5);
-        frames(40);
+        game = Emulator.newGame(app);
         keys(106);
         for (int i = 0; i < 100 && game.lastStep != 1; i++) {
-            frames(5);
+            Emulator.frames(game, 5);
             if (game.lastStep != 1) keys(-4);
         }
         assertEquals(111, game.currentLevel.goldRate);
@@ -34,28 +23,20 @@ public class CommandMenuTest {
         assertEquals(2, game.itemIds[1]);
     }
 
-    void frames(int n) {
-        for (int i = 0; i < n; i++) Emulator.frame(game, g);
-    }
 
     /** Each key, then one frame. */
     void keys(int... ks) {
         for (int k : ks) {
             Emulator.key(game, k);
-            frames(1);
+            Emulator.frames(game, 1);
         }
     }
 
-    String text() {
-        String s = "";
-        for (int i = 0; i < GraphicsUtil.textCount; i++) s += GraphicsUtil.strings[i];
-        return s;
-    }
 
     /** Key -4 (each with a frame) until the text shown changes: the script reads on past it. */
     void readOn() {
-        String shown = text();
-        for (int i = 0; i < 50 && text().equals(shown) && !game.paused; i++) keys(-4);
+        String shown = Emulator.text();
+        for (int i = 0; i < 50 && Emulator.text().equals(shown) && !game.paused; i++) keys(-4);
     }
 
     @Test public void talkRunsTheTopicMarksItSeenAndMinus7Leaves() {
@@ -65,9 +46,9 @@ public class CommandMenuTest {
         assertEquals(0, game.frame);
         keys(-5, -5);
         assertEquals(5, game.lastStep);
-        assertEquals(new TalkText().lines[0], text());
+        assertEquals(new TalkText().lines[0], Emulator.text());
         readOn();
-        assertEquals(new TalkText().lines[1], text());
+        assertEquals(new TalkText().lines[1], Emulator.text());
         readOn();
         assertEquals(1, game.lastStep);
         assertEquals(1, game.cellFlags[1]);
@@ -84,14 +65,14 @@ public class CommandMenuTest {
 
     @Test public void aQuestionInATalkJumpsByTheChosenRowsStep() {
         keys(-4, -5, -2, -5);
-        assertEquals(new TalkText().lines[2], text());
+        assertEquals(new TalkText().lines[2], Emulator.text());
         readOn();
         assertTrue(game.paused);
         keys(-2, -2);
         assertEquals(1, game.cursor.state);
         keys(-1, -5);
         assertFalse(game.paused);
-        assertEquals(new TalkText().lines[3], text());
+        assertEquals(new TalkText().lines[3], Emulator.text());
         readOn();
         // Row 0's line jumps over row 1's line to the end.
         assertEquals(1, game.lastStep);
@@ -103,14 +84,14 @@ public class CommandMenuTest {
         assertEquals(1, game.frame);
         keys(-2, -5);
         assertEquals(4, game.lastStep);
-        assertEquals(new DialogueText2().lines[1], text());
+        assertEquals(new DialogueText2().lines[1], Emulator.text());
         readOn();
         assertEquals(1, game.lastStep);
         keys(-5, -5);
         assertEquals(112, game.battleEnemy);
-        for (int i = 0; i < 100 && game.currentLevel.goldRate != 112; i++) frames(1);
-        frames(60);
-        assertEquals(new ScriptText().lines[5], text());
+        for (int i = 0; i < 100 && game.currentLevel.goldRate != 112; i++) Emulator.frames(game, 1);
+        Emulator.frames(game, 60);
+        assertEquals(new ScriptText().lines[5], Emulator.text());
     }
 
     @Test public void searchRunsTheCellsEventOrTheHiddenOneFirst() {
@@ -119,15 +100,15 @@ public class CommandMenuTest {
         game.pending[0] = 1;
         game.pending[1] = 21;
         keys(-5);
-        assertEquals(new DialogueText2().lines[2], text());
+        assertEquals(new DialogueText2().lines[2], Emulator.text());
         readOn();
         assertEquals(0, game.animTimer.state);
         keys(-4, -5);
-        assertEquals(new DialogueText2().lines[6], text());
+        assertEquals(new DialogueText2().lines[6], Emulator.text());
         readOn();
         // After the hidden event the cell's own event runs.
         assertEquals(-1, game.pending[0]);
-        assertEquals(new DialogueText2().lines[0], text());
+        assertEquals(new DialogueText2().lines[0], Emulator.text());
         readOn();
         keys(-7);
         assertEquals(1, game.lastStep);
@@ -140,7 +121,7 @@ public class CommandMenuTest {
         assertEquals("信", game.items[game.itemIds[game.animTimer.selected]].name);
         keys(-5, -4, -5);
         assertEquals(2, game.animTimer.state);
-        assertEquals(DialogueText.lines[4], text());
+        assertEquals(DialogueText.lines[4], Emulator.text());
         readOn();
         assertEquals(1, game.itemIds[0]);
         assertEquals(3, game.itemIds[1]);
@@ -153,13 +134,13 @@ public class CommandMenuTest {
     @Test public void locationsLeadToTheEventListWhoseEventsAreMarkedSeen() {
         keys(-2, -4, -5);
         assertEquals(6, game.lastStep);
-        assertEquals(new DialogueText2().lines[3], text());
+        assertEquals(new DialogueText2().lines[3], Emulator.text());
         readOn();
         assertEquals(1, game.cursor.state);
         keys(-2, -4, -5);
         assertEquals(3, game.frame);
         keys(-2, -5);
-        assertEquals(new DialogueText2().lines[5], text());
+        assertEquals(new DialogueText2().lines[5], Emulator.text());
         readOn();
         assertEquals(1, game.marks[1]);
         assertEquals(-1, game.marks[0]);
@@ -180,7 +161,7 @@ public class CommandMenuTest {
         keys(-5);
         assertTrue(SaveFile.exists("Secret2_1.sav"));
         assertEquals(9, game.bag.charFlag);
-        frames(5);
+        Emulator.frames(game, 5);
         assertEquals(93, game.animTimer.timer);
         keys(-4);
         assertEquals(0, game.animTimer.timer);

@@ -88,4 +88,38 @@ public final class Emulator {
             game.handleSoftKey(key);
         }
     }
+
+    /** The game as Secrit_II.restartGame starts it behind the protection, put on the title at menu state phase. */
+    static GameCanvas title(Secrit_II app, int phase) {
+        app.restartGame();
+        GameCanvas game = app.screen;
+        game.nextScene = 3;
+        game.gameMenu.phase = phase;
+        game.updateScene();
+        return game;
+    }
+
+    /** 新的恋情 from the title's main menu, faded into level 110. */
+    static GameCanvas newGame(Secrit_II app) {
+        GameCanvas game = title(app, 0);
+        game.gameMenu.handleMainMenuKey(-5);
+        frames(game, 40);
+        return game;
+    }
+
+    static void frames(GameCanvas game, int n) {
+        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(320, 240).getGraphics();
+        for (int i = 0; i < n; i++) {
+            frame(game, g);
+        }
+    }
+
+    /** The text the dialogue screen holds now. */
+    static String text() {
+        String s = "";
+        for (int i = 0; i < GraphicsUtil.textCount; i++) {
+            s += GraphicsUtil.strings[i];
+        }
+        return s;
+    }
 }

@@ -1,38 +1,23 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
 public class SaveTest {
     Secrit_II app;
     GameCanvas game;
-    Graphics g;
 
     @Before public void setUp() {
         Emulator.start();
-        g = Image.createImage(320, 240).getGraphics();
         app = new Secrit_II();
-        app.restartGame();
-        game = app.screen;
-        game.nextScene = 3;
-        game.gameMenu.phase = 0;
-        game.updateScene();
-        game.gameMenu.handleMainMenuKey(-5);
-        frames(40);
+        game = Emulator.newGame(app);
         for (int i = 0; i < 20 && GraphicsUtil.state < 2; i++) {
-            frames(5);
+            Emulator.frames(game, 5);
             Emulator.key(game, -4);
         }
-        frames(5);
+        Emulator.frames(game, 5);
     }
 
-    void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            Emulator.frame(game, g);
-        }
-    }
 
     /** Opens the in-game menu and confirms its row. */
     void menuRow(int row) {
@@ -64,10 +49,10 @@ public class SaveTest {
         game.cursor.option = 0;
         game.flags[9] = 0;
         game.itemIds[0] = -1;
-        frames(10);
+        Emulator.frames(game, 10);
         menuRow(1);
         assertEquals(999, game.battleEnemy);
-        frames(40);
+        Emulator.frames(game, 40);
         assertEquals(4, game.currentScene);
         assertEquals(110, game.currentLevel.goldRate);
         assertEquals(state, GraphicsUtil.state);
@@ -95,7 +80,7 @@ public class SaveTest {
         assertFalse(SaveFile.exists("Secret2_temp.sav"));
         Emulator.key(game, -5);
         assertTrue(SaveFile.exists("Secret2_temp.sav"));
-        frames(40);
+        Emulator.frames(game, 40);
         assertEquals(3, game.currentScene);
         assertEquals(0, game.gameMenu.state);
     }

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -9,30 +7,19 @@ import org.microemu.MIDletBridge;
 public class TitleTest {
     Secrit_II app;
     GameCanvas game;
-    Graphics g;
 
     @Before public void setUp() {
         Emulator.start();
-        g = Image.createImage(320, 240).getGraphics();
         app = new Secrit_II();
-        app.restartGame();
-        game = app.screen;
         // Where the splash hands over: scene 3 on the press-key screen.
-        game.nextScene = 3;
-        game.gameMenu.phase = 1;
-        game.updateScene();
+        game = Emulator.title(app, 1);
     }
 
-    void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            Emulator.frame(game, g);
-        }
-    }
 
     void toMainMenu() {
-        frames(31);
+        Emulator.frames(game, 31);
         Emulator.key(game, -5);
-        frames(40);
+        Emulator.frames(game, 40);
     }
 
     void pick(int entry) {
@@ -45,7 +32,7 @@ public class TitleTest {
 
     @Test public void pressKeyScreenFadesIntoTheMainMenu() {
         Emulator.key(game, -5);
-        frames(40);
+        Emulator.frames(game, 40);
         assertEquals(1, game.gameMenu.state);
         toMainMenu();
         assertEquals(0, game.gameMenu.state);
@@ -65,7 +52,7 @@ public class TitleTest {
         pick(0);
         assertEquals(10, game.bag.charFlag);
         assertEquals(-1, game.itemIds[99]);
-        frames(40);
+        Emulator.frames(game, 40);
         assertEquals(4, game.currentScene);
         assertEquals(110, game.currentLevel.goldRate);
         assertEquals(0, game.lastStep);
@@ -75,13 +62,13 @@ public class TitleTest {
     @Test public void continueWithoutTempSaveDoesNothing() {
         pick(1);
         assertEquals(0, game.animFrame);
-        frames(40);
+        Emulator.frames(game, 40);
         assertEquals(3, game.currentScene);
     }
 
     @Test public void continueResumesTheTempSave() {
         pick(0);
-        frames(40);
+        Emulator.frames(game, 40);
         game.flags[7] = 5;
         game.saveGame(99);
         game.flags[7] = 0;
@@ -91,7 +78,7 @@ public class TitleTest {
         game.updateScene();
         pick(1);
         assertEquals(999, game.battleEnemy);
-        frames(40);
+        Emulator.frames(game, 40);
         assertEquals(4, game.currentScene);
         assertEquals(110, game.currentLevel.goldRate);
         assertEquals(5, game.flags[7]);
@@ -132,7 +119,7 @@ public class TitleTest {
         Emulator.key(game, -3);
         Emulator.key(game, -3);
         assertEquals(0, game.gameMenu.subMenu.option);
-        frames(1);
+        Emulator.frames(game, 1);
         Emulator.key(game, -7);
         assertEquals(5, GameCanvas.lockFlag);
         Emulator.key(game, -7);
@@ -146,7 +133,7 @@ public class TitleTest {
         assertEquals(3, game.gameMenu.subMenu.option);
         Emulator.key(game, -4);
         assertEquals(0, game.gameMenu.subMenu.option);
-        frames(1);
+        Emulator.frames(game, 1);
         Emulator.key(game, -7);
         assertEquals(0, GameCanvas.lockFlag);
     }
@@ -154,7 +141,7 @@ public class TitleTest {
     @Test public void exitDialogResumesOnRightSoftKeyAndQuitsOnLeft() {
         pick(6);
         assertEquals(7, GameCanvas.lockFlag);
-        frames(1);
+        Emulator.frames(game, 1);
         Emulator.key(game, -7);
         assertEquals(0, GameCanvas.lockFlag);
         assertNull(game.counters.Tm_Exit);
