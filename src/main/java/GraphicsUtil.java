@@ -52,7 +52,6 @@ class GraphicsUtil
 
 
 	public static int randomSeed = 305419896;
-	static Class systemClass;
 
 	public static int packRgb565(int r, int g, int b)
 	{
@@ -1208,18 +1207,5 @@ class GraphicsUtil
 		}
 	}
 
-	static Class classForName(String className)
-	{
-		try
-		{
-			// Turns the checked exception into an Error. readResource catches only Exception, so a
-			// missing class propagates past it.
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException ex)
-		{
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
 	
 }
