@@ -1094,8 +1094,6 @@ public class GameCanvas extends Canvas implements Runnable {
         data = null;
     }
 
-// Piece 2 (GameCanvas.2.java l.79-529), renamed to GameCanvas.java / DECISIONS.md names.
-// No fields or inner classes: GameCanvas.java already declares every one piece 2 has.
 
     void saveGame(int slot) {
         GameState data = new GameState();
@@ -1549,7 +1547,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Returning to stage 6 from the item menu sets this to 1 (p3 'cutscene'; no reader found).
+    // Returning to stage 6 from the item menu sets this to 1.
     int cutscene;
 
     // Key handler for the search screen
