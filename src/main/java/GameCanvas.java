@@ -771,13 +771,9 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         
-        // 确保Graphics对象已初始化
-        if (GraphicsUtil.bufferGraphics == null) {
-            GraphicsUtil.bufferGraphics = g;
-        }
-        if (GraphicsUtil.graphics == null) {
-            GraphicsUtil.graphics = g;
-        }
+        // 每帧使用本次绘制的Graphics对象
+        GraphicsUtil.bufferGraphics = g;
+        GraphicsUtil.graphics = g;
         
         bag.level = 990000;
         try {

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -70,10 +71,16 @@ class GraphicsUtil
 			// The path starts with "/", so it resolves from the root whatever class is used. The
 			// result is null if the resource cannot be read.
 			InputStream inputStream = GraphicsUtil.class.getResourceAsStream(new StringBuffer().append("/res/").append(resourceName).toString());
-			int len = inputStream.available();
-			array = new byte[len];
-			System.out.println(new StringBuffer().append("len ===================").append(len).toString());
-			inputStream.read(array, 0, len);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] chunk = new byte[1024];
+			int len;
+			while ((len = inputStream.read(chunk)) > 0)
+			{
+				out.write(chunk, 0, len);
+			}
+			inputStream.close();
+			array = out.toByteArray();
+			System.out.println(new StringBuffer().append("len ===================").append(array.length).toString());
 		 	inputStream = null;
 
 		}
@@ -481,7 +488,6 @@ class GraphicsUtil
 		try
 		{
 			arr = str.getBytes();
-			limit = arr.length;
  		}
 		catch (Exception ex)
 		{
@@ -512,7 +518,7 @@ class GraphicsUtil
 			{
 				if (toUnsigned(arr[len]) == '$')
 				{
-					if (toUnsigned(arr[(len + 1)]) == '$')
+					if (len + 1 < arr.length && toUnsigned(arr[(len + 1)]) == '$')
 					{
 						width += 6;
 					}
@@ -652,11 +658,6 @@ class GraphicsUtil
 			y = 0;
 		}
 
-		if (w <= 0 || h <= 0)
-		{
-			return;
-		}
-
 		if (x + w > image.getWidth())
 		{
 			w -= (x + w) - image.getWidth();
@@ -666,12 +667,17 @@ class GraphicsUtil
 			h -= (y + h) - image.getHeight();
 		}
 
+		if (w <= 0 || h <= 0)
+		{
+			return;
+		}
+
 		graphics.drawRegion(image, x, y, w, h, transform, pointX, pointY, anchor);
 	}
 
 	public static short toUnsigned(byte value)
 	{
-		return (value > 0) ? (short)value : (short)(value + 256);
+		return (value >= 0) ? (short)value : (short)(value + 256);
 	}
 
 	public static void drawTextAdvance(String s, int x, int y, int anchor)
@@ -1199,7 +1205,7 @@ class GraphicsUtil
 
 		try
 		{
-			graphics.drawRegion(img, 0, 0, w, h, transformFlags, x, y, 20);
+			graphics.drawRegion(img, srcx, srcy, w, h, transformFlags, x, y, 20);
 		}
 		catch (Exception ex)
 		{

@@ -218,6 +218,7 @@ public class SplashScreen
             {
                 TapepImage=Image.createImage("/res/img_240/title/6.png");
             }
+            promptImage = new Image[2];
             for (int i = 0;i<2;i++)
             { promptImage[i]=ReadLogo("s"+(i)); }
         } catch (Exception ex1) { }
@@ -300,8 +301,8 @@ public class SplashScreen
     }
     public void ReadExit(){
         Tm_Exit=ReadLogo("exit");
-        Tm_Ex=new Image[2];
-        for (int i = 0;i<2;i++){
+        Tm_Ex=new Image[4];
+        for (int i = 0;i<4;i++){
             Tm_Ex[i]=ReadLogo("0"+i);
         }}
     public void ClearExt(){

@@ -39,6 +39,23 @@ public class StoryTest {
         assertEquals(1, game.actors[2].arg1);
     }
 
+    @Test public void measureTextStopsAtItsLimit() {
+        assertEquals(GraphicsUtil.measureText("A", 0), GraphicsUtil.measureText("AB", 1));
+    }
+
+    @Test public void drawRegionSpriteDrawsTheSourceRegion() {
+        javax.microedition.lcdui.Image sheet = javax.microedition.lcdui.Image.createImage(4, 2);
+        javax.microedition.lcdui.Graphics g = sheet.getGraphics();
+        g.setColor(0x0000FF);
+        g.fillRect(2, 0, 2, 2);
+        javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(2, 2);
+        GraphicsUtil.graphics = screen.getGraphics();
+        GraphicsUtil.drawRegionSprite(0, 0, sheet, 2, 0, 2, 2, 0, 0, 31, 0);
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals(0x0000FF, pixel[0] & 0xFFFFFF);
+    }
+
     @Test public void historyStepsBackAndForthAndMinus7LeavesIt() {
         playTo(2);
         Emulator.frames(game, 30);
