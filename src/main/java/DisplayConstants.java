@@ -3,10 +3,7 @@
  */
 public class DisplayConstants 
 {
-	/**
-	 * These are negative device key codes. SplashScreen.UpdataLogo tests -6 and -7 as literals, so
-	 * those must stay equal to KeySoftLeft and KeySoftRight.
-	 */
+	/** These are negative device key codes. */
 	public static final int KeyUp = -1;
 	public static final int KeyDown = -2;
 	public static final int KeyLeft = -3;
@@ -18,40 +15,40 @@ public class DisplayConstants
 	public static final int KeySoftRight = -7;
 
 	/** 按键 "0" */
-	public final static int ConfigValue008 = 48;
+	public final static int KeyNum0 = 48;
 
 	/** 按键 "1" */
-	public final static int ConfigValue009 = 49;
+	public final static int KeyNum1 = 49;
 
 	/** 按键 "2" */
-	public final static int ConfigValue010 = 50;
+	public final static int KeyNum2 = 50;
 
 	/** 按键 "3" */
-	public final static int ConfigValue011 = 51;
+	public final static int KeyNum3 = 51;
 
 	/** 按键 "4" */
-	public final static int ConfigValue012 = 52;
+	public final static int KeyNum4 = 52;
 
 	/** 按键 "5" */
-	public final static int ConfigValue013 = 53;
+	public final static int KeyNum5 = 53;
 
 	/** 按键 "6" */
-	public final static int ConfigValue014 = 54;
+	public final static int KeyNum6 = 54;
 
 	/** 按键 "7" */
-	public final static int ConfigValue015 = 55;
+	public final static int KeyNum7 = 55;
 
 	/** 按键 "8" */
-	public final static int ConfigValue016 = 56;
+	public final static int KeyNum8 = 56;
 
 	/** 按键 "9" */
-	public final static int ConfigValue017 = 57;
+	public final static int KeyNum9 = 57;
 
 	/** 按键 "*" */
-	public final static int ConfigValue018 = 42;
+	public final static int KeyStar = 42;
 
 	/** 按键 "#" */
-	public final static int ConfigValue019 = 35;
+	public final static int KeyPound = 35;
 
 	public static final int ConfigValue020 = 0;
 

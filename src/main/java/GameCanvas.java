@@ -669,7 +669,7 @@ public class GameCanvas extends Canvas implements Runnable {
         
         // Checked before the battleActive test so that key -5 can still advance step 20 during a
         // battle transition.
-        if (battleStep == 20 && keyCode == -5) {
+        if (battleStep == 20 && keyCode == DisplayConstants.KeyFire) {
             battleStep++;
         }
         
@@ -1372,25 +1372,25 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void handleSoftKey(int key) {
         switch (key) {
-        case -7:
+        case DisplayConstants.KeySoftRight:
             // With nothing focused this opens the config. Otherwise it only clears the focus.
             if (menu.state == -1) { animFrame = 1; animMax = 31; animTimer2 = 9; loadConfig(); }
             else menu.state = -1;
             break;
-        case -5:
+        case DisplayConstants.KeyFire:
             if (bag.bag[menu.selected] > -1 && menu.state != menu.selected) menu.state = menu.selected;
             break;
-        case -4:
+        case DisplayConstants.KeyRight:
             // config.hp wraps within 0..5 in both directions.
             if (++config.hp > 5) config.hp = 0;
             if (menu.state > -1) { }
             break;
-        case -3:
+        case DisplayConstants.KeyLeft:
             if (--config.hp < 0) config.hp = 5;
             if (menu.state > -1) { }
             break;
-        case -2: menu.timer = 3; break;
-        case -1: menu.timer = 1; break;
+        case DisplayConstants.KeyDown: menu.timer = 3; break;
+        case DisplayConstants.KeyUp: menu.timer = 1; break;
         }
     }
 
@@ -1410,15 +1410,15 @@ public class GameCanvas extends Canvas implements Runnable {
         case 2: handleSearchKey(key); break;
         case 3: handleItemKey(key); break;
         case 4:
-            if (key == -4) updateDialog();
-            else if (key == -6) changeScene(21);
+            if (key == DisplayConstants.KeyRight) updateDialog();
+            else if (key == DisplayConstants.KeySoftLeft) changeScene(21);
             break;
         case 5:
-            if (key == -4) updateDialog();
-            else if (key == 106 || key == -7) {
+            if (key == DisplayConstants.KeyRight) updateDialog();
+            else if (key == 106 || key == DisplayConstants.KeySoftRight) {
                 // Without dirty this asks through popup 28. With dirty it skips straight ahead.
                 if (!dirty) setPopup(28); else skipDialog();
-            } else if (key == -6) changeScene(21);
+            } else if (key == DisplayConstants.KeySoftLeft) changeScene(21);
             break;
         case 6: handleCursorKey(key); break;
         }
@@ -1432,15 +1432,15 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void handleMenuKey(int key) {
         switch (key) {
-        case -7:
+        case DisplayConstants.KeySoftRight:
             // This leaves the message history and reloads the event of the actor at
             // GraphicsUtil.state.
             if (dialogOpen > 0) { dialogOpen = 0; iconsB[56] = null; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadScript("", actors[GraphicsUtil.state].arg2, 120); }
             break;
-        case -6:
+        case DisplayConstants.KeySoftLeft:
             if (dialogOpen == 0) changeScene(21);
             break;
-        case -4:
+        case DisplayConstants.KeyRight:
             if (dialogOpen > 0) {
                 if (actors[count].opcode == 0 || actors[count].opcode == 1) {
                     // The last line is fully shown, so the text is cleared and the code falls
@@ -1465,7 +1465,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (dialogOpen == 0) iconsB[56] = null;
             } else updateDialog();
             break;
-        case -3:
+        case DisplayConstants.KeyLeft:
             // Stepping back is limited to stepCount - 1 messages. The first step starts from
             // GraphicsUtil.state and loads popup frame 56, which is released once dialogOpen
             // returns to 0.
@@ -1490,11 +1490,11 @@ public class GameCanvas extends Canvas implements Runnable {
      * @param key the key code
      */
     void handleCommandKey(int key) {
-        // On level 99 only keys -5, -7 and 42 get past this point.
-        if (currentLevel.goldRate == 99 && key != -5 && key != -7 && key != 42) return;
+        // On level 99 only the fire, right soft and star keys get past this point.
+        if (currentLevel.goldRate == 99 && key != DisplayConstants.KeyFire && key != DisplayConstants.KeySoftRight && key != DisplayConstants.KeyStar) return;
         switch (key) {
-        case -6: changeScene(21); break;
-        case -5:
+        case DisplayConstants.KeySoftLeft: changeScene(21); break;
+        case DisplayConstants.KeyFire:
             int choice = cursor.selected;
             // When cursors[0].code is below 1, option 1 is not offered, so a selection above 0
             // maps one option higher. For example, selected 1 runs choice 2.
@@ -1518,7 +1518,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 loadMapEvent("map", GameData.experience[currentLevel.goldRate]); loadScript("map", altCommands, mapInfo.expBonus, mapInfo.magic);
             }
             break;
-        case -4:
+        case DisplayConstants.KeyRight:
             int limit = 4;
             // limit starts at 4 and drops by one for each hidden option, so it ranges from 2 to 4.
             // The cursor cycles within row 0..2 or within row 3..limit.
@@ -1526,13 +1526,13 @@ public class GameCanvas extends Canvas implements Runnable {
             if (cursor.selected < 3) { if (++cursor.selected > 2) cursor.selected = 0; }
             else if (cursor.selected < limit + 1) { if (++cursor.selected > limit) cursor.selected = 3; }
             break;
-        case -3:
+        case DisplayConstants.KeyLeft:
             int limit2 = 4;
             if (cursors[0].code < 1 && limit2 > 0) limit2--; if (currentLevel.goldRate < actorIndex) limit2--;
             if (cursor.selected < 3) { if (--cursor.selected < 0) cursor.selected = 2; }
             else if (cursor.selected < 6) { if (--cursor.selected < 3) cursor.selected = limit2; }
             break;
-        case -2: case -1:
+        case DisplayConstants.KeyDown: case DisplayConstants.KeyUp:
             int limit3 = 4;
             if (cursors[0].code < 1 && limit3 > 0) limit3--; if (currentLevel.goldRate < actorIndex) limit3--;
             // Up and down move between the rows by 3. The cursor stays put if the target would
@@ -1549,7 +1549,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // Key handler for the search screen
     void handleSearchKey(int key) {
         switch (key) {
-            case -7:
+            case DisplayConstants.KeySoftRight:
                 // Leaving is allowed only from the grid (mode 0), not while text is shown.
                 if (animTimer.state == 0) {
                     if (cursor.state == 0) {
@@ -1561,7 +1561,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     animTimer.reset(0);
                 }
                 break;
-            case -5:
+            case DisplayConstants.KeyFire:
                 if (animTimer.state == 1) {
                     return;
                 }
@@ -1587,7 +1587,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 loadScript("map", altCommands, mapInfo.expBonus, mapInfo.magic);
                 break;
-            case -4:
+            case DisplayConstants.KeyRight:
                 if (animTimer.state == 0) {
                     // The search grid is 12 cells, four per row (0-3, 4-7, 8-11). This test stops
                     // rightward moves at the last column, i.e. at index 3, 7 and 11 or above.
@@ -1602,7 +1602,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     updateDialog();
                 }
                 break;
-            case -3:
+            case DisplayConstants.KeyLeft:
                 if (animTimer.state == 1) {
                     return;
                 }
@@ -1610,7 +1610,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     animTimer.selected--;
                 }
                 break;
-            case -2:
+            case DisplayConstants.KeyDown:
                 if (animTimer.state == 1) {
                     return;
                 }
@@ -1620,7 +1620,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     animTimer.selected += 4;
                 }
                 break;
-            case -1:
+            case DisplayConstants.KeyUp:
                 if (animTimer.state == 1) {
                     return;
                 }
@@ -1641,7 +1641,7 @@ public class GameCanvas extends Canvas implements Runnable {
     void handleItemKey(int key) {
         int count;
         if (animTimer.timer >= 90 && animTimer.timer < 98) {
-            if (animTimer.timer == 97 && key == -5) {
+            if (animTimer.timer == 97 && key == DisplayConstants.KeyFire) {
                 if (bag.mode == 1)
                     count = 20;
                 else
@@ -1684,8 +1684,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // Only key -7 at code 97, or key -4 at codes 91 to 93, leaves the prompt. Any other
             // key keeps it open.
-            if (animTimer.timer != 97 || key != -7)
-                if (animTimer.timer > 93 || animTimer.timer < 91 || key != -4)
+            if (animTimer.timer != 97 || key != DisplayConstants.KeySoftRight)
+                if (animTimer.timer > 93 || animTimer.timer < 91 || key != DisplayConstants.KeyRight)
                     return;
             bgImages[0] = null;
             mapImages[0] = null;
@@ -1729,7 +1729,7 @@ public class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
 
-            case -7:
+            case DisplayConstants.KeySoftRight:
                 if (animTimer.state == 0) {
                     if (cursor.state == 0)
                         lastStep = 1;
@@ -1754,7 +1754,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case -5:
+            case DisplayConstants.KeyFire:
                 if (animTimer.state == 0) {
                     // Opens the detail view only for an existing entry. The first slot is
                     // preselected.
@@ -1798,7 +1798,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case -4:
+            case DisplayConstants.KeyRight:
                 if (animTimer.state == 0) {
                     if (itemIds[animTimer.selected + 1] != -1) {
                         // Before moving down, the image of the entry leaving the window (index -
@@ -1826,7 +1826,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     animTimer.timer = 1;
                 break;
 
-            case -3:
+            case DisplayConstants.KeyLeft:
                 if (animTimer.state == 2)
                     return;
                 if (animTimer.state == 0) {
@@ -1861,12 +1861,12 @@ public class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
 
-            case -6:
+            case DisplayConstants.KeySoftLeft:
                 if (cursor.state == 1)
                     changeScene(21);
                 break;
 
-            case -5:
+            case DisplayConstants.KeyFire:
                 // In modes 0, 2 and 3 the menu is inactive and script text is showing. There, key
                 // -4 advances the script and the other keys are ignored.
                 if (cursor.state == 0 || cursor.state == 2 || cursor.state == 3)
@@ -1940,7 +1940,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case -4:
+            case DisplayConstants.KeyRight:
                 if (cursor.state == 0 || cursor.state == 2 || cursor.state == 3) {
                     updateDialog();
                     return;
@@ -1962,7 +1962,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case -3:
+            case DisplayConstants.KeyLeft:
                 if (cursor.state == 0 || cursor.state == 2 || cursor.state == 3)
                     return;
                 int l = 5;
@@ -1980,8 +1980,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case -2:
-            case -1:
+            case DisplayConstants.KeyDown:
+            case DisplayConstants.KeyUp:
                 if (cursor.state == 0 || cursor.state == 2 || cursor.state == 3)
                     return;
                 int i1 = 5;
@@ -2034,11 +2034,11 @@ public class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
 
-            case -7:
+            case DisplayConstants.KeySoftRight:
                 frame = 0;
                 break;
 
-            case -5:
+            case DisplayConstants.KeyFire:
                 if (frame == 1) {
                     if (lastStep == 1) {
                         // In stage 116, the second visible row is choice entry 2.
@@ -2120,12 +2120,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case -2:
+            case DisplayConstants.KeyDown:
                 cursor.option++;
                 if (cursor.option > j - 1)
                     cursor.option = j - 1;
                 break;
-            case -1:
+            case DisplayConstants.KeyUp:
                 cursor.option--;
                 if (cursor.option < 0)
                     cursor.option = 0;
@@ -2140,13 +2140,13 @@ public class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
 
-            case -2:
+            case DisplayConstants.KeyDown:
                 cursor.state++;
                 if (cursor.state > k - 1)
                     cursor.state = k - 1;
                 break;
 
-            case -5:
+            case DisplayConstants.KeyFire:
                 paused = false;
                 // Jumps the script by the delta for the chosen option. For example, arg1 8
                 // with option 2 adds stepDeltas[10] to state. The option is then reset to 0.
@@ -2154,7 +2154,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 cursor.state = 0;
                 break;
 
-            case -1:
+            case DisplayConstants.KeyUp:
                 cursor.state--;
                 if (cursor.state < 0)
                     cursor.state = 0;

@@ -50,7 +50,7 @@ class GameMenu {
             this.handleMainMenuKey(key);
             break;
          case 1:
-            if (key == -5) {
+            if (key == DisplayConstants.KeyFire) {
                // Confirm is ignored until the timer has entered the 31..34 cycle that drawMenu
                // keeps it in. Starting from 1, drawMenu needs 30 frames to get there.
                if (this.mainMenu.timer < 31) {
@@ -77,7 +77,7 @@ class GameMenu {
 
    void handleMainMenuKey(int key) {
       switch(key) {
-      case -5:
+      case DisplayConstants.KeyFire:
          // Entry 1 resumes from the temporary save and does nothing when that file is absent.
          if (this.mainMenu.selected != 1) {
             // In mode 1, every entry except index 1 shows popup 48 instead of its own action.
@@ -149,7 +149,7 @@ class GameMenu {
             this.subMenu.selected = 1;
          }
          break;
-      case -2:
+      case DisplayConstants.KeyDown:
          ++this.mainMenu.selected;
          if (this.mainMenu.selected > this.menuLabels.length - 1) {
             this.mainMenu.selected = 0;
@@ -165,7 +165,7 @@ class GameMenu {
          // 0, unless paused2 is set.
          this.mainMenu.timer = 1;
          break;
-      case -1:
+      case DisplayConstants.KeyUp:
          --this.mainMenu.selected;
          if (this.mainMenu.selected < 0) {
             this.mainMenu.selected = this.menuLabels.length - 1;
@@ -193,10 +193,10 @@ class GameMenu {
          // Keys wait until drawPopup has counted the timer up to 6, one step per frame.
          if (this.subMenu.timer >= 6) {
             switch(key) {
-            case -7:
+            case DisplayConstants.KeySoftRight:
                this.game.closePopup();
                break;
-            case -5:
+            case DisplayConstants.KeyFire:
                if (this.subMenu.selected == 0) {
                   this.game.animFrame = 1;
                   this.game.animMax = 31;
@@ -275,13 +275,13 @@ class GameMenu {
                   }
                }
                break;
-            case -2:
+            case DisplayConstants.KeyDown:
                ++this.subMenu.selected;
                if (this.subMenu.selected > 1) {
                   this.subMenu.selected = 0;
                }
                break;
-            case -1:
+            case DisplayConstants.KeyUp:
                --this.subMenu.selected;
                if (this.subMenu.selected < 0) {
                   this.subMenu.selected = 1;
@@ -291,7 +291,7 @@ class GameMenu {
          break;
       case 4:
          switch(key) {
-         case -7:
+         case DisplayConstants.KeySoftRight:
             // Settings are saved on every exit. In scene 4 this returns to popup 21 instead of
             // closing.
             this.game.saveConfig();
@@ -301,7 +301,7 @@ class GameMenu {
                GameCanvas.lockFlag = 21;
             }
             break;
-         case -4:
+         case DisplayConstants.KeyRight:
             this.subMenu.timer = 1;
             if (this.subMenu.selected == 1) {
                // variant and pickIndex are toggled together, so the saved value and the label
@@ -325,7 +325,7 @@ class GameMenu {
                this.game.config.bonus = (short)(this.game.speedIndex * 30 + 20);
             }
             break;
-         case -3:
+         case DisplayConstants.KeyLeft:
             this.subMenu.timer = -1;
             if (this.subMenu.selected == 1) {
                --this.game.config.exp;
@@ -351,7 +351,7 @@ class GameMenu {
          // Two entries, matching itemCount in drawPopup.
          int lastIndex = 1;
          switch(key) {
-         case -7:
+         case DisplayConstants.KeySoftRight:
             if (this.game.currentScene == 3) {
                this.game.closePopup();
             } else if (this.game.currentScene == 4) {
@@ -362,16 +362,16 @@ class GameMenu {
                GraphicsUtil.releaseImages(this.game.iconsG);
             }
             break;
-         case -5:
+         case DisplayConstants.KeyFire:
             GameCanvas.lockFlag = 11;
             break;
-         case -2:
+         case DisplayConstants.KeyDown:
             ++this.subMenu.selected;
             if (this.subMenu.selected > lastIndex) {
                this.subMenu.selected = 0;
             }
             break;
-         case -1:
+         case DisplayConstants.KeyUp:
             --this.subMenu.selected;
             if (this.subMenu.selected < 0) {
                this.subMenu.selected = lastIndex;
@@ -380,17 +380,17 @@ class GameMenu {
          break;
       case 6:
          switch(key) {
-         case -7:
+         case DisplayConstants.KeySoftRight:
             this.game.closePopup();
             break;
-         case -4:
+         case DisplayConstants.KeyRight:
             // Four pages 0..3, matching the "n / 4" counter drawn by drawPopup. This list wraps.
             ++this.subMenu.option;
             if (this.subMenu.option > 3) {
                this.subMenu.option = 0;
             }
             break;
-         case -3:
+         case DisplayConstants.KeyLeft:
             --this.subMenu.option;
             if (this.subMenu.option < 0) {
                this.subMenu.option = 3;
@@ -416,7 +416,7 @@ class GameMenu {
          }
 
          switch(key) {
-         case -7:
+         case DisplayConstants.KeySoftRight:
             GameCanvas.lockFlag = 5;
             this.subMenu.option = 0;
             this.subMenu.timer = 0;
@@ -425,7 +425,7 @@ class GameMenu {
                this.game.bgImages[3] = null;
             }
             break;
-         case -4:
+         case DisplayConstants.KeyRight:
             ++this.subMenu.option;
             // Page flipping clamps at both ends. Setting timer to +1 or -1 makes drawPopup nudge
             // the matching arrow for two frames.
@@ -435,7 +435,7 @@ class GameMenu {
 
             this.subMenu.timer = 1;
             break;
-         case -3:
+         case DisplayConstants.KeyLeft:
             --this.subMenu.option;
             if (this.subMenu.option < 0) {
                this.subMenu.option = 0;
@@ -446,7 +446,7 @@ class GameMenu {
          break;
       case 15:
          switch(key) {
-         case -7:
+         case DisplayConstants.KeySoftRight:
             if (this.subMenu.selected == 0) {
                // Releases the list image belonging to the entry being left.
                this.game.iconsB[32] = null;
@@ -458,13 +458,13 @@ class GameMenu {
             this.subMenu.state = 0;
             this.subMenu.timer = 0;
             break;
-         case -5:
+         case DisplayConstants.KeyFire:
             GameCanvas.lockFlag = 20;
             // Entering the purchase screen with timer 1 preselects the side that returns to the
             // list without buying. Confirm buys only when timer is 0.
             this.subMenu.timer = 1;
             break;
-         case -2:
+         case DisplayConstants.KeyDown:
             if (this.subMenu.option == 5 && this.subMenu.state == 1) {
             }
 
@@ -478,7 +478,7 @@ class GameMenu {
                }
             }
             break;
-         case -1:
+         case DisplayConstants.KeyUp:
             if (this.subMenu.option == 0 && this.subMenu.state == 0) {
             }
 
@@ -493,17 +493,17 @@ class GameMenu {
          break;
       case 19:
          switch(key) {
-         case -7:
+         case DisplayConstants.KeySoftRight:
             this.game.iconsB[35] = null;
             this.subMenu.option = 0;
             this.subMenu.state = 0;
             this.subMenu.timer = 0;
             break;
-         case -5:
+         case DisplayConstants.KeyFire:
             if (this.game.bag.caseFlags[this.subMenu.option + this.subMenu.state] > -1) {
             }
             break;
-         case -4:
+         case DisplayConstants.KeyRight:
             ++this.subMenu.option;
             if (this.subMenu.option > 2) {
                this.subMenu.option = 2;
@@ -517,7 +517,7 @@ class GameMenu {
 
             this.subMenu.timer = 1;
             break;
-         case -3:
+         case DisplayConstants.KeyLeft:
             --this.subMenu.option;
             if (this.subMenu.option < 0) {
                this.subMenu.option = 0;
@@ -531,10 +531,10 @@ class GameMenu {
          break;
       case 20:
          switch(key) {
-         case -7:
+         case DisplayConstants.KeySoftRight:
             GameCanvas.lockFlag = 15;
             break;
-         case -5:
+         case DisplayConstants.KeyFire:
             if (this.subMenu.timer == 0) {
                if (this.subMenu.selected == 0) {
                   // items already owned cannot be bought again
@@ -569,21 +569,21 @@ class GameMenu {
                GameCanvas.lockFlag = 15;
             }
             break;
-         case -4:
+         case DisplayConstants.KeyRight:
             // Left and right both toggle the timer between 0 and 1, which serves as the two-way
             // choice on this screen.
             this.subMenu.timer = this.subMenu.timer == 0 ? 1 : 0;
             break;
-         case -3:
+         case DisplayConstants.KeyLeft:
             this.subMenu.timer = this.subMenu.timer == 0 ? 1 : 0;
          }
          break;
       case 21:
          switch(key) {
-         case -7:
+         case DisplayConstants.KeySoftRight:
             this.game.closePopup();
             break;
-         case -5:
+         case DisplayConstants.KeyFire:
             if (this.popupMenu.selected == 0) {
                // Writes slot 99 first, then shows popup 13.
                this.game.saveGame(99);
@@ -609,13 +609,13 @@ class GameMenu {
                this.subMenu.reset(0);
             }
             break;
-         case -2:
+         case DisplayConstants.KeyDown:
             ++this.popupMenu.selected;
             if (this.popupMenu.selected > 4) {
                this.popupMenu.selected = 0;
             }
             break;
-         case -1:
+         case DisplayConstants.KeyUp:
             --this.popupMenu.selected;
             if (this.popupMenu.selected < 0) {
                this.popupMenu.selected = 4;
@@ -631,7 +631,7 @@ class GameMenu {
    void handleConfirmKey(int key) {
       switch(GameCanvas.pendingFlag) {
       case 1:
-         if (key == -5) {
+         if (key == DisplayConstants.KeyFire) {
             this.game.animFrame = 1;
             this.game.animMax = 31;
             this.game.animTimer2 = 9;
@@ -640,9 +640,9 @@ class GameMenu {
             if (this.confirming) {
                this.game.saveGame(99);
             }
-         } else if (key == -7) {
+         } else if (key == DisplayConstants.KeySoftRight) {
             this.game.setPopup(0);
-         } else if (key == -3 || key == -4) {
+         } else if (key == DisplayConstants.KeyLeft || key == DisplayConstants.KeyRight) {
             this.confirming = !this.confirming;
          }
       // Case 1 falls through to here, which only stops.
@@ -653,7 +653,7 @@ class GameMenu {
       case 21:
       case 28:
          // These dialogs are notices, so confirm and back both dismiss them.
-         if (key == -5 || key == -7) {
+         if (key == DisplayConstants.KeyFire || key == DisplayConstants.KeySoftRight) {
             if (GameCanvas.pendingFlag == 13 && this.game.frame == 0 && GameCanvas.lockFlag == 0) {
             }
 
@@ -672,8 +672,8 @@ class GameMenu {
     */
    void handleSelection(int key) {
       if (this.mainMenu.selected == 0) {
-         if (key != -3 && key != -4) {
-            if (key == -5 && this.mainMenu.option != 0) {
+         if (key != DisplayConstants.KeyLeft && key != DisplayConstants.KeyRight) {
+            if (key == DisplayConstants.KeyFire && this.mainMenu.option != 0) {
                game.nextScene = 3;
                this.state = 1;
             }
@@ -683,9 +683,9 @@ class GameMenu {
             this.mainMenu.option = 0;
          }
       } else if (this.mainMenu.selected == 1) {
-         if (this.mainMenu.timer == 0 && key == -5) {
+         if (this.mainMenu.timer == 0 && key == DisplayConstants.KeyFire) {
             this.mainMenu.timer = 1;
-         } else if (this.mainMenu.timer == 1 && (key == -3 || key == -4)) {
+         } else if (this.mainMenu.timer == 1 && (key == DisplayConstants.KeyLeft || key == DisplayConstants.KeyRight)) {
             if (this.mainMenu.option == 0) {
                this.mainMenu.option = 1;
             } else {

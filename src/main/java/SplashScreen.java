@@ -91,7 +91,7 @@ public class SplashScreen
     {
         if(Yes)
         {
-            if(Key==-6)
+            if(Key==DisplayConstants.KeySoftLeft)
             {
                 // promptImage becomes null here; setting St to 40 below keeps DrawP from being
                 // reached with the null array.
@@ -102,7 +102,7 @@ public class SplashScreen
                 Sound.Zh(game.config.hp*20);
                 St=40;
             }
-            else if(Key==-7)
+            else if(Key==DisplayConstants.KeySoftRight)
             {
                 BackPlay();
                 ClearP();
