@@ -10,7 +10,7 @@ class Sound {
     static int volume;
     static Player player;
 
-    static void Zh(int level) {
+    static void setVolume(int level) {
         volume = level;
         if (level == 0) {
             stop();

@@ -99,7 +99,7 @@ public class SplashScreen
                 Play=true;
                 initMidamp();
                 game.config.hp=3;
-                Sound.Zh(game.config.hp*20);
+                Sound.setVolume(game.config.hp*20);
                 St=40;
             }
             else if(Key==DisplayConstants.KeySoftRight)
@@ -108,9 +108,9 @@ public class SplashScreen
                 ClearP();
                 Play=false;
                 initMidamp();
-                // Sound.Zh gets 0 and x is zeroed after it, whereas the left soft key sets x to 3
-                // first and passes 3*20 = 60.
-                Sound.Zh(game.config.hp*0);
+                // Sound.setVolume gets 0 and config.hp is zeroed after it, whereas the left soft key
+                // sets config.hp to 3 first and passes 3*20 = 60.
+                Sound.setVolume(game.config.hp*0);
                 game.config.hp=0;
                 St=40;
             }
