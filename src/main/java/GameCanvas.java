@@ -403,10 +403,10 @@ public class GameCanvas extends Canvas implements Runnable {
     int animMax;
     int animFrame;
     int animTimer2;
-    int battleTimer;
-    int battleActive;
-    int battleStep;
-    int battleEnemy;
+    int transitionStyle;
+    int transitionStep;
+    int transitionHold;
+    int nextLevel;
     Position startPos = new Position();
     Position endPos = new Position();
     short bgmId;
@@ -667,13 +667,13 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         
-        // Checked before the battleActive test so that key -5 can still advance step 20 during a
-        // battle transition.
-        if (battleStep == 20 && keyCode == DisplayConstants.KeyFire) {
-            battleStep++;
+        // Checked before the transitionStep test so that key -5 can still advance step 20 during a
+        // scene transition.
+        if (transitionHold == 20 && keyCode == DisplayConstants.KeyFire) {
+            transitionHold++;
         }
         
-        if (battleActive > 0) {
+        if (transitionStep > 0) {
             return;
         }
         
@@ -803,10 +803,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 4:
                     if (menuIndex == 0) {
-                        // Script steps run only when no dialog, animation or battle transition is
+                        // Script steps run only when no dialog, animation or scene transition is
                         // active, and only for the listed step/code pairs; other states wait for
                         // input.
-                        boolean needParse = (dialogOpen == 0 && animFrame == 0 && battleActive == 0);
+                        boolean needParse = (dialogOpen == 0 && animFrame == 0 && transitionStep == 0);
                         if (needParse) {
                             if (lastStep == 0 ||
                                 lastStep == 2 && animTimer.state == 1 ||
@@ -851,8 +851,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;                
             }
             
-            if (battleActive > 0) {
-                drawTransition((short)battleTimer, (short)battleActive);
+            if (transitionStep > 0) {
+                drawTransition((short)transitionStyle, (short)transitionStep);
             }
             
             if (lockFlag > 0) {
@@ -1306,7 +1306,7 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
         // The order matters here. Loading slot 99 overwrites currentLevel.goldRate, so reloadScene
         // uses the level restored from the temp save, not the one current before entering scene 4.
-        case 4: if (counter == 0) { if (battleEnemy == 999) loadGame(99); reloadScene(currentLevel.goldRate); } break;
+        case 4: if (counter == 0) { if (nextLevel == 999) loadGame(99); reloadScene(currentLevel.goldRate); } break;
         case 7: animFrame2 = 0; break;
         }
     }
@@ -2067,14 +2067,14 @@ public class GameCanvas extends Canvas implements Runnable {
                             j = GameData.choiceScriptIds[actors[index].arg5];
                         }
                     }
-                    // A k of 0 means no event. In that case a random encounter of kind
-                    // nextRandom(4) is started, with battleEnemy taken from j. Otherwise event k
+                    // A k of 0 means no event. In that case a scene transition of style
+                    // nextRandom(4) is started, with nextLevel taken from j. Otherwise event k
                     // runs as stage 4.
                     if (k == 0) {
-                        battleTimer = GraphicsUtil.nextRandom(4);
-                        battleActive = 1;
-                        battleStep = 0;
-                        battleEnemy = j;
+                        transitionStyle = GraphicsUtil.nextRandom(4);
+                        transitionStep = 1;
+                        transitionHold = 0;
+                        nextLevel = j;
                     } else {
                         frame = 0;
                         lastStep = 4;
@@ -2555,7 +2555,7 @@ public class GameCanvas extends Canvas implements Runnable {
       if ((lastStep == 0 || lastStep == 2 && animTimer.state == 1 || lastStep == 4 || lastStep == 5
             || lastStep == 6 && (cursor.state == 0 || cursor.state == 2 || cursor.state == 3)
             || lastStep == 3 && animTimer.state == 2 || lastStep == 8 && cursor.state == 1)
-            && length > GraphicsUtil.state && battleActive == 0 && command.opcode != 13 && command.opcode != 14 && !paused
+            && length > GraphicsUtil.state && transitionStep == 0 && command.opcode != 13 && command.opcode != 14 && !paused
             || lastStep == 7 && animTimer.state == 3 || gameOver) {
          if (command.opcode != 0 && command.opcode != 1 && !gameOver || lastStep == 1) {
             if (command.opcode == 2 || command.opcode == 3) {
@@ -2660,7 +2660,7 @@ public class GameCanvas extends Canvas implements Runnable {
             && (lastStep != 6 || lastStep == 6
                   && (cursor.state == 0 || cursor.state == 2 || cursor.state == 3))
             && (lastStep != 2 || lastStep == 2 && animTimer.state != 0) && length > GraphicsUtil.state
-            && battleActive == 0 && command.opcode != 13 && command.opcode != 14
+            && transitionStep == 0 && command.opcode != 13 && command.opcode != 14
             && (lastStep != 3 || lastStep == 3 && animTimer.state == 2
                   && (animTimer.timer < 90 || animTimer.timer == 99))
             && (lastStep != 8 || lastStep == 8 && cursor.state == 1 || lastStep == 7 && animTimer.state == 3)
@@ -4522,17 +4522,17 @@ public class GameCanvas extends Canvas implements Runnable {
                         elapsed = 0;
                     }
                 } else if (bufScript.opcode == 5) {
-                    // A level's offsets entry of -1 becomes 1 the first time a battle, face update
+                    // A level's offsets entry of -1 becomes 1 the first time a transition, face update
                     // or play menu command runs there.
                     if (offsets[currentLevel.goldRate] == -1) {
                         offsets[currentLevel.goldRate] = 1;
                     }
-                    // Starts a battle against enemy arg1 with a timer from nextRandom(4). The
+                    // Starts a transition to level arg1 in style nextRandom(4). The
                     // pointer does not move here.
-                    battleTimer = GraphicsUtil.nextRandom(4);
-                    battleActive = 1;
-                    battleStep = 0;
-                    battleEnemy = bufScript.arg1;
+                    transitionStyle = GraphicsUtil.nextRandom(4);
+                    transitionStep = 1;
+                    transitionHold = 0;
+                    nextLevel = bufScript.arg1;
                 } else if (bufScript.opcode == 6) {
                     if (offsets[currentLevel.goldRate] == -1) {
                         offsets[currentLevel.goldRate] = 1;
@@ -5100,7 +5100,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     // slot 0 means no script follows, and the choice closes to lastStep 1 or 6
-                    // according to cursor.state. Any other value starts a battle with the chosen
+                    // according to cursor.state. Any other value starts a transition to the chosen
                     // entry.
                     if (slot == 0) {
                         if (cursor.state == 0) {
@@ -5111,10 +5111,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             nextMode = 1;
                         }
                     } else {
-                        battleTimer = GraphicsUtil.nextRandom(4);
-                        battleActive = 1;
-                        battleStep = 0;
-                        battleEnemy = choices[cursor.option].index;
+                        transitionStyle = GraphicsUtil.nextRandom(4);
+                        transitionStep = 1;
+                        transitionHold = 0;
+                        nextLevel = choices[cursor.option].index;
                         int t = 0;
                     }
                 } else if (lastStep == 5) {
@@ -5236,8 +5236,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						gameMenu.phase = 5;
 						break;
 					case 9:
-						if (battleActive > 0)
-							battleActive = 0;
+						if (transitionStep > 0)
+							transitionStep = 0;
 						nextScene = 3;
 						gameMenu.phase = 0;
 						break;
@@ -5267,8 +5267,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Every drawing branch runs only while battleStep is 0. step is the frame at which the
-	 * scene reloads, and loopmax is the last frame before battleActive wraps back to 0.
+	 * Every drawing branch runs only while transitionHold is 0. step is the frame at which the
+	 * scene reloads, and loopmax is the last frame before transitionStep wraps back to 0.
 	 */
 	void drawTransition(short toStyle, short curStep) {
 		int loopmax = 0;
@@ -5282,7 +5282,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int[] rx4 = { 0, 0, 0 };
 		int[] ry4 = { 0, 0, 0 };
 		if (curStep == 1) {
-			loadEventRef(battleEnemy);
+			loadEventRef(nextLevel);
 		}
 		// The style becomes 4 unless the level is in this list or the event reference sits exactly
 		// on the player's position.
@@ -5295,11 +5295,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						|| startPos.depth != endPos.depth)) {
 			toStyle = 4;
 		}
-		if (currentLevel.goldRate == 180 && battleEnemy == 182) {
+		if (currentLevel.goldRate == 180 && nextLevel == 182) {
 			toStyle = 4;
 		}
 		if (toStyle == 0) {
-			if (curStep < 15 && battleStep == 0) {
+			if (curStep < 15 && transitionHold == 0) {
 				// A staircase of 40-pixel cells grows from the bottom row. Row j from the bottom
 				// gets curStep-j cells, so step 3 fills 3, 2 and 1 cells.
 				for (int j = 0; j < curStep && j < 8; j++) {
@@ -5307,7 +5307,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						GraphicsUtil.fillRectWithColor(0 + 40 * i, 0 + 40 * (7 - j), 40, 40, 0);
 					}
 				}
-			} else if (battleStep == 0) {
+			} else if (transitionHold == 0) {
 				for (int j = 0; j < (30 - curStep) && j < 8; j++) {
 					for (int i = 0; i < (30 - curStep - j); i++) {
 						GraphicsUtil.fillRectWithColor(0 + 40 * i, 0 + 40 * j, 40, 40, 0);
@@ -5317,26 +5317,26 @@ public class GameCanvas extends Canvas implements Runnable {
 			loopmax = 29;
 			step = 15;
 		} else if (toStyle == 1) {
-			if (curStep < 10 && battleStep == 0) {
+			if (curStep < 10 && transitionHold == 0) {
 				for (int j = 0; j < 16; j++) {
 					GraphicsUtil.fillRectWithColor(0, 0 + j * 20, 320, curStep * 2, 0);
 				}
-			} else if (curStep > 15 && battleStep == 0) {
+			} else if (curStep > 15 && transitionHold == 0) {
 				for (int j = 0; j < 12; j++) {
 					GraphicsUtil.fillRectWithColor(0 + j * 20, 0, 20 - (curStep - 16) * 2, 320, 0);
 				}
-			} else if (battleStep == 0) {
+			} else if (transitionHold == 0) {
 				GraphicsUtil.fillRectWithColor(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight, 0);
 			}
 			loopmax = 29;
 			step = 13;
 		} else if (toStyle == 2) {
-			if (curStep < 12 && battleStep == 0) {
+			if (curStep < 12 && transitionHold == 0) {
 				GraphicsUtil.fillRectWithColor(0, 0, 0 + 12 * curStep, 240, 0);
 				GraphicsUtil.fillRectWithColor(320 - 12 * curStep, 0, 0 + 12 * curStep, 240, 0);
 				GraphicsUtil.fillRectWithColor(0, 0, 320, 0 + 16 * curStep, 0);
 				GraphicsUtil.fillRectWithColor(0, 240 - 16 * (curStep), 320, 0 + 16 * (curStep), 0);
-			} else if (battleStep == 0) {
+			} else if (transitionHold == 0) {
 				rx1[0] = 0;
 				ry1[0] = 0;
 				rx1[1] = 320;
@@ -5379,18 +5379,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			loopmax = 23;
 			step = 12;
 		} else if (toStyle == 3) {
-			if (curStep < 10 && battleStep == 0) {
+			if (curStep < 10 && transitionHold == 0) {
 				for (int j = 0; j < 8; j++) {
 					GraphicsUtil.fillRectWithColor(0, 0 + j * 40, curStep * 24, 20, 0);
 					GraphicsUtil.fillRectWithColor(320 - curStep * 24, 20 + j * 40, curStep * 24, 20, 0);
 				}
-			} else if (curStep > 13 && battleStep == 0) {
+			} else if (curStep > 13 && transitionHold == 0) {
 				for (int j = 0; j < 12; j++) {
 					GraphicsUtil.fillRectWithColor(0 + j * 40, 0, 20, 320 - (curStep - 14) * 20, 0);
 					GraphicsUtil.fillRectWithColor(20 + j * 40, 0 + (curStep - 14) * 20, 20, 320 - (curStep - 14) * 20,
 							0);
 				}
-			} else if (battleStep == 0) {
+			} else if (transitionHold == 0) {
 				GraphicsUtil.fillRectWithColor(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight, 0);
 			}
 			loopmax = 29;
@@ -5398,48 +5398,48 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else if (toStyle == 4) {
 			// Bars close symmetrically over steps 1..4 and reopen over 5..8, with steps 4 and 5
 			// fully black.
-			if (((curStep == 1) || (curStep == 8)) && battleStep == 0) {
+			if (((curStep == 1) || (curStep == 8)) && transitionHold == 0) {
 				GraphicsUtil.fillRectWithColor(0, 0, GraphicsUtil.screenWidth, 20, 0);
 				GraphicsUtil.fillRectWithColor(0, 300, GraphicsUtil.screenWidth, 20, 0);
-			} else if (((curStep == 2) || (curStep == 7)) && battleStep == 0) {
+			} else if (((curStep == 2) || (curStep == 7)) && transitionHold == 0) {
 				GraphicsUtil.fillRectWithColor(0, 0, GraphicsUtil.screenWidth, 80, 0);
 				GraphicsUtil.fillRectWithColor(0, 240, GraphicsUtil.screenWidth, 80, 0);
-			} else if (((curStep == 3) || (curStep == 6)) && battleStep == 0) {
+			} else if (((curStep == 3) || (curStep == 6)) && transitionHold == 0) {
 				GraphicsUtil.fillRectWithColor(0, 0, GraphicsUtil.screenWidth, 140, 0);
 				GraphicsUtil.fillRectWithColor(0, 180, GraphicsUtil.screenWidth, 140, 0);
-			} else if (((curStep == 4) || (curStep == 5)) && battleStep == 0) {
+			} else if (((curStep == 4) || (curStep == 5)) && transitionHold == 0) {
 				GraphicsUtil.fillRectWithColor(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight, 0);
 			}
 			loopmax = 8;
 			step = 5;
 		}
 
-		if (battleActive == step) {
+		if (transitionStep == step) {
 			// In this state the frame stays at step and the scene is not reloaded.
 			if ((config.exp == 1) && (currentLevel.goldRate == 43) && (lockFlag == 0)) {
 
 			} else {
 				if (toStyle == 4) {
-					// Style 4 spends two calls at step. The first reloads with battleStep at
+					// Style 4 spends two calls at step. The first reloads with transitionHold at
 					// 1, which suppresses drawing, and the second resets the mode and moves on.
-					if (battleStep == 0) {
-						reloadScene(battleEnemy);
-						battleStep = 1;
+					if (transitionHold == 0) {
+						reloadScene(nextLevel);
+						transitionHold = 1;
 					} else {			
 						GraphicsUtil.setMode(1);            
 						GraphicsUtil.setMode(0);
-						battleStep = 0;					
-						battleActive++;
+						transitionHold = 0;					
+						transitionStep++;
 					}
 				} else {			
-					reloadScene(battleEnemy);					
-					battleActive++;
+					reloadScene(nextLevel);					
+					transitionStep++;
 				}
 			}
-		} else if (battleActive < loopmax + 1 && battleStep == 0 && lockFlag == 0) {
-			battleActive++;
-			if (battleActive > loopmax)
-				battleActive = 0;
+		} else if (transitionStep < loopmax + 1 && transitionHold == 0 && lockFlag == 0) {
+			transitionStep++;
+			if (transitionStep > loopmax)
+				transitionStep = 0;
 		}
 	}
 

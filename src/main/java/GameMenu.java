@@ -96,7 +96,7 @@ class GameMenu {
                this.game.animMax = 31;
                this.game.animTimer2 = 1;
                this.game.currentLevel.goldRate = 110;
-               this.game.battleEnemy = 110;
+               this.game.nextLevel = 110;
 
                int i;
                for(i = 0; i < 250; ++i) {
@@ -141,8 +141,8 @@ class GameMenu {
             this.game.animFrame = 1;
             this.game.animMax = 31;
             this.game.animTimer2 = 1;
-            // Resuming sets battleEnemy to 999 and, unlike a new game, resets no level state.
-            this.game.battleEnemy = 999;
+            // Resuming sets nextLevel to 999 and, unlike a new game, resets no level state.
+            this.game.nextLevel = 999;
          }
 
          if (this.mainMenu.selected > 6) {
@@ -202,7 +202,7 @@ class GameMenu {
                   this.game.animMax = 31;
                   this.game.animTimer2 = 1;
                   this.game.currentLevel.goldRate = 110;
-                  this.game.battleEnemy = 110;
+                  this.game.nextLevel = 110;
 
                   int i;
                   for(i = 0; i < 250; ++i) {
@@ -240,7 +240,7 @@ class GameMenu {
                      this.game.animMax = 31;
                      this.game.animTimer2 = 1;
                      this.game.currentLevel.goldRate = 185;
-                     this.game.battleEnemy = 185;
+                     this.game.nextLevel = 185;
 
                      int i;
                      for(i = 0; i < 250; ++i) {
@@ -594,7 +594,7 @@ class GameMenu {
                   this.game.animFrame = 1;
                   this.game.animMax = 31;
                   this.game.animTimer2 = 1;
-                  this.game.battleEnemy = 999;
+                  this.game.nextLevel = 999;
                }
             } else if (this.popupMenu.selected == 2) {
                this.game.setPopup(1);
@@ -1302,8 +1302,8 @@ class GameMenu {
                } else if (this.game.currentScene == 4) {
                   switch(this.game.counter) {
                   case 0:
-                     // No labels are drawn during an active battle.
-                     if (this.game.battleActive > 0) {
+                     // No labels are drawn during a scene transition.
+                     if (this.game.transitionStep > 0) {
                         return;
                      }
 
@@ -1374,13 +1374,13 @@ class GameMenu {
    }
 
    /**
-    * Sends play back toward scene 3. It clears the battle, sets start node 110, puts the HUD in
+    * Sends play back toward scene 3. It clears the transition, sets start node 110, puts the HUD in
     * mode 0 and advances tickCount.
     */
    void backToTitle() {
       ++this.game.tickCount;
-      if (this.game.battleActive > 0) {
-         this.game.battleActive = 0;
+      if (this.game.transitionStep > 0) {
+         this.game.transitionStep = 0;
       }
 
       this.game.currentLevel.goldRate = 110;

@@ -88,7 +88,7 @@ public class CommandMenuTest {
         readOn();
         assertEquals(1, game.lastStep);
         keys(-5, -5);
-        assertEquals(112, game.battleEnemy);
+        assertEquals(112, game.nextLevel);
         for (int i = 0; i < 100 && game.currentLevel.goldRate != 112; i++) Emulator.frames(game, 1);
         Emulator.frames(game, 60);
         assertEquals(new ScriptText().lines[5], Emulator.text());

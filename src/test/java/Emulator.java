@@ -46,7 +46,7 @@ public final class Emulator {
                 break;
             case 4:
                 int s = game.lastStep, a = game.animTimer.state, c = game.cursor.state;
-                if (game.dialogOpen == 0 && game.animFrame == 0 && game.battleActive == 0
+                if (game.dialogOpen == 0 && game.animFrame == 0 && game.transitionStep == 0
                         && (s == 0 || s == 2 && a == 1 || s == 4 || s == 5 || s == 6 && (c == 0 || c == 2 || c == 3)
                         || s == 3 && a == 2 || s == 8 && c == 1 || s == 7 && a == 3)) {
                     game.runScript();
@@ -63,7 +63,7 @@ public final class Emulator {
                 game.gameMenu.backToTitle();
                 break;
         }
-        if (game.battleActive > 0) game.drawTransition((short) game.battleTimer, (short) game.battleActive);
+        if (game.transitionStep > 0) game.drawTransition((short) game.transitionStyle, (short) game.transitionStep);
         if (GameCanvas.lockFlag > 0) game.gameMenu.drawPopup();
         if (GameCanvas.pendingFlag > 0) game.gameMenu.drawDialog();
         if (game.animFrame > 0 && !game.paused2) game.updateState();

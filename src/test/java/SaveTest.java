@@ -51,7 +51,7 @@ public class SaveTest {
         game.itemIds[0] = -1;
         Emulator.frames(game, 10);
         menuRow(1);
-        assertEquals(999, game.battleEnemy);
+        assertEquals(999, game.nextLevel);
         Emulator.frames(game, 40);
         assertEquals(4, game.currentScene);
         assertEquals(110, game.currentLevel.goldRate);

@@ -82,7 +82,7 @@ public class StoryTest {
         assertEquals(1, game.bag.cardLevels[4]);
         assertEquals(17, GraphicsUtil.state);
         Emulator.frames(game, 1);
-        assertEquals(111, game.battleEnemy);
+        assertEquals(111, game.nextLevel);
     }
 
     @Test public void scriptRulesSetFlagsJumpAndSaveWhatTheyGive() {
@@ -115,14 +115,14 @@ public class StoryTest {
     @Test public void goToSceneReloadsTheNextLevelAtTheTransitionsMidpoint() {
         playTo(17);
         Emulator.frames(game, 1);
-        assertTrue(game.battleActive > 0);
+        assertTrue(game.transitionStep > 0);
         for (int i = 0; i < 100 && game.currentLevel.goldRate == 110; i++) {
             Emulator.frames(game, 1);
         }
         assertEquals(111, game.currentLevel.goldRate);
         assertEquals(2, game.actors[0].opcode);
         Emulator.frames(game, 60);
-        assertEquals(0, game.battleActive);
+        assertEquals(0, game.transitionStep);
         assertEquals(new ScriptText().lines[4], Emulator.text());
     }
 
@@ -135,7 +135,7 @@ public class StoryTest {
         }
         Emulator.key(game, -5);
         Emulator.key(game, -5);
-        assertEquals(112, game.battleEnemy);
+        assertEquals(112, game.nextLevel);
         for (int i = 0; i < 200 && game.currentScene != 3; i++) {
             Emulator.frames(game, 5);
             Emulator.key(game, -4);

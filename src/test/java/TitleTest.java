@@ -77,7 +77,7 @@ public class TitleTest {
         game.gameMenu.phase = 1;
         game.updateScene();
         pick(1);
-        assertEquals(999, game.battleEnemy);
+        assertEquals(999, game.nextLevel);
         Emulator.frames(game, 40);
         assertEquals(4, game.currentScene);
         assertEquals(110, game.currentLevel.goldRate);
