@@ -177,9 +177,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    class PlayerState {
-        short goldRate;
-        short items;
+    class EventRecord {
+        short eventId;
+        short mapFrame;
         short equipMask;
         short level;
         short exp;
@@ -188,12 +188,12 @@ public class GameCanvas extends Canvas implements Runnable {
         short defense;
         short agility;
         short luck;
-        short expBonus;
-        short magic;
+        short scriptStart;
+        short scriptLength;
 
         public void reset(int value) {
-            goldRate = (short)value;
-            items = (short)value;
+            eventId = (short)value;
+            mapFrame = (short)value;
             equipMask = (short)value;
             level = (short)value;
             exp = (short)value;
@@ -202,8 +202,8 @@ public class GameCanvas extends Canvas implements Runnable {
             defense = (short)value;
             agility = (short)value;
             luck = (short)value;
-            expBonus = (short)value;
-            magic = (short)value;
+            scriptStart = (short)value;
+            scriptLength = (short)value;
         }
     }
 
@@ -397,8 +397,8 @@ public class GameCanvas extends Canvas implements Runnable {
     short[] keyCodes = new short[9];
     int actorIndex;
     Command[] actors = new Command[300];
-    PlayerState currentLevel = new PlayerState();
-    PlayerState mapInfo = new PlayerState();
+    EventRecord currentLevel = new EventRecord();
+    EventRecord mapInfo = new EventRecord();
     Command[] altCommands = new Command[256];
     int animMax;
     int animFrame;
@@ -1099,8 +1099,8 @@ public class GameCanvas extends Canvas implements Runnable {
         int[] seconds = new int[1];
         GraphicsUtil.readTime(hours, minutes, seconds);
         for (int index = 0; index < 250; index++) { data.entries[index][0].copyFrom(tileGrid[index][0]); data.entries[index][1].copyFrom(tileGrid[index][1]); }
-        data.mapSize = currentLevel.goldRate;
-        data.cursor = mapInfo.goldRate;
+        data.mapSize = currentLevel.eventId;
+        data.cursor = mapInfo.eventId;
         System.arraycopy(flags, 0, data.slots, 0, 30);
         System.arraycopy(offsets, 0, data.tileFlags, 0, 750);
         System.arraycopy(cellFlags, 0, data.indexA, 0, 250);
@@ -1160,8 +1160,8 @@ public class GameCanvas extends Canvas implements Runnable {
             Object placeholder = null;
             // The copies mirror saveGame field for field, so both methods must change together.
             for (int index = 0; index < 250; index++) { tileGrid[index][0].copyFrom(data.entries[index][0]); tileGrid[index][1].copyFrom(data.entries[index][1]); }
-            currentLevel.goldRate = data.mapSize;
-            mapInfo.goldRate = data.cursor;
+            currentLevel.eventId = data.mapSize;
+            mapInfo.eventId = data.cursor;
             System.arraycopy(data.slots, 0, flags, 0, 30);
             System.arraycopy(data.tileFlags, 0, offsets, 0, 750);
             System.arraycopy(data.indexA, 0, cellFlags, 0, 250);
@@ -1304,9 +1304,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 gameMenu.mainMenu.reset(0);
             } else if (gameMenu.state == 6) { }
             break;
-        // The order matters here. Loading slot 99 overwrites currentLevel.goldRate, so reloadScene
+        // The order matters here. Loading slot 99 overwrites currentLevel.eventId, so reloadScene
         // uses the level restored from the temp save, not the one current before entering scene 4.
-        case 4: if (counter == 0) { if (nextLevel == 999) loadGame(99); reloadScene(currentLevel.goldRate); } break;
+        case 4: if (counter == 0) { if (nextLevel == 999) loadGame(99); reloadScene(currentLevel.eventId); } break;
         case 7: animFrame2 = 0; break;
         }
     }
@@ -1403,7 +1403,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // The precedence is a sub-state first (frame > 0), then the paused list, then lastStep. On
         // level 130 the list focus is forced to 1.
         if (frame > 0) { handleSubStateKey(key); return; }
-        if (paused) { if (currentLevel.goldRate == 130) cursor.state = 1; handleListKey(key); return; }
+        if (paused) { if (currentLevel.eventId == 130) cursor.state = 1; handleListKey(key); return; }
         switch (lastStep) {
         case 0: handleMenuKey(key); break;
         case 1: handleCommandKey(key); break;
@@ -1491,7 +1491,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void handleCommandKey(int key) {
         // On level 99 only the fire, right soft and star keys get past this point.
-        if (currentLevel.goldRate == 99 && key != DisplayConstants.KeyFire && key != DisplayConstants.KeySoftRight && key != DisplayConstants.KeyStar) return;
+        if (currentLevel.eventId == 99 && key != DisplayConstants.KeyFire && key != DisplayConstants.KeySoftRight && key != DisplayConstants.KeyStar) return;
         switch (key) {
         case DisplayConstants.KeySoftLeft: changeScene(21); break;
         case DisplayConstants.KeyFire:
@@ -1515,26 +1515,26 @@ public class GameCanvas extends Canvas implements Runnable {
                 lastStep = 6; cursor.reset(0);
                 for (int index = 0; index < 16; index++) GraphicsUtil.strings[index] = null;
                 GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; GraphicsUtil.state = 0;
-                loadMapEvent("map", GameData.experience[currentLevel.goldRate]); loadScript("map", altCommands, mapInfo.expBonus, mapInfo.magic);
+                loadMapEvent("map", GameData.experience[currentLevel.eventId]); loadScript("map", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
             }
             break;
         case DisplayConstants.KeyRight:
             int limit = 4;
             // limit starts at 4 and drops by one for each hidden option, so it ranges from 2 to 4.
             // The cursor cycles within row 0..2 or within row 3..limit.
-            if (cursors[0].code < 1 && limit > 0) limit--; if (currentLevel.goldRate < actorIndex) limit--;
+            if (cursors[0].code < 1 && limit > 0) limit--; if (currentLevel.eventId < actorIndex) limit--;
             if (cursor.selected < 3) { if (++cursor.selected > 2) cursor.selected = 0; }
             else if (cursor.selected < limit + 1) { if (++cursor.selected > limit) cursor.selected = 3; }
             break;
         case DisplayConstants.KeyLeft:
             int limit2 = 4;
-            if (cursors[0].code < 1 && limit2 > 0) limit2--; if (currentLevel.goldRate < actorIndex) limit2--;
+            if (cursors[0].code < 1 && limit2 > 0) limit2--; if (currentLevel.eventId < actorIndex) limit2--;
             if (cursor.selected < 3) { if (--cursor.selected < 0) cursor.selected = 2; }
             else if (cursor.selected < 6) { if (--cursor.selected < 3) cursor.selected = limit2; }
             break;
         case DisplayConstants.KeyDown: case DisplayConstants.KeyUp:
             int limit3 = 4;
-            if (cursors[0].code < 1 && limit3 > 0) limit3--; if (currentLevel.goldRate < actorIndex) limit3--;
+            if (cursors[0].code < 1 && limit3 > 0) limit3--; if (currentLevel.eventId < actorIndex) limit3--;
             // Up and down move between the rows by 3. The cursor stays put if the target would
             // pass limit3.
             if (cursor.selected < 3) { cursor.selected += 3; if (cursor.selected > limit3) cursor.selected -= 3; }
@@ -1581,11 +1581,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (cursor.state == 1) {
                     // cursor.state 1 selects the alternate search table. Both tables are indexed by
                     // stage and then cell.
-                    loadMapEvent("map", GameData.altMapScriptIds[currentLevel.goldRate][animTimer.selected]);
+                    loadMapEvent("map", GameData.altMapScriptIds[currentLevel.eventId][animTimer.selected]);
                 } else {
-                    loadMapEvent("map", GameData.mapScriptIds[currentLevel.goldRate][animTimer.selected]);
+                    loadMapEvent("map", GameData.mapScriptIds[currentLevel.eventId][animTimer.selected]);
                 }
-                loadScript("map", altCommands, mapInfo.expBonus, mapInfo.magic);
+                loadScript("map", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
                 break;
             case DisplayConstants.KeyRight:
                 if (animTimer.state == 0) {
@@ -1737,11 +1737,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         lastStep = 6;
                     // Several event ids are folded into 3 or 30 before the map frame for that id
                     // is reloaded.
-                    if (currentLevel.items >= 4 && currentLevel.items <= 12 || currentLevel.items == 15 || currentLevel.items == 16 || currentLevel.items >= 31 && currentLevel.items <= 34 || currentLevel.items == 37 || currentLevel.items >= 21 && currentLevel.items <= 29)
-                        currentLevel.items = 3;
-                    if (currentLevel.items == 19 || currentLevel.items == 20 || currentLevel.items == 13 || currentLevel.items == 14)
-                        currentLevel.items = 30;
-                    mapImages[0] = GraphicsUtil.loadFrame("map.res", currentLevel.items);
+                    if (currentLevel.mapFrame >= 4 && currentLevel.mapFrame <= 12 || currentLevel.mapFrame == 15 || currentLevel.mapFrame == 16 || currentLevel.mapFrame >= 31 && currentLevel.mapFrame <= 34 || currentLevel.mapFrame == 37 || currentLevel.mapFrame >= 21 && currentLevel.mapFrame <= 29)
+                        currentLevel.mapFrame = 3;
+                    if (currentLevel.mapFrame == 19 || currentLevel.mapFrame == 20 || currentLevel.mapFrame == 13 || currentLevel.mapFrame == 14)
+                        currentLevel.mapFrame = 30;
+                    mapImages[0] = GraphicsUtil.loadFrame("map.res", currentLevel.mapFrame);
                     GraphicsUtil.releaseImages(menuImages);
                     GraphicsUtil.releaseImages(itemImages);
                     // Returning to stage 6 on a level with a positive luck sets
@@ -1794,7 +1794,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     GraphicsUtil.textCount = 0;
                     GraphicsUtil.state = 0;
                     loadMapEvent("item", id);
-                    loadScript("item", altCommands, mapInfo.expBonus, mapInfo.magic);
+                    loadScript("item", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
                 }
                 break;
 
@@ -2010,7 +2010,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (frame == 1) {
             // Stage 116 uses only three choice entries instead of five. Entries whose index is -1
             // are not counted.
-            if (currentLevel.goldRate == 116) {
+            if (currentLevel.eventId == 116) {
                 j = 3;
                 for (k = 0; k < 3; k++) {
                     if (choices[k].index == -1)
@@ -2026,9 +2026,9 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (frame == 2) {
             // offsets holds per-stage adjustments. Those starting at 250 add to the talk list
             // length, and those starting at 500 add to the choice-3 list length.
-            j = actors[GraphicsUtil.tick].arg7 + offsets[250 + currentLevel.goldRate];
+            j = actors[GraphicsUtil.tick].arg7 + offsets[250 + currentLevel.eventId];
         } else if (frame == 3) {
-            j = GameData.eventRanges[currentLevel.goldRate][1] + offsets[500 + currentLevel.goldRate];
+            j = GameData.eventRanges[currentLevel.eventId][1] + offsets[500 + currentLevel.eventId];
         }
         switch (i) {
             default:
@@ -2042,7 +2042,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (frame == 1) {
                     if (lastStep == 1) {
                         // In stage 116, the second visible row is choice entry 2.
-                        if (currentLevel.goldRate == 116 && cursor.option == 1)
+                        if (currentLevel.eventId == 116 && cursor.option == 1)
                             cursor.option = 2;
                         k = choices[cursor.option].labelY;
                         j = choices[cursor.option].index;
@@ -2086,7 +2086,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         GraphicsUtil.textCount = 0;
                         GraphicsUtil.state = 0;
                         loadMapEvent("map", k);
-                        loadScript("map", altCommands, mapInfo.expBonus, mapInfo.magic);
+                        loadScript("map", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
                     }
                 } else if (frame == 2) {
                     short talkId = cursors[cursor.option].code;
@@ -2100,7 +2100,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     GraphicsUtil.textCount = 0;
                     GraphicsUtil.state = 0;
                     loadMapEvent("talk", talkId);
-                    loadScript("talk", altCommands, mapInfo.expBonus, mapInfo.magic);
+                    loadScript("talk", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
                 } else if (frame == 3) {
                     frame = 0;
                     // Mode 3 hands the cursor menu over to the script, so key -4 then advances the
@@ -2115,8 +2115,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     GraphicsUtil.state = 0;
                     // The stage's first map-id position plus the slot picks the event. For
                     // example, a base of 10 and slot 2 read mapIds[12].
-                    loadMapEvent("map", GameData.mapIds[GameData.eventRanges[currentLevel.goldRate][0] + cursor.option]);
-                    loadScript("map", altCommands, mapInfo.expBonus, mapInfo.magic);
+                    loadMapEvent("map", GameData.mapIds[GameData.eventRanges[currentLevel.eventId][0] + cursor.option]);
+                    loadScript("map", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
                 }
                 break;
 
@@ -2178,10 +2178,10 @@ public class GameCanvas extends Canvas implements Runnable {
       short length;
       if (lastStep == 0) {
          currentCommand.copyFrom(actors[GraphicsUtil.state]);
-         length = currentLevel.magic;
+         length = currentLevel.scriptLength;
       } else {
          currentCommand.copyFrom(altCommands[GraphicsUtil.state]);
-         length = mapInfo.magic;
+         length = mapInfo.scriptLength;
       }
       if (GraphicsUtil.state < length) {
          if (currentCommand.opcode != 0 && currentCommand.opcode != 1) {
@@ -2271,11 +2271,11 @@ public class GameCanvas extends Canvas implements Runnable {
                   GraphicsUtil.state = 0;
                   animTimer.state = 1;
                   if (cursor.state == 0) {
-                     loadMapEvent("map", GameData.mapScriptIds[currentLevel.goldRate][animTimer.selected]);
+                     loadMapEvent("map", GameData.mapScriptIds[currentLevel.eventId][animTimer.selected]);
                   } else if (cursor.state == 1) {
-                     loadMapEvent("map", GameData.altMapScriptIds[currentLevel.goldRate][animTimer.selected]);
+                     loadMapEvent("map", GameData.altMapScriptIds[currentLevel.eventId][animTimer.selected]);
                   }
-                  loadScript("map", altCommands, mapInfo.expBonus, mapInfo.magic);
+                  loadScript("map", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
                   GraphicsUtil.fillShorts(pending, -1, 2);
                }
             } else if (lastStep == 4) {
@@ -2307,7 +2307,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (lastStep == 5) {
                // value stays 0 unless this stage's flag is 1, so actors[0] supplies arg6 in that
                // case.
-               if (offsets[currentLevel.goldRate] == 1) {
+               if (offsets[currentLevel.eventId] == 1) {
                   value = GraphicsUtil.tick;
                }
                // The result slot is arg6 + choice. Only an unset slot (-1) becomes 1; any result
@@ -2336,12 +2336,12 @@ public class GameCanvas extends Canvas implements Runnable {
       int length;
       if (lastStep == 0) {
          command.copyFrom(actors[GraphicsUtil.state]);
-         length = currentLevel.magic;
+         length = currentLevel.scriptLength;
       } else {
          command.copyFrom(altCommands[GraphicsUtil.state]);
-         // Outside mode 0 the bound is two past mapInfo.magic, so the loop below can run to index
-         // mapInfo.magic.
-         length = mapInfo.magic + 2;
+         // Outside mode 0 the bound is two past mapInfo.scriptLength, so the loop below can run to index
+         // mapInfo.scriptLength.
+         length = mapInfo.scriptLength + 2;
       }
       if (command.opcode != 0 && command.opcode != 1 && command.opcode != 2 && command.opcode != 3) {
          return;
@@ -2405,10 +2405,10 @@ public class GameCanvas extends Canvas implements Runnable {
       short length;
       if (lastStep == 0) {
          command.copyFrom(actors[commandIndex]);
-         length = currentLevel.magic;
+         length = currentLevel.scriptLength;
       } else {
          command.copyFrom(altCommands[commandIndex]);
-         length = mapInfo.magic;
+         length = mapInfo.scriptLength;
       }
       // Mode 3 below timer 90 shows only this overlay and skips the whole scene layer.
       if (lastStep == 3 && animTimer.timer < 90) {
@@ -2418,7 +2418,7 @@ public class GameCanvas extends Canvas implements Runnable {
          // below.
          if (battleFlag == 0 && stepCount2 < 30) {
             GraphicsUtil.drawImage(mapImages[0], 0, 0);
-            if (currentLevel.goldRate == 170) {
+            if (currentLevel.eventId == 170) {
                GraphicsUtil.drawImage(bgImages[2], 167, 66);
             }
          } else if (battleFlag == 1 && stepCount2 < 30) {
@@ -2433,8 +2433,8 @@ public class GameCanvas extends Canvas implements Runnable {
                GraphicsUtil.drawImageRaw(bgImages[2], 107, 110);
             }
             if (fadeTimer == 0) {
-               if (tileGrid[currentLevel.goldRate][0].id != 2 && tileGrid[currentLevel.goldRate][0].id != 4
-                     && tileGrid[currentLevel.goldRate][0].id != 5) {
+               if (tileGrid[currentLevel.eventId][0].id != 2 && tileGrid[currentLevel.eventId][0].id != 4
+                     && tileGrid[currentLevel.eventId][0].id != 5) {
                   if (cursorMode == 1 && col >= 32) {
                      GraphicsUtil.fillRectWithColor(0, 30, 240, 200, 65535);
                   }
@@ -2535,8 +2535,8 @@ public class GameCanvas extends Canvas implements Runnable {
          }
       }
       GraphicsUtil.drawImage(uiImages[0], 0, 240 - uiImages[0].getHeight());
-      if (currentLevel.goldRate == 153 || currentLevel.goldRate == 157 || currentLevel.goldRate == 170
-            || currentLevel.goldRate == 181 || currentLevel.goldRate == 184 || currentLevel.goldRate == 204) {
+      if (currentLevel.eventId == 153 || currentLevel.eventId == 157 || currentLevel.eventId == 170
+            || currentLevel.eventId == 181 || currentLevel.eventId == 184 || currentLevel.eventId == 204) {
          GraphicsUtil.drawImage(bgImages[1], 0, 0);
       }
       if (dialogOpen > 0) {
@@ -2688,7 +2688,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		GraphicsUtil.drawImageSource(globalOffX + 0, 233 + globalOffY, statusImages[0], 2, 0, 0, 0);
 		
 		// Scene 99 draws a single fixed option and returns before the cursor frame is drawn.
-		if(currentLevel.goldRate == 99)
+		if(currentLevel.eventId == 99)
 		{
 			GraphicsUtil.drawImageRegionAt(globalOffX + 7, 964 / 4 + globalOffY, statusImages[2],   0,   90, 248 / 4, 72 / 4);
 			GraphicsUtil.drawImageRaw(statusImages[1], 7, 235);			// 选择框
@@ -2699,7 +2699,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		{
 			if(cursors[0].code > 0)
 			{
-				int n = (currentLevel.goldRate >= actorIndex) ? 5 : 4;
+				int n = (currentLevel.eventId >= actorIndex) ? 5 : 4;
 			
 				for(int i = 0; i < n; i++)
 				{
@@ -2711,7 +2711,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			else
 			{
-				int n = (currentLevel.goldRate >= actorIndex) ? 1 : 0;
+				int n = (currentLevel.eventId >= actorIndex) ? 1 : 0;
 			
 				GraphicsUtil.drawImageRegionAt(globalOffX + 7, 964 / 4 + globalOffY, statusImages[2], 0, 0, 248 / 4, 72 / 4);
 				GraphicsUtil.drawImageRegionAt(globalOffX + 84, 964 / 4 + globalOffY, statusImages[2], 0, 36, 248 / 4, 72 / 4);
@@ -3019,7 +3019,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// All arrays here hold 5 entries, so temp must never exceed 5.
 		if(frame == 1)
 		{
-			if(currentLevel.goldRate == 116)
+			if(currentLevel.eventId == 116)
 			{
 				temp = 3;
 				for(int j = 0; j < 3; j++)
@@ -3053,7 +3053,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		else if(frame == 2)
 		{
 			// The row count is the actor's arg7 plus a per-scene adjustment in offsets from 250.
-			temp+= actors[GraphicsUtil.tick].arg7 + offsets[250 + currentLevel.goldRate];							// 选项数
+			temp+= actors[GraphicsUtil.tick].arg7 + offsets[250 + currentLevel.eventId];							// 选项数
 
 			for(int j = 0; j < temp; j++)
 			{
@@ -3065,12 +3065,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		{
 			// ranges[scene][0] is the first text index and ranges[scene][1] is the count, adjusted
 			// by offsets from 500.
-			temp+= GameData.eventRanges[currentLevel.goldRate][1] + offsets[500 + currentLevel.goldRate];							// 选项数
+			temp+= GameData.eventRanges[currentLevel.eventId][1] + offsets[500 + currentLevel.eventId];							// 选项数
 
 			for(int j = 0; j < temp; j++)
 			{
-				dat2[j] = GameData.mapIds[j + GameData.eventRanges[currentLevel.goldRate][0]];
-				str[j] = GameData.eventNames[j + GameData.eventRanges[currentLevel.goldRate][0]];			// 文本
+				dat2[j] = GameData.mapIds[j + GameData.eventRanges[currentLevel.eventId][0]];
+				str[j] = GameData.eventNames[j + GameData.eventRanges[currentLevel.eventId][0]];			// 文本
 			}
 		}
 		
@@ -3110,7 +3110,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             for(int j = 0; j < temp; j++)
             {
-				if(marks[GameData.eventRanges[currentLevel.goldRate][0] + j] == 1)
+				if(marks[GameData.eventRanges[currentLevel.eventId][0] + j] == 1)
 					GraphicsUtil.drawImageRaw(statusImages[6], x + 149, y + (j * rowHeight) + iconOffsetY);
 			}
 		}
@@ -3128,7 +3128,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		
         // Scene 130 draws one box and pins the cursor to row 0, 4 pixels lower, while the text
         // still uses arg2 rows.
-        if(currentLevel.goldRate == 130)
+        if(currentLevel.eventId == 130)
 		{
 			GraphicsUtil.drawImageRaw(statusImages[4], 35, (y + 0) + 4);
 			GraphicsUtil.drawImageRaw(statusImages[5], 35, (y + 4) + (0 * rowHeight));						// 选择框
@@ -3178,8 +3178,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		int status = buffer.length;
 	
 		// 每条记录24字节
-		currentLevel.goldRate = GraphicsUtil.readShort(buffer, Event * 24);
-		currentLevel.items = GraphicsUtil.readShort(buffer, Event * 24 + 2);
+		currentLevel.eventId = GraphicsUtil.readShort(buffer, Event * 24);
+		currentLevel.mapFrame = GraphicsUtil.readShort(buffer, Event * 24 + 2);
 		currentLevel.equipMask = GraphicsUtil.readShort(buffer, Event * 24 + 4);
 		currentLevel.level = GraphicsUtil.readShort(buffer, Event * 24 + 6);
 		currentLevel.exp = GraphicsUtil.readShort(buffer, Event * 24 + 8);
@@ -3188,8 +3188,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		currentLevel.defense = GraphicsUtil.readShort(buffer, Event * 24 + 14);
 		currentLevel.agility = GraphicsUtil.readShort(buffer, Event * 24 + 16);
 		currentLevel.luck = GraphicsUtil.readShort(buffer, Event * 24 + 18);
-		currentLevel.expBonus = GraphicsUtil.readShort(buffer, Event * 24 + 20);
-		currentLevel.magic = GraphicsUtil.readShort(buffer, Event * 24 + 22);
+		currentLevel.scriptStart = GraphicsUtil.readShort(buffer, Event * 24 + 20);
+		currentLevel.scriptLength = GraphicsUtil.readShort(buffer, Event * 24 + 22);
 	
 		buffer = null;
 	}
@@ -3272,8 +3272,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 		int status = buffer.length;
 	
-		mapInfo.goldRate = GraphicsUtil.readShort(buffer, Event * 24);
-		mapInfo.items = GraphicsUtil.readShort(buffer, Event * 24 + 2);
+		mapInfo.eventId = GraphicsUtil.readShort(buffer, Event * 24);
+		mapInfo.mapFrame = GraphicsUtil.readShort(buffer, Event * 24 + 2);
 		mapInfo.equipMask = GraphicsUtil.readShort(buffer, Event * 24 + 4);
 		mapInfo.level = GraphicsUtil.readShort(buffer, Event * 24 + 6);
 		mapInfo.exp = GraphicsUtil.readShort(buffer, Event * 24 + 8);
@@ -3282,8 +3282,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		mapInfo.defense = GraphicsUtil.readShort(buffer, Event * 24 + 14);
 		mapInfo.agility = GraphicsUtil.readShort(buffer, Event * 24 + 16);
 		mapInfo.luck = GraphicsUtil.readShort(buffer, Event * 24 + 18);
-		mapInfo.expBonus = GraphicsUtil.readShort(buffer, Event * 24 + 20);
-		mapInfo.magic = GraphicsUtil.readShort(buffer, Event * 24 + 22);
+		mapInfo.scriptStart = GraphicsUtil.readShort(buffer, Event * 24 + 20);
+		mapInfo.scriptLength = GraphicsUtil.readShort(buffer, Event * 24 + 22);
 	
 		buffer = null;
 	}
@@ -3299,11 +3299,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		{
 			// The same scene bands as loadEvent choose the file; a scene of 250 or more stays on
 			// file 1.
-			if(currentLevel.goldRate < 44)
+			if(currentLevel.eventId < 44)
 				fileNo = 1;
-			else if(currentLevel.goldRate < 170)
+			else if(currentLevel.eventId < 170)
 				fileNo = 2;
-			else if(currentLevel.goldRate < 250)
+			else if(currentLevel.eventId < 250)
 				fileNo = 3;
 	
 			// This clears 300 entries here and 256 in the other branch, so data must be at least
@@ -3317,9 +3317,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		{
 			if(type.compareTo("map") == 0)
 			{
-				if(mapInfo.goldRate < 201)
+				if(mapInfo.eventId < 201)
 					fileNo = 1;
-				else if(currentLevel.goldRate < 401)
+				else if(currentLevel.eventId < 401)
 					fileNo = 2;
 			}
 	
@@ -3365,22 +3365,22 @@ public class GameCanvas extends Canvas implements Runnable {
       String script = null;
       // compareTo throws on a null type, so callers must pass a non-null string.
       if ("".compareTo(type) == 0) {
-         if (this.currentLevel.goldRate < 170) {
+         if (this.currentLevel.eventId < 170) {
             ScriptText readScript = new ScriptText();
             // Numbers for this table start at 1481, so number 1481 reads entry 0. A smaller number
             // throws.
             script = readScript.lines[number - 1481];
             readScript = null;
-         } else if (this.currentLevel.goldRate < 250) {
+         } else if (this.currentLevel.eventId < 250) {
             System.out.println("script3==============================================" + number);
          }
       } else if ("map".compareTo(type) == 0) {
-         // The table is chosen by mapInfo.goldRate, but the next test uses currentLevel.goldRate.
-         if (this.mapInfo.goldRate < 201) {
+         // The table is chosen by mapInfo.eventId, but the next test uses currentLevel.eventId.
+         if (this.mapInfo.eventId < 201) {
             DialogueText2 readScript = new DialogueText2();
             script = readScript.lines[number];
             readScript = null;
-         } else if (this.currentLevel.goldRate < 401) {
+         } else if (this.currentLevel.eventId < 401) {
             MapText readScript = new MapText();
             script = readScript.lines[number];
             readScript = null;
@@ -3538,16 +3538,16 @@ public class GameCanvas extends Canvas implements Runnable {
          this.lastStep = 0;
          // Map indices 4–12, 15, 16, 21–29, 31–34 and 37 all draw map frame 3. Indices 13, 14, 19
          // and 20 draw frame 30. The same grouping is repeated for mapId and for bonus - 100.
-         if (this.currentLevel.items >= 4 && this.currentLevel.items <= 12 || this.currentLevel.items == 15 || this.currentLevel.items == 16 || this.currentLevel.items >= 31 && this.currentLevel.items <= 34 || this.currentLevel.items == 37 || this.currentLevel.items >= 21 && this.currentLevel.items <= 29) {
-            this.currentLevel.items = 3;
+         if (this.currentLevel.mapFrame >= 4 && this.currentLevel.mapFrame <= 12 || this.currentLevel.mapFrame == 15 || this.currentLevel.mapFrame == 16 || this.currentLevel.mapFrame >= 31 && this.currentLevel.mapFrame <= 34 || this.currentLevel.mapFrame == 37 || this.currentLevel.mapFrame >= 21 && this.currentLevel.mapFrame <= 29) {
+            this.currentLevel.mapFrame = 3;
          }
 
-         if (this.currentLevel.items == 19 || this.currentLevel.items == 20 || this.currentLevel.items == 13 || this.currentLevel.items == 14) {
-            this.currentLevel.items = 30;
+         if (this.currentLevel.mapFrame == 19 || this.currentLevel.mapFrame == 20 || this.currentLevel.mapFrame == 13 || this.currentLevel.mapFrame == 14) {
+            this.currentLevel.mapFrame = 30;
          }
 
-         this.mapImages[0] = GraphicsUtil.loadFrame("map.res", this.currentLevel.items);
-         this.mapId = this.currentLevel.items;
+         this.mapImages[0] = GraphicsUtil.loadFrame("map.res", this.currentLevel.mapFrame);
+         this.mapId = this.currentLevel.mapFrame;
          this.bonus = -1;
          this.mapInfo.reset(0);
 
@@ -3596,19 +3596,19 @@ public class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      // Requires magic >= 1, or >= 2 when the last actor has opcode 16. tick then points at that
+      // Requires scriptLength >= 1, or >= 2 when the last actor has opcode 16. tick then points at that
       // actor.
-      if (this.actors[this.currentLevel.magic - 1].opcode == 6) {
-         GraphicsUtil.tick = this.currentLevel.magic - 1;
-      } else if (this.actors[this.currentLevel.magic - 1].opcode == 16) {
-         GraphicsUtil.tick = this.currentLevel.magic - 2;
-      } else if (this.actors[this.currentLevel.magic - 1].opcode == 19) {
-         GraphicsUtil.tick = this.currentLevel.magic - 1;
+      if (this.actors[this.currentLevel.scriptLength - 1].opcode == 6) {
+         GraphicsUtil.tick = this.currentLevel.scriptLength - 1;
+      } else if (this.actors[this.currentLevel.scriptLength - 1].opcode == 16) {
+         GraphicsUtil.tick = this.currentLevel.scriptLength - 2;
+      } else if (this.actors[this.currentLevel.scriptLength - 1].opcode == 19) {
+         GraphicsUtil.tick = this.currentLevel.scriptLength - 1;
       }
 
       // offsets holds a per-level flag in entries 0–249. updateFaces reads a per-level extra
-      // cursor count from entry 250 + goldRate.
-      if (this.offsets[this.currentLevel.goldRate] == 1) {
+      // cursor count from entry 250 + eventId.
+      if (this.offsets[this.currentLevel.eventId] == 1) {
          if (this.actors[0].opcode == 7) {
             this.runScript();
          }
@@ -3619,7 +3619,7 @@ public class GameCanvas extends Canvas implements Runnable {
             GraphicsUtil.state = GraphicsUtil.tick;
          }
 
-         if (this.actors[this.currentLevel.magic - 1].opcode == 19) {
+         if (this.actors[this.currentLevel.scriptLength - 1].opcode == 19) {
             GraphicsUtil.loadImages("playmenu.res", this.statusImages);
          }
       }
@@ -3627,26 +3627,26 @@ public class GameCanvas extends Canvas implements Runnable {
       int i;
       // exp is an index into dirtyFlags, with -1 meaning unused. Only the first two grid entries
       // of the level are checked.
-      if (this.tileGrid[this.currentLevel.goldRate][0].exp > -1 || this.tileGrid[this.currentLevel.goldRate][1].exp > -1) {
+      if (this.tileGrid[this.currentLevel.eventId][0].exp > -1 || this.tileGrid[this.currentLevel.eventId][1].exp > -1) {
          for(i = 0; i < 2; ++i) {
-            if (this.tileGrid[this.currentLevel.goldRate][i].exp > -1) {
-               if (this.tileGrid[this.currentLevel.goldRate][i].lives == 1) {
-                  this.tileGrid[this.currentLevel.goldRate][i].timer = 10;
+            if (this.tileGrid[this.currentLevel.eventId][i].exp > -1) {
+               if (this.tileGrid[this.currentLevel.eventId][i].lives == 1) {
+                  this.tileGrid[this.currentLevel.eventId][i].timer = 10;
                }
 
-               this.tileGrid[this.currentLevel.goldRate][i].def = 30;
-               this.dirtyFlags[this.tileGrid[this.currentLevel.goldRate][i].exp] = 1;
+               this.tileGrid[this.currentLevel.eventId][i].def = 30;
+               this.dirtyFlags[this.tileGrid[this.currentLevel.eventId][i].exp] = 1;
                // This condition reduces to exp >= 9. Exp 9 and 10 also set flag exp + 15. Exp 15
                // and above, except 33, set exp + 13, or exp + 6 from 37 on. So exp 20 sets 33, and
                // exp 40 sets 46. Exp 11 to 14 set no second flag.
-               if (this.tileGrid[this.currentLevel.goldRate][i].exp >= 3 && this.tileGrid[this.currentLevel.goldRate][i].exp != 4 && this.tileGrid[this.currentLevel.goldRate][i].exp >= 6 && this.tileGrid[this.currentLevel.goldRate][i].exp >= 8 && this.tileGrid[this.currentLevel.goldRate][i].exp != 8) {
-                  if (this.tileGrid[this.currentLevel.goldRate][i].exp < 11) {
-                     this.dirtyFlags[this.tileGrid[this.currentLevel.goldRate][i].exp + 15] = 1;
-                  } else if (this.tileGrid[this.currentLevel.goldRate][i].exp >= 13 && this.tileGrid[this.currentLevel.goldRate][i].exp >= 15 && this.tileGrid[this.currentLevel.goldRate][i].exp != 33) {
-                     if (this.tileGrid[this.currentLevel.goldRate][i].exp >= 37) {
-                        this.dirtyFlags[this.tileGrid[this.currentLevel.goldRate][i].exp + 6] = 1;
+               if (this.tileGrid[this.currentLevel.eventId][i].exp >= 3 && this.tileGrid[this.currentLevel.eventId][i].exp != 4 && this.tileGrid[this.currentLevel.eventId][i].exp >= 6 && this.tileGrid[this.currentLevel.eventId][i].exp >= 8 && this.tileGrid[this.currentLevel.eventId][i].exp != 8) {
+                  if (this.tileGrid[this.currentLevel.eventId][i].exp < 11) {
+                     this.dirtyFlags[this.tileGrid[this.currentLevel.eventId][i].exp + 15] = 1;
+                  } else if (this.tileGrid[this.currentLevel.eventId][i].exp >= 13 && this.tileGrid[this.currentLevel.eventId][i].exp >= 15 && this.tileGrid[this.currentLevel.eventId][i].exp != 33) {
+                     if (this.tileGrid[this.currentLevel.eventId][i].exp >= 37) {
+                        this.dirtyFlags[this.tileGrid[this.currentLevel.eventId][i].exp + 6] = 1;
                      } else {
-                        this.dirtyFlags[this.tileGrid[this.currentLevel.goldRate][i].exp + 13] = 1;
+                        this.dirtyFlags[this.tileGrid[this.currentLevel.eventId][i].exp + 13] = 1;
                      }
                   }
                }
@@ -3664,24 +3664,24 @@ public class GameCanvas extends Canvas implements Runnable {
 
       // advance item states that depend on the level being entered
       for(i = 0; i < 100; ++i) {
-         if (this.currentLevel.goldRate == 14) {
+         if (this.currentLevel.eventId == 14) {
             if (this.itemIds[i] == 1) {
                this.itemIds[i] = 3;
                break;
             }
-         } else if (this.currentLevel.goldRate == 20) {
+         } else if (this.currentLevel.eventId == 20) {
             if (this.itemIds[i] == 2) {
                this.itemIds[i] = 4;
             } else if (this.itemIds[i] == 3) {
                this.itemIds[i] = 5;
             }
-         } else if (this.currentLevel.goldRate == 25) {
+         } else if (this.currentLevel.eventId == 25) {
             if (this.itemIds[i] == 5) {
                this.itemIds[i] = 8;
             } else if (this.itemIds[i] == 6) {
                this.itemIds[i] = 9;
             }
-         } else if (this.currentLevel.goldRate == 26) {
+         } else if (this.currentLevel.eventId == 26) {
             if (this.itemIds[i] == 10) {
                this.itemIds[i] = 12;
             } else if (this.itemIds[i] == 9) {
@@ -3689,42 +3689,42 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (this.itemIds[i] == 8) {
                this.itemIds[i] = 51;
             }
-         } else if (this.currentLevel.goldRate == 30) {
+         } else if (this.currentLevel.eventId == 30) {
             if (this.itemIds[i] == 12) {
                this.itemIds[i] = 14;
                break;
             }
-         } else if (this.currentLevel.goldRate == 31) {
+         } else if (this.currentLevel.eventId == 31) {
             if (this.itemIds[i] == 13) {
                this.itemIds[i] = 15;
                break;
             }
-         } else if (this.currentLevel.goldRate == 34) {
+         } else if (this.currentLevel.eventId == 34) {
             if (this.itemIds[i] == 16) {
                this.itemIds[i] = 20;
                break;
             }
-         } else if (this.currentLevel.goldRate == 37) {
+         } else if (this.currentLevel.eventId == 37) {
             if (this.itemIds[i] == 19) {
                this.itemIds[i] = 21;
                break;
             }
-         } else if (this.currentLevel.goldRate == 44) {
+         } else if (this.currentLevel.eventId == 44) {
             this.itemIds[i] = -1;
-         } else if (this.currentLevel.goldRate == 79) {
+         } else if (this.currentLevel.eventId == 79) {
             if (this.itemIds[i] == 26 || this.itemIds[i] == 38) {
                this.itemIds[i] = 37;
             }
-         } else if (this.currentLevel.goldRate == 80) {
+         } else if (this.currentLevel.eventId == 80) {
             if (this.itemIds[i] == 34) {
                this.itemIds[i] = 40;
                break;
             }
-         } else if (this.currentLevel.goldRate == 81) {
+         } else if (this.currentLevel.eventId == 81) {
             if (this.itemIds[i] == 26 || this.itemIds[i] == 37) {
                this.itemIds[i] = 38;
             }
-         } else if (this.currentLevel.goldRate == 91) {
+         } else if (this.currentLevel.eventId == 91) {
             if (this.itemIds[i] == 37 || this.itemIds[i] == 43) {
                this.itemIds[i] = 41;
             }
@@ -3736,7 +3736,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.itemIds[i] == 44) {
                this.itemIds[i] = 35;
             }
-         } else if (this.currentLevel.goldRate == 92) {
+         } else if (this.currentLevel.eventId == 92) {
             if (this.itemIds[i] == 26 || this.itemIds[i] == 43) {
                this.itemIds[i] = 41;
             }
@@ -3748,7 +3748,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.itemIds[i] == 44) {
                this.itemIds[i] = 35;
             }
-         } else if (this.currentLevel.goldRate == 93) {
+         } else if (this.currentLevel.eventId == 93) {
             // The targets 43, 42 and 44 are never sources in this branch, so the order of these
             // tests cannot chain conversions.
             if (this.itemIds[i] == 41) {
@@ -3762,32 +3762,32 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.itemIds[i] == 35) {
                this.itemIds[i] = 44;
             }
-         } else if (this.currentLevel.goldRate == 95) {
+         } else if (this.currentLevel.eventId == 95) {
             if (this.itemIds[i] == 43) {
                this.itemIds[i] = 45;
             }
-         } else if (this.currentLevel.goldRate == 102) {
+         } else if (this.currentLevel.eventId == 102) {
             if (this.itemIds[i] == 46) {
                this.itemIds[i] = 47;
                break;
             }
-         } else if (this.currentLevel.goldRate == 130) {
+         } else if (this.currentLevel.eventId == 130) {
             if (this.itemIds[i] == 48) {
                this.itemIds[i] = 49;
                break;
             }
-         } else if (this.currentLevel.goldRate != 138 && this.currentLevel.goldRate != 146) {
-            if (this.currentLevel.goldRate == 143) {
+         } else if (this.currentLevel.eventId != 138 && this.currentLevel.eventId != 146) {
+            if (this.currentLevel.eventId == 143) {
                if (this.itemIds[i] == 53) {
                   this.itemIds[i] = 56;
                   break;
                }
-            } else if (this.currentLevel.goldRate == 147) {
+            } else if (this.currentLevel.eventId == 147) {
                if (this.itemIds[i] == 55) {
                   this.itemIds[i] = 62;
                   break;
                }
-            } else if (this.currentLevel.goldRate == 154 || this.currentLevel.goldRate == 158) {
+            } else if (this.currentLevel.eventId == 154 || this.currentLevel.eventId == 158) {
                if (this.itemIds[i] == 55) {
                   this.itemIds[i] = 62;
                }
@@ -3814,7 +3814,7 @@ public class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      if (this.currentLevel.goldRate == 44) {
+      if (this.currentLevel.eventId == 44) {
          System.out.println("进入高中世界@!进入高中世界@!进入高中世界@!");
          // hpDisplay is only raised, never lowered, so each threshold is saved only once. Level 44
          // also requires config.def == 0.
@@ -3822,22 +3822,22 @@ public class GameCanvas extends Canvas implements Runnable {
             this.bag.hpDisplay = 1;
             this.saveProgress();
          }
-      } else if (this.currentLevel.goldRate == 185) {
+      } else if (this.currentLevel.eventId == 185) {
          if (this.bag.hpDisplay < 2) {
             this.bag.hpDisplay = 2;
             this.saveProgress();
          }
-      } else if (this.currentLevel.goldRate == 69) {
+      } else if (this.currentLevel.eventId == 69) {
          this.lastAction = 1;
-      } else if (this.currentLevel.goldRate != 153 && this.currentLevel.goldRate != 157 && this.currentLevel.goldRate != 170 && this.currentLevel.goldRate != 181 && this.currentLevel.goldRate != 184 && this.currentLevel.goldRate != 204 && this.currentLevel.goldRate == 186) {
+      } else if (this.currentLevel.eventId != 153 && this.currentLevel.eventId != 157 && this.currentLevel.eventId != 170 && this.currentLevel.eventId != 181 && this.currentLevel.eventId != 184 && this.currentLevel.eventId != 204 && this.currentLevel.eventId == 186) {
          this.battleFlag = 1;
       }
 
-      if (this.currentLevel.goldRate == 170) {
+      if (this.currentLevel.eventId == 170) {
          this.bgImages[2] = GraphicsUtil.loadFrame("map.res", 35);
       }
 
-      if (this.currentLevel.goldRate == 99) {
+      if (this.currentLevel.eventId == 99) {
          this.cursor.selected = 4;
       }
 
@@ -3861,35 +3861,35 @@ public class GameCanvas extends Canvas implements Runnable {
    void reloadScene(int level) {
       this.releaseImages();
       this.loadEvent(level);
-      this.loadScript("", this.actors, this.currentLevel.expBonus, this.currentLevel.magic);
+      this.loadScript("", this.actors, this.currentLevel.scriptStart, this.currentLevel.scriptLength);
       // When a reply is pending, lastStep 5 restores a talk event, and lastStep 4 or 6 restores a
       // map event, into altCommands.
       if (this.lastStep == 5 && this.awaitingReply) {
          this.updateFaces(false);
-         this.loadMapEvent("talk", this.mapInfo.goldRate);
-         this.loadScript("talk", this.altCommands, this.mapInfo.expBonus, this.mapInfo.magic);
+         this.loadMapEvent("talk", this.mapInfo.eventId);
+         this.loadScript("talk", this.altCommands, this.mapInfo.scriptStart, this.mapInfo.scriptLength);
       } else if ((this.lastStep == 4 || this.lastStep == 6) && this.awaitingReply) {
          this.updateFaces(false);
-         this.loadMapEvent("map", this.mapInfo.goldRate);
-         this.loadScript("map", this.altCommands, this.mapInfo.expBonus, this.mapInfo.magic);
+         this.loadMapEvent("map", this.mapInfo.eventId);
+         this.loadScript("map", this.altCommands, this.mapInfo.scriptStart, this.mapInfo.scriptLength);
       }
 
       this.resetLevel();
    }
 
    /**
-    * fromState uses GraphicsUtil.state as the actor. Otherwise the opcode-6 actor at magic - 1
-    * or magic - 2 is used, falling back to actor 0 if neither has opcode 6.
+    * fromState uses GraphicsUtil.state as the actor. Otherwise the opcode-6 actor at scriptLength - 1
+    * or scriptLength - 2 is used, falling back to actor 0 if neither has opcode 6.
     */
    void updateFaces(boolean fromState) {
       int index = 0;
       if (fromState) {
          index = GraphicsUtil.state;
       } else if (!fromState) {
-         if (this.actors[this.currentLevel.magic - 1].opcode == 6) {
-            index = this.currentLevel.magic - 1;
-         } else if (this.actors[this.currentLevel.magic - 2].opcode == 6) {
-            index = this.currentLevel.magic - 2;
+         if (this.actors[this.currentLevel.scriptLength - 1].opcode == 6) {
+            index = this.currentLevel.scriptLength - 1;
+         } else if (this.actors[this.currentLevel.scriptLength - 2].opcode == 6) {
+            index = this.currentLevel.scriptLength - 2;
          }
       }
 
@@ -3916,9 +3916,9 @@ public class GameCanvas extends Canvas implements Runnable {
       }
 
       if (this.actors[index].arg6 != 0) {
-         // Fills arg7 + offsets[250 + goldRate] cursors starting at arg6. The cursors array
+         // Fills arg7 + offsets[250 + eventId] cursors starting at arg6. The cursors array
          // must hold that many entries.
-         for(i = 0; i < this.actors[index].arg7 + this.offsets[250 + this.currentLevel.goldRate]; ++i) {
+         for(i = 0; i < this.actors[index].arg7 + this.offsets[250 + this.currentLevel.eventId]; ++i) {
             this.cursors[i].text = GameData.cursorTexts[i + this.actors[index].arg6];
             this.cursors[i].code = GameData.cursorCodes[i + this.actors[index].arg6];
             this.cursors[i].endIndex = GameData.cursorEnds[i + this.actors[index].arg6];
@@ -4061,10 +4061,10 @@ public class GameCanvas extends Canvas implements Runnable {
             short endPos;
             if (lastStep == 0) {
                 bufScript.copyFrom(actors[GraphicsUtil.state]);
-                endPos = currentLevel.magic;
+                endPos = currentLevel.scriptLength;
             } else {
                 bufScript.copyFrom(altCommands[GraphicsUtil.state]);
-                endPos = mapInfo.magic;
+                endPos = mapInfo.scriptLength;
             }
             // A negative opcode skips four commands and ends the call.
             if (bufScript.opcode < 0) {
@@ -4080,26 +4080,26 @@ public class GameCanvas extends Canvas implements Runnable {
                     // is shared across the whole call, so when neither slot matches, the value
                     // from earlier in this call is used (0 at the start).
                     if (bufScript.arg4 == 4) {
-                        if (tileGrid[currentLevel.goldRate][0].exp == bufScript.arg1) {
+                        if (tileGrid[currentLevel.eventId][0].exp == bufScript.arg1) {
                             slot = 0;
-                        } else if (tileGrid[currentLevel.goldRate][1].exp == bufScript.arg1) {
+                        } else if (tileGrid[currentLevel.eventId][1].exp == bufScript.arg1) {
                             slot = 1;
                         }
-                        tileGrid[currentLevel.goldRate][slot].hp = bufScript.arg2;
-                        tileGrid[currentLevel.goldRate][slot].lives = bufScript.arg3;
+                        tileGrid[currentLevel.eventId][slot].hp = bufScript.arg2;
+                        tileGrid[currentLevel.eventId][slot].lives = bufScript.arg3;
 
-                        tileGrid[currentLevel.goldRate][slot].id = bufScript.arg5;
-                        tileGrid[currentLevel.goldRate][slot].bonus = bufScript.arg6;
+                        tileGrid[currentLevel.eventId][slot].id = bufScript.arg5;
+                        tileGrid[currentLevel.eventId][slot].bonus = bufScript.arg6;
 
                         // A slot with lives 1 gets timer 10, and every placed slot gets def 30.
-                        if (tileGrid[currentLevel.goldRate][slot].lives == 1) {
-                            tileGrid[currentLevel.goldRate][slot].timer = 10;
+                        if (tileGrid[currentLevel.eventId][slot].lives == 1) {
+                            tileGrid[currentLevel.eventId][slot].timer = 10;
                         }
-                        tileGrid[currentLevel.goldRate][slot].def = 30;
+                        tileGrid[currentLevel.eventId][slot].def = 30;
                     } else if (bufScript.arg4 > 1) {
-                        if (tileGrid[currentLevel.goldRate][0].id == bufScript.arg5) {
+                        if (tileGrid[currentLevel.eventId][0].id == bufScript.arg5) {
                             slot = 0;
-                        } else if (tileGrid[currentLevel.goldRate][1].id == bufScript.arg5) {
+                        } else if (tileGrid[currentLevel.eventId][1].id == bufScript.arg5) {
                             slot = 1;
                         } else {
                             slot = 3;
@@ -4109,43 +4109,43 @@ public class GameCanvas extends Canvas implements Runnable {
                     // arg4 below 3 takes the first free slot (exp -1) and overwrites its fields
                     // from the command.
                     if (bufScript.arg4 < 3) {
-                        if (tileGrid[currentLevel.goldRate][0].exp == -1) {
+                        if (tileGrid[currentLevel.eventId][0].exp == -1) {
                             slot = 0;
-                        } else if (tileGrid[currentLevel.goldRate][1].exp == -1) {
+                        } else if (tileGrid[currentLevel.eventId][1].exp == -1) {
                             slot = 1;
                         }
-                        tileGrid[currentLevel.goldRate][slot].exp = bufScript.arg1;
-                        tileGrid[currentLevel.goldRate][slot].hp = bufScript.arg2;
-                        tileGrid[currentLevel.goldRate][slot].lives = bufScript.arg3;
+                        tileGrid[currentLevel.eventId][slot].exp = bufScript.arg1;
+                        tileGrid[currentLevel.eventId][slot].hp = bufScript.arg2;
+                        tileGrid[currentLevel.eventId][slot].lives = bufScript.arg3;
 
-                        tileGrid[currentLevel.goldRate][slot].id = bufScript.arg5;
-                        tileGrid[currentLevel.goldRate][slot].bonus = bufScript.arg6;
+                        tileGrid[currentLevel.eventId][slot].id = bufScript.arg5;
+                        tileGrid[currentLevel.eventId][slot].bonus = bufScript.arg6;
 
-                        if (tileGrid[currentLevel.goldRate][slot].lives == 1) {
-                            tileGrid[currentLevel.goldRate][slot].timer = 10;
+                        if (tileGrid[currentLevel.eventId][slot].lives == 1) {
+                            tileGrid[currentLevel.eventId][slot].timer = 10;
                         }
 
-                        tileGrid[currentLevel.goldRate][slot].def = 30;
+                        tileGrid[currentLevel.eventId][slot].def = 30;
                         // exp indexes dirtyFlags directly. Some ranges below flag a second entry
                         // as well.
-                        dirtyFlags[tileGrid[currentLevel.goldRate][slot].exp] = 1;
-                        if (tileGrid[currentLevel.goldRate][slot].exp < 3) {
-                            if (tileGrid[currentLevel.goldRate][slot].exp == 0) {
+                        dirtyFlags[tileGrid[currentLevel.eventId][slot].exp] = 1;
+                        if (tileGrid[currentLevel.eventId][slot].exp < 3) {
+                            if (tileGrid[currentLevel.eventId][slot].exp == 0) {
                             }
                         } else {
                             // exp 3 to 8 need no extra flag. 9 and 10 also flag exp + 15, so 9
                             // flags 24.
-                            if (tileGrid[currentLevel.goldRate][slot].exp == 4 || tileGrid[currentLevel.goldRate][slot].exp < 6 || tileGrid[currentLevel.goldRate][slot].exp < 8 || tileGrid[currentLevel.goldRate][slot].exp == 8) {
-                            } else if (tileGrid[currentLevel.goldRate][slot].exp < 11) {
-                                dirtyFlags[tileGrid[currentLevel.goldRate][slot].exp + 15] = 1;
+                            if (tileGrid[currentLevel.eventId][slot].exp == 4 || tileGrid[currentLevel.eventId][slot].exp < 6 || tileGrid[currentLevel.eventId][slot].exp < 8 || tileGrid[currentLevel.eventId][slot].exp == 8) {
+                            } else if (tileGrid[currentLevel.eventId][slot].exp < 11) {
+                                dirtyFlags[tileGrid[currentLevel.eventId][slot].exp + 15] = 1;
                             } else {
                                 // exp 11 to 14 and 33 need no extra flag. 15 to 36 also flag exp +
                                 // 13, so 15 flags 28. 37 and above flag exp + 6, so 37 flags 43.
-                                if (tileGrid[currentLevel.goldRate][slot].exp < 13 || tileGrid[currentLevel.goldRate][slot].exp < 15 || tileGrid[currentLevel.goldRate][slot].exp == 33) {
-                                } else if (tileGrid[currentLevel.goldRate][slot].exp < 37) {
-                                    dirtyFlags[tileGrid[currentLevel.goldRate][slot].exp + 13] = 1;
+                                if (tileGrid[currentLevel.eventId][slot].exp < 13 || tileGrid[currentLevel.eventId][slot].exp < 15 || tileGrid[currentLevel.eventId][slot].exp == 33) {
+                                } else if (tileGrid[currentLevel.eventId][slot].exp < 37) {
+                                    dirtyFlags[tileGrid[currentLevel.eventId][slot].exp + 13] = 1;
                                 } else {
-                                    dirtyFlags[tileGrid[currentLevel.goldRate][slot].exp + 6] = 1;
+                                    dirtyFlags[tileGrid[currentLevel.eventId][slot].exp + 6] = 1;
                                 }
                             }
                         }
@@ -4524,8 +4524,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (bufScript.opcode == 5) {
                     // A level's offsets entry of -1 becomes 1 the first time a transition, face update
                     // or play menu command runs there.
-                    if (offsets[currentLevel.goldRate] == -1) {
-                        offsets[currentLevel.goldRate] = 1;
+                    if (offsets[currentLevel.eventId] == -1) {
+                        offsets[currentLevel.eventId] = 1;
                     }
                     // Starts a transition to level arg1 in style nextRandom(4). The
                     // pointer does not move here.
@@ -4534,8 +4534,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     transitionHold = 0;
                     nextLevel = bufScript.arg1;
                 } else if (bufScript.opcode == 6) {
-                    if (offsets[currentLevel.goldRate] == -1) {
-                        offsets[currentLevel.goldRate] = 1;
+                    if (offsets[currentLevel.eventId] == -1) {
+                        offsets[currentLevel.eventId] = 1;
                     }
 
                     updateFaces(true);
@@ -4594,7 +4594,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             System.out.println("bufScript.param4=========44444444444444444444=======" + bufScript.arg4);
                             System.out.println("bufScript.param5============5555555555555555555==========" + bufScript.arg5);
                             System.out.println("Util.g_NowScript==========================================" + GraphicsUtil.state);
-                            if (currentLevel.goldRate == 174 && itemCounts[0] == 25 && itemCounts[3] == 25) {
+                            if (currentLevel.eventId == 174 && itemCounts[0] == 25 && itemCounts[3] == 25) {
                                 System.out.println("\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc");
                                 if (itemCounts[bufScript.arg3] >= bufScript.arg4) {
                                     GraphicsUtil.state += bufScript.arg5;
@@ -4727,12 +4727,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (bufScript.opcode == 15) {
                     if (bufScript.arg1 == 0) {
-                        // offsets holds three banks of 250 indexed by goldRate: the base entry at
-                        // goldRate, this one at 250 + goldRate and the next at 500 + goldRate.
-                        // goldRate must stay below 250 or one bank runs into the next.
-                        offsets[250 + currentLevel.goldRate] = bufScript.arg2;
+                        // offsets holds three banks of 250 indexed by eventId: the base entry at
+                        // eventId, this one at 250 + eventId and the next at 500 + eventId.
+                        // eventId must stay below 250 or one bank runs into the next.
+                        offsets[250 + currentLevel.eventId] = bufScript.arg2;
                     } else if (bufScript.arg1 == 1) {
-                        offsets[500 + currentLevel.goldRate] = bufScript.arg2;
+                        offsets[500 + currentLevel.eventId] = bufScript.arg2;
                     }
                     if (!paused2) {
                         GraphicsUtil.state++;
@@ -4757,7 +4757,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         loop = true;
                     }
                 } else if (bufScript.opcode == 17) {
-                    offsets[250 + currentLevel.goldRate] = bufScript.arg2;
+                    offsets[250 + currentLevel.eventId] = bufScript.arg2;
                     updateFaces(false);
                     if (!paused2) {
                         GraphicsUtil.state++;
@@ -4783,14 +4783,14 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             // Map numbers 4 to 12, 15, 16, 21 to 29, 31 to 34 and 37 share frame
                             // 3, and 13, 14, 19 and 20 share frame 30. The result is written back
-                            // into currentLevel.items, so the original number is lost.
-                            if (currentLevel.items >= 4 && currentLevel.items <= 12 || currentLevel.items == 15 || currentLevel.items == 16 || currentLevel.items >= 31 && currentLevel.items <= 34 || currentLevel.items == 37 || currentLevel.items >= 21 && currentLevel.items <= 29) {
-                                currentLevel.items = 3;
+                            // into currentLevel.mapFrame, so the original number is lost.
+                            if (currentLevel.mapFrame >= 4 && currentLevel.mapFrame <= 12 || currentLevel.mapFrame == 15 || currentLevel.mapFrame == 16 || currentLevel.mapFrame >= 31 && currentLevel.mapFrame <= 34 || currentLevel.mapFrame == 37 || currentLevel.mapFrame >= 21 && currentLevel.mapFrame <= 29) {
+                                currentLevel.mapFrame = 3;
                             }
-                            if (currentLevel.items == 19 || currentLevel.items == 20 || currentLevel.items == 13 || currentLevel.items == 14) {
-                                currentLevel.items = 30;
+                            if (currentLevel.mapFrame == 19 || currentLevel.mapFrame == 20 || currentLevel.mapFrame == 13 || currentLevel.mapFrame == 14) {
+                                currentLevel.mapFrame = 30;
                             }
-                            mapImages[0] = GraphicsUtil.loadFrame("map.res", currentLevel.items);
+                            mapImages[0] = GraphicsUtil.loadFrame("map.res", currentLevel.mapFrame);
                             GraphicsUtil.releaseImages(menuImages);
                             GraphicsUtil.releaseImages(itemImages);
                         } else if (animTimer.timer == 100) {
@@ -4805,30 +4805,30 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Both slots are loaded from menus[1]. Each occupied slot (exp > -1)
                             // then gets the same timer, def and dirtyFlags treatment as in opcode
                             // 8.
-                            tileGrid[currentLevel.goldRate][0].reset(-1);
-                            tileGrid[currentLevel.goldRate][1].reset(-1);
-                            tileGrid[currentLevel.goldRate][0].copyFrom(menus[1].children[0]);
-                            tileGrid[currentLevel.goldRate][1].copyFrom(menus[1].children[1]);
+                            tileGrid[currentLevel.eventId][0].reset(-1);
+                            tileGrid[currentLevel.eventId][1].reset(-1);
+                            tileGrid[currentLevel.eventId][0].copyFrom(menus[1].children[0]);
+                            tileGrid[currentLevel.eventId][1].copyFrom(menus[1].children[1]);
                             for (slot = 0; slot < 2; slot++) {
-                                if (tileGrid[currentLevel.goldRate][slot].exp > -1) {
-                                    if (tileGrid[currentLevel.goldRate][slot].lives == 1) {
-                                        tileGrid[currentLevel.goldRate][slot].timer = 10;
+                                if (tileGrid[currentLevel.eventId][slot].exp > -1) {
+                                    if (tileGrid[currentLevel.eventId][slot].lives == 1) {
+                                        tileGrid[currentLevel.eventId][slot].timer = 10;
                                     }
-                                    tileGrid[currentLevel.goldRate][slot].def = 30;
-                                    dirtyFlags[tileGrid[currentLevel.goldRate][slot].exp] = 1;
-                                    if (tileGrid[currentLevel.goldRate][slot].exp < 3) {
-                                        if (tileGrid[currentLevel.goldRate][slot].exp == 0) {
+                                    tileGrid[currentLevel.eventId][slot].def = 30;
+                                    dirtyFlags[tileGrid[currentLevel.eventId][slot].exp] = 1;
+                                    if (tileGrid[currentLevel.eventId][slot].exp < 3) {
+                                        if (tileGrid[currentLevel.eventId][slot].exp == 0) {
                                         }
                                     } else {
-                                        if (tileGrid[currentLevel.goldRate][slot].exp == 4 || tileGrid[currentLevel.goldRate][slot].exp < 6 || tileGrid[currentLevel.goldRate][slot].exp < 8 || tileGrid[currentLevel.goldRate][slot].exp == 8) {
-                                        } else if (tileGrid[currentLevel.goldRate][slot].exp < 11) {
-                                            dirtyFlags[tileGrid[currentLevel.goldRate][slot].exp + 15] = 1;
+                                        if (tileGrid[currentLevel.eventId][slot].exp == 4 || tileGrid[currentLevel.eventId][slot].exp < 6 || tileGrid[currentLevel.eventId][slot].exp < 8 || tileGrid[currentLevel.eventId][slot].exp == 8) {
+                                        } else if (tileGrid[currentLevel.eventId][slot].exp < 11) {
+                                            dirtyFlags[tileGrid[currentLevel.eventId][slot].exp + 15] = 1;
                                         } else {
-                                            if (tileGrid[currentLevel.goldRate][slot].exp < 13 || tileGrid[currentLevel.goldRate][slot].exp < 15 || tileGrid[currentLevel.goldRate][slot].exp == 33) {
-                                            } else if (tileGrid[currentLevel.goldRate][slot].exp < 37) {
-                                                dirtyFlags[tileGrid[currentLevel.goldRate][slot].exp + 13] = 1;
+                                            if (tileGrid[currentLevel.eventId][slot].exp < 13 || tileGrid[currentLevel.eventId][slot].exp < 15 || tileGrid[currentLevel.eventId][slot].exp == 33) {
+                                            } else if (tileGrid[currentLevel.eventId][slot].exp < 37) {
+                                                dirtyFlags[tileGrid[currentLevel.eventId][slot].exp + 13] = 1;
                                             } else {
-                                                dirtyFlags[tileGrid[currentLevel.goldRate][slot].exp + 6] = 1;
+                                                dirtyFlags[tileGrid[currentLevel.eventId][slot].exp + 6] = 1;
                                             }
                                         }
                                     }
@@ -4900,8 +4900,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         GraphicsUtil.loadImages("playmenu.res", statusImages);
                     }
 
-                    if (offsets[currentLevel.goldRate] == -1) {
-                        offsets[currentLevel.goldRate] = 1;
+                    if (offsets[currentLevel.eventId] == -1) {
+                        offsets[currentLevel.eventId] = 1;
                     }
 
                     lastStep = 8;
@@ -4964,7 +4964,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // the end of the script. Otherwise the prompt opens once and the command
                     // waits.
                     if (lastStep == 5 && cellFlags[actors[GraphicsUtil.tick].arg6 + cursor.option] == 1) {
-                        GraphicsUtil.state = mapInfo.magic;
+                        GraphicsUtil.state = mapInfo.scriptLength;
                     } else if (!paused) {
                         cursor.state = 0;
                         paused = true;
@@ -5034,7 +5034,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (bufScript.opcode == 30) {
                     useItem(animTimer.selected);
                     lastStep = 1;
-                    reloadScene(currentLevel.goldRate);
+                    reloadScene(currentLevel.eventId);
                     awaitingReply = false;
                     for (int t = 0; t < 256; t++) {
                         altCommands[t].setAll(0);
@@ -5064,11 +5064,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         GraphicsUtil.state = 0;
                         animTimer.state = 1;
                         if (cursor.state == 0) {
-                            loadMapEvent("map", GameData.mapScriptIds[currentLevel.goldRate][animTimer.selected]);
+                            loadMapEvent("map", GameData.mapScriptIds[currentLevel.eventId][animTimer.selected]);
                         } else if (cursor.state == 1) {
-                            loadMapEvent("map", GameData.altMapScriptIds[currentLevel.goldRate][animTimer.selected]);
+                            loadMapEvent("map", GameData.altMapScriptIds[currentLevel.eventId][animTimer.selected]);
                         }
-                        loadScript("map", altCommands, mapInfo.expBonus, mapInfo.magic);
+                        loadScript("map", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
                         GraphicsUtil.fillShorts(pending, -1, 2);
                     }
                 } else if (lastStep == 4) {
@@ -5076,27 +5076,27 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (cursor.option >= 0) {
                             slot = choices[cursor.option].index;
                         }
-                    } else if (currentLevel.magic > 0) {
+                    } else if (currentLevel.scriptLength > 0) {
                         // The last actor command holds one script per choice: cursor.option 0 to
                         // 4 reads arg1 to arg5. A negative value leaves slot unchanged.
                         if (cursor.option == 0) {
-                            if (actors[currentLevel.magic - 1].arg1 >= 0) {
-                                slot = GameData.choiceScriptIds[actors[currentLevel.magic - 1].arg1];
+                            if (actors[currentLevel.scriptLength - 1].arg1 >= 0) {
+                                slot = GameData.choiceScriptIds[actors[currentLevel.scriptLength - 1].arg1];
                             }
                         } else if (cursor.option == 1) {
-                            if (actors[currentLevel.magic - 1].arg2 >= 0) {
-                                slot = GameData.choiceScriptIds[actors[currentLevel.magic - 1].arg2];
+                            if (actors[currentLevel.scriptLength - 1].arg2 >= 0) {
+                                slot = GameData.choiceScriptIds[actors[currentLevel.scriptLength - 1].arg2];
                             }
                         } else if (cursor.option == 2) {
-                            if (actors[currentLevel.magic - 1].arg3 >= 0) {
-                                slot = GameData.choiceScriptIds[actors[currentLevel.magic - 1].arg3];
+                            if (actors[currentLevel.scriptLength - 1].arg3 >= 0) {
+                                slot = GameData.choiceScriptIds[actors[currentLevel.scriptLength - 1].arg3];
                             }
                         } else if (cursor.option == 3) {
-                            if (actors[currentLevel.magic - 1].arg4 >= 0) {
-                                slot = GameData.choiceScriptIds[actors[currentLevel.magic - 1].arg4];
+                            if (actors[currentLevel.scriptLength - 1].arg4 >= 0) {
+                                slot = GameData.choiceScriptIds[actors[currentLevel.scriptLength - 1].arg4];
                             }
-                        } else if (cursor.option == 4 && actors[currentLevel.magic - 1].arg5 >= 0) {
-                            slot = GameData.choiceScriptIds[actors[currentLevel.magic - 1].arg5];
+                        } else if (cursor.option == 4 && actors[currentLevel.scriptLength - 1].arg5 >= 0) {
+                            slot = GameData.choiceScriptIds[actors[currentLevel.scriptLength - 1].arg5];
                         }
                     }
                     // slot 0 means no script follows, and the choice closes to lastStep 1 or 6
@@ -5118,7 +5118,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         int t = 0;
                     }
                 } else if (lastStep == 5) {
-                    if (offsets[currentLevel.goldRate] == 1) {
+                    if (offsets[currentLevel.eventId] == 1) {
                         slot = GraphicsUtil.tick;
                     }
                     // Marks the talk choice as seen (-1 becomes 1), which opcode 23 checks on the
@@ -5145,8 +5145,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (cursor.state == 2) {
                             // Marks the chosen event in marks unless its name equals the fixed
                             // string compared here.
-                            if (GameData.eventNames[GameData.eventRanges[currentLevel.goldRate][0] + cursor.option].compareTo("\u6062\u590d\u65f6\u95f4") != 0) {
-                                marks[GameData.eventRanges[currentLevel.goldRate][0] + cursor.option] = 1;
+                            if (GameData.eventNames[GameData.eventRanges[currentLevel.eventId][0] + cursor.option].compareTo("\u6062\u590d\u65f6\u95f4") != 0) {
+                                marks[GameData.eventRanges[currentLevel.eventId][0] + cursor.option] = 1;
                             }
                             lastStep = 1;
                             cursor.reset(0);
@@ -5157,8 +5157,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else if (cursor.state == 3) {
-                        if (GameData.eventNames[GameData.eventRanges[currentLevel.goldRate][0] + cursor.option].compareTo("\u6062\u590d\u65f6\u95f4") != 0) {
-                            marks[GameData.eventRanges[currentLevel.goldRate][0] + cursor.option] = 1;
+                        if (GameData.eventNames[GameData.eventRanges[currentLevel.eventId][0] + cursor.option].compareTo("\u6062\u590d\u65f6\u95f4") != 0) {
+                            marks[GameData.eventRanges[currentLevel.eventId][0] + cursor.option] = 1;
                         }
                         nextMode = 3;
                         cursor.state = 1;
@@ -5286,16 +5286,16 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// The style becomes 4 unless the level is in this list or the event reference sits exactly
 		// on the player's position.
-		if (currentLevel.goldRate != 0 && currentLevel.goldRate != 1 && currentLevel.goldRate != 43
-				&& currentLevel.goldRate != 44 && currentLevel.goldRate != 151 && currentLevel.goldRate != 152
-				&& currentLevel.goldRate != 156 && currentLevel.goldRate != 157 && currentLevel.goldRate != 168
-				&& currentLevel.goldRate != 169 && currentLevel.goldRate != 179 && currentLevel.goldRate != 180
-				&& currentLevel.goldRate != 202 && currentLevel.goldRate != 203
+		if (currentLevel.eventId != 0 && currentLevel.eventId != 1 && currentLevel.eventId != 43
+				&& currentLevel.eventId != 44 && currentLevel.eventId != 151 && currentLevel.eventId != 152
+				&& currentLevel.eventId != 156 && currentLevel.eventId != 157 && currentLevel.eventId != 168
+				&& currentLevel.eventId != 169 && currentLevel.eventId != 179 && currentLevel.eventId != 180
+				&& currentLevel.eventId != 202 && currentLevel.eventId != 203
 				&& (startPos.col != endPos.col || startPos.row != endPos.row
 						|| startPos.depth != endPos.depth)) {
 			toStyle = 4;
 		}
-		if (currentLevel.goldRate == 180 && nextLevel == 182) {
+		if (currentLevel.eventId == 180 && nextLevel == 182) {
 			toStyle = 4;
 		}
 		if (toStyle == 0) {
@@ -5416,7 +5416,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		if (transitionStep == step) {
 			// In this state the frame stays at step and the scene is not reloaded.
-			if ((config.exp == 1) && (currentLevel.goldRate == 43) && (lockFlag == 0)) {
+			if ((config.exp == 1) && (currentLevel.eventId == 43) && (lockFlag == 0)) {
 
 			} else {
 				if (toStyle == 4) {

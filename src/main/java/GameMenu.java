@@ -95,7 +95,7 @@ class GameMenu {
                // fade-out and fades in from 33. That takes 16 calls to drop below 2.
                this.game.animMax = 31;
                this.game.animTimer2 = 1;
-               this.game.currentLevel.goldRate = 110;
+               this.game.currentLevel.eventId = 110;
                this.game.nextLevel = 110;
 
                int i;
@@ -201,7 +201,7 @@ class GameMenu {
                   this.game.animFrame = 1;
                   this.game.animMax = 31;
                   this.game.animTimer2 = 1;
-                  this.game.currentLevel.goldRate = 110;
+                  this.game.currentLevel.eventId = 110;
                   this.game.nextLevel = 110;
 
                   int i;
@@ -239,7 +239,7 @@ class GameMenu {
                      this.game.animFrame = 1;
                      this.game.animMax = 31;
                      this.game.animTimer2 = 1;
-                     this.game.currentLevel.goldRate = 185;
+                     this.game.currentLevel.eventId = 185;
                      this.game.nextLevel = 185;
 
                      int i;
@@ -1383,7 +1383,7 @@ class GameMenu {
          this.game.transitionStep = 0;
       }
 
-      this.game.currentLevel.goldRate = 110;
+      this.game.currentLevel.eventId = 110;
       this.game.nextScene = 3;
       this.game.gameMenu.phase = 0;
    }

@@ -17,7 +17,7 @@ public class CommandMenuTest {
             Emulator.frames(game, 5);
             if (game.lastStep != 1) keys(-4);
         }
-        assertEquals(111, game.currentLevel.goldRate);
+        assertEquals(111, game.currentLevel.eventId);
         assertEquals(1, game.lastStep);
         assertEquals(1, game.itemIds[0]);
         assertEquals(2, game.itemIds[1]);
@@ -89,7 +89,7 @@ public class CommandMenuTest {
         assertEquals(1, game.lastStep);
         keys(-5, -5);
         assertEquals(112, game.nextLevel);
-        for (int i = 0; i < 100 && game.currentLevel.goldRate != 112; i++) Emulator.frames(game, 1);
+        for (int i = 0; i < 100 && game.currentLevel.eventId != 112; i++) Emulator.frames(game, 1);
         Emulator.frames(game, 60);
         assertEquals(new ScriptText().lines[5], Emulator.text());
     }

@@ -54,7 +54,7 @@ public class SaveTest {
         assertEquals(999, game.nextLevel);
         Emulator.frames(game, 40);
         assertEquals(4, game.currentScene);
-        assertEquals(110, game.currentLevel.goldRate);
+        assertEquals(110, game.currentLevel.eventId);
         assertEquals(state, GraphicsUtil.state);
         assertEquals(7, game.tileGrid[110][0].hp);
         assertEquals(-2, game.tileGrid[110][1].exp);

@@ -116,10 +116,10 @@ public class StoryTest {
         playTo(17);
         Emulator.frames(game, 1);
         assertTrue(game.transitionStep > 0);
-        for (int i = 0; i < 100 && game.currentLevel.goldRate == 110; i++) {
+        for (int i = 0; i < 100 && game.currentLevel.eventId == 110; i++) {
             Emulator.frames(game, 1);
         }
-        assertEquals(111, game.currentLevel.goldRate);
+        assertEquals(111, game.currentLevel.eventId);
         assertEquals(2, game.actors[0].opcode);
         Emulator.frames(game, 60);
         assertEquals(0, game.transitionStep);
@@ -143,6 +143,6 @@ public class StoryTest {
         assertEquals(3, game.currentScene);
         Emulator.frames(game, 1);
         assertEquals(0, game.gameMenu.state);
-        assertEquals(110, game.currentLevel.goldRate);
+        assertEquals(110, game.currentLevel.eventId);
     }
 }

@@ -54,7 +54,7 @@ public class TitleTest {
         assertEquals(-1, game.itemIds[99]);
         Emulator.frames(game, 40);
         assertEquals(4, game.currentScene);
-        assertEquals(110, game.currentLevel.goldRate);
+        assertEquals(110, game.currentLevel.eventId);
         assertEquals(0, game.lastStep);
         assertEquals(1, game.actors[0].opcode);
     }
@@ -72,7 +72,7 @@ public class TitleTest {
         game.flags[7] = 5;
         game.saveGame(99);
         game.flags[7] = 0;
-        game.currentLevel.goldRate = 0;
+        game.currentLevel.eventId = 0;
         game.nextScene = 3;
         game.gameMenu.phase = 1;
         game.updateScene();
@@ -80,7 +80,7 @@ public class TitleTest {
         assertEquals(999, game.nextLevel);
         Emulator.frames(game, 40);
         assertEquals(4, game.currentScene);
-        assertEquals(110, game.currentLevel.goldRate);
+        assertEquals(110, game.currentLevel.eventId);
         assertEquals(5, game.flags[7]);
     }
 
