@@ -110,7 +110,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    class Counters {
+    class CharParams {
         int hpMax;
         int atk;
         int attackPower;
@@ -344,7 +344,7 @@ public class GameCanvas extends Canvas implements Runnable {
     
     public static Secrit_II app;
     GameMenu gameMenu;
-    SplashScreen counters;
+    SplashScreen splashScreen;
     
     int baseCount = 3;
     int maxRetries = 12;
@@ -388,7 +388,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Choice2[] choices = new Choice2[5];
     TextEntry[] cursors = new TextEntry[5];
     ItemInfo[] items = new ItemInfo[100];
-    int[] itemCounts = new int[5];
+    int[] loveValues = new int[5];
     int[] itemIds = new int[100];
     short selectedItem;
     short[] pending = new short[2];
@@ -469,7 +469,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Image[] dialogImages = new Image[5];
     byte[] dirtyFlags = new byte[112];
     boolean awaitingReply;
-    Counters[] blocks = new Counters[25];
+    CharParams[] charParams = new CharParams[25];
     int menuIndex;
     int animFrame2;
     Inventory bag = new Inventory();
@@ -547,7 +547,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // screen.
         setFullScreenMode(true);
         
-        counters = new SplashScreen(this);
+        splashScreen = new SplashScreen(this);
         
         // 初始化屏幕大小
         GraphicsUtil.screenWidth = this.getWidth();
@@ -560,7 +560,7 @@ public class GameCanvas extends Canvas implements Runnable {
         cellSize = 10;
         cellGap = 6;
         
-        counters.ReadmenuImage();
+        splashScreen.ReadmenuImage();
         
         // 初始化商店数据
         initShop();
@@ -568,7 +568,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // 初始化游戏数据
         initGame();
         
-        counters.initMidamp();
+        splashScreen.initMidamp();
         
         // 初始化字体
         GraphicsUtil.font = Font.getFont(0, 0, 8);
@@ -615,7 +615,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         
         for (int i = 0; i < 25; i++) {
-            blocks[i] = new Counters();
+            charParams[i] = new CharParams();
         }
     }
     
@@ -779,7 +779,7 @@ public class GameCanvas extends Canvas implements Runnable {
         try {
             switch(currentScene) {
                 case 1:
-                    counters.DrawLogo(g);
+                    splashScreen.DrawLogo(g);
                     break;
                     
                 case 3:
@@ -929,7 +929,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         switch(currentScene) {
             case 1:
-                counters.UpdataLogo(keyCode);
+                splashScreen.UpdataLogo(keyCode);
                 break;
             case 3:
                 gameMenu.handleKey(keyCode);
@@ -1108,7 +1108,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // GraphicsUtil.state is also the index into actors used below, and loadGame restores it.
         data.seed = GraphicsUtil.state;
         System.arraycopy(itemIds, 0, data.scores, 0, 100);
-        System.arraycopy(itemCounts, 0, data.counters, 0, 5);
+        System.arraycopy(loveValues, 0, data.loveValues, 0, 5);
         data.level = lastStep;
         data.score = mapId;
         data.timer = bonus;
@@ -1168,7 +1168,7 @@ public class GameCanvas extends Canvas implements Runnable {
             System.arraycopy(data.indexB, 0, marks, 0, 250);
             GraphicsUtil.state = data.seed;
             System.arraycopy(data.scores, 0, itemIds, 0, 100);
-            System.arraycopy(data.counters, 0, itemCounts, 0, 5);
+            System.arraycopy(data.loveValues, 0, loveValues, 0, 5);
             lastStep = data.level;
             mapId = data.score;
             bonus = data.timer;
@@ -1193,25 +1193,25 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int index = 0; index < 25; index++) {
             // Each record holds 19 shorts, which is 38 bytes, and field k sits at index * 38 + 2k.
             // Record 2's atk, for example, is at byte 78. All 25 records need 950 bytes.
-            blocks[index].hpMax = GraphicsUtil.readShort(bytes, index * 19 * 2);
-            blocks[index].atk = GraphicsUtil.readShort(bytes, index * 19 * 2 + 2);
-            blocks[index].attackPower = GraphicsUtil.readShort(bytes, index * 19 * 2 + 4);
-            blocks[index].defensePower = GraphicsUtil.readShort(bytes, index * 19 * 2 + 6);
-            blocks[index].gotoTarget = GraphicsUtil.readShort(bytes, index * 19 * 2 + 8);
-            blocks[index].agi = GraphicsUtil.readShort(bytes, index * 19 * 2 + 10);
-            blocks[index].dex = GraphicsUtil.readShort(bytes, index * 19 * 2 + 12);
-            blocks[index].heal = GraphicsUtil.readShort(bytes, index * 19 * 2 + 14);
-            blocks[index].attack = GraphicsUtil.readShort(bytes, index * 19 * 2 + 16);
-            blocks[index].amount = GraphicsUtil.readShort(bytes, index * 19 * 2 + 18);
-            blocks[index].extra = GraphicsUtil.readShort(bytes, index * 19 * 2 + 20);
-            blocks[index].luck = GraphicsUtil.readShort(bytes, index * 19 * 2 + 22);
-            blocks[index].atk2 = GraphicsUtil.readShort(bytes, index * 19 * 2 + 24);
-            blocks[index].def = GraphicsUtil.readShort(bytes, index * 19 * 2 + 26);
-            blocks[index].cost = GraphicsUtil.readShort(bytes, index * 19 * 2 + 28);
-            blocks[index].count = GraphicsUtil.readShort(bytes, index * 19 * 2 + 30);
-            blocks[index].bonus = GraphicsUtil.readShort(bytes, index * 19 * 2 + 32);
-            blocks[index].delta = GraphicsUtil.readShort(bytes, index * 19 * 2 + 34);
-            blocks[index].deltaY = GraphicsUtil.readShort(bytes, index * 19 * 2 + 36);
+            charParams[index].hpMax = GraphicsUtil.readShort(bytes, index * 19 * 2);
+            charParams[index].atk = GraphicsUtil.readShort(bytes, index * 19 * 2 + 2);
+            charParams[index].attackPower = GraphicsUtil.readShort(bytes, index * 19 * 2 + 4);
+            charParams[index].defensePower = GraphicsUtil.readShort(bytes, index * 19 * 2 + 6);
+            charParams[index].gotoTarget = GraphicsUtil.readShort(bytes, index * 19 * 2 + 8);
+            charParams[index].agi = GraphicsUtil.readShort(bytes, index * 19 * 2 + 10);
+            charParams[index].dex = GraphicsUtil.readShort(bytes, index * 19 * 2 + 12);
+            charParams[index].heal = GraphicsUtil.readShort(bytes, index * 19 * 2 + 14);
+            charParams[index].attack = GraphicsUtil.readShort(bytes, index * 19 * 2 + 16);
+            charParams[index].amount = GraphicsUtil.readShort(bytes, index * 19 * 2 + 18);
+            charParams[index].extra = GraphicsUtil.readShort(bytes, index * 19 * 2 + 20);
+            charParams[index].luck = GraphicsUtil.readShort(bytes, index * 19 * 2 + 22);
+            charParams[index].atk2 = GraphicsUtil.readShort(bytes, index * 19 * 2 + 24);
+            charParams[index].def = GraphicsUtil.readShort(bytes, index * 19 * 2 + 26);
+            charParams[index].cost = GraphicsUtil.readShort(bytes, index * 19 * 2 + 28);
+            charParams[index].count = GraphicsUtil.readShort(bytes, index * 19 * 2 + 30);
+            charParams[index].bonus = GraphicsUtil.readShort(bytes, index * 19 * 2 + 32);
+            charParams[index].delta = GraphicsUtil.readShort(bytes, index * 19 * 2 + 34);
+            charParams[index].deltaY = GraphicsUtil.readShort(bytes, index * 19 * 2 + 36);
         }
         Object placeholder = null;
     }
@@ -1327,7 +1327,7 @@ public class GameCanvas extends Canvas implements Runnable {
         case 4: dirtyFlags[15] = 1; GraphicsUtil.loadImagesMasked("popup.res", iconsB, dirtyFlags); break;
         case 5: dirtyFlags[15] = 1; dirtyFlags[48] = 1; GraphicsUtil.loadImagesMasked("popup.res", iconsB, dirtyFlags); GraphicsUtil.loadImages("info.res", iconsG); break;
         case 6: dirtyFlags[48] = 1; GraphicsUtil.loadImagesMasked("popup.res", iconsB, dirtyFlags); break;
-        case 7: counters.ReadExit(); break;
+        case 7: splashScreen.ReadExit(); break;
         case 8: menu.reset(0); break;
         case 21: dirtyFlags[15] = 1; dirtyFlags[50] = 1; dirtyFlags[52] = 1; dirtyFlags[53] = 1; GraphicsUtil.loadImagesMasked("popup.res", iconsB, dirtyFlags); gameMenu.popupMenu.reset(0); break;
         }
@@ -4590,13 +4590,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                 GraphicsUtil.state += 5;
                             }
                         } else if (bufScript.arg2 == 5) {
-                            System.out.println("g_LoveValue[bufScript.param3]=====333333333333333===========" + itemCounts[bufScript.arg3]);
+                            System.out.println("g_LoveValue[bufScript.param3]=====333333333333333===========" + loveValues[bufScript.arg3]);
                             System.out.println("bufScript.param4=========44444444444444444444=======" + bufScript.arg4);
                             System.out.println("bufScript.param5============5555555555555555555==========" + bufScript.arg5);
                             System.out.println("Util.g_NowScript==========================================" + GraphicsUtil.state);
-                            if (currentLevel.eventId == 174 && itemCounts[0] == 25 && itemCounts[3] == 25) {
+                            if (currentLevel.eventId == 174 && loveValues[0] == 25 && loveValues[3] == 25) {
                                 System.out.println("\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc");
-                                if (itemCounts[bufScript.arg3] >= bufScript.arg4) {
+                                if (loveValues[bufScript.arg3] >= bufScript.arg4) {
                                     GraphicsUtil.state += bufScript.arg5;
                                 } else {
                                     GraphicsUtil.state++;
@@ -4605,7 +4605,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 System.out.println("\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc2222222222222\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc");
                                 // Outside that level and item state the threshold is arg4 - 20, so
                                 // with arg4 50 a count of 30 passes.
-                                if (itemCounts[bufScript.arg3] >= bufScript.arg4 - 20) {
+                                if (loveValues[bufScript.arg3] >= bufScript.arg4 - 20) {
                                     GraphicsUtil.state += bufScript.arg5;
                                 } else {
                                     GraphicsUtil.state++;
@@ -4970,7 +4970,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         paused = true;
                     }
                 } else if (bufScript.opcode == 24) {
-                    itemCounts[bufScript.arg1] += bufScript.arg2;
+                    loveValues[bufScript.arg1] += bufScript.arg2;
                     if (!paused2) {
                         GraphicsUtil.state++;
                         loop = true;

@@ -85,8 +85,8 @@ class GameMenu {
                System.out.println("test  user  one   2222222222222222222222222");
                this.game.setPopup(48);
             } else if (this.mainMenu.selected == 2) {
-               this.game.counters.ExitLock = false;
-               this.game.counters.exit();
+               this.game.splashScreen.ExitLock = false;
+               this.game.splashScreen.exit();
             } else if (this.mainMenu.selected == 0) {
                // The same new-game reset appears three times in this class; only the start node
                // differs (110 or 185). Keep the copies identical.
@@ -116,7 +116,7 @@ class GameMenu {
 
                GraphicsUtil.fillShorts(this.game.flags, 0, 30);
                GraphicsUtil.fillInts(this.game.itemIds, -1, 100);
-               GraphicsUtil.fillInts(this.game.itemCounts, 0, 5);
+               GraphicsUtil.fillInts(this.game.loveValues, 0, 5);
 
                // All nine key codes default to 5, and then index 3 is raised to 20, so the
                // override must follow the loop.
@@ -220,7 +220,7 @@ class GameMenu {
 
                   GraphicsUtil.fillShorts(this.game.flags, 0, 30);
                   GraphicsUtil.fillInts(this.game.itemIds, -1, 100);
-                  GraphicsUtil.fillInts(this.game.itemCounts, 0, 5);
+                  GraphicsUtil.fillInts(this.game.loveValues, 0, 5);
 
                   for(i = 0; i < 9; ++i) {
                      this.game.keyCodes[i] = 5;
@@ -258,7 +258,7 @@ class GameMenu {
 
                      GraphicsUtil.fillShorts(this.game.flags, 0, 30);
                      GraphicsUtil.fillInts(this.game.itemIds, -1, 100);
-                     GraphicsUtil.fillInts(this.game.itemCounts, 0, 5);
+                     GraphicsUtil.fillInts(this.game.loveValues, 0, 5);
 
                      for(i = 0; i < 9; ++i) {
                         this.game.keyCodes[i] = 5;
@@ -398,7 +398,7 @@ class GameMenu {
          }
          break;
       case 7:
-         this.game.counters.DoLogoMenu(key);
+         this.game.splashScreen.DoLogoMenu(key);
          break;
       case 11:
          // pageCount here is the last page index. For entries 0 and 1 it is one less than the
@@ -1015,7 +1015,7 @@ class GameMenu {
          }
          break;
       case 7:
-         this.game.counters.DrawLogoMenu(GraphicsUtil.graphics);
+         this.game.splashScreen.DrawLogoMenu(GraphicsUtil.graphics);
          break;
       case 11:
          if (this.subMenu.selected == 0) {

@@ -15,7 +15,7 @@ class GameState {
     short cursor;
     int seed;
     int[] scores = new int[100];
-    int[] counters = new int[5];
+    int[] loveValues = new int[5];
     int level;
     int lives;
     boolean hasSave;
@@ -67,7 +67,7 @@ class GameState {
         pos += 400;
 
         for (int idx = 0; idx < 5; idx++) {
-            GraphicsUtil.writeIntLittleEndian(dst, pos + idx * 4, counters[idx]);
+            GraphicsUtil.writeIntLittleEndian(dst, pos + idx * 4, loveValues[idx]);
         }
 
         pos += 20;
@@ -195,7 +195,7 @@ class GameState {
         pos += 400;
 
         for (int idx = 0; idx < 5; idx++) {
-            counters[idx] = GraphicsUtil.readInt(src, pos + idx * 4);
+            loveValues[idx] = GraphicsUtil.readInt(src, pos + idx * 4);
         }
 
         pos += 20;

@@ -29,7 +29,7 @@ public final class Emulator {
         game.bag.level = 990000;
         switch (game.currentScene) {
             case 1:
-                game.counters.DrawLogo(g);
+                game.splashScreen.DrawLogo(g);
                 break;
             case 3:
                 if (game.gameMenu.state == 0) {

@@ -78,7 +78,7 @@ public class StoryTest {
         Emulator.frames(game, 1);
         Emulator.key(game, 106);
         assertEquals(1, game.flags[3]);
-        assertEquals(5, game.itemCounts[0]);
+        assertEquals(5, game.loveValues[0]);
         assertEquals(1, game.bag.cardLevels[4]);
         assertEquals(17, GraphicsUtil.state);
         Emulator.frames(game, 1);
@@ -104,7 +104,7 @@ public class StoryTest {
         assertEquals(0, game.col);
         assertEquals(2, game.bonus);
         assertEquals(1, game.flags[3]);
-        assertEquals(5, game.itemCounts[0]);
+        assertEquals(5, game.loveValues[0]);
         assertFalse(game.dirty);
         app.restartGame();
         assertEquals(990100, app.screen.bag.level);

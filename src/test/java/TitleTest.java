@@ -86,7 +86,7 @@ public class TitleTest {
 
     @Test public void moreGamesRequestsThePortalAndEndsTheMidlet() {
         pick(2);
-        assertTrue(game.counters.ExitLock);
+        assertTrue(game.splashScreen.ExitLock);
         assertNull(MIDletBridge.getMIDletContext(app));
     }
 
@@ -144,7 +144,7 @@ public class TitleTest {
         Emulator.frames(game, 1);
         Emulator.key(game, -7);
         assertEquals(0, GameCanvas.lockFlag);
-        assertNull(game.counters.Tm_Exit);
+        assertNull(game.splashScreen.Tm_Exit);
         Emulator.key(game, -5);
         assertEquals(7, GameCanvas.lockFlag);
         Emulator.key(game, -6);
