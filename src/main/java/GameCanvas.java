@@ -400,9 +400,9 @@ public class GameCanvas extends Canvas implements Runnable {
     EventRecord currentLevel = new EventRecord();
     EventRecord mapInfo = new EventRecord();
     Command[] altCommands = new Command[256];
-    int animMax;
-    int animFrame;
-    int animTimer2;
+    int fadeLevel;
+    int fadePhase;
+    int fadeAction;
     int transitionStyle;
     int transitionStep;
     int transitionHold;
@@ -663,7 +663,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // === 输入事件处理====
     protected void keyPressed(int keyCode) {
         // All keys are ignored while an animation runs.
-        if (animFrame > 0) {
+        if (fadePhase > 0) {
             return;
         }
         
@@ -806,7 +806,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Script steps run only when no dialog, animation or scene transition is
                         // active, and only for the listed step/code pairs; other states wait for
                         // input.
-                        boolean needParse = (dialogOpen == 0 && animFrame == 0 && transitionStep == 0);
+                        boolean needParse = (dialogOpen == 0 && fadePhase == 0 && transitionStep == 0);
                         if (needParse) {
                             if (lastStep == 0 ||
                                 lastStep == 2 && animTimer.state == 1 ||
@@ -871,8 +871,8 @@ public class GameCanvas extends Canvas implements Runnable {
             gameMenu.drawScreen();
             
             // 更新动画状态
-            if (animFrame > 0 && !paused2) {
-                updateState();
+            if (fadePhase > 0 && !paused2) {
+                updateFade();
             }
             
             // 更新场景
@@ -1374,7 +1374,7 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (key) {
         case DisplayConstants.KeySoftRight:
             // With nothing focused this opens the config. Otherwise it only clears the focus.
-            if (menu.state == -1) { animFrame = 1; animMax = 31; animTimer2 = 9; loadConfig(); }
+            if (menu.state == -1) { fadePhase = 1; fadeLevel = 31; fadeAction = 9; loadConfig(); }
             else menu.state = -1;
             break;
         case DisplayConstants.KeyFire:
@@ -5021,9 +5021,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (bufScript.opcode == 28) {
                     // Sets the animation values without moving the pointer, so the command stays
                     // current.
-                    animFrame = 1;
-                    animMax = 31;
-                    animTimer2 = 17;
+                    fadePhase = 1;
+                    fadeLevel = 31;
+                    fadeAction = 17;
                 } else if (bufScript.opcode == 29) {
                     alert = true;
                     bgImages[0] = GraphicsUtil.loadFrame("etc.res", 0);
@@ -5205,17 +5205,17 @@ public class GameCanvas extends Canvas implements Runnable {
 	short charsPerLine;
 
 	/**
-	 * animMax is the fade alpha. Phase 1 darkens it by 2 per frame until it drops below 2, then
-	 * switches mode according to animTimer2. Phase 2 raises it by 2 until it exceeds 30.
+	 * fadeLevel is the fade alpha. Phase 1 darkens it by 2 per frame until it drops below 2, then
+	 * switches mode according to fadeAction. Phase 2 raises it by 2 until it exceeds 30.
 	 * From 30, each phase takes about 15 frames.
 	 */
-	void updateState() {
-		GraphicsUtil.fillRectAlphaSimple(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight, animMax);
-		if (animFrame == 1) {
-			animMax -= 2;
-			if (animMax < 2) {
-				animFrame = 2;
-				switch (animTimer2) {
+	void updateFade() {
+		GraphicsUtil.fillRectAlphaSimple(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight, fadeLevel);
+		if (fadePhase == 1) {
+			fadeLevel -= 2;
+			if (fadeLevel < 2) {
+				fadePhase = 2;
+				switch (fadeAction) {
 					case 1:
 						nextScene = 4;
 						counter = 0;
@@ -5255,11 +5255,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						break;
 				}
 			}
-		} else if (animFrame == 2) {
-			animMax += 2;
-			if (animMax > 30) {
-				animFrame = 0;
-				if (animTimer2 == 1 && awaitingReply == true) {
+		} else if (fadePhase == 2) {
+			fadeLevel += 2;
+			if (fadeLevel > 30) {
+				fadePhase = 0;
+				if (fadeAction == 1 && awaitingReply == true) {
 					awaitingReply = false;
 				}
 			}

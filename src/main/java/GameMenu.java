@@ -61,8 +61,8 @@ class GameMenu {
                // after 15 calls and then fades back in. paused2 freezes the step timer in
                // updateAnimation until the fade ends.
                this.game.paused2 = true;
-               this.game.animFrame = 1;
-               this.game.animMax = 2;
+               this.game.fadePhase = 1;
+               this.game.fadeLevel = 2;
             }
             break;
          case 4:
@@ -90,11 +90,11 @@ class GameMenu {
             } else if (this.mainMenu.selected == 0) {
                // The same new-game reset appears three times in this class; only the start node
                // differs (110 or 185). Keep the copies identical.
-               this.game.animFrame = 1;
+               this.game.fadePhase = 1;
                // 31 is already past the limit of 30, so the first updateTransition call skips the
                // fade-out and fades in from 33. That takes 16 calls to drop below 2.
-               this.game.animMax = 31;
-               this.game.animTimer2 = 1;
+               this.game.fadeLevel = 31;
+               this.game.fadeAction = 1;
                this.game.currentLevel.eventId = 110;
                this.game.nextLevel = 110;
 
@@ -138,9 +138,9 @@ class GameMenu {
                this.subMenu.reset(0);
             }
          } else if (SaveFile.exists("Secret2_temp.sav")) {
-            this.game.animFrame = 1;
-            this.game.animMax = 31;
-            this.game.animTimer2 = 1;
+            this.game.fadePhase = 1;
+            this.game.fadeLevel = 31;
+            this.game.fadeAction = 1;
             // Resuming sets nextLevel to 999 and, unlike a new game, resets no level state.
             this.game.nextLevel = 999;
          }
@@ -198,9 +198,9 @@ class GameMenu {
                break;
             case DisplayConstants.KeyFire:
                if (this.subMenu.selected == 0) {
-                  this.game.animFrame = 1;
-                  this.game.animMax = 31;
-                  this.game.animTimer2 = 1;
+                  this.game.fadePhase = 1;
+                  this.game.fadeLevel = 31;
+                  this.game.fadeAction = 1;
                   this.game.currentLevel.eventId = 110;
                   this.game.nextLevel = 110;
 
@@ -236,9 +236,9 @@ class GameMenu {
                   // The second start needs at least two keys. Otherwise popup 20 is shown and
                   // nothing is reset.
                   if (this.game.bag.hpDisplay >= 2) {
-                     this.game.animFrame = 1;
-                     this.game.animMax = 31;
-                     this.game.animTimer2 = 1;
+                     this.game.fadePhase = 1;
+                     this.game.fadeLevel = 31;
+                     this.game.fadeAction = 1;
                      this.game.currentLevel.eventId = 185;
                      this.game.nextLevel = 185;
 
@@ -591,9 +591,9 @@ class GameMenu {
             } else if (this.popupMenu.selected == 1) {
                // Resuming needs the temporary save; without it, this choice does nothing.
                if (SaveFile.exists("Secret2_temp.sav")) {
-                  this.game.animFrame = 1;
-                  this.game.animMax = 31;
-                  this.game.animTimer2 = 1;
+                  this.game.fadePhase = 1;
+                  this.game.fadeLevel = 31;
+                  this.game.fadeAction = 1;
                   this.game.nextLevel = 999;
                }
             } else if (this.popupMenu.selected == 2) {
@@ -632,9 +632,9 @@ class GameMenu {
       switch(GameCanvas.pendingFlag) {
       case 1:
          if (key == DisplayConstants.KeyFire) {
-            this.game.animFrame = 1;
-            this.game.animMax = 31;
-            this.game.animTimer2 = 9;
+            this.game.fadePhase = 1;
+            this.game.fadeLevel = 31;
+            this.game.fadeAction = 9;
             // Returning to the title always fades out. Progress is written to slot 99 only when
             // the choice is set to yes.
             if (this.confirming) {
@@ -748,16 +748,16 @@ class GameMenu {
    }
 
    /**
-    * Drives the fade. With animFrame 1, animMax rises by 2 per call until it passes 30; then the
-    * scene switches and animFrame 2 lowers it until it is below 2. With animFrame 0, the current
+    * Drives the fade. With fadePhase 1, fadeLevel rises by 2 per call until it passes 30; then the
+    * scene switches and fadePhase 2 lowers it until it is below 2. With fadePhase 0, the current
     * level is drawn unchanged.
     */
    void updateTransition() {
-      GraphicsUtil.fadeScreen(this.game.animMax);
-      if (this.game.animFrame == 1) {
-         this.game.animMax += 2;
-         if (this.game.animMax > 30) {
-            this.game.animFrame = 2;
+      GraphicsUtil.fadeScreen(this.game.fadeLevel);
+      if (this.game.fadePhase == 1) {
+         this.game.fadeLevel += 2;
+         if (this.game.fadeLevel > 30) {
+            this.game.fadePhase = 2;
             this.game.nextScene = 3;
             this.phase = 0;
             this.transitioned = true;
@@ -766,11 +766,11 @@ class GameMenu {
             // page holds 5 during the fade-in and returns to 0 once it finishes.
             this.mainMenu.state = 5;
          }
-      } else if (this.game.animFrame == 2) {
-         this.game.animMax -= 2;
-         if (this.game.animMax < 2) {
+      } else if (this.game.fadePhase == 2) {
+         this.game.fadeLevel -= 2;
+         if (this.game.fadeLevel < 2) {
             this.mainMenu.state = 0;
-            this.game.animFrame = 0;
+            this.game.fadePhase = 0;
             // Unfreezes the step timer that handleKey froze.
             this.game.paused2 = false;
          }

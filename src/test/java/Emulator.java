@@ -46,7 +46,7 @@ public final class Emulator {
                 break;
             case 4:
                 int s = game.lastStep, a = game.animTimer.state, c = game.cursor.state;
-                if (game.dialogOpen == 0 && game.animFrame == 0 && game.transitionStep == 0
+                if (game.dialogOpen == 0 && game.fadePhase == 0 && game.transitionStep == 0
                         && (s == 0 || s == 2 && a == 1 || s == 4 || s == 5 || s == 6 && (c == 0 || c == 2 || c == 3)
                         || s == 3 && a == 2 || s == 8 && c == 1 || s == 7 && a == 3)) {
                     game.runScript();
@@ -66,7 +66,7 @@ public final class Emulator {
         if (game.transitionStep > 0) game.drawTransition((short) game.transitionStyle, (short) game.transitionStep);
         if (GameCanvas.lockFlag > 0) game.gameMenu.drawPopup();
         if (GameCanvas.pendingFlag > 0) game.gameMenu.drawDialog();
-        if (game.animFrame > 0 && !game.paused2) game.updateState();
+        if (game.fadePhase > 0 && !game.paused2) game.updateFade();
         if (game.nextScene > -1) game.updateScene();
     }
 
@@ -76,14 +76,14 @@ public final class Emulator {
      */
     static void key(GameCanvas game, int key) {
         GameMenu menu = game.gameMenu;
-        if (game.currentScene != 3 || GameCanvas.pendingFlag != 0 || GameCanvas.lockFlag > 0 || game.animFrame > 0) {
+        if (game.currentScene != 3 || GameCanvas.pendingFlag != 0 || GameCanvas.lockFlag > 0 || game.fadePhase > 0) {
             game.keyPressed(key);
         } else if (menu.state == 0) {
             menu.handleMainMenuKey(key);
         } else if (menu.state == 1 && key == -5 && menu.mainMenu.timer >= 31) {
             game.paused2 = true;
-            game.animFrame = 1;
-            game.animMax = 2;
+            game.fadePhase = 1;
+            game.fadeLevel = 2;
         } else if (menu.state == 4) {
             game.handleSoftKey(key);
         }

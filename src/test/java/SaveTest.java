@@ -65,7 +65,7 @@ public class SaveTest {
 
     @Test public void loadWithoutASaveDoesNothing() {
         menuRow(1);
-        assertEquals(0, game.animFrame);
+        assertEquals(0, game.fadePhase);
         assertEquals(21, GameCanvas.lockFlag);
     }
 

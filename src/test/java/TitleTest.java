@@ -61,7 +61,7 @@ public class TitleTest {
 
     @Test public void continueWithoutTempSaveDoesNothing() {
         pick(1);
-        assertEquals(0, game.animFrame);
+        assertEquals(0, game.fadePhase);
         Emulator.frames(game, 40);
         assertEquals(3, game.currentScene);
     }
