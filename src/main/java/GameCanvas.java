@@ -361,8 +361,8 @@ public class GameCanvas extends Canvas implements Runnable {
     Image logoImage;
     Image[] images = new Image[31];
     Image backImage;
-    short cursorMode;
-    short col;
+    short flashMode;
+    short flashLevel;
     int lastStep;
     int nextMode;
     int selectedIndex;
@@ -371,12 +371,12 @@ public class GameCanvas extends Canvas implements Runnable {
     Choice cursor = new Choice();
     Choice animTimer = new Choice();
     int elapsed = 0;
-    int battleFlag = 0;
+    int backgroundMode = 0;
     int lastAction = 0;
     int buyCount = 0;
     int effectId = 0;
     int frameCount = 0;
-    int stepCount2 = 0;
+    int effectStep = 0;
     int stepCount;
     int dialogOpen;
     int count;
@@ -409,13 +409,13 @@ public class GameCanvas extends Canvas implements Runnable {
     int nextLevel;
     Position startPos = new Position();
     Position endPos = new Position();
-    short bgmId;
+    short waitCounter;
     boolean paused2;
     boolean dirty;
     int mapId;
-    int bonus;
-    boolean gameOver;
-    int hiScore;
+    int overlayId;
+    boolean interruptShown;
+    int interruptFrames;
     int coins;
     int fadeTimer;
     int[] tileRow = new int[3];
@@ -832,7 +832,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else if (lastStep == 7 && animTimer.state >= 3 && animTimer.state == 4) {
                         }
                         
-                        if (bgmId > 0) {
+                        if (waitCounter > 0) {
                             
                         }
                         
@@ -1111,10 +1111,10 @@ public class GameCanvas extends Canvas implements Runnable {
         System.arraycopy(loveValues, 0, data.loveValues, 0, 5);
         data.level = lastStep;
         data.score = mapId;
-        data.timer = bonus;
+        data.timer = overlayId;
         data.phase = effectId;
         data.gold = frameCount;
-        data.health = battleFlag;
+        data.health = backgroundMode;
         data.mana = lastAction;
         data.speed = dialogOpen;
         // When the actor at GraphicsUtil.state has opcode 3 or lower, the stored value is one less
@@ -1130,8 +1130,8 @@ public class GameCanvas extends Canvas implements Runnable {
         data.weight = selectedItem;
         data.stats.copyFrom(cursor);
         data.paused = dirty;
-        data.bonus = cursorMode;
-        data.penalty = col;
+        data.bonus = flashMode;
+        data.penalty = flashLevel;
         // writeState must fit the whole state into the 17086-byte buffer.
         data.writeState(bytes, 0);
         String fileName;
@@ -1171,10 +1171,10 @@ public class GameCanvas extends Canvas implements Runnable {
             System.arraycopy(data.loveValues, 0, loveValues, 0, 5);
             lastStep = data.level;
             mapId = data.score;
-            bonus = data.timer;
+            overlayId = data.timer;
             effectId = data.phase;
             frameCount = data.gold;
-            battleFlag = data.health;
+            backgroundMode = data.health;
             lastAction = data.mana;
             dialogOpen = data.speed;
             stepCount = data.power;
@@ -1183,8 +1183,8 @@ public class GameCanvas extends Canvas implements Runnable {
             selectedItem = data.weight;
             cursor.copyFrom(data.stats);
             dirty = data.paused;
-            cursorMode = data.bonus;
-            col = data.penalty;
+            flashMode = data.bonus;
+            flashLevel = data.penalty;
         }
     }
 
@@ -2414,19 +2414,19 @@ public class GameCanvas extends Canvas implements Runnable {
       if (lastStep == 3 && animTimer.timer < 90) {
          GraphicsUtil.drawWholeImage(menuImages[1], 50, 18, 17);
       } else if (lastStep != 7 || animTimer.state >= 3 && animTimer.state != 4) {
-         // Backgrounds are drawn only while stepCount2 is below 30, the top of the fade range used
+         // Backgrounds are drawn only while effectStep is below 30, the top of the fade range used
          // below.
-         if (battleFlag == 0 && stepCount2 < 30) {
+         if (backgroundMode == 0 && effectStep < 30) {
             GraphicsUtil.drawImage(mapImages[0], 0, 0);
             if (currentLevel.eventId == 170) {
                GraphicsUtil.drawImage(bgImages[2], 167, 66);
             }
-         } else if (battleFlag == 1 && stepCount2 < 30) {
+         } else if (backgroundMode == 1 && effectStep < 30) {
             GraphicsUtil.drawImage(mapImages[0], 0, 0);
          }
          // During opcode 9 this block runs only when arg2 and arg3 are both 1, or when arg2 is 0
          // and lastAction is 1.
-         if (lastStep != 2 && stepCount2 < 30
+         if (lastStep != 2 && effectStep < 30
                && (command.opcode != 9 || command.opcode == 9
                      && (command.arg2 == 1 && command.arg3 == 1 || command.arg2 == 0 && lastAction == 1))) {
             if (alert) {
@@ -2435,15 +2435,15 @@ public class GameCanvas extends Canvas implements Runnable {
             if (fadeTimer == 0) {
                if (tileGrid[currentLevel.eventId][0].id != 2 && tileGrid[currentLevel.eventId][0].id != 4
                      && tileGrid[currentLevel.eventId][0].id != 5) {
-                  if (cursorMode == 1 && col >= 32) {
+                  if (flashMode == 1 && flashLevel >= 32) {
                      GraphicsUtil.fillRectWithColor(0, 30, 240, 200, 65535);
                   }
-               } else if (cursorMode == 1 && col >= 32) {
+               } else if (flashMode == 1 && flashLevel >= 32) {
                   GraphicsUtil.fillRectWithColor(0, 30, 240, 200, 65535);
                }
             }
          }
-         if (battleFlag == 4) {
+         if (backgroundMode == 4) {
             // Portrait states 3 and 6 show the right half of mapImages[1] (source x 120), state
             // 2 the left half. Both are drawn 120 px wide at x 60.
             if (frameCount != 3 && frameCount != 6) {
@@ -2456,7 +2456,7 @@ public class GameCanvas extends Canvas implements Runnable {
                GraphicsUtil.drawImageRegionAt(60, 0, mapImages[1], 120, 0, 120, 200);
             }
          }
-         if (cursorMode == 10) {
+         if (flashMode == 10) {
             GraphicsUtil.fillRectWithColor(0, 30, 240, 200, 0);
          }
          if (effectId > 0) {
@@ -2464,31 +2464,31 @@ public class GameCanvas extends Canvas implements Runnable {
                if (effectId == 10 || effectId == 11) {
                   if (frameCount != 3 && frameCount != 6) {
                      if (frameCount == 2) {
-                        // The fade amount is 30 - stepCount2, so it shrinks as stepCount2 climbs
-                        // toward 30; for example stepCount2 10 gives 20.
-                        GraphicsUtil.drawImageRegionScaled(60, 0, mapImages[1], 0, 0, 120, 200, 30 - stepCount2);
+                        // The fade amount is 30 - effectStep, so it shrinks as effectStep climbs
+                        // toward 30; for example effectStep 10 gives 20.
+                        GraphicsUtil.drawImageRegionScaled(60, 0, mapImages[1], 0, 0, 120, 200, 30 - effectStep);
                      }
                   } else {
-                     GraphicsUtil.drawImageRegionScaled(60, 0, mapImages[1], 120, 0, 120, 200, 30 - stepCount2);
+                     GraphicsUtil.drawImageRegionScaled(60, 0, mapImages[1], 120, 0, 120, 200, 30 - effectStep);
                   }
                }
             } else {
-               GraphicsUtil.fillRectAlphaSimple(0, 30, 240, 200, stepCount2);
+               GraphicsUtil.fillRectAlphaSimple(0, 30, 240, 200, effectStep);
                if (frameCount != 3 && frameCount != 6) {
                   if (frameCount == 2) {
-                     GraphicsUtil.drawImageRegionScaled(60, 0, mapImages[1], 0, 0, 120, 200, 30 - stepCount2);
+                     GraphicsUtil.drawImageRegionScaled(60, 0, mapImages[1], 0, 0, 120, 200, 30 - effectStep);
                   }
                } else {
-                  GraphicsUtil.drawImageRegionScaled(60, 0, mapImages[1], 120, 0, 120, 200, 30 - stepCount2);
+                  GraphicsUtil.drawImageRegionScaled(60, 0, mapImages[1], 120, 0, 120, 200, 30 - effectStep);
                }
             }
-            if (battleFlag == 0 && (frameCount < 2 || 4 <= frameCount) && 6 != frameCount
+            if (backgroundMode == 0 && (frameCount < 2 || 4 <= frameCount) && 6 != frameCount
                   && mapImages[1] != null) {
-               // Both branches need mapImages[1] loaded; battleFlag 0 uses effect mode 0, any
+               // Both branches need mapImages[1] loaded; backgroundMode 0 uses effect mode 0, any
                // other value uses 9.
-               GraphicsUtil.drawImageSource(0, 0, mapImages[1], 0, 0, stepCount2, 0);
+               GraphicsUtil.drawImageSource(0, 0, mapImages[1], 0, 0, effectStep, 0);
             } else if ((frameCount < 2 || 4 <= frameCount) && 6 != frameCount && mapImages[1] != null) {
-               GraphicsUtil.drawImageSource(0, 0, mapImages[1], 0, 0, stepCount2, 9);
+               GraphicsUtil.drawImageSource(0, 0, mapImages[1], 0, 0, effectStep, 9);
             }
          }
          if (frameCount > 0 && (frameCount == 1 || frameCount == 4) && backImage != null) {
@@ -2528,9 +2528,9 @@ public class GameCanvas extends Canvas implements Runnable {
                if (elapsed < 5 || elapsed > 24) {}
             }
          }
-         if (battleFlag == 2) {
+         if (backgroundMode == 2) {
             GraphicsUtil.fillRectWithColor(0, 0, 320, 200, 0);
-         } else if (battleFlag == 3) {
+         } else if (backgroundMode == 3) {
             GraphicsUtil.fillRectWithColor(0, 0, 320, 200, 65535);
          }
       }
@@ -2556,8 +2556,8 @@ public class GameCanvas extends Canvas implements Runnable {
             || lastStep == 6 && (cursor.state == 0 || cursor.state == 2 || cursor.state == 3)
             || lastStep == 3 && animTimer.state == 2 || lastStep == 8 && cursor.state == 1)
             && length > GraphicsUtil.state && transitionStep == 0 && command.opcode != 13 && command.opcode != 14 && !paused
-            || lastStep == 7 && animTimer.state == 3 || gameOver) {
-         if (command.opcode != 0 && command.opcode != 1 && !gameOver || lastStep == 1) {
+            || lastStep == 7 && animTimer.state == 3 || interruptShown) {
+         if (command.opcode != 0 && command.opcode != 1 && !interruptShown || lastStep == 1) {
             if (command.opcode == 2 || command.opcode == 3) {
                if (command.opcode == 2) {
                   GraphicsUtil.setColor(0, 160, 0);
@@ -2578,14 +2578,14 @@ public class GameCanvas extends Canvas implements Runnable {
                }
             }
          } else {
-            if (gameOver) {
+            if (interruptShown) {
                GraphicsUtil.drawImage(uiImages[1], 0, GraphicsUtil.screenHeight - 175 - uiImages[1].getHeight() / 2);
                GraphicsUtil.setColor(0, 0, 0);
                GraphicsUtil.drawText("\u695a\u5e0c\u57ce", 34, GraphicsUtil.screenHeight - 165 - uiImages[1].getHeight() / 2, 2);
-               // hiScore counts drawn frames: at 40 the text is replaced by a fixed
+               // interruptFrames counts drawn frames: at 40 the text is replaced by a fixed
                // message, and at 65 the interrupt ends and its text is cleared.
-               hiScore++;
-               if (hiScore == 40) {
+               interruptFrames++;
+               if (interruptFrames == 40) {
                   for (int i = 0; i < 16; i++) {
                      GraphicsUtil.strings[i] = null;
                   }
@@ -2593,9 +2593,9 @@ public class GameCanvas extends Canvas implements Runnable {
                   GraphicsUtil.textLine = 0;
                   GraphicsUtil.textCount = 0;
                   splitText("\u554a\uff0c\u4e0d\u884c~\u5feb\u505c\u4e0b\u6765~\uff01\uff01", 120);
-               } else if (hiScore == 65) {
-                  gameOver = false;
-                  hiScore = 0;
+               } else if (interruptFrames == 65) {
+                  interruptShown = false;
+                  interruptFrames = 0;
                   coins = 0;
                   for (int i = 0; i < 16; i++) {
                      GraphicsUtil.strings[i] = null;
@@ -3516,7 +3516,7 @@ public class GameCanvas extends Canvas implements Runnable {
       GraphicsUtil.textCount = 0;
       GraphicsUtil.tick = 0;
       this.elapsed = 0;
-      this.stepCount2 = 0;
+      this.effectStep = 0;
       this.frame = 0;
       this.count = 0;
       this.paused2 = false;
@@ -3524,20 +3524,20 @@ public class GameCanvas extends Canvas implements Runnable {
       GraphicsUtil.fillShorts(this.pending, -1, 2);
       this.animTimer.reset(0);
       this.alert = false;
-      this.gameOver = false;
-      this.hiScore = 0;
+      this.interruptShown = false;
+      this.interruptFrames = 0;
       this.coins = 0;
       if (!this.awaitingReply) {
          GraphicsUtil.state = 0;
          this.lastAction = 0;
-         this.battleFlag = 0;
+         this.backgroundMode = 0;
          this.frameCount = 0;
          this.effectId = 0;
          this.stepCount = 0;
          this.dialogOpen = 0;
          this.lastStep = 0;
          // Map indices 4–12, 15, 16, 21–29, 31–34 and 37 all draw map frame 3. Indices 13, 14, 19
-         // and 20 draw frame 30. The same grouping is repeated for mapId and for bonus - 100.
+         // and 20 draw frame 30. The same grouping is repeated for mapId and for overlayId - 100.
          if (this.currentLevel.mapFrame >= 4 && this.currentLevel.mapFrame <= 12 || this.currentLevel.mapFrame == 15 || this.currentLevel.mapFrame == 16 || this.currentLevel.mapFrame >= 31 && this.currentLevel.mapFrame <= 34 || this.currentLevel.mapFrame == 37 || this.currentLevel.mapFrame >= 21 && this.currentLevel.mapFrame <= 29) {
             this.currentLevel.mapFrame = 3;
          }
@@ -3548,7 +3548,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
          this.mapImages[0] = GraphicsUtil.loadFrame("map.res", this.currentLevel.mapFrame);
          this.mapId = this.currentLevel.mapFrame;
-         this.bonus = -1;
+         this.overlayId = -1;
          this.mapInfo.reset(0);
 
          for(int i = 0; i < 256; ++i) {
@@ -3558,8 +3558,8 @@ public class GameCanvas extends Canvas implements Runnable {
          this.cursor.reset(0);
          this.fadeTimer = 0;
          this.dirty = true;
-         this.cursorMode = 0;
-         this.col = 0;
+         this.flashMode = 0;
+         this.flashLevel = 0;
       } else {
          if (this.lastStep == 1 || this.lastStep == 6) {
             this.updateFaces(false);
@@ -3574,24 +3574,24 @@ public class GameCanvas extends Canvas implements Runnable {
          }
 
          this.mapImages[0] = GraphicsUtil.loadFrame("map.res", this.mapId);
-         // bonus -1 means no second layer. Below 90, only 0 has an effect, clearing backImage. 100
-         // and up selects map frame bonus - 100 for mapImages[1], so 105 is remapped to 103 and
+         // overlayId -1 means no second layer. Below 90, only 0 has an effect, clearing backImage. 100
+         // and up selects map frame overlayId - 100 for mapImages[1], so 105 is remapped to 103 and
          // loads frame 3.
-         if (this.bonus > -1) {
-            if (this.bonus < 90) {
-               if (this.bonus == 0) {
+         if (this.overlayId > -1) {
+            if (this.overlayId < 90) {
+               if (this.overlayId == 0) {
                   this.backImage = null;
                }
-            } else if (this.bonus >= 100) {
-               if (this.bonus - 100 >= 4 && this.bonus - 100 <= 12 || this.bonus - 100 == 15 || this.bonus - 100 == 16 || this.bonus - 100 >= 31 && this.bonus - 100 <= 34 || this.bonus - 100 == 37 || this.bonus - 100 >= 21 && this.bonus - 100 <= 29) {
-                  this.bonus = 103;
+            } else if (this.overlayId >= 100) {
+               if (this.overlayId - 100 >= 4 && this.overlayId - 100 <= 12 || this.overlayId - 100 == 15 || this.overlayId - 100 == 16 || this.overlayId - 100 >= 31 && this.overlayId - 100 <= 34 || this.overlayId - 100 == 37 || this.overlayId - 100 >= 21 && this.overlayId - 100 <= 29) {
+                  this.overlayId = 103;
                }
 
-               if (this.bonus - 100 == 19 || this.bonus - 100 == 20 || this.bonus - 100 == 13 || this.bonus - 100 == 14) {
-                  this.bonus = 130;
+               if (this.overlayId - 100 == 19 || this.overlayId - 100 == 20 || this.overlayId - 100 == 13 || this.overlayId - 100 == 14) {
+                  this.overlayId = 130;
                }
 
-               this.mapImages[1] = GraphicsUtil.loadFrame("map.res", this.bonus - 100);
+               this.mapImages[1] = GraphicsUtil.loadFrame("map.res", this.overlayId - 100);
             }
          }
       }
@@ -3830,7 +3830,7 @@ public class GameCanvas extends Canvas implements Runnable {
       } else if (this.currentLevel.eventId == 69) {
          this.lastAction = 1;
       } else if (this.currentLevel.eventId != 153 && this.currentLevel.eventId != 157 && this.currentLevel.eventId != 170 && this.currentLevel.eventId != 181 && this.currentLevel.eventId != 184 && this.currentLevel.eventId != 204 && this.currentLevel.eventId == 186) {
-         this.battleFlag = 1;
+         this.backgroundMode = 1;
       }
 
       if (this.currentLevel.eventId == 170) {
@@ -4186,17 +4186,17 @@ public class GameCanvas extends Canvas implements Runnable {
                         // here, so once text is pending the command does nothing until textCount
                         // returns to 0.
                         stepCount++;
-                        // With opcode 2, arg1 90 turns battleFlag and lastAction on, and 91 or 92
+                        // With opcode 2, arg1 90 turns backgroundMode and lastAction on, and 91 or 92
                         // turn them off.
                         if (bufScript.opcode == 2 && bufScript.arg1 < 99) {
                             if (bufScript.arg1 == 90) {
-                                battleFlag = 1;
+                                backgroundMode = 1;
                                 lastAction = 1;
                             } else if (bufScript.arg1 == 91) {
-                                battleFlag = 0;
+                                backgroundMode = 0;
                                 lastAction = 0;
                             } else if (bufScript.arg1 == 92) {
-                                battleFlag = 0;
+                                backgroundMode = 0;
                                 lastAction = 0;
                             }
                         }
@@ -4209,27 +4209,27 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (bufScript.opcode == 7) {
 
-                    // stepCount2 0 means no effect is running, so the setup runs. Later calls only
+                    // effectStep 0 means no effect is running, so the setup runs. Later calls only
                     // move the running count.
-                    if (stepCount2 == 0) {
+                    if (effectStep == 0) {
                         // arg4 13 clears the overlay and effect state, and the command advances at
                         // once.
                         if (bufScript.arg4 == 13) {
-                            stepCount2 = 0;
+                            effectStep = 0;
                             effectId = 0;
                             this.frameCount = 0;
                             mapImages[1] = null;
-                            bonus = -1;
-                            battleFlag = 0;
+                            overlayId = -1;
+                            backgroundMode = 0;
                         } else {
                             if (bufScript.arg1 == 0) {
-                                bonus = bufScript.arg2 + 100;
+                                overlayId = bufScript.arg2 + 100;
                                 mapImages[1] = null;
 
 
                                 // This is the same frame grouping used for map numbers below. Only
-                                // this copy of arg2 changes, so bonus keeps the value from before
-                                // the remap: arg2 7 sets bonus 107 and loads frame 3.
+                                // this copy of arg2 changes, so overlayId keeps the value from before
+                                // the remap: arg2 7 sets overlayId 107 and loads frame 3.
                                 if (bufScript.arg2 >= 4 && bufScript.arg2 <= 12 || bufScript.arg2 == 15 || bufScript.arg2 == 16 || bufScript.arg2 >= 31 && bufScript.arg2 <= 34 || bufScript.arg2 == 37 || bufScript.arg2 >= 21 && bufScript.arg2 <= 29) {
                                     bufScript.arg2 = 3;
                                 }
@@ -4240,7 +4240,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 mapImages[1] = GraphicsUtil.loadFrame("map.res", bufScript.arg2);
                             } else if (bufScript.arg1 == 1) {
 
-                                bonus = bufScript.arg2;
+                                overlayId = bufScript.arg2;
                                 mapImages[1] = null;
                                 // Values 5 to 33 drop by one, so arg2 6 becomes index 5. Other
                                 // values pass through unchanged.
@@ -4347,33 +4347,33 @@ public class GameCanvas extends Canvas implements Runnable {
                                 saveProgress();
                             } else if (bufScript.arg1 == 2) {
 
-                                bonus = 99;
+                                overlayId = 99;
                             } else if (bufScript.arg1 == 3) {
 
-                                bonus = 98;
+                                overlayId = 98;
                             }
-                            battleFlag = bufScript.arg3;
+                            backgroundMode = bufScript.arg3;
                             effectId = bufScript.arg4;
                             this.frameCount = bufScript.arg5;
 
-                            stepCount2 = 0;
+                            effectStep = 0;
                             // Effects 1, 9 and 11 count up from 1, and 2, 8 and 10 count down from
-                            // 30. Effects 6, 7 and 12 only set battleFlag. With stepCount2 still
+                            // 30. Effects 6, 7 and 12 only set backgroundMode. With effectStep still
                             // 0, those three complete in this same call.
                             if (effectId == 1 || effectId == 9 || effectId == 11) {
-                                stepCount2 = 1;
+                                effectStep = 1;
                                 if (lastStep == 7) {
                                 }
                             } else if (effectId == 2 || effectId == 8 || effectId == 10) {
-                                stepCount2 = 30;
+                                effectStep = 30;
                             } else if (effectId == 6) {
-                                battleFlag = 2;
+                                backgroundMode = 2;
                                 effectId = 0;
                             } else if (effectId == 7) {
-                                battleFlag = 0;
+                                backgroundMode = 0;
                                 effectId = 0;
                             } else if (effectId == 12) {
-                                battleFlag = 3;
+                                backgroundMode = 3;
                                 effectId = 0;
                             }
                         }
@@ -4381,89 +4381,89 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     if (effectId == 1 || effectId == 9 || effectId == 11) {
                         // The count rises by 2 from 1 and stops past 30, so the effect lasts 15
-                        // calls. 9 and 11 then clear battleFlag and effectId, while effect 1
+                        // calls. 9 and 11 then clear backgroundMode and effectId, while effect 1
                         // leaves both set.
-                        stepCount2 += 2;
-                        if (stepCount2 > 30) {
+                        effectStep += 2;
+                        if (effectStep > 30) {
                             if (effectId == 9 || effectId == 11) {
-                                battleFlag = 0;
+                                backgroundMode = 0;
                                 effectId = 0;
                                 if (lastStep == 7) {
                                 }
                             }
-                            stepCount2 = 0;
-                            if (bonus == 5) {
-                                bonus = -1;
+                            effectStep = 0;
+                            if (overlayId == 5) {
+                                overlayId = -1;
                             }
                         }
                     } else if (effectId == 2 || effectId == 8 || effectId == 10) {
                         // The count falls by 2 from 30 and stops below 2, also 15 calls. For 8 and
-                        // 10, frameCount 2, 3 or 6 gives battleFlag 4 and keeps the overlay image.
+                        // 10, frameCount 2, 3 or 6 gives backgroundMode 4 and keeps the overlay image.
                         // Other frameCount values give 2 for effect 8 or 3 for effect 10, and the
                         // overlay is dropped.
-                        stepCount2 -= 2;
-                        if (stepCount2 < 2) {
+                        effectStep -= 2;
+                        if (effectStep < 2) {
 
                             if (effectId == 8 || effectId == 10) {
                                 if (this.frameCount == 2 || this.frameCount == 3 || this.frameCount == 6) {
-                                    battleFlag = 4;
+                                    backgroundMode = 4;
                                 } else {
                                     if (effectId == 8) {
-                                        battleFlag = 2;
+                                        backgroundMode = 2;
                                     } else if (effectId == 10) {
-                                        battleFlag = 3;
+                                        backgroundMode = 3;
                                     }
                                 }
                             }
-                            stepCount2 = 0;
+                            effectStep = 0;
                             effectId = 0;
                             if (this.frameCount != 2 && this.frameCount != 3 && this.frameCount != 6) {
                                 this.frameCount = 0;
                                 mapImages[1] = null;
                             }
-                            // Unlike the end of the rising count, bonus 5 is kept here and every
+                            // Unlike the end of the rising count, overlayId 5 is kept here and every
                             // other value is cleared.
-                            if (bonus != 5) {
-                                bonus = -1;
+                            if (overlayId != 5) {
+                                overlayId = -1;
                             }
                         }
                     }
                     // The command advances once the effect has finished. The loop continues only
                     // if the pointer was past the first command.
-                    if (stepCount2 == 0) {
+                    if (effectStep == 0) {
                         if (GraphicsUtil.state > 0) {
                             loop = true;
                         }
                         GraphicsUtil.state++;
                     }
-                    // paused2 ends a running effect at once. Effects 9 and 11 clear battleFlag.
-                    // Effects 2, 8 and 10 set battleFlag as at the normal end, always drop the
-                    // overlay and clear bonus. Effect 1 is left unchanged.
+                    // paused2 ends a running effect at once. Effects 9 and 11 clear backgroundMode.
+                    // Effects 2, 8 and 10 set backgroundMode as at the normal end, always drop the
+                    // overlay and clear overlayId. Effect 1 is left unchanged.
                     if (paused2) {
-                        stepCount2 = 0;
+                        effectStep = 0;
                         if (effectId == 9 || effectId == 11) {
-                            battleFlag = 0;
+                            backgroundMode = 0;
                             effectId = 0;
                         } else if (effectId == 2 || effectId == 8 || effectId == 10) {
 
                             if (effectId == 8 || effectId == 10) {
                                 if (this.frameCount == 2 || this.frameCount == 3 || this.frameCount == 6) {
-                                    battleFlag = 4;
+                                    backgroundMode = 4;
                                 } else {
                                     if (effectId == 8) {
-                                        battleFlag = 2;
+                                        backgroundMode = 2;
                                     } else if (effectId == 10) {
-                                        battleFlag = 3;
+                                        backgroundMode = 3;
                                     }
                                 }
                             }
-                            stepCount2 = 0;
+                            effectStep = 0;
                             effectId = 0;
                             if (this.frameCount != 2 && this.frameCount != 3 && this.frameCount != 6) {
                                 this.frameCount = 0;
                             }
                             mapImages[1] = null;
-                            bonus = -1;
+                            overlayId = -1;
                         }
                     }
                 } else if (bufScript.opcode == 9) {
@@ -4482,7 +4482,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (elapsed == 119 && bufScript.arg2 == 1) {
-                        battleFlag = bufScript.arg2;
+                        backgroundMode = bufScript.arg2;
                         buyCount = 0;
                         if (bufScript.arg3 == 1) {
                             lastAction = bufScript.arg2;
@@ -4495,7 +4495,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else if (elapsed == 120 && bufScript.arg2 == 0 || cursor.state == 3) {
                         buyCount = lastAction;
                         lastAction = bufScript.arg2;
-                        battleFlag = bufScript.arg2;
+                        backgroundMode = bufScript.arg2;
                         if (lastStep == 6) {
                             cursor.state = 2;
                         }
@@ -4506,7 +4506,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // pointer does not move here.
                     if (paused2) {
                         if (bufScript.arg2 == 1) {
-                            battleFlag = bufScript.arg2;
+                            backgroundMode = bufScript.arg2;
                             buyCount = 0;
                             if (bufScript.arg3 == 1) {
                                 lastAction = bufScript.arg2;
@@ -4514,7 +4514,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else if (bufScript.arg2 == 0 || cursor.state == 3) {
                             buyCount = lastAction;
                             lastAction = bufScript.arg2;
-                            battleFlag = bufScript.arg2;
+                            backgroundMode = bufScript.arg2;
                             if (lastStep == 6) {
                                 cursor.state = 2;
                             }
@@ -4707,21 +4707,21 @@ public class GameCanvas extends Canvas implements Runnable {
                         loop = true;
                     }
                 } else if (bufScript.opcode == 13) {
-                    // The first call sets bgmId to 1, and the command advances on the third
+                    // The first call sets waitCounter to 1, and the command advances on the third
                     // call.
-                    if (bgmId == 0) {
-                        bgmId = 1;
+                    if (waitCounter == 0) {
+                        waitCounter = 1;
                         if (bufScript.arg1 == 9) {
                         } else if (bufScript.arg1 == 10) {
                         }
-                    } else if (++bgmId == 3) {
+                    } else if (++waitCounter == 3) {
                         GraphicsUtil.state++;
                     }
                 } else if (bufScript.opcode == 14) {
-                    // Counting from a cleared bgmId, this advances on the 7th call and
+                    // Counting from a cleared waitCounter, this advances on the 7th call and
                     // clears the counter.
-                    if (++bgmId == 7) {
-                        bgmId = 0;
+                    if (++waitCounter == 7) {
+                        waitCounter = 0;
                         GraphicsUtil.state++;
                         loop = true;
                     }
@@ -4883,8 +4883,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             GraphicsUtil.loadImagesMasked("items.res", itemImages, dirtyFlags);
-                            if (bonus > -1) {
-                                bonus = -1;
+                            if (overlayId > -1) {
+                                overlayId = -1;
                                 mapImages[1] = null;
                             }
                         }
@@ -4912,8 +4912,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     loop = true;
                 } else if (bufScript.opcode == 21) {
                     // Clears all 16 text lines and wraps the fixed message at width 120.
-                    gameOver = true;
-                    hiScore = 1;
+                    interruptShown = true;
+                    interruptFrames = 1;
                     coins = 0;
                     for (int t = 0; t < 16; t++) {
                         GraphicsUtil.strings[t] = null;
@@ -4928,7 +4928,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (bufScript.opcode == 22) {
 
                     // elapsed runs from 100 up to 135, 36 calls including setup, and then
-                    // battleFlag becomes 3.
+                    // backgroundMode becomes 3.
                     if (bufScript.arg2 == 1) {
                         if (elapsed == 0) {
                             elapsed = 100;
@@ -4937,7 +4937,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (elapsed >= 135) {
                                 GraphicsUtil.state++;
                                 elapsed = 0;
-                                battleFlag = 3;
+                                backgroundMode = 3;
                                 loop = true;
                             }
                         }
@@ -4945,7 +4945,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Shows frame 36 of map.res as the overlay for 30 calls, then drops it.
                         if (elapsed == 0) {
                             elapsed = 1;
-                            battleFlag = 0;
+                            backgroundMode = 0;
                             mapImages[1] = null;
                             mapImages[1] = GraphicsUtil.loadFrame("map.res", 36);
                         } else {
@@ -4987,34 +4987,34 @@ public class GameCanvas extends Canvas implements Runnable {
                     loop = true;
                 } else if (bufScript.opcode == 27) {
                     if (bufScript.arg1 == 1) {
-                        cursorMode = 1;
-                        // arg1 1 raises col by 2 per call and advances once it reaches 32,
+                        flashMode = 1;
+                        // arg1 1 raises flashLevel by 2 per call and advances once it reaches 32,
                         // which takes 16 calls from 0.
-                        if (col < 32) {
-                            col += 2;
+                        if (flashLevel < 32) {
+                            flashLevel += 2;
                         }
-                        if (col > 30) {
+                        if (flashLevel > 30) {
                             GraphicsUtil.state++;
                             loop = true;
                         }
                     } else if (bufScript.arg1 == 2) {
-                        cursorMode = 0;
-                        col = 0;
+                        flashMode = 0;
+                        flashLevel = 0;
                         GraphicsUtil.state++;
                         loop = true;
                     } else if (bufScript.arg1 == 3) {
-                        cursorMode = 1;
-                        col = 32;
+                        flashMode = 1;
+                        flashLevel = 32;
                         GraphicsUtil.state++;
                         loop = true;
                     } else if (bufScript.arg1 == 4) {
-                        cursorMode = 10;
-                        col = 32;
+                        flashMode = 10;
+                        flashLevel = 32;
                         GraphicsUtil.state++;
                         loop = true;
                     } else if (bufScript.arg1 == 5) {
-                        cursorMode = 0;
-                        col = 0;
+                        flashMode = 0;
+                        flashLevel = 0;
                         GraphicsUtil.state++;
                         loop = true;
                     }

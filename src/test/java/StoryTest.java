@@ -89,9 +89,9 @@ public class StoryTest {
         boolean pictured = false, timeStopped = false, flashed = false, skippedLineShown = false;
         for (int i = 0; i < 400 && GraphicsUtil.state < 17; i++) {
             Emulator.frames(game, 1);
-            pictured |= game.bonus == 101;
+            pictured |= game.overlayId == 101;
             timeStopped |= game.elapsed == 120;
-            flashed |= game.cursorMode == 1 && game.col >= 30;
+            flashed |= game.flashMode == 1 && game.flashLevel >= 30;
             skippedLineShown |= Emulator.text().equals(new ScriptText().lines[2]);
             if (i % 5 == 0) {
                 Emulator.key(game, -4);
@@ -101,8 +101,8 @@ public class StoryTest {
         assertTrue(timeStopped);
         assertTrue(flashed);
         assertFalse(skippedLineShown);
-        assertEquals(0, game.col);
-        assertEquals(2, game.bonus);
+        assertEquals(0, game.flashLevel);
+        assertEquals(2, game.overlayId);
         assertEquals(1, game.flags[3]);
         assertEquals(5, game.loveValues[0]);
         assertFalse(game.dirty);
