@@ -363,8 +363,8 @@ public class GameCanvas extends Canvas implements Runnable {
     Image backImage;
     short flashMode;
     short flashLevel;
-    int lastStep;
-    int nextMode;
+    int playMode;
+    int nextPlayMode;
     int selectedIndex;
     int frame;
     boolean paused;
@@ -626,8 +626,8 @@ public class GameCanvas extends Canvas implements Runnable {
         animFrame2 = 0;
         counter = -1;
         keyHeld = -1;
-        lastStep = -1;
-        nextMode = -1;
+        playMode = -1;
+        nextPlayMode = -1;
         currentScene = -1;
         nextScene = -1;
         gameMenu.state = -1;
@@ -808,28 +808,28 @@ public class GameCanvas extends Canvas implements Runnable {
                         // input.
                         boolean needParse = (dialogOpen == 0 && fadePhase == 0 && transitionStep == 0);
                         if (needParse) {
-                            if (lastStep == 0 ||
-                                lastStep == 2 && animTimer.state == 1 ||
-                                lastStep == 4 ||
-                                lastStep == 5 ||
-                                lastStep == 6 && (cursor.state == 0 || cursor.state == 2 || cursor.state == 3) ||
-                                lastStep == 3 && animTimer.state == 2 ||
-                                lastStep == 8 && cursor.state == 1 ||
-                                lastStep == 7 && animTimer.state == 3) {
+                            if (playMode == 0 ||
+                                playMode == 2 && animTimer.state == 1 ||
+                                playMode == 4 ||
+                                playMode == 5 ||
+                                playMode == 6 && (cursor.state == 0 || cursor.state == 2 || cursor.state == 3) ||
+                                playMode == 3 && animTimer.state == 2 ||
+                                playMode == 8 && cursor.state == 1 ||
+                                playMode == 7 && animTimer.state == 3) {
                                 runScript();
                             }
                         }
                         
                         drawOverlay();
-                        if (lastStep == 1) {
+                        if (playMode == 1) {
                             drawChoiceMenu();
-                        } else if (lastStep == 2) {
+                        } else if (playMode == 2) {
                             drawPositionPrompt();
-                        } else if (lastStep == 3) {
+                        } else if (playMode == 3) {
                             drawItemMenu();
-                        } else if (lastStep == 6 && cursor.state == 1) {
+                        } else if (playMode == 6 && cursor.state == 1) {
                             drawMainMenu();
-                        } else if (lastStep == 7 && animTimer.state >= 3 && animTimer.state == 4) {
+                        } else if (playMode == 7 && animTimer.state >= 3 && animTimer.state == 4) {
                         }
                         
                         if (waitCounter > 0) {
@@ -1105,11 +1105,11 @@ public class GameCanvas extends Canvas implements Runnable {
         System.arraycopy(offsets, 0, data.tileFlags, 0, 750);
         System.arraycopy(cellFlags, 0, data.indexA, 0, 250);
         System.arraycopy(marks, 0, data.indexB, 0, 250);
-        // GraphicsUtil.state is also the index into actors used below, and loadGame restores it.
-        data.seed = GraphicsUtil.state;
+        // GraphicsUtil.scriptIndex is also the index into actors used below, and loadGame restores it.
+        data.seed = GraphicsUtil.scriptIndex;
         System.arraycopy(itemIds, 0, data.scores, 0, 100);
         System.arraycopy(loveValues, 0, data.loveValues, 0, 5);
-        data.level = lastStep;
+        data.level = playMode;
         data.score = mapId;
         data.timer = overlayId;
         data.phase = effectId;
@@ -1117,10 +1117,10 @@ public class GameCanvas extends Canvas implements Runnable {
         data.health = backgroundMode;
         data.mana = lastAction;
         data.speed = dialogOpen;
-        // When the actor at GraphicsUtil.state has opcode 3 or lower, the stored value is one less
+        // When the actor at GraphicsUtil.scriptIndex has opcode 3 or lower, the stored value is one less
         // than stepCount. loadGame copies it back into stepCount unchanged, so a save and reload
         // lowers stepCount by one in that case.
-        if (actors[GraphicsUtil.state].opcode <= 3) data.power = stepCount - 1; else data.power = stepCount;
+        if (actors[GraphicsUtil.scriptIndex].opcode <= 3) data.power = stepCount - 1; else data.power = stepCount;
         // These hold the clock time when the save was made. loadGame does not read them back.
         data.range = hours[0];
         data.rank = minutes[0];
@@ -1166,10 +1166,10 @@ public class GameCanvas extends Canvas implements Runnable {
             System.arraycopy(data.tileFlags, 0, offsets, 0, 750);
             System.arraycopy(data.indexA, 0, cellFlags, 0, 250);
             System.arraycopy(data.indexB, 0, marks, 0, 250);
-            GraphicsUtil.state = data.seed;
+            GraphicsUtil.scriptIndex = data.seed;
             System.arraycopy(data.scores, 0, itemIds, 0, 100);
             System.arraycopy(data.loveValues, 0, loveValues, 0, 5);
-            lastStep = data.level;
+            playMode = data.level;
             mapId = data.score;
             overlayId = data.timer;
             effectId = data.phase;
@@ -1258,13 +1258,13 @@ public class GameCanvas extends Canvas implements Runnable {
         case 7: animFrame2 = 0; break;
         }
         // The first switch acts on the scene being left, and everything after this line acts on
-        // the new one. For phase, keyHeld and nextMode, -1 means nothing is pending, and each is
+        // the new one. For phase, keyHeld and nextPlayMode, -1 means nothing is pending, and each is
         // reset to -1 once it is applied.
         currentScene = nextScene;
         nextScene = -1;
         if (gameMenu.phase > -1) { gameMenu.state = gameMenu.phase; gameMenu.phase = -1; }
         if (keyHeld > -1) { counter = keyHeld; keyHeld = -1; }
-        if (nextMode > -1) { lastStep = nextMode; nextMode = -1; }
+        if (nextPlayMode > -1) { playMode = nextPlayMode; nextPlayMode = -1; }
         switch (currentScene) {
         case 3:
             if (gameMenu.state == 0) {
@@ -1400,11 +1400,11 @@ public class GameCanvas extends Canvas implements Runnable {
      * @param key the key code
      */
     void routeKey(int key) {
-        // The precedence is a sub-state first (frame > 0), then the paused list, then lastStep. On
+        // The precedence is a sub-state first (frame > 0), then the paused list, then playMode. On
         // level 130 the list focus is forced to 1.
         if (frame > 0) { handleSubStateKey(key); return; }
         if (paused) { if (currentLevel.eventId == 130) cursor.state = 1; handleListKey(key); return; }
-        switch (lastStep) {
+        switch (playMode) {
         case 0: handleMenuKey(key); break;
         case 1: handleCommandKey(key); break;
         case 2: handleSearchKey(key); break;
@@ -1434,8 +1434,8 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (key) {
         case DisplayConstants.KeySoftRight:
             // This leaves the message history and reloads the event of the actor at
-            // GraphicsUtil.state.
-            if (dialogOpen > 0) { dialogOpen = 0; iconsB[56] = null; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadScript("", actors[GraphicsUtil.state].arg2, 120); }
+            // GraphicsUtil.scriptIndex.
+            if (dialogOpen > 0) { dialogOpen = 0; iconsB[56] = null; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadScript("", actors[GraphicsUtil.scriptIndex].arg2, 120); }
             break;
         case DisplayConstants.KeySoftLeft:
             if (dialogOpen == 0) changeScene(21);
@@ -1457,7 +1457,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 boolean searching;
                 // This loop only ends on an actor of opcode 0 to 3, so one must exist after count.
                 // dialogOpen counts how many messages the view is stepped back from
-                // GraphicsUtil.state, and each step forward lowers it by one.
+                // GraphicsUtil.scriptIndex, and each step forward lowers it by one.
                 do {
                     searching = true; count++;
                     if (actors[count].opcode == 0 || actors[count].opcode == 1 || actors[count].opcode == 2 || actors[count].opcode == 3) { searching = false; dialogOpen--; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadScript("", actors[count].arg2, 120); }
@@ -1467,10 +1467,10 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
         case DisplayConstants.KeyLeft:
             // Stepping back is limited to stepCount - 1 messages. The first step starts from
-            // GraphicsUtil.state and loads popup frame 56, which is released once dialogOpen
+            // GraphicsUtil.scriptIndex and loads popup frame 56, which is released once dialogOpen
             // returns to 0.
-            if (dialogOpen < stepCount - 1 && (actors[GraphicsUtil.state].opcode == 0 || actors[GraphicsUtil.state].opcode == 1 || actors[GraphicsUtil.state].opcode == 2 || actors[GraphicsUtil.state].opcode == 3)) {
-                if (dialogOpen == 0) { count = GraphicsUtil.state; iconsB[56] = GraphicsUtil.loadFrame("popup.res", 56); }
+            if (dialogOpen < stepCount - 1 && (actors[GraphicsUtil.scriptIndex].opcode == 0 || actors[GraphicsUtil.scriptIndex].opcode == 1 || actors[GraphicsUtil.scriptIndex].opcode == 2 || actors[GraphicsUtil.scriptIndex].opcode == 3)) {
+                if (dialogOpen == 0) { count = GraphicsUtil.scriptIndex; iconsB[56] = GraphicsUtil.loadFrame("popup.res", 56); }
                 boolean searching;
                 do {
                     searching = true; count--;
@@ -1502,19 +1502,19 @@ public class GameCanvas extends Canvas implements Runnable {
             if (choice == 0) { frame = 1; cursor.option = 0; }
             else if (choice == 1) { frame = 2; cursor.option = 0; }
             else if (choice == 2) {
-                lastStep = 2; GraphicsUtil.loadImages("search.res", searchImages); animTimer.reset(0); GraphicsUtil.fillShorts(pending, -1, 2);
+                playMode = 2; GraphicsUtil.loadImages("search.res", searchImages); animTimer.reset(0); GraphicsUtil.fillShorts(pending, -1, 2);
                 // There is a 50% chance of a find. pending[0] gets a random value below 12, and
                 // pending[1] gets 21 with a 20% chance, otherwise 22. With no find, both stay -1.
                 if (GraphicsUtil.nextRandom(100) < 50) { pending[0] = (short) GraphicsUtil.nextRandom(12); if (GraphicsUtil.nextRandom(100) < 20) pending[1] = 21; else pending[1] = 22; }
             } else if (choice == 3) {
-                lastStep = 3; animTimer.reset(0); mapImages[0] = null; GraphicsUtil.loadImages("itemmenu.res", menuImages);
+                playMode = 3; animTimer.reset(0); mapImages[0] = null; GraphicsUtil.loadImages("itemmenu.res", menuImages);
                 if (itemIds[0] > -1) dirtyFlags[items[itemIds[0]].iconIndex] = 1; if (itemIds[1] > -1) dirtyFlags[items[itemIds[1]].iconIndex] = 1; if (itemIds[2] > -1) dirtyFlags[items[itemIds[2]].iconIndex] = 1;
                 if (itemIds[0] > -1) dirtyFlags[items[itemIds[0]].iconIndex] = 1; if (itemIds[1] > -1) dirtyFlags[items[itemIds[1]].iconIndex] = 1; if (itemIds[2] > -1) dirtyFlags[items[itemIds[2]].iconIndex] = 1;
                 GraphicsUtil.loadImagesMasked("items.res", itemImages, dirtyFlags);
             } else if (choice == 4) {
-                lastStep = 6; cursor.reset(0);
+                playMode = 6; cursor.reset(0);
                 for (int index = 0; index < 16; index++) GraphicsUtil.strings[index] = null;
-                GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; GraphicsUtil.state = 0;
+                GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; GraphicsUtil.scriptIndex = 0;
                 loadMapEvent("map", GameData.experience[currentLevel.eventId]); loadScript("map", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
             }
             break;
@@ -1553,9 +1553,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Leaving is allowed only from the grid (mode 0), not while text is shown.
                 if (animTimer.state == 0) {
                     if (cursor.state == 0) {
-                        lastStep = 1;
+                        playMode = 1;
                     } else if (cursor.state == 1) {
-                        lastStep = 6;
+                        playMode = 6;
                     }
                     GraphicsUtil.releaseImages(searchImages);
                     animTimer.reset(0);
@@ -1572,7 +1572,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 GraphicsUtil.textPos = 0;
                 GraphicsUtil.textLine = 0;
                 GraphicsUtil.textCount = 0;
-                GraphicsUtil.state = 0;
+                GraphicsUtil.scriptIndex = 0;
                 // pending[0] holds the cell of a hidden event and pending[1] its event
                 // id. Both are -1 when none was placed, so the cell index, which is 0 or more,
                 // never matches then.
@@ -1659,7 +1659,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         boolean flag = SaveFile.exists(s);
                         if (!flag) {
                             animTimer.timer = 96;
-                            lastStep = 1;
+                            playMode = 1;
                             if (bag.charFlag < 99) {
                                 bag.charFlag--;
                             }
@@ -1669,11 +1669,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if (rev) {
-                        // Writes the chosen slot and then slot 99. lastStep ends at 3 even
+                        // Writes the chosen slot and then slot 99. playMode ends at 3 even
                         // though the loop set it to 1.
                         saveGame(z);
                         saveGame(99);
-                        lastStep = 3;
+                        playMode = 3;
                     } else if (z == count) {
                         animTimer.timer = 92;
                     }
@@ -1722,7 +1722,7 @@ public class GameCanvas extends Canvas implements Runnable {
             animTimer.timer = 0;
             animTimer.state = 1;
             // Returns to the item text mode and steps the script past the prompt command.
-            GraphicsUtil.state++;
+            GraphicsUtil.scriptIndex++;
             return;
         }
         switch (key) {
@@ -1732,9 +1732,9 @@ public class GameCanvas extends Canvas implements Runnable {
             case DisplayConstants.KeySoftRight:
                 if (animTimer.state == 0) {
                     if (cursor.state == 0)
-                        lastStep = 1;
+                        playMode = 1;
                     else if (cursor.state == 1)
-                        lastStep = 6;
+                        playMode = 6;
                     // Several event ids are folded into 3 or 30 before the map frame for that id
                     // is reloaded.
                     if (currentLevel.mapFrame >= 4 && currentLevel.mapFrame <= 12 || currentLevel.mapFrame == 15 || currentLevel.mapFrame == 16 || currentLevel.mapFrame >= 31 && currentLevel.mapFrame <= 34 || currentLevel.mapFrame == 37 || currentLevel.mapFrame >= 21 && currentLevel.mapFrame <= 29)
@@ -1746,7 +1746,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     GraphicsUtil.releaseImages(itemImages);
                     // Returning to stage 6 on a level with a positive luck sets
                     // cutscene to 1.
-                    if (currentLevel.luck > 0 && lastStep == 6)
+                    if (currentLevel.luck > 0 && playMode == 6)
                         cutscene = 1;
                 } else if (animTimer.state == 1) {
                     animTimer.state = 0;
@@ -1792,7 +1792,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     GraphicsUtil.textPos = 0;
                     GraphicsUtil.textLine = 0;
                     GraphicsUtil.textCount = 0;
-                    GraphicsUtil.state = 0;
+                    GraphicsUtil.scriptIndex = 0;
                     loadMapEvent("item", id);
                     loadScript("item", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
                 }
@@ -1887,7 +1887,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     frame = 2;
                     cursor.option = 0;
                 } else if (j == 2) {
-                    lastStep = 2; // search screen
+                    playMode = 2; // search screen
                     GraphicsUtil.loadImages("search.res", searchImages);
                     animTimer.reset(0);
                     // Clears both hidden-event fields to -1. When nextRandom(100) is below 50, an
@@ -1903,7 +1903,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else if (j == 3) {
-                    lastStep = 3; // switch to items menu
+                    playMode = 3; // switch to items menu
                     // Resetting animTimer puts the list cursor at 0, so the flagging below covers
                     // entries 0 to 2.
                     animTimer.reset(0);
@@ -2040,7 +2040,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             case DisplayConstants.KeyFire:
                 if (frame == 1) {
-                    if (lastStep == 1) {
+                    if (playMode == 1) {
                         // In stage 116, the second visible row is choice entry 2.
                         if (currentLevel.eventId == 116 && cursor.option == 1)
                             cursor.option = 2;
@@ -2077,28 +2077,28 @@ public class GameCanvas extends Canvas implements Runnable {
                         nextLevel = j;
                     } else {
                         frame = 0;
-                        lastStep = 4;
+                        playMode = 4;
                         for (int z = 0; z < 16; z++)
                             GraphicsUtil.strings[z] = null;
 
                         GraphicsUtil.textPos = 0;
                         GraphicsUtil.textLine = 0;
                         GraphicsUtil.textCount = 0;
-                        GraphicsUtil.state = 0;
+                        GraphicsUtil.scriptIndex = 0;
                         loadMapEvent("map", k);
                         loadScript("map", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
                     }
                 } else if (frame == 2) {
                     short talkId = cursors[cursor.option].code;
                     frame = 0;
-                    lastStep = 5;
+                    playMode = 5;
                     for (int z = 0; z < 16; z++)
                         GraphicsUtil.strings[z] = null;
 
                     GraphicsUtil.textPos = 0;
                     GraphicsUtil.textLine = 0;
                     GraphicsUtil.textCount = 0;
-                    GraphicsUtil.state = 0;
+                    GraphicsUtil.scriptIndex = 0;
                     loadMapEvent("talk", talkId);
                     loadScript("talk", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
                 } else if (frame == 3) {
@@ -2112,7 +2112,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     GraphicsUtil.textPos = 0;
                     GraphicsUtil.textLine = 0;
                     GraphicsUtil.textCount = 0;
-                    GraphicsUtil.state = 0;
+                    GraphicsUtil.scriptIndex = 0;
                     // The stage's first map-id position plus the slot picks the event. For
                     // example, a base of 10 and slot 2 read mapIds[12].
                     loadMapEvent("map", GameData.mapIds[GameData.eventRanges[currentLevel.eventId][0] + cursor.option]);
@@ -2135,7 +2135,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     void handleListKey(int i) {
         // cursor.state serves here as the highlighted option. It is clamped from 0 to k - 1.
-        short k = altCommands[GraphicsUtil.state].arg2; // number of options
+        short k = altCommands[GraphicsUtil.scriptIndex].arg2; // number of options
         switch (i) {
             default:
                 break;
@@ -2150,7 +2150,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 paused = false;
                 // Jumps the script by the delta for the chosen option. For example, arg1 8
                 // with option 2 adds stepDeltas[10] to state. The option is then reset to 0.
-                GraphicsUtil.state += GameData.stepDeltas[altCommands[GraphicsUtil.state].arg1 + cursor.state];
+                GraphicsUtil.scriptIndex += GameData.stepDeltas[altCommands[GraphicsUtil.scriptIndex].arg1 + cursor.state];
                 cursor.state = 0;
                 break;
 
@@ -2176,17 +2176,17 @@ public class GameCanvas extends Canvas implements Runnable {
       }
       currentCommand.setAll(0);
       short length;
-      if (lastStep == 0) {
-         currentCommand.copyFrom(actors[GraphicsUtil.state]);
+      if (playMode == 0) {
+         currentCommand.copyFrom(actors[GraphicsUtil.scriptIndex]);
          length = currentLevel.scriptLength;
       } else {
-         currentCommand.copyFrom(altCommands[GraphicsUtil.state]);
+         currentCommand.copyFrom(altCommands[GraphicsUtil.scriptIndex]);
          length = mapInfo.scriptLength;
       }
-      if (GraphicsUtil.state < length) {
+      if (GraphicsUtil.scriptIndex < length) {
          if (currentCommand.opcode != 0 && currentCommand.opcode != 1) {
             if (currentCommand.opcode == 2 || currentCommand.opcode == 3) {
-               GraphicsUtil.state++;
+               GraphicsUtil.scriptIndex++;
                for (int i = 0; i < 16; i++) {
                   GraphicsUtil.strings[i] = null;
                }
@@ -2197,7 +2197,7 @@ public class GameCanvas extends Canvas implements Runnable {
          } else if (config.exp == 1) {
             if (GraphicsUtil.textLine >= GraphicsUtil.textCount - 1
                   && GraphicsUtil.textPos >= GraphicsUtil.textLength(GraphicsUtil.strings[GraphicsUtil.textLine])) {
-               GraphicsUtil.state++;
+               GraphicsUtil.scriptIndex++;
                for (int i = 0; i < 16; i++) {
                   GraphicsUtil.strings[i] = null;
                }
@@ -2207,7 +2207,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
          } else if (GraphicsUtil.textLine >= GraphicsUtil.textCount - 1
                && GraphicsUtil.textPos >= GraphicsUtil.textLength(GraphicsUtil.strings[GraphicsUtil.textLine])) {
-            GraphicsUtil.state++;
+            GraphicsUtil.scriptIndex++;
             for (int i = 0; i < 16; i++) {
                GraphicsUtil.strings[i] = null;
             }
@@ -2251,13 +2251,13 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             GraphicsUtil.textPos = GraphicsUtil.textLength(GraphicsUtil.strings[GraphicsUtil.textLine]);
          }
-         if (GraphicsUtil.state >= length) {
+         if (GraphicsUtil.scriptIndex >= length) {
             dirty = true;
-            if (lastStep == 0) {
+            if (playMode == 0) {
                // Mode 0 keeps the index on the last command, so actors[state] stays in
                // range for later reads and draws.
-               GraphicsUtil.state = length - 1;
-            } else if (lastStep == 2) {
+               GraphicsUtil.scriptIndex = length - 1;
+            } else if (playMode == 2) {
                animTimer.state = 0;
                // The follow-up script loads only when pending[0] matches the event target. Both
                // pending slots are then reset to -1 so the load does not repeat.
@@ -2268,7 +2268,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   GraphicsUtil.textPos = 0;
                   GraphicsUtil.textLine = 0;
                   GraphicsUtil.textCount = 0;
-                  GraphicsUtil.state = 0;
+                  GraphicsUtil.scriptIndex = 0;
                   animTimer.state = 1;
                   if (cursor.state == 0) {
                      loadMapEvent("map", GameData.mapScriptIds[currentLevel.eventId][animTimer.selected]);
@@ -2278,7 +2278,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   loadScript("map", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
                   GraphicsUtil.fillShorts(pending, -1, 2);
                }
-            } else if (lastStep == 4) {
+            } else if (playMode == 4) {
                if (cursor.state == 0) {
                   value = choices[cursor.option].index;
                } else if (cursor.option == 0) {
@@ -2297,14 +2297,14 @@ public class GameCanvas extends Canvas implements Runnable {
                }
                if (value == 0) {
                   if (cursor.state == 0) {
-                     lastStep = 1;
-                     nextMode = 1;
+                     playMode = 1;
+                     nextPlayMode = 1;
                   } else if (cursor.state == 1) {
-                     lastStep = 6;
-                     nextMode = 1;
+                     playMode = 6;
+                     nextPlayMode = 1;
                   }
                }
-            } else if (lastStep == 5) {
+            } else if (playMode == 5) {
                // value stays 0 unless this stage's flag is 1, so actors[0] supplies arg6 in that
                // case.
                if (offsets[currentLevel.eventId] == 1) {
@@ -2316,11 +2316,11 @@ public class GameCanvas extends Canvas implements Runnable {
                   cellFlags[actors[value].arg6 + cursor.option] = 1;
                }
                if (cursor.state == 0) {
-                  lastStep = 1;
+                  playMode = 1;
                } else if (cursor.state == 1) {
-                  lastStep = 6;
+                  playMode = 6;
                }
-               nextMode = 2;
+               nextPlayMode = 2;
             }
          }
       }
@@ -2334,11 +2334,11 @@ public class GameCanvas extends Canvas implements Runnable {
       int index = 0;
       Command command = new Command();
       int length;
-      if (lastStep == 0) {
-         command.copyFrom(actors[GraphicsUtil.state]);
+      if (playMode == 0) {
+         command.copyFrom(actors[GraphicsUtil.scriptIndex]);
          length = currentLevel.scriptLength;
       } else {
-         command.copyFrom(altCommands[GraphicsUtil.state]);
+         command.copyFrom(altCommands[GraphicsUtil.scriptIndex]);
          // Outside mode 0 the bound is two past mapInfo.scriptLength, so the loop below can run to index
          // mapInfo.scriptLength.
          length = mapInfo.scriptLength + 2;
@@ -2351,12 +2351,12 @@ public class GameCanvas extends Canvas implements Runnable {
       int step = 1;
       // The walk stops one short of length. Listed state-changing opcodes are still executed so
       // skipping does not lose their effects. Opcodes 5 and 6 execute and end the skip.
-      while (GraphicsUtil.state < length - 1) {
+      while (GraphicsUtil.scriptIndex < length - 1) {
          command.setAll(0);
-         if (lastStep == 0) {
-            command.copyFrom(actors[GraphicsUtil.state]);
+         if (playMode == 0) {
+            command.copyFrom(actors[GraphicsUtil.scriptIndex]);
          } else {
-            command.copyFrom(altCommands[GraphicsUtil.state]);
+            command.copyFrom(altCommands[GraphicsUtil.scriptIndex]);
          }
          // these commands still have to run while the dialogue is skipped
          if (command.opcode != 8 && command.opcode != 10 && command.opcode != 17 && command.opcode != 12
@@ -2370,18 +2370,18 @@ public class GameCanvas extends Canvas implements Runnable {
             runScript();
          }
          // In mode 5 the command just before the last one is executed and ends the skip.
-         if (GraphicsUtil.state == length - 2 && lastStep == 5) {
+         if (GraphicsUtil.scriptIndex == length - 2 && playMode == 5) {
             runScript();
             break;
          }
          if (++step > 10) {
             step = 1;
          }
-         GraphicsUtil.state++;
+         GraphicsUtil.scriptIndex++;
       }
       // Leave the index on the last command so the next read stays in range.
-      if (GraphicsUtil.state >= length - 1) {
-         GraphicsUtil.state = length - 1;
+      if (GraphicsUtil.scriptIndex >= length - 1) {
+         GraphicsUtil.scriptIndex = length - 1;
       }
       paused2 = false;
    }
@@ -2397,13 +2397,13 @@ public class GameCanvas extends Canvas implements Runnable {
       int count = 0;
       GraphicsUtil.setMode(1);
       if (dialogOpen == 0) {
-         commandIndex = GraphicsUtil.state;
+         commandIndex = GraphicsUtil.scriptIndex;
       } else if (dialogOpen > 0) {
          commandIndex = this.count;
       }
       command.setAll(0);
       short length;
-      if (lastStep == 0) {
+      if (playMode == 0) {
          command.copyFrom(actors[commandIndex]);
          length = currentLevel.scriptLength;
       } else {
@@ -2411,9 +2411,9 @@ public class GameCanvas extends Canvas implements Runnable {
          length = mapInfo.scriptLength;
       }
       // Mode 3 below timer 90 shows only this overlay and skips the whole scene layer.
-      if (lastStep == 3 && animTimer.timer < 90) {
+      if (playMode == 3 && animTimer.timer < 90) {
          GraphicsUtil.drawWholeImage(menuImages[1], 50, 18, 17);
-      } else if (lastStep != 7 || animTimer.state >= 3 && animTimer.state != 4) {
+      } else if (playMode != 7 || animTimer.state >= 3 && animTimer.state != 4) {
          // Backgrounds are drawn only while effectStep is below 30, the top of the fade range used
          // below.
          if (backgroundMode == 0 && effectStep < 30) {
@@ -2426,7 +2426,7 @@ public class GameCanvas extends Canvas implements Runnable {
          }
          // During opcode 9 this block runs only when arg2 and arg3 are both 1, or when arg2 is 0
          // and lastAction is 1.
-         if (lastStep != 2 && effectStep < 30
+         if (playMode != 2 && effectStep < 30
                && (command.opcode != 9 || command.opcode == 9
                      && (command.arg2 == 1 && command.arg3 == 1 || command.arg2 == 0 && lastAction == 1))) {
             if (alert) {
@@ -2552,12 +2552,12 @@ public class GameCanvas extends Canvas implements Runnable {
             }
          }
       }
-      if ((lastStep == 0 || lastStep == 2 && animTimer.state == 1 || lastStep == 4 || lastStep == 5
-            || lastStep == 6 && (cursor.state == 0 || cursor.state == 2 || cursor.state == 3)
-            || lastStep == 3 && animTimer.state == 2 || lastStep == 8 && cursor.state == 1)
-            && length > GraphicsUtil.state && transitionStep == 0 && command.opcode != 13 && command.opcode != 14 && !paused
-            || lastStep == 7 && animTimer.state == 3 || interruptShown) {
-         if (command.opcode != 0 && command.opcode != 1 && !interruptShown || lastStep == 1) {
+      if ((playMode == 0 || playMode == 2 && animTimer.state == 1 || playMode == 4 || playMode == 5
+            || playMode == 6 && (cursor.state == 0 || cursor.state == 2 || cursor.state == 3)
+            || playMode == 3 && animTimer.state == 2 || playMode == 8 && cursor.state == 1)
+            && length > GraphicsUtil.scriptIndex && transitionStep == 0 && command.opcode != 13 && command.opcode != 14 && !paused
+            || playMode == 7 && animTimer.state == 3 || interruptShown) {
+         if (command.opcode != 0 && command.opcode != 1 && !interruptShown || playMode == 1) {
             if (command.opcode == 2 || command.opcode == 3) {
                if (command.opcode == 2) {
                   GraphicsUtil.setColor(0, 160, 0);
@@ -2656,14 +2656,14 @@ public class GameCanvas extends Canvas implements Runnable {
       }
       // The continue arrow shows under the same scene and menu conditions as the text, and never
       // while paused.
-      if (lastStep != 1 && (lastStep != 3 || lastStep == 3 && animTimer.state > 1)
-            && (lastStep != 6 || lastStep == 6
+      if (playMode != 1 && (playMode != 3 || playMode == 3 && animTimer.state > 1)
+            && (playMode != 6 || playMode == 6
                   && (cursor.state == 0 || cursor.state == 2 || cursor.state == 3))
-            && (lastStep != 2 || lastStep == 2 && animTimer.state != 0) && length > GraphicsUtil.state
+            && (playMode != 2 || playMode == 2 && animTimer.state != 0) && length > GraphicsUtil.scriptIndex
             && transitionStep == 0 && command.opcode != 13 && command.opcode != 14
-            && (lastStep != 3 || lastStep == 3 && animTimer.state == 2
+            && (playMode != 3 || playMode == 3 && animTimer.state == 2
                   && (animTimer.timer < 90 || animTimer.timer == 99))
-            && (lastStep != 8 || lastStep == 8 && cursor.state == 1 || lastStep == 7 && animTimer.state == 3)
+            && (playMode != 8 || playMode == 8 && cursor.state == 1 || playMode == 7 && animTimer.state == 3)
             && !paused) {
          if (animFrame2 % 4 < 2) {
             GraphicsUtil.drawImage(uiImages[2], 227, 260);
@@ -3124,7 +3124,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int textOffsetY = 10;
 		// arg2 is the row count and arg1 is the first name index. Two rows centre at y = 130 - 36
 		// = 94.
-		int y = 130 - (altCommands[GraphicsUtil.state].arg2 * 18);
+		int y = 130 - (altCommands[GraphicsUtil.scriptIndex].arg2 * 18);
 		
         // Scene 130 draws one box and pins the cursor to row 0, 4 pixels lower, while the text
         // still uses arg2 rows.
@@ -3135,7 +3135,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		else
 		{
-			for(int j = 0; j < altCommands[GraphicsUtil.state].arg2; j++)
+			for(int j = 0; j < altCommands[GraphicsUtil.scriptIndex].arg2; j++)
 			{
 				GraphicsUtil.drawImageRaw(statusImages[4], 35, y + (j * rowHeight));
 			}
@@ -3146,9 +3146,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		GraphicsUtil.setColor(0, 0, 0);
 		
 		// 选择框文字
-		for(int j = 0; j < altCommands[GraphicsUtil.state].arg2; j++)
+		for(int j = 0; j < altCommands[GraphicsUtil.scriptIndex].arg2; j++)
 		{
-				GraphicsUtil.drawText(DialogueText.names[j+altCommands[GraphicsUtil.state].arg1], GraphicsUtil.centerX, y + textOffsetY + (rowHeight * j), 2);	// 选择框文字
+				GraphicsUtil.drawText(DialogueText.names[j+altCommands[GraphicsUtil.scriptIndex].arg1], GraphicsUtil.centerX, y + textOffsetY + (rowHeight * j), 2);	// 选择框文字
 		}
 	}
 	
@@ -3528,14 +3528,14 @@ public class GameCanvas extends Canvas implements Runnable {
       this.interruptFrames = 0;
       this.coins = 0;
       if (!this.awaitingReply) {
-         GraphicsUtil.state = 0;
+         GraphicsUtil.scriptIndex = 0;
          this.lastAction = 0;
          this.backgroundMode = 0;
          this.frameCount = 0;
          this.effectId = 0;
          this.stepCount = 0;
          this.dialogOpen = 0;
-         this.lastStep = 0;
+         this.playMode = 0;
          // Map indices 4–12, 15, 16, 21–29, 31–34 and 37 all draw map frame 3. Indices 13, 14, 19
          // and 20 draw frame 30. The same grouping is repeated for mapId and for overlayId - 100.
          if (this.currentLevel.mapFrame >= 4 && this.currentLevel.mapFrame <= 12 || this.currentLevel.mapFrame == 15 || this.currentLevel.mapFrame == 16 || this.currentLevel.mapFrame >= 31 && this.currentLevel.mapFrame <= 34 || this.currentLevel.mapFrame == 37 || this.currentLevel.mapFrame >= 21 && this.currentLevel.mapFrame <= 29) {
@@ -3561,7 +3561,7 @@ public class GameCanvas extends Canvas implements Runnable {
          this.flashMode = 0;
          this.flashLevel = 0;
       } else {
-         if (this.lastStep == 1 || this.lastStep == 6) {
+         if (this.playMode == 1 || this.playMode == 6) {
             this.updateFaces(false);
          }
 
@@ -3613,10 +3613,10 @@ public class GameCanvas extends Canvas implements Runnable {
             this.runScript();
          }
 
-         // After lastStep 4, 5 or 6 the saved GraphicsUtil.state is kept instead of being moved to
+         // After playMode 4, 5 or 6 the saved GraphicsUtil.scriptIndex is kept instead of being moved to
          // tick.
-         if (this.lastStep != 4 && this.lastStep != 5 && this.lastStep != 6) {
-            GraphicsUtil.state = GraphicsUtil.tick;
+         if (this.playMode != 4 && this.playMode != 5 && this.playMode != 6) {
+            GraphicsUtil.scriptIndex = GraphicsUtil.tick;
          }
 
          if (this.actors[this.currentLevel.scriptLength - 1].opcode == 19) {
@@ -3654,11 +3654,11 @@ public class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      if (this.actors[GraphicsUtil.state].opcode == 7 || this.actors[GraphicsUtil.state].opcode == 8) {
+      if (this.actors[GraphicsUtil.scriptIndex].opcode == 7 || this.actors[GraphicsUtil.scriptIndex].opcode == 8) {
          this.runScript();
       }
 
-      if (this.actors[GraphicsUtil.state].opcode == 7 || this.actors[GraphicsUtil.state].opcode == 8) {
+      if (this.actors[GraphicsUtil.scriptIndex].opcode == 7 || this.actors[GraphicsUtil.scriptIndex].opcode == 8) {
          this.runScript();
       }
 
@@ -3862,13 +3862,13 @@ public class GameCanvas extends Canvas implements Runnable {
       this.releaseImages();
       this.loadEvent(level);
       this.loadScript("", this.actors, this.currentLevel.scriptStart, this.currentLevel.scriptLength);
-      // When a reply is pending, lastStep 5 restores a talk event, and lastStep 4 or 6 restores a
+      // When a reply is pending, playMode 5 restores a talk event, and playMode 4 or 6 restores a
       // map event, into altCommands.
-      if (this.lastStep == 5 && this.awaitingReply) {
+      if (this.playMode == 5 && this.awaitingReply) {
          this.updateFaces(false);
          this.loadMapEvent("talk", this.mapInfo.eventId);
          this.loadScript("talk", this.altCommands, this.mapInfo.scriptStart, this.mapInfo.scriptLength);
-      } else if ((this.lastStep == 4 || this.lastStep == 6) && this.awaitingReply) {
+      } else if ((this.playMode == 4 || this.playMode == 6) && this.awaitingReply) {
          this.updateFaces(false);
          this.loadMapEvent("map", this.mapInfo.eventId);
          this.loadScript("map", this.altCommands, this.mapInfo.scriptStart, this.mapInfo.scriptLength);
@@ -3878,13 +3878,13 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * fromState uses GraphicsUtil.state as the actor. Otherwise the opcode-6 actor at scriptLength - 1
+    * fromState uses GraphicsUtil.scriptIndex as the actor. Otherwise the opcode-6 actor at scriptLength - 1
     * or scriptLength - 2 is used, falling back to actor 0 if neither has opcode 6.
     */
    void updateFaces(boolean fromState) {
       int index = 0;
       if (fromState) {
-         index = GraphicsUtil.state;
+         index = GraphicsUtil.scriptIndex;
       } else if (!fromState) {
          if (this.actors[this.currentLevel.scriptLength - 1].opcode == 6) {
             index = this.currentLevel.scriptLength - 1;
@@ -4043,8 +4043,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Runs the current script from GraphicsUtil.state, the shared command pointer. Commands come
-     * from actors while lastStep is 0 and from altCommands otherwise. Each pass runs one command,
+     * Runs the current script from GraphicsUtil.scriptIndex, the shared command pointer. Commands come
+     * from actors while playMode is 0 and from altCommands otherwise. Each pass runs one command,
      * and loop decides whether the next command also runs in this call. Waiting commands return
      * without moving the pointer, so they run again on the next call.
      */
@@ -4059,20 +4059,20 @@ public class GameCanvas extends Canvas implements Runnable {
             loop = false;
             bufScript.setAll(0);
             short endPos;
-            if (lastStep == 0) {
-                bufScript.copyFrom(actors[GraphicsUtil.state]);
+            if (playMode == 0) {
+                bufScript.copyFrom(actors[GraphicsUtil.scriptIndex]);
                 endPos = currentLevel.scriptLength;
             } else {
-                bufScript.copyFrom(altCommands[GraphicsUtil.state]);
+                bufScript.copyFrom(altCommands[GraphicsUtil.scriptIndex]);
                 endPos = mapInfo.scriptLength;
             }
             // A negative opcode skips four commands and ends the call.
             if (bufScript.opcode < 0) {
-                GraphicsUtil.state += 4;
+                GraphicsUtil.scriptIndex += 4;
                 return;
             }
             // Only commands before endPos run. At or past it, only the end handling below applies.
-            if (GraphicsUtil.state < endPos) {
+            if (GraphicsUtil.scriptIndex < endPos) {
                 // Places or updates an entry in one of the level's two tileGrid slots.
                 if (bufScript.opcode == 8) {
 
@@ -4151,15 +4151,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (!paused2) {
-                        GraphicsUtil.state++;
-                        if (lastStep == 0) {
-                            bufScript.copyFrom(actors[GraphicsUtil.state]);
+                        GraphicsUtil.scriptIndex++;
+                        if (playMode == 0) {
+                            bufScript.copyFrom(actors[GraphicsUtil.scriptIndex]);
                         } else {
-                            bufScript.copyFrom(altCommands[GraphicsUtil.state]);
+                            bufScript.copyFrom(altCommands[GraphicsUtil.scriptIndex]);
                         }
                         // Runs of consecutive opcode 8 commands execute in one call. Past index 2
                         // the loop always goes on to the next command, whatever its opcode.
-                        if (GraphicsUtil.state > 2 || bufScript.opcode == 8) {
+                        if (GraphicsUtil.scriptIndex > 2 || bufScript.opcode == 8) {
                             loop = true;
 
                         }
@@ -4167,13 +4167,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (bufScript.opcode == 0 || bufScript.opcode == 1 || bufScript.opcode == 2 || bufScript.opcode == 3) {
                     // text commands: only start a new message when no text is pending
                     if (GraphicsUtil.textCount == 0) {
-                        // The text prefix depends on lastStep: none for 0, "map" for 2, 4, 6 and
+                        // The text prefix depends on playMode: none for 0, "map" for 2, 4, 6 and
                         // 8, "item" for 3 and 7, "talk" for 5. Other states show nothing.
-                        if (lastStep == 0) {
+                        if (playMode == 0) {
                             loadScript("", bufScript.arg2, 120);
-                        } else if (lastStep != 2 && lastStep != 4 && lastStep != 6 && lastStep != 8) {
-                            if (lastStep != 3 && lastStep != 7) {
-                                if (lastStep == 5) {
+                        } else if (playMode != 2 && playMode != 4 && playMode != 6 && playMode != 8) {
+                            if (playMode != 3 && playMode != 7) {
+                                if (playMode == 5) {
                                     loadScript("talk", bufScript.arg2, 120);
                                 }
                             } else {
@@ -4362,7 +4362,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             // 0, those three complete in this same call.
                             if (effectId == 1 || effectId == 9 || effectId == 11) {
                                 effectStep = 1;
-                                if (lastStep == 7) {
+                                if (playMode == 7) {
                                 }
                             } else if (effectId == 2 || effectId == 8 || effectId == 10) {
                                 effectStep = 30;
@@ -4388,7 +4388,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (effectId == 9 || effectId == 11) {
                                 backgroundMode = 0;
                                 effectId = 0;
-                                if (lastStep == 7) {
+                                if (playMode == 7) {
                                 }
                             }
                             effectStep = 0;
@@ -4431,10 +4431,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     // The command advances once the effect has finished. The loop continues only
                     // if the pointer was past the first command.
                     if (effectStep == 0) {
-                        if (GraphicsUtil.state > 0) {
+                        if (GraphicsUtil.scriptIndex > 0) {
                             loop = true;
                         }
-                        GraphicsUtil.state++;
+                        GraphicsUtil.scriptIndex++;
                     }
                     // paused2 ends a running effect at once. Effects 9 and 11 clear backgroundMode.
                     // Effects 2, 8 and 10 set backgroundMode as at the normal end, always drop the
@@ -4476,7 +4476,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else {
                         elapsed--;
                         if (elapsed == 100) {
-                            GraphicsUtil.state++;
+                            GraphicsUtil.scriptIndex++;
                             elapsed = 0;
                             loop = true;
                         }
@@ -4489,14 +4489,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         if (paused2 == false) {
                         }
-                        if (lastStep == 6) {
+                        if (playMode == 6) {
                             awaitingReply = true;
                         }
                     } else if (elapsed == 120 && bufScript.arg2 == 0 || cursor.state == 3) {
                         buyCount = lastAction;
                         lastAction = bufScript.arg2;
                         backgroundMode = bufScript.arg2;
-                        if (lastStep == 6) {
+                        if (playMode == 6) {
                             cursor.state = 2;
                         }
                         if (paused2 == false) {
@@ -4515,7 +4515,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             buyCount = lastAction;
                             lastAction = bufScript.arg2;
                             backgroundMode = bufScript.arg2;
-                            if (lastStep == 6) {
+                            if (playMode == 6) {
                                 cursor.state = 2;
                             }
                         }
@@ -4542,16 +4542,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     // On the last command the state switches to 1 without moving the pointer, so
                     // the end handling below does not run in this call.
-                    if (GraphicsUtil.state >= endPos - 1) {
-                        lastStep = 1;
+                    if (GraphicsUtil.scriptIndex >= endPos - 1) {
+                        playMode = 1;
                     } else {
-                        GraphicsUtil.state++;
+                        GraphicsUtil.scriptIndex++;
                         loop = true;
                     }
                 } else if (bufScript.opcode == 10) {
                     // The pointer moves even under paused2; only the loop stops.
                     flags[bufScript.arg1] = bufScript.arg2;
-                    GraphicsUtil.state++;
+                    GraphicsUtil.scriptIndex++;
                     if (!paused2) {
                         loop = true;
                     }
@@ -4561,54 +4561,54 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (!paused2) {
                         loop = true;
                     } else {
-                        GraphicsUtil.state--;
+                        GraphicsUtil.scriptIndex--;
                     }
                     // Jumps are relative to this command: arg2 5 at index 10 goes to 15.
                     if (bufScript.arg1 == 0) {
-                        GraphicsUtil.state += bufScript.arg2;
+                        GraphicsUtil.scriptIndex += bufScript.arg2;
                     } else if (bufScript.arg1 == 1) {
                         System.out.println("bufScript.param2==============SSSSSSSSSSSSSSSSSSSSS================" + bufScript.arg2);
                         if (bufScript.arg2 == 1) {
                             if (flags[bufScript.arg3] == bufScript.arg4) {
-                                GraphicsUtil.state += bufScript.arg5;
+                                GraphicsUtil.scriptIndex += bufScript.arg5;
                             } else {
-                                GraphicsUtil.state++;
+                                GraphicsUtil.scriptIndex++;
                             }
                         } else if (bufScript.arg2 == 3) {
                             if (bag.cardLevels[bufScript.arg3] == bufScript.arg4) {
-                                GraphicsUtil.state += bufScript.arg5;
+                                GraphicsUtil.scriptIndex += bufScript.arg5;
                             } else {
-                                GraphicsUtil.state++;
+                                GraphicsUtil.scriptIndex++;
                             }
                         } else if (bufScript.arg2 == 4) {
                             // A one-shot branch. The first time, charFlag becomes 10 and the next
                             // command runs. On later passes five commands are skipped.
                             if (bag.charFlag == 0) {
                                 bag.charFlag = 10;
-                                GraphicsUtil.state++;
+                                GraphicsUtil.scriptIndex++;
                             } else {
-                                GraphicsUtil.state += 5;
+                                GraphicsUtil.scriptIndex += 5;
                             }
                         } else if (bufScript.arg2 == 5) {
                             System.out.println("g_LoveValue[bufScript.param3]=====333333333333333===========" + loveValues[bufScript.arg3]);
                             System.out.println("bufScript.param4=========44444444444444444444=======" + bufScript.arg4);
                             System.out.println("bufScript.param5============5555555555555555555==========" + bufScript.arg5);
-                            System.out.println("Util.g_NowScript==========================================" + GraphicsUtil.state);
+                            System.out.println("Util.g_NowScript==========================================" + GraphicsUtil.scriptIndex);
                             if (currentLevel.eventId == 174 && loveValues[0] == 25 && loveValues[3] == 25) {
                                 System.out.println("\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc");
                                 if (loveValues[bufScript.arg3] >= bufScript.arg4) {
-                                    GraphicsUtil.state += bufScript.arg5;
+                                    GraphicsUtil.scriptIndex += bufScript.arg5;
                                 } else {
-                                    GraphicsUtil.state++;
+                                    GraphicsUtil.scriptIndex++;
                                 }
                             } else {
                                 System.out.println("\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc2222222222222\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc\u8d70\u8fd9\u91cc");
                                 // Outside that level and item state the threshold is arg4 - 20, so
                                 // with arg4 50 a count of 30 passes.
                                 if (loveValues[bufScript.arg3] >= bufScript.arg4 - 20) {
-                                    GraphicsUtil.state += bufScript.arg5;
+                                    GraphicsUtil.scriptIndex += bufScript.arg5;
                                 } else {
-                                    GraphicsUtil.state++;
+                                    GraphicsUtil.scriptIndex++;
                                 }
                             }
                         }
@@ -4641,15 +4641,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         // The icon is loaded only while the item menu is open and the entry lies
                         // within two of the cursor, the same window that opcode 18 loads.
-                        if (lastStep == 3 && slot >= animTimer.selected - 2 && slot <= animTimer.selected + 2 && itemImages[items[itemIds[slot]].iconIndex] == null) {
+                        if (playMode == 3 && slot >= animTimer.selected - 2 && slot <= animTimer.selected + 2 && itemImages[items[itemIds[slot]].iconIndex] == null) {
                             itemImages[items[itemIds[slot]].iconIndex] = GraphicsUtil.loadFrame("items.res", items[itemIds[slot]].iconIndex);
                         }
                     } else if (bufScript.arg1 == 2) {
                         for (slot = 0; slot < 100; slot++) {
-                            // In the item menu (lastStep 3) with animTimer.timer not 99, slot is
+                            // In the item menu (playMode 3) with animTimer.timer not 99, slot is
                             // forced to the cursor entry on every pass, so only the entry under
                             // the cursor can be removed.
-                            if (lastStep == 3 && animTimer.timer != 99) {
+                            if (playMode == 3 && animTimer.timer != 99) {
                                 slot = animTimer.selected;
                             }
                             if (itemIds[slot] == bufScript.arg2) {
@@ -4659,7 +4659,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 for (int t = slot; t < 99; t++) {
                                     itemIds[t] = itemIds[t + 1];
                                 }
-                                if (lastStep == 3) {
+                                if (playMode == 3) {
                                     // If the cursor now sits on an empty entry, it moves back to
                                     // the nearest filled one. If none is filled, it stays.
                                     if (itemIds[animTimer.selected] == -1) {
@@ -4670,7 +4670,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                     }
-                                    if (GraphicsUtil.state >= endPos) {
+                                    if (GraphicsUtil.scriptIndex >= endPos) {
                                         animTimer.state = 0;
                                     }
                                 }
@@ -4703,7 +4703,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (!paused2) {
-                        GraphicsUtil.state++;
+                        GraphicsUtil.scriptIndex++;
                         loop = true;
                     }
                 } else if (bufScript.opcode == 13) {
@@ -4715,14 +4715,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else if (bufScript.arg1 == 10) {
                         }
                     } else if (++waitCounter == 3) {
-                        GraphicsUtil.state++;
+                        GraphicsUtil.scriptIndex++;
                     }
                 } else if (bufScript.opcode == 14) {
                     // Counting from a cleared waitCounter, this advances on the 7th call and
                     // clears the counter.
                     if (++waitCounter == 7) {
                         waitCounter = 0;
-                        GraphicsUtil.state++;
+                        GraphicsUtil.scriptIndex++;
                         loop = true;
                     }
                 } else if (bufScript.opcode == 15) {
@@ -4735,7 +4735,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         offsets[500 + currentLevel.eventId] = bufScript.arg2;
                     }
                     if (!paused2) {
-                        GraphicsUtil.state++;
+                        GraphicsUtil.scriptIndex++;
                         loop = true;
                     }
                 } else if (bufScript.opcode == 4) {
@@ -4747,20 +4747,20 @@ public class GameCanvas extends Canvas implements Runnable {
                             slot = bufScript.arg2 - 1 + 24;
                         }
                     }
-                    GraphicsUtil.state++;
+                    GraphicsUtil.scriptIndex++;
                     loop = true;
                 } else if (bufScript.opcode == 16) {
-                    lastStep = 6;
+                    playMode = 6;
                     awaitingReply = true;
                     if (!paused2) {
-                        GraphicsUtil.state++;
+                        GraphicsUtil.scriptIndex++;
                         loop = true;
                     }
                 } else if (bufScript.opcode == 17) {
                     offsets[250 + currentLevel.eventId] = bufScript.arg2;
                     updateFaces(false);
                     if (!paused2) {
-                        GraphicsUtil.state++;
+                        GraphicsUtil.scriptIndex++;
                         loop = true;
                     }
                 } else if (bufScript.opcode == 18) {
@@ -4889,7 +4889,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         if (animTimer.timer != 97) {
-                            GraphicsUtil.state++;
+                            GraphicsUtil.scriptIndex++;
                             loop = true;
                         }
                     }
@@ -4904,11 +4904,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         offsets[currentLevel.eventId] = 1;
                     }
 
-                    lastStep = 8;
-                    GraphicsUtil.state++;
+                    playMode = 8;
+                    GraphicsUtil.scriptIndex++;
                     loop = true;
                 } else if (bufScript.opcode == 20) {
-                    GraphicsUtil.state++;
+                    GraphicsUtil.scriptIndex++;
                     loop = true;
                 } else if (bufScript.opcode == 21) {
                     // Clears all 16 text lines and wraps the fixed message at width 120.
@@ -4923,7 +4923,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     GraphicsUtil.textCount = 0;
                     String text = "\u54c7, \u54c7~! \u88ab\u3001\u88ab\u5438\u8fdb\u53bb\u4e86!";
                     splitText(text, 120);
-                    GraphicsUtil.state++;
+                    GraphicsUtil.scriptIndex++;
                     loop = true;
                 } else if (bufScript.opcode == 22) {
 
@@ -4935,7 +4935,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else {
                             elapsed++;
                             if (elapsed >= 135) {
-                                GraphicsUtil.state++;
+                                GraphicsUtil.scriptIndex++;
                                 elapsed = 0;
                                 backgroundMode = 3;
                                 loop = true;
@@ -4951,7 +4951,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else {
                             elapsed++;
                             if (elapsed >= 30) {
-                                GraphicsUtil.state++;
+                                GraphicsUtil.scriptIndex++;
                                 elapsed = 0;
                                 mapImages[1] = null;
                                 loop = true;
@@ -4963,8 +4963,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     // In the talk state, a choice already marked in cellFlags jumps straight to
                     // the end of the script. Otherwise the prompt opens once and the command
                     // waits.
-                    if (lastStep == 5 && cellFlags[actors[GraphicsUtil.tick].arg6 + cursor.option] == 1) {
-                        GraphicsUtil.state = mapInfo.scriptLength;
+                    if (playMode == 5 && cellFlags[actors[GraphicsUtil.tick].arg6 + cursor.option] == 1) {
+                        GraphicsUtil.scriptIndex = mapInfo.scriptLength;
                     } else if (!paused) {
                         cursor.state = 0;
                         paused = true;
@@ -4972,18 +4972,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (bufScript.opcode == 24) {
                     loveValues[bufScript.arg1] += bufScript.arg2;
                     if (!paused2) {
-                        GraphicsUtil.state++;
+                        GraphicsUtil.scriptIndex++;
                         loop = true;
                     }
                 } else if (bufScript.opcode == 25) {
                     fadeTimer = bufScript.arg1;
                     if (!paused2) {
-                        GraphicsUtil.state++;
+                        GraphicsUtil.scriptIndex++;
                         loop = true;
                     }
                 } else if (bufScript.opcode == 26) {
                     dirty = false;
-                    GraphicsUtil.state++;
+                    GraphicsUtil.scriptIndex++;
                     loop = true;
                 } else if (bufScript.opcode == 27) {
                     if (bufScript.arg1 == 1) {
@@ -4994,28 +4994,28 @@ public class GameCanvas extends Canvas implements Runnable {
                             flashLevel += 2;
                         }
                         if (flashLevel > 30) {
-                            GraphicsUtil.state++;
+                            GraphicsUtil.scriptIndex++;
                             loop = true;
                         }
                     } else if (bufScript.arg1 == 2) {
                         flashMode = 0;
                         flashLevel = 0;
-                        GraphicsUtil.state++;
+                        GraphicsUtil.scriptIndex++;
                         loop = true;
                     } else if (bufScript.arg1 == 3) {
                         flashMode = 1;
                         flashLevel = 32;
-                        GraphicsUtil.state++;
+                        GraphicsUtil.scriptIndex++;
                         loop = true;
                     } else if (bufScript.arg1 == 4) {
                         flashMode = 10;
                         flashLevel = 32;
-                        GraphicsUtil.state++;
+                        GraphicsUtil.scriptIndex++;
                         loop = true;
                     } else if (bufScript.arg1 == 5) {
                         flashMode = 0;
                         flashLevel = 0;
-                        GraphicsUtil.state++;
+                        GraphicsUtil.scriptIndex++;
                         loop = true;
                     }
                 } else if (bufScript.opcode == 28) {
@@ -5029,11 +5029,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     bgImages[0] = GraphicsUtil.loadFrame("etc.res", 0);
                     // alert's hint draws bgImages[2], which only level 170 loads otherwise.
                     bgImages[2] = GraphicsUtil.loadFrame("map.res", 35);
-                    GraphicsUtil.state++;
+                    GraphicsUtil.scriptIndex++;
                     loop = true;
                 } else if (bufScript.opcode == 30) {
                     useItem(animTimer.selected);
-                    lastStep = 1;
+                    playMode = 1;
                     reloadScene(currentLevel.eventId);
                     awaitingReply = false;
                     for (int t = 0; t < 256; t++) {
@@ -5041,15 +5041,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            // Past the end, dirty is set and the follow-up for the current lastStep runs.
+            // Past the end, dirty is set and the follow-up for the current playMode runs.
             // The call always returns after this block.
-            if (GraphicsUtil.state >= endPos) {
+            if (GraphicsUtil.scriptIndex >= endPos) {
                 dirty = true;
-                if (lastStep == 0) {
-                    // In lastStep 0 the pointer is held on the last command, so that command runs
+                if (playMode == 0) {
+                    // In playMode 0 the pointer is held on the last command, so that command runs
                     // again on every call.
-                    GraphicsUtil.state = endPos - 1;
-                } else if (lastStep == 2) {
+                    GraphicsUtil.scriptIndex = endPos - 1;
+                } else if (playMode == 2) {
                     animTimer.state = 0;
                     // When the pending choice matches the cursor, the text buffer is cleared and
                     // the next map script is loaded from the list picked by cursor.state. pending
@@ -5061,7 +5061,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         GraphicsUtil.textPos = 0;
                         GraphicsUtil.textLine = 0;
                         GraphicsUtil.textCount = 0;
-                        GraphicsUtil.state = 0;
+                        GraphicsUtil.scriptIndex = 0;
                         animTimer.state = 1;
                         if (cursor.state == 0) {
                             loadMapEvent("map", GameData.mapScriptIds[currentLevel.eventId][animTimer.selected]);
@@ -5071,7 +5071,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         loadScript("map", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
                         GraphicsUtil.fillShorts(pending, -1, 2);
                     }
-                } else if (lastStep == 4) {
+                } else if (playMode == 4) {
                     if (cursor.state == 0) {
                         if (cursor.option >= 0) {
                             slot = choices[cursor.option].index;
@@ -5099,16 +5099,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             slot = GameData.choiceScriptIds[actors[currentLevel.scriptLength - 1].arg5];
                         }
                     }
-                    // slot 0 means no script follows, and the choice closes to lastStep 1 or 6
+                    // slot 0 means no script follows, and the choice closes to playMode 1 or 6
                     // according to cursor.state. Any other value starts a transition to the chosen
                     // entry.
                     if (slot == 0) {
                         if (cursor.state == 0) {
-                            lastStep = 1;
-                            nextMode = 1;
+                            playMode = 1;
+                            nextPlayMode = 1;
                         } else if (cursor.state == 1) {
-                            lastStep = 6;
-                            nextMode = 1;
+                            playMode = 6;
+                            nextPlayMode = 1;
                         }
                     } else {
                         transitionStyle = GraphicsUtil.nextRandom(4);
@@ -5117,7 +5117,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         nextLevel = choices[cursor.option].index;
                         int t = 0;
                     }
-                } else if (lastStep == 5) {
+                } else if (playMode == 5) {
                     if (offsets[currentLevel.eventId] == 1) {
                         slot = GraphicsUtil.tick;
                     }
@@ -5127,12 +5127,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         cellFlags[actors[slot].arg6 + cursor.option] = 1;
                     }
                     if (cursor.state == 0) {
-                        lastStep = 1;
+                        playMode = 1;
                     } else if (cursor.state == 1) {
-                        lastStep = 6;
+                        playMode = 6;
                     }
-                    nextMode = 2;
-                } else if (lastStep == 3) {
+                    nextPlayMode = 2;
+                } else if (playMode == 3) {
                     if (animTimer.state == 2) {
                         animTimer.state = 1;
                     }
@@ -5140,7 +5140,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (itemIds[0] == -1) {
                         animTimer.state = 0;
                     }
-                } else if (lastStep == 6) {
+                } else if (playMode == 6) {
                     if (cursor.state != 0 && cursor.state != 3) {
                         if (cursor.state == 2) {
                             // Marks the chosen event in marks unless its name equals the fixed
@@ -5148,7 +5148,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (GameData.eventNames[GameData.eventRanges[currentLevel.eventId][0] + cursor.option].compareTo("\u6062\u590d\u65f6\u95f4") != 0) {
                                 marks[GameData.eventRanges[currentLevel.eventId][0] + cursor.option] = 1;
                             }
-                            lastStep = 1;
+                            playMode = 1;
                             cursor.reset(0);
                             cursor.selected = 4;
                             // cursor.selected 4 drops to 3 when cursors[0].code is below 1.
@@ -5160,13 +5160,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (GameData.eventNames[GameData.eventRanges[currentLevel.eventId][0] + cursor.option].compareTo("\u6062\u590d\u65f6\u95f4") != 0) {
                             marks[GameData.eventRanges[currentLevel.eventId][0] + cursor.option] = 1;
                         }
-                        nextMode = 3;
+                        nextPlayMode = 3;
                         cursor.state = 1;
                     } else {
                         if (awaitingReply) {
                             cursor.state = 1;
                         } else if (!awaitingReply) {
-                            lastStep = 1;
+                            playMode = 1;
                             cursor.selected = 4;
                             if (cursors[0].code < 1) {
                                 cursor.selected--;
@@ -5174,7 +5174,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         awaitingReply = false;
                     }
-                } else if (lastStep == 8) {
+                } else if (playMode == 8) {
                     cursor.state = 0;
                 }
                 return;
@@ -5182,10 +5182,10 @@ public class GameCanvas extends Canvas implements Runnable {
             // While paused2 is set, the next command is peeked. The loop goes on only for opcodes
             // 8, 10, 5 and 6; any other opcode ends this call before it runs.
             if (paused2) {
-                if (lastStep == 0) {
-                    bufScript.copyFrom(actors[GraphicsUtil.state]);
+                if (playMode == 0) {
+                    bufScript.copyFrom(actors[GraphicsUtil.scriptIndex]);
                 } else {
-                    bufScript.copyFrom(altCommands[GraphicsUtil.state]);
+                    bufScript.copyFrom(altCommands[GraphicsUtil.scriptIndex]);
                 }
                 if (bufScript.opcode != 8 && bufScript.opcode != 10 && bufScript.opcode != 5 && bufScript.opcode != 6) {
                     loop = false;
@@ -5220,9 +5220,9 @@ public class GameCanvas extends Canvas implements Runnable {
 						nextScene = 4;
 						counter = 0;
 						if (!awaitingReply)
-							nextMode = 0;
+							nextPlayMode = 0;
 						else
-							nextMode = lastStep;
+							nextPlayMode = playMode;
 						break;
 					case 3:
 						nextScene = 3;

@@ -1307,7 +1307,7 @@ class GameMenu {
                         return;
                      }
 
-                     if (this.game.lastStep == 0) {
+                     if (this.game.playMode == 0) {
                         if (this.game.dialogOpen == 0) {
                            GraphicsUtil.drawImageRegionAt(23, 224, this.game.buttonImages[0], 0, 39, 65, 12);
                            GraphicsUtil.drawImageRegionAt(92, 224, this.game.buttonImages[0], 0, 52, 65, 12);
@@ -1318,26 +1318,26 @@ class GameMenu {
                            GraphicsUtil.drawImageRegionAt(270, 224, this.game.buttonImages[0], 0, 13, 65, 12);
                            GraphicsUtil.drawImageRegionAt(128, 224, this.game.buttonImages[0], 0, 65, 65, 12);
                         }
-                     } else if (this.game.lastStep == 1) {
+                     } else if (this.game.playMode == 1) {
                         if (this.game.frame > 0) {
                            GraphicsUtil.drawImageRegionAt(270, 223, this.game.buttonImages[0], 0, 13, 65, 12);
                         } else {
                            GraphicsUtil.drawImageRegionAt(-18, 223, this.game.buttonImages[0], 0, 39, 65, 12);
                         }
-                     } else if (this.game.lastStep == 2) {
+                     } else if (this.game.playMode == 2) {
                         if (this.game.animTimer.state == 0) {
                            GraphicsUtil.drawImageRegionAt(270, 223, this.game.buttonImages[0], 0, 13, 65, 12);
                         } else {
                            GraphicsUtil.drawImageRegionAt(128, 223, this.game.buttonImages[0], 0, 65, 65, 12);
                         }
-                     } else if (this.game.lastStep != 4 && this.game.lastStep != 5) {
-                        if (this.game.lastStep == 3) {
+                     } else if (this.game.playMode != 4 && this.game.playMode != 5) {
+                        if (this.game.playMode == 3) {
                            if (this.game.animTimer.state <= 1) {
                               GraphicsUtil.drawImageRegionAt(270, 223, this.game.buttonImages[0], 0, 13, 65, 12);
                            } else if (this.game.animTimer.timer != 97) {
                               GraphicsUtil.drawImageRegionAt(128, 223, this.game.buttonImages[0], 0, 65, 65, 12);
                            }
-                        } else if (this.game.lastStep == 6) {
+                        } else if (this.game.playMode == 6) {
                            if (this.game.cursor.state == 1) {
                               if (this.game.frame > 0) {
                                  GraphicsUtil.drawImageRegionAt(270, 223, this.game.buttonImages[0], 0, 13, 65, 12);
@@ -1347,10 +1347,10 @@ class GameMenu {
                            } else {
                               GraphicsUtil.drawImageRegionAt(128, 223, this.game.buttonImages[0], 0, 65, 65, 12);
                            }
-                        } else if (this.game.lastStep == 7) {
+                        } else if (this.game.playMode == 7) {
                            if (this.game.animTimer.state != 0 && this.game.animTimer.state != 1 && this.game.animTimer.state == 2) {
                            }
-                        } else if (this.game.lastStep == 8) {
+                        } else if (this.game.playMode == 8) {
                         }
                      } else {
                         GraphicsUtil.drawImageRegionAt(128, 223, this.game.buttonImages[0], 0, 65, 65, 12);
@@ -1358,7 +1358,7 @@ class GameMenu {
                            GraphicsUtil.drawImageRegionAt(-18, 223, this.game.buttonImages[0], 0, 39, 65, 12);
                         }
 
-                        if (this.game.lastStep == 5 && this.game.dirty) {
+                        if (this.game.playMode == 5 && this.game.dirty) {
                            GraphicsUtil.drawImageRegionAt(185, 223, this.game.buttonImages[0], 0, 0, 65, 12);
                         }
                      }

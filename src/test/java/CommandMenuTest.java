@@ -13,12 +13,12 @@ public class CommandMenuTest {
         app = new Secrit_II();
         game = Emulator.newGame(app);
         keys(106);
-        for (int i = 0; i < 100 && game.lastStep != 1; i++) {
+        for (int i = 0; i < 100 && game.playMode != 1; i++) {
             Emulator.frames(game, 5);
-            if (game.lastStep != 1) keys(-4);
+            if (game.playMode != 1) keys(-4);
         }
         assertEquals(111, game.currentLevel.eventId);
-        assertEquals(1, game.lastStep);
+        assertEquals(1, game.playMode);
         assertEquals(1, game.itemIds[0]);
         assertEquals(2, game.itemIds[1]);
     }
@@ -45,12 +45,12 @@ public class CommandMenuTest {
         keys(-7);
         assertEquals(0, game.frame);
         keys(-5, -5);
-        assertEquals(5, game.lastStep);
+        assertEquals(5, game.playMode);
         assertEquals(new TalkText().lines[0], Emulator.text());
         readOn();
         assertEquals(new TalkText().lines[1], Emulator.text());
         readOn();
-        assertEquals(1, game.lastStep);
+        assertEquals(1, game.playMode);
         assertEquals(1, game.cellFlags[1]);
         assertEquals(-1, game.cellFlags[2]);
     }
@@ -59,8 +59,8 @@ public class CommandMenuTest {
         keys(-4, -5, -5);
         keys(106);
         assertEquals(28, GameCanvas.pendingFlag);
-        assertEquals(1, GraphicsUtil.state);
-        assertEquals(5, game.lastStep);
+        assertEquals(1, GraphicsUtil.scriptIndex);
+        assertEquals(5, game.playMode);
     }
 
     @Test public void aQuestionInATalkJumpsByTheChosenRowsStep() {
@@ -75,7 +75,7 @@ public class CommandMenuTest {
         assertEquals(new TalkText().lines[3], Emulator.text());
         readOn();
         // Row 0's line jumps over row 1's line to the end.
-        assertEquals(1, game.lastStep);
+        assertEquals(1, game.playMode);
         assertEquals(1, game.cellFlags[2]);
     }
 
@@ -83,10 +83,10 @@ public class CommandMenuTest {
         keys(-5);
         assertEquals(1, game.frame);
         keys(-2, -5);
-        assertEquals(4, game.lastStep);
+        assertEquals(4, game.playMode);
         assertEquals(new DialogueText2().lines[1], Emulator.text());
         readOn();
-        assertEquals(1, game.lastStep);
+        assertEquals(1, game.playMode);
         keys(-5, -5);
         assertEquals(112, game.nextLevel);
         for (int i = 0; i < 100 && game.currentLevel.eventId != 112; i++) Emulator.frames(game, 1);
@@ -96,7 +96,7 @@ public class CommandMenuTest {
 
     @Test public void searchRunsTheCellsEventOrTheHiddenOneFirst() {
         keys(-4, -4, -5);
-        assertEquals(2, game.lastStep);
+        assertEquals(2, game.playMode);
         game.pending[0] = 1;
         game.pending[1] = 21;
         keys(-5);
@@ -111,12 +111,12 @@ public class CommandMenuTest {
         assertEquals(new DialogueText2().lines[0], Emulator.text());
         readOn();
         keys(-7);
-        assertEquals(1, game.lastStep);
+        assertEquals(1, game.playMode);
     }
 
     @Test public void itemsShowTheHeldOnesAndRunTheirEventWhichMayRemoveAndAdd() {
         keys(-2, -5);
-        assertEquals(3, game.lastStep);
+        assertEquals(3, game.playMode);
         keys(-4);
         assertEquals("信", game.items[game.itemIds[game.animTimer.selected]].name);
         keys(-5, -4, -5);
@@ -128,12 +128,12 @@ public class CommandMenuTest {
         assertEquals(-1, game.itemIds[2]);
         assertEquals(1, game.animTimer.state);
         keys(-7, -7);
-        assertEquals(1, game.lastStep);
+        assertEquals(1, game.playMode);
     }
 
     @Test public void locationsLeadToTheEventListWhoseEventsAreMarkedSeen() {
         keys(-2, -4, -5);
-        assertEquals(6, game.lastStep);
+        assertEquals(6, game.playMode);
         assertEquals(new DialogueText2().lines[3], Emulator.text());
         readOn();
         assertEquals(1, game.cursor.state);
@@ -165,7 +165,7 @@ public class CommandMenuTest {
         assertEquals(93, game.animTimer.timer);
         keys(-4);
         assertEquals(0, game.animTimer.timer);
-        assertEquals(3, game.lastStep);
+        assertEquals(3, game.playMode);
     }
 
     @Test public void withNoFilmTheAlbumSaysSoAndSavesNothing() {

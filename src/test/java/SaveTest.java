@@ -11,7 +11,7 @@ public class SaveTest {
         Emulator.start();
         app = new Secrit_II();
         game = Emulator.newGame(app);
-        for (int i = 0; i < 20 && GraphicsUtil.state < 2; i++) {
+        for (int i = 0; i < 20 && GraphicsUtil.scriptIndex < 2; i++) {
             Emulator.frames(game, 5);
             Emulator.key(game, -4);
         }
@@ -43,7 +43,7 @@ public class SaveTest {
         Emulator.key(game, -7);
         assertEquals(0, GameCanvas.lockFlag);
 
-        int state = GraphicsUtil.state;
+        int state = GraphicsUtil.scriptIndex;
         game.tileGrid[110][0].hp = 0;
         game.tileGrid[110][1].exp = 0;
         game.cursor.option = 0;
@@ -55,7 +55,7 @@ public class SaveTest {
         Emulator.frames(game, 40);
         assertEquals(4, game.currentScene);
         assertEquals(110, game.currentLevel.eventId);
-        assertEquals(state, GraphicsUtil.state);
+        assertEquals(state, GraphicsUtil.scriptIndex);
         assertEquals(7, game.tileGrid[110][0].hp);
         assertEquals(-2, game.tileGrid[110][1].exp);
         assertEquals(3, game.cursor.option);

@@ -17,11 +17,11 @@ public class StoryTest {
 
     /** Plays on with -4 until the script pointer reaches command n. */
     void playTo(int n) {
-        for (int i = 0; i < 400 && GraphicsUtil.state < n; i++) {
+        for (int i = 0; i < 400 && GraphicsUtil.scriptIndex < n; i++) {
             Emulator.frames(game, 5);
             Emulator.key(game, -4);
         }
-        assertEquals(n, GraphicsUtil.state);
+        assertEquals(n, GraphicsUtil.scriptIndex);
     }
 
     @Test public void textTypesThenMinus4FinishesTheLineThenAdvances() {
@@ -34,7 +34,7 @@ public class StoryTest {
         assertEquals(GraphicsUtil.textLength(GraphicsUtil.strings[GraphicsUtil.textLine]), GraphicsUtil.textPos);
         Emulator.key(game, -4);
         Emulator.frames(game, 1);
-        assertEquals(2, GraphicsUtil.state);
+        assertEquals(2, GraphicsUtil.scriptIndex);
         assertEquals(new ScriptText().lines[1], Emulator.text());
         assertEquals(1, game.actors[2].arg1);
     }
@@ -71,7 +71,7 @@ public class StoryTest {
         Emulator.key(game, -7);
         assertEquals(0, game.dialogOpen);
         assertNull(game.iconsB[56]);
-        assertEquals(2, GraphicsUtil.state);
+        assertEquals(2, GraphicsUtil.scriptIndex);
     }
 
     @Test public void skipRunsOnToTheSceneChangeApplyingWhatItPasses() {
@@ -80,14 +80,14 @@ public class StoryTest {
         assertEquals(1, game.flags[3]);
         assertEquals(5, game.loveValues[0]);
         assertEquals(1, game.bag.cardLevels[4]);
-        assertEquals(17, GraphicsUtil.state);
+        assertEquals(17, GraphicsUtil.scriptIndex);
         Emulator.frames(game, 1);
         assertEquals(111, game.nextLevel);
     }
 
     @Test public void scriptRulesSetFlagsJumpAndSaveWhatTheyGive() {
         boolean pictured = false, timeStopped = false, flashed = false, skippedLineShown = false;
-        for (int i = 0; i < 400 && GraphicsUtil.state < 17; i++) {
+        for (int i = 0; i < 400 && GraphicsUtil.scriptIndex < 17; i++) {
             Emulator.frames(game, 1);
             pictured |= game.overlayId == 101;
             timeStopped |= game.elapsed == 120;
@@ -129,9 +129,9 @@ public class StoryTest {
     @Test public void theEndingFadesBackToTheTitle() {
         playTo(17);
         // Level 111 ends in the command menu; its first choice goes to level 112, which ends the game.
-        for (int i = 0; i < 200 && game.lastStep != 1; i++) {
+        for (int i = 0; i < 200 && game.playMode != 1; i++) {
             Emulator.frames(game, 5);
-            if (game.lastStep != 1) Emulator.key(game, -4);
+            if (game.playMode != 1) Emulator.key(game, -4);
         }
         Emulator.key(game, -5);
         Emulator.key(game, -5);

@@ -55,7 +55,7 @@ public class TitleTest {
         Emulator.frames(game, 40);
         assertEquals(4, game.currentScene);
         assertEquals(110, game.currentLevel.eventId);
-        assertEquals(0, game.lastStep);
+        assertEquals(0, game.playMode);
         assertEquals(1, game.actors[0].opcode);
     }
 
