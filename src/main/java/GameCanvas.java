@@ -435,8 +435,8 @@ public class GameCanvas extends Canvas implements Runnable {
     int nextScene;
     int bossHp;
     int bossMax;
-    public static int lockFlag;
-    public static int pendingFlag;
+    public static int popupId;
+    public static int dialogId;
     int cellSize;
     int cellGap;
     boolean muted;
@@ -632,8 +632,8 @@ public class GameCanvas extends Canvas implements Runnable {
         nextScene = -1;
         gameMenu.state = -1;
         gameMenu.phase = -1;
-        lockFlag = 0;
-        pendingFlag = 0;
+        popupId = 0;
+        dialogId = 0;
         awaitingReply = false;
         paused = false;
         fadeTimer = 0;
@@ -855,10 +855,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawTransition((short)transitionStyle, (short)transitionStep);
             }
             
-            if (lockFlag > 0) {
+            if (popupId > 0) {
                 gameMenu.drawPopup();
             }
-            if (pendingFlag > 0) {
+            if (dialogId > 0) {
                 gameMenu.drawDialog();
                 // While the dialog is open the selection flips between 0 and 1 on every frame;
                 // other values are left as they are.
@@ -919,11 +919,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // Priority order: an open confirm dialog takes the key first, then a popup, then the
         // scene; only one of them ever sees a given key.
-        if (pendingFlag != 0) {
+        if (dialogId != 0) {
             gameMenu.handleConfirmKey(keyCode);
             return;
         }
-        if (lockFlag > 0) {
+        if (popupId > 0) {
             gameMenu.handleSubMenuKey(keyCode);
             return;
         }
@@ -1239,10 +1239,10 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void updateScene() {
         short[] sequence = { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
-        // This releases the frames of a pending message popup (see setPopup) before the scene
+        // This releases the frames of a pending message popup (see setDialog) before the scene
         // changes.
-        if (pendingFlag > 0) { pendingFlag = 0; iconsB[1] = null; iconsB[57] = null; }
-        if (lockFlag > 0) closePopup();
+        if (dialogId > 0) { dialogId = 0; iconsB[1] = null; iconsB[57] = null; }
+        if (popupId > 0) closePopup();
         switch (currentScene) {
         // Case 1 has no break. Leaving scene 1 clears animFrame2 and then also runs the scene 3
         // teardown below.
@@ -1283,7 +1283,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     gameMenu.particles[index].maxDistance = (short) (gameMenu.particles[index].speed * (GraphicsUtil.nextRandom(7) + 2));
                     gameMenu.particles[index].startY = gameMenu.particles[index].y;
                 }
-                if (lockFlag != 0 || paused2) { } else { }
+                if (popupId != 0 || paused2) { } else { }
             } else if (gameMenu.state == 1) {
                 menuIndex = 0;
                 // State 1 uses 50 particles, while state 0 uses 25, so particles must hold at
@@ -1314,14 +1314,14 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Open the popup overlay with the given id, closing any open one first.
      *
-     * @param mode the popup id
+     * @param id the popup id
      */
-    void changeScene(int mode) {
+    void openPopup(int id) {
         // The open popup's images are released before the new id is stored, because closePopup
-        // switches on lockFlag.
-        if (lockFlag > 0) closePopup();
-        lockFlag = mode;
-        switch (lockFlag) {
+        // switches on popupId.
+        if (popupId > 0) closePopup();
+        popupId = id;
+        switch (popupId) {
         // dirtyFlags selects which popup.res frames loadImagesMasked loads. Flags set for earlier
         // popups are not cleared here.
         case 4: dirtyFlags[15] = 1; GraphicsUtil.loadImagesMasked("popup.res", iconsB, dirtyFlags); break;
@@ -1338,18 +1338,18 @@ public class GameCanvas extends Canvas implements Runnable {
      *
      * @param value 0 to close, nonzero to show with that prompt
      */
-    void setPopup(int value) {
+    void setDialog(int value) {
         // Frames 1 and 57 belong to the message popup. Zero releases them, and a nonzero value
         // loads them and sets confirming.
-        if (value == 0) { iconsB[1] = null; iconsB[57] = null; pendingFlag = value; }
-        else { pendingFlag = value; gameMenu.confirming = true; dirtyFlags[1] = 1; dirtyFlags[57] = 1; GraphicsUtil.loadImagesMasked("popup.res", iconsB, dirtyFlags); }
+        if (value == 0) { iconsB[1] = null; iconsB[57] = null; dialogId = value; }
+        else { dialogId = value; gameMenu.confirming = true; dirtyFlags[1] = 1; dirtyFlags[57] = 1; GraphicsUtil.loadImagesMasked("popup.res", iconsB, dirtyFlags); }
     }
 
     /**
      * Close whatever UI overlay is currently open. Releases its resources.
      */
     void closePopup() {
-        switch (lockFlag) {
+        switch (popupId) {
         case 1: case 6: case 7: case 21: GraphicsUtil.releaseImages(iconsB); break;
         // Popups 4 and 5 release only their own popup.res frames, so any other loaded frames stay
         // in iconsB.
@@ -1357,7 +1357,7 @@ public class GameCanvas extends Canvas implements Runnable {
         case 5: iconsB[15] = null; iconsB[48] = null; GraphicsUtil.releaseImages(iconsG); break;
         case 8: GraphicsUtil.releaseImages(iconsB); break;
         }
-        lockFlag = 0;
+        popupId = 0;
     }
 
     void dispatchKey(int key) {
@@ -1411,14 +1411,14 @@ public class GameCanvas extends Canvas implements Runnable {
         case 3: handleItemKey(key); break;
         case 4:
             if (key == DisplayConstants.KeyRight) updateDialog();
-            else if (key == DisplayConstants.KeySoftLeft) changeScene(21);
+            else if (key == DisplayConstants.KeySoftLeft) openPopup(21);
             break;
         case 5:
             if (key == DisplayConstants.KeyRight) updateDialog();
             else if (key == 106 || key == DisplayConstants.KeySoftRight) {
                 // Without dirty this asks through popup 28. With dirty it skips straight ahead.
-                if (!dirty) setPopup(28); else skipDialog();
-            } else if (key == DisplayConstants.KeySoftLeft) changeScene(21);
+                if (!dirty) setDialog(28); else skipDialog();
+            } else if (key == DisplayConstants.KeySoftLeft) openPopup(21);
             break;
         case 6: handleCursorKey(key); break;
         }
@@ -1438,7 +1438,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (dialogOpen > 0) { dialogOpen = 0; iconsB[56] = null; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadScript("", actors[GraphicsUtil.scriptIndex].arg2, 120); }
             break;
         case DisplayConstants.KeySoftLeft:
-            if (dialogOpen == 0) changeScene(21);
+            if (dialogOpen == 0) openPopup(21);
             break;
         case DisplayConstants.KeyRight:
             if (dialogOpen > 0) {
@@ -1493,7 +1493,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // On level 99 only the fire, right soft and star keys get past this point.
         if (currentLevel.eventId == 99 && key != DisplayConstants.KeyFire && key != DisplayConstants.KeySoftRight && key != DisplayConstants.KeyStar) return;
         switch (key) {
-        case DisplayConstants.KeySoftLeft: changeScene(21); break;
+        case DisplayConstants.KeySoftLeft: openPopup(21); break;
         case DisplayConstants.KeyFire:
             int choice = cursor.selected;
             // When cursors[0].code is below 1, option 1 is not offered, so a selection above 0
@@ -1863,7 +1863,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             case DisplayConstants.KeySoftLeft:
                 if (cursor.state == 1)
-                    changeScene(21);
+                    openPopup(21);
                 break;
 
             case DisplayConstants.KeyFire:
@@ -5416,7 +5416,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		if (transitionStep == step) {
 			// In this state the frame stays at step and the scene is not reloaded.
-			if ((config.exp == 1) && (currentLevel.eventId == 43) && (lockFlag == 0)) {
+			if ((config.exp == 1) && (currentLevel.eventId == 43) && (popupId == 0)) {
 
 			} else {
 				if (toStyle == 4) {
@@ -5436,7 +5436,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					transitionStep++;
 				}
 			}
-		} else if (transitionStep < loopmax + 1 && transitionHold == 0 && lockFlag == 0) {
+		} else if (transitionStep < loopmax + 1 && transitionHold == 0 && popupId == 0) {
 			transitionStep++;
 			if (transitionStep > loopmax)
 				transitionStep = 0;

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Title-screen menu covering key handling, fades, particles and popup screens, all acting on the
- * shared GameCanvas. The active popup and dialog come from the static GameCanvas.lockFlag and
- * pendingFlag.
+ * shared GameCanvas. The active popup and dialog come from the static GameCanvas.popupId and
+ * dialogId.
  */
 class GameMenu {
    GameCanvas game;
@@ -83,7 +83,7 @@ class GameMenu {
             // In mode 1, every entry except index 1 shows popup 48 instead of its own action.
             if (this.game.config.timer == 1) {
                System.out.println("test  user  one   2222222222222222222222222");
-               this.game.setPopup(48);
+               this.game.setDialog(48);
             } else if (this.mainMenu.selected == 2) {
                this.game.splashScreen.ExitLock = false;
                this.game.splashScreen.exit();
@@ -134,7 +134,7 @@ class GameMenu {
                this.game.fadeTimer = 0;
             } else {
                // The remaining entries 3..6 open panels 4..7.
-               this.game.changeScene(1 + this.mainMenu.selected);
+               this.game.openPopup(1 + this.mainMenu.selected);
                this.subMenu.reset(0);
             }
          } else if (SaveFile.exists("Secret2_temp.sav")) {
@@ -182,13 +182,13 @@ class GameMenu {
    }
 
    /**
-    * Handles keys for whichever popup GameCanvas.lockFlag names. Here -1/-2 step a vertical
+    * Handles keys for whichever popup GameCanvas.popupId names. Here -1/-2 step a vertical
     * selection, -3/-4 step left or right, -5 confirms and -7 backs out. Plain lists wrap, but the
     * page lists in 11, 15 and 19 clamp at their ends.
     */
    void handleSubMenuKey(int key) {
       int pageCount = 0;
-      switch(GameCanvas.lockFlag) {
+      switch(GameCanvas.popupId) {
       case 1:
          // Keys wait until drawPopup has counted the timer up to 6, one step per frame.
          if (this.subMenu.timer >= 6) {
@@ -271,7 +271,7 @@ class GameMenu {
 
                      this.game.fadeTimer = 0;
                   } else {
-                     this.game.setPopup(20);
+                     this.game.setDialog(20);
                   }
                }
                break;
@@ -298,7 +298,7 @@ class GameMenu {
             if (this.game.currentScene == 3) {
                this.game.closePopup();
             } else if (this.game.currentScene == 4) {
-               GameCanvas.lockFlag = 21;
+               GameCanvas.popupId = 21;
             }
             break;
          case DisplayConstants.KeyRight:
@@ -355,7 +355,7 @@ class GameMenu {
             if (this.game.currentScene == 3) {
                this.game.closePopup();
             } else if (this.game.currentScene == 4) {
-               GameCanvas.lockFlag = 21;
+               GameCanvas.popupId = 21;
                // These images are loaded when this popup is entered from popup 21, so leaving back
                // to 21 releases them.
                this.game.iconsB[48] = null;
@@ -363,7 +363,7 @@ class GameMenu {
             }
             break;
          case DisplayConstants.KeyFire:
-            GameCanvas.lockFlag = 11;
+            GameCanvas.popupId = 11;
             break;
          case DisplayConstants.KeyDown:
             ++this.subMenu.selected;
@@ -417,7 +417,7 @@ class GameMenu {
 
          switch(key) {
          case DisplayConstants.KeySoftRight:
-            GameCanvas.lockFlag = 5;
+            GameCanvas.popupId = 5;
             this.subMenu.option = 0;
             this.subMenu.timer = 0;
             if (this.subMenu.selected == 2) {
@@ -459,7 +459,7 @@ class GameMenu {
             this.subMenu.timer = 0;
             break;
          case DisplayConstants.KeyFire:
-            GameCanvas.lockFlag = 20;
+            GameCanvas.popupId = 20;
             // Entering the purchase screen with timer 1 preselects the side that returns to the
             // list without buying. Confirm buys only when timer is 0.
             this.subMenu.timer = 1;
@@ -532,7 +532,7 @@ class GameMenu {
       case 20:
          switch(key) {
          case DisplayConstants.KeySoftRight:
-            GameCanvas.lockFlag = 15;
+            GameCanvas.popupId = 15;
             break;
          case DisplayConstants.KeyFire:
             if (this.subMenu.timer == 0) {
@@ -555,7 +555,7 @@ class GameMenu {
                      if (this.game.bag.gold >= this.game.shopItems[item].price) {
                         this.game.bossHp = 0;
                         this.game.addQuest(this.subMenu.option + this.subMenu.state);
-                        GameCanvas.lockFlag = 15;
+                        GameCanvas.popupId = 15;
                         // Gold is taken only after the quest is added and the popup switched. The
                         // check above keeps gold from dropping below zero as long as the price is
                         // non-negative.
@@ -563,10 +563,10 @@ class GameMenu {
                      }
                   }
                } else {
-                  GameCanvas.lockFlag = 15;
+                  GameCanvas.popupId = 15;
                }
             } else if (this.subMenu.timer == 1) {
-               GameCanvas.lockFlag = 15;
+               GameCanvas.popupId = 15;
             }
             break;
          case DisplayConstants.KeyRight:
@@ -587,7 +587,7 @@ class GameMenu {
             if (this.popupMenu.selected == 0) {
                // Writes slot 99 first, then shows popup 13.
                this.game.saveGame(99);
-               this.game.setPopup(13);
+               this.game.setDialog(13);
             } else if (this.popupMenu.selected == 1) {
                // Resuming needs the temporary save; without it, this choice does nothing.
                if (SaveFile.exists("Secret2_temp.sav")) {
@@ -597,12 +597,12 @@ class GameMenu {
                   this.game.nextLevel = 999;
                }
             } else if (this.popupMenu.selected == 2) {
-               this.game.setPopup(1);
+               this.game.setDialog(1);
             } else if (this.popupMenu.selected == 3) {
-               GameCanvas.lockFlag = 4;
+               GameCanvas.popupId = 4;
                this.subMenu.reset(0);
             } else if (this.popupMenu.selected == 4) {
-               GameCanvas.lockFlag = 5;
+               GameCanvas.popupId = 5;
                // Loaded here and released when popup 5 is left in scene 4.
                this.game.iconsB[48] = GraphicsUtil.loadFrame("popup.res", 48);
                GraphicsUtil.loadImages("info.res", this.game.iconsG);
@@ -626,10 +626,10 @@ class GameMenu {
    }
 
    /**
-    * Keys for the dialog named by GameCanvas.pendingFlag.
+    * Keys for the dialog named by GameCanvas.dialogId.
     */
    void handleConfirmKey(int key) {
-      switch(GameCanvas.pendingFlag) {
+      switch(GameCanvas.dialogId) {
       case 1:
          if (key == DisplayConstants.KeyFire) {
             this.game.fadePhase = 1;
@@ -641,7 +641,7 @@ class GameMenu {
                this.game.saveGame(99);
             }
          } else if (key == DisplayConstants.KeySoftRight) {
-            this.game.setPopup(0);
+            this.game.setDialog(0);
          } else if (key == DisplayConstants.KeyLeft || key == DisplayConstants.KeyRight) {
             this.confirming = !this.confirming;
          }
@@ -654,13 +654,13 @@ class GameMenu {
       case 28:
          // These dialogs are notices, so confirm and back both dismiss them.
          if (key == DisplayConstants.KeyFire || key == DisplayConstants.KeySoftRight) {
-            if (GameCanvas.pendingFlag == 13 && this.game.frame == 0 && GameCanvas.lockFlag == 0) {
+            if (GameCanvas.dialogId == 13 && this.game.frame == 0 && GameCanvas.popupId == 0) {
             }
 
-            if (GameCanvas.pendingFlag == 28) {
+            if (GameCanvas.dialogId == 28) {
             }
 
-            this.game.setPopup(0);
+            this.game.setDialog(0);
          }
       }
 
@@ -885,8 +885,8 @@ class GameMenu {
       int offsetX = -40;
       int offsetY = 55;
       // Every popup except 3 and 7 gets a dimmed background.
-      if (GameCanvas.lockFlag != 3) {
-         if (GameCanvas.lockFlag != 7) {
+      if (GameCanvas.popupId != 3) {
+         if (GameCanvas.popupId != 7) {
             GraphicsUtil.fillRectAlpha(0, 0, 320, 240, 0, 17);
             GraphicsUtil.fillRectWithColor(0, 0, 320, 240, 2047);
          }
@@ -894,8 +894,8 @@ class GameMenu {
 
       PrintStream out = System.out;
       StringBuffer buffer = new StringBuffer().append("pMC.g_nPopup========================");
-      out.println(buffer.append(GameCanvas.lockFlag).toString());
-      switch(GameCanvas.lockFlag) {
+      out.println(buffer.append(GameCanvas.popupId).toString());
+      switch(GameCanvas.popupId) {
       case 1:
          // Counts up to 6, one per frame; handleSubMenuKey ignores keys until then.
          if (this.subMenu.timer < 6) {
@@ -1222,7 +1222,7 @@ class GameMenu {
       // iconsB[57] holds 27-pixel frames picked by selectedIndex.
       GraphicsUtil.drawImageRegionAt(107 - offsetX, 96 - offsetY, this.game.iconsB[57], 0 + this.selectedIndex * 27, 0, 27, 27);
       GraphicsUtil.setColor(0, 0, 0);
-      switch(GameCanvas.pendingFlag) {
+      switch(GameCanvas.dialogId) {
       case 1:
          GraphicsUtil.drawText("返回主菜单", GraphicsUtil.centerX, 130 - offsetY, 2);
          GraphicsUtil.drawText("是否保存游", GraphicsUtil.centerX, 146 - offsetY + 2, 2);
@@ -1244,7 +1244,7 @@ class GameMenu {
          GraphicsUtil.drawText("无法直接跳过", GraphicsUtil.centerX, 162 - offsetY + 2, 2);
       }
 
-      if (GameCanvas.pendingFlag == 1) {
+      if (GameCanvas.dialogId == 1) {
          // confirming true marks yes; handleConfirmKey saves only in that case.
          if (this.confirming) {
             GraphicsUtil.drawText("<是> / 否", GraphicsUtil.centerX, 194 - offsetY, 2);
@@ -1262,8 +1262,8 @@ class GameMenu {
     */
    void drawScreen() {
       if (!GameCanvas.checkChecksum13()) {
-         if (GameCanvas.pendingFlag > 0) {
-            switch(GameCanvas.pendingFlag) {
+         if (GameCanvas.dialogId > 0) {
+            switch(GameCanvas.dialogId) {
             case 1:
             case 13:
             case 20:
@@ -1275,10 +1275,10 @@ class GameMenu {
                break;
             }
          } else {
-            if (GameCanvas.lockFlag > 0) {
-               if (GameCanvas.lockFlag != 15) {
-                  if (GameCanvas.lockFlag != 3) {
-                     if (GameCanvas.lockFlag != 7) {
+            if (GameCanvas.popupId > 0) {
+               if (GameCanvas.popupId != 15) {
+                  if (GameCanvas.popupId != 3) {
+                     if (GameCanvas.popupId != 7) {
                         GraphicsUtil.drawImageRegionAt(240, 200, this.game.buttonImages[0], 0, 13, 65, 12);
                      }
                   }

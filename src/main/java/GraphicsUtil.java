@@ -717,7 +717,7 @@ class GraphicsUtil
 		// Reveals one more character per call unless either GameCanvas flag is set. At the end of
 		// a line it moves to the next line only when more lines remain and textLine is not 1, 3, 5
 		// or 7.
-		if ((GameCanvas.lockFlag == 0  && GameCanvas.pendingFlag == 0))
+		if ((GameCanvas.popupId == 0  && GameCanvas.dialogId == 0))
 		{
 			textPos++;
 			if (textPos >= len)

@@ -58,7 +58,7 @@ public class CommandMenuTest {
     @Test public void afterOpcode26Key106InATalkAsksInsteadOfSkipping() {
         keys(-4, -5, -5);
         keys(106);
-        assertEquals(28, GameCanvas.pendingFlag);
+        assertEquals(28, GameCanvas.dialogId);
         assertEquals(1, GraphicsUtil.scriptIndex);
         assertEquals(5, game.playMode);
     }

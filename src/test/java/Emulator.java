@@ -64,8 +64,8 @@ public final class Emulator {
                 break;
         }
         if (game.transitionStep > 0) game.drawTransition((short) game.transitionStyle, (short) game.transitionStep);
-        if (GameCanvas.lockFlag > 0) game.gameMenu.drawPopup();
-        if (GameCanvas.pendingFlag > 0) game.gameMenu.drawDialog();
+        if (GameCanvas.popupId > 0) game.gameMenu.drawPopup();
+        if (GameCanvas.dialogId > 0) game.gameMenu.drawDialog();
         if (game.fadePhase > 0 && !game.paused2) game.updateFade();
         if (game.nextScene > -1) game.updateScene();
     }
@@ -76,7 +76,7 @@ public final class Emulator {
      */
     static void key(GameCanvas game, int key) {
         GameMenu menu = game.gameMenu;
-        if (game.currentScene != 3 || GameCanvas.pendingFlag != 0 || GameCanvas.lockFlag > 0 || game.fadePhase > 0) {
+        if (game.currentScene != 3 || GameCanvas.dialogId != 0 || GameCanvas.popupId > 0 || game.fadePhase > 0) {
             game.keyPressed(key);
         } else if (menu.state == 0) {
             menu.handleMainMenuKey(key);

@@ -22,7 +22,7 @@ public class SaveTest {
     /** Opens the in-game menu and confirms its row. */
     void menuRow(int row) {
         Emulator.key(game, -6);
-        assertEquals(21, GameCanvas.lockFlag);
+        assertEquals(21, GameCanvas.popupId);
         for (int i = 0; i < row; i++) {
             Emulator.key(game, -2);
         }
@@ -36,12 +36,12 @@ public class SaveTest {
         game.flags[9] = 4;
         game.itemIds[0] = 12;
         menuRow(0);
-        assertEquals(13, GameCanvas.pendingFlag);
+        assertEquals(13, GameCanvas.dialogId);
         assertEquals(17086, SaveFile.readBytes("Secret2_temp.sav").length);
         Emulator.key(game, -5);
-        assertEquals(0, GameCanvas.pendingFlag);
+        assertEquals(0, GameCanvas.dialogId);
         Emulator.key(game, -7);
-        assertEquals(0, GameCanvas.lockFlag);
+        assertEquals(0, GameCanvas.popupId);
 
         int state = GraphicsUtil.scriptIndex;
         game.tileGrid[110][0].hp = 0;
@@ -66,14 +66,14 @@ public class SaveTest {
     @Test public void loadWithoutASaveDoesNothing() {
         menuRow(1);
         assertEquals(0, game.fadePhase);
-        assertEquals(21, GameCanvas.lockFlag);
+        assertEquals(21, GameCanvas.popupId);
     }
 
     @Test public void backToTitleAsksFirstAndSavesOnYes() {
         menuRow(2);
-        assertEquals(1, GameCanvas.pendingFlag);
+        assertEquals(1, GameCanvas.dialogId);
         Emulator.key(game, -7);
-        assertEquals(0, GameCanvas.pendingFlag);
+        assertEquals(0, GameCanvas.dialogId);
         Emulator.key(game, -5);
         Emulator.key(game, -3);
         Emulator.key(game, -4);
@@ -87,17 +87,17 @@ public class SaveTest {
 
     @Test public void settingsAndGuideReturnToTheMenu() {
         menuRow(3);
-        assertEquals(4, GameCanvas.lockFlag);
+        assertEquals(4, GameCanvas.popupId);
         Emulator.key(game, -3);
         Emulator.key(game, -7);
-        assertEquals(21, GameCanvas.lockFlag);
+        assertEquals(21, GameCanvas.popupId);
         assertEquals(20, SaveFile.readBytes("Secret2.cfg")[4]);
         Emulator.key(game, -2);
         Emulator.key(game, -5);
-        assertEquals(5, GameCanvas.lockFlag);
+        assertEquals(5, GameCanvas.popupId);
         assertNotNull(game.iconsB[48]);
         Emulator.key(game, -7);
-        assertEquals(21, GameCanvas.lockFlag);
+        assertEquals(21, GameCanvas.popupId);
         assertNull(game.iconsB[48]);
         assertNull(game.iconsG[0]);
     }

@@ -92,7 +92,7 @@ public class TitleTest {
 
     @Test public void settingsCycleTheSpeedAndAreKeptForTheNextStart() {
         pick(3);
-        assertEquals(4, GameCanvas.lockFlag);
+        assertEquals(4, GameCanvas.popupId);
         Emulator.key(game, -4);
         assertEquals(2, game.speedIndex);
         assertEquals(80, game.config.bonus);
@@ -100,17 +100,17 @@ public class TitleTest {
         assertEquals(0, game.speedIndex);
         Emulator.key(game, -3);
         Emulator.key(game, -7);
-        assertEquals(0, GameCanvas.lockFlag);
+        assertEquals(0, GameCanvas.popupId);
         app.restartGame();
         assertEquals(80, app.screen.config.bonus);
     }
 
     @Test public void guidePagesClampAndLeadBack() {
         pick(4);
-        assertEquals(5, GameCanvas.lockFlag);
+        assertEquals(5, GameCanvas.popupId);
         Emulator.key(game, -2);
         Emulator.key(game, -5);
-        assertEquals(11, GameCanvas.lockFlag);
+        assertEquals(11, GameCanvas.popupId);
         for (int i = 0; i < 4; i++) {
             Emulator.key(game, -4);
         }
@@ -121,32 +121,32 @@ public class TitleTest {
         assertEquals(0, game.gameMenu.subMenu.option);
         Emulator.frames(game, 1);
         Emulator.key(game, -7);
-        assertEquals(5, GameCanvas.lockFlag);
+        assertEquals(5, GameCanvas.popupId);
         Emulator.key(game, -7);
-        assertEquals(0, GameCanvas.lockFlag);
+        assertEquals(0, GameCanvas.popupId);
     }
 
     @Test public void aboutPagesWrap() {
         pick(5);
-        assertEquals(6, GameCanvas.lockFlag);
+        assertEquals(6, GameCanvas.popupId);
         Emulator.key(game, -3);
         assertEquals(3, game.gameMenu.subMenu.option);
         Emulator.key(game, -4);
         assertEquals(0, game.gameMenu.subMenu.option);
         Emulator.frames(game, 1);
         Emulator.key(game, -7);
-        assertEquals(0, GameCanvas.lockFlag);
+        assertEquals(0, GameCanvas.popupId);
     }
 
     @Test public void exitDialogResumesOnRightSoftKeyAndQuitsOnLeft() {
         pick(6);
-        assertEquals(7, GameCanvas.lockFlag);
+        assertEquals(7, GameCanvas.popupId);
         Emulator.frames(game, 1);
         Emulator.key(game, -7);
-        assertEquals(0, GameCanvas.lockFlag);
+        assertEquals(0, GameCanvas.popupId);
         assertNull(game.splashScreen.Tm_Exit);
         Emulator.key(game, -5);
-        assertEquals(7, GameCanvas.lockFlag);
+        assertEquals(7, GameCanvas.popupId);
         Emulator.key(game, -6);
         assertNull(MIDletBridge.getMIDletContext(app));
     }
