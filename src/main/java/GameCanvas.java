@@ -395,11 +395,11 @@ public class GameCanvas extends Canvas implements Runnable {
     StoryText[] menus = new StoryText[3];
     short[] keyBuffer = new short[20];
     short[] keyCodes = new short[9];
-    int actorIndex;
-    Command[] actors = new Command[300];
+    int extraCommandLevel;
+    Command[] mainScript = new Command[300];
     EventRecord currentLevel = new EventRecord();
     EventRecord mapInfo = new EventRecord();
-    Command[] altCommands = new Command[256];
+    Command[] eventScript = new Command[256];
     int fadeLevel;
     int fadePhase;
     int fadeAction;
@@ -607,11 +607,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         
         for (int i = 0; i < 300; i++) {
-            actors[i] = new Command();
+            mainScript[i] = new Command();
         }
         
         for (int i = 0; i < 256; i++) {
-            altCommands[i] = new Command();
+            eventScript[i] = new Command();
         }
         
         for (int i = 0; i < 25; i++) {
@@ -637,7 +637,7 @@ public class GameCanvas extends Canvas implements Runnable {
         awaitingReply = false;
         paused = false;
         fadeTimer = 0;
-        actorIndex = 95;
+        extraCommandLevel = 95;
         
         // 加载配置和数据
         loadConfig();
@@ -1105,7 +1105,7 @@ public class GameCanvas extends Canvas implements Runnable {
         System.arraycopy(offsets, 0, data.tileFlags, 0, 750);
         System.arraycopy(cellFlags, 0, data.indexA, 0, 250);
         System.arraycopy(marks, 0, data.indexB, 0, 250);
-        // GraphicsUtil.scriptIndex is also the index into actors used below, and loadGame restores it.
+        // GraphicsUtil.scriptIndex is also the index into mainScript used below, and loadGame restores it.
         data.seed = GraphicsUtil.scriptIndex;
         System.arraycopy(itemIds, 0, data.scores, 0, 100);
         System.arraycopy(loveValues, 0, data.loveValues, 0, 5);
@@ -1117,10 +1117,10 @@ public class GameCanvas extends Canvas implements Runnable {
         data.health = backgroundMode;
         data.mana = lastAction;
         data.speed = dialogOpen;
-        // When the actor at GraphicsUtil.scriptIndex has opcode 3 or lower, the stored value is one less
+        // When the command at GraphicsUtil.scriptIndex has opcode 3 or lower, the stored value is one less
         // than stepCount. loadGame copies it back into stepCount unchanged, so a save and reload
         // lowers stepCount by one in that case.
-        if (actors[GraphicsUtil.scriptIndex].opcode <= 3) data.power = stepCount - 1; else data.power = stepCount;
+        if (mainScript[GraphicsUtil.scriptIndex].opcode <= 3) data.power = stepCount - 1; else data.power = stepCount;
         // These hold the clock time when the save was made. loadGame does not read them back.
         data.range = hours[0];
         data.rank = minutes[0];
@@ -1425,7 +1425,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Handle key presses in the message state: paging through actor
+     * Handle key presses in the message state: paging through command
      * messages, opening the popup menu and skipping ahead.
      *
      * @param key the key code
@@ -1433,16 +1433,16 @@ public class GameCanvas extends Canvas implements Runnable {
     void handleMenuKey(int key) {
         switch (key) {
         case DisplayConstants.KeySoftRight:
-            // This leaves the message history and reloads the event of the actor at
+            // This leaves the message history and reloads the event of the command at
             // GraphicsUtil.scriptIndex.
-            if (dialogOpen > 0) { dialogOpen = 0; iconsB[56] = null; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadScript("", actors[GraphicsUtil.scriptIndex].arg2, 120); }
+            if (dialogOpen > 0) { dialogOpen = 0; iconsB[56] = null; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadText("", mainScript[GraphicsUtil.scriptIndex].arg2, 120); }
             break;
         case DisplayConstants.KeySoftLeft:
             if (dialogOpen == 0) openPopup(21);
             break;
         case DisplayConstants.KeyRight:
             if (dialogOpen > 0) {
-                if (actors[count].opcode == 0 || actors[count].opcode == 1) {
+                if (mainScript[count].opcode == 0 || mainScript[count].opcode == 1) {
                     // The last line is fully shown, so the text is cleared and the code falls
                     // through to the search for the next message. Actors of an opcode other than 0 or
                     // 1 skip straight to the search.
@@ -1455,12 +1455,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 boolean searching;
-                // This loop only ends on an actor of opcode 0 to 3, so one must exist after count.
+                // This loop only ends on a command of opcode 0 to 3, so one must exist after count.
                 // dialogOpen counts how many messages the view is stepped back from
                 // GraphicsUtil.scriptIndex, and each step forward lowers it by one.
                 do {
                     searching = true; count++;
-                    if (actors[count].opcode == 0 || actors[count].opcode == 1 || actors[count].opcode == 2 || actors[count].opcode == 3) { searching = false; dialogOpen--; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadScript("", actors[count].arg2, 120); }
+                    if (mainScript[count].opcode == 0 || mainScript[count].opcode == 1 || mainScript[count].opcode == 2 || mainScript[count].opcode == 3) { searching = false; dialogOpen--; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadText("", mainScript[count].arg2, 120); }
                 } while (searching);
                 if (dialogOpen == 0) iconsB[56] = null;
             } else updateDialog();
@@ -1469,12 +1469,12 @@ public class GameCanvas extends Canvas implements Runnable {
             // Stepping back is limited to stepCount - 1 messages. The first step starts from
             // GraphicsUtil.scriptIndex and loads popup frame 56, which is released once dialogOpen
             // returns to 0.
-            if (dialogOpen < stepCount - 1 && (actors[GraphicsUtil.scriptIndex].opcode == 0 || actors[GraphicsUtil.scriptIndex].opcode == 1 || actors[GraphicsUtil.scriptIndex].opcode == 2 || actors[GraphicsUtil.scriptIndex].opcode == 3)) {
+            if (dialogOpen < stepCount - 1 && (mainScript[GraphicsUtil.scriptIndex].opcode == 0 || mainScript[GraphicsUtil.scriptIndex].opcode == 1 || mainScript[GraphicsUtil.scriptIndex].opcode == 2 || mainScript[GraphicsUtil.scriptIndex].opcode == 3)) {
                 if (dialogOpen == 0) { count = GraphicsUtil.scriptIndex; iconsB[56] = GraphicsUtil.loadFrame("popup.res", 56); }
                 boolean searching;
                 do {
                     searching = true; count--;
-                    if (actors[count].opcode == 0 || actors[count].opcode == 1 || actors[count].opcode == 2 || actors[count].opcode == 3) { searching = false; dialogOpen++; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadScript("", actors[count].arg2, 120); }
+                    if (mainScript[count].opcode == 0 || mainScript[count].opcode == 1 || mainScript[count].opcode == 2 || mainScript[count].opcode == 3) { searching = false; dialogOpen++; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadText("", mainScript[count].arg2, 120); }
                 } while (searching);
             }
             break;
@@ -1515,26 +1515,26 @@ public class GameCanvas extends Canvas implements Runnable {
                 playMode = 6; cursor.reset(0);
                 for (int index = 0; index < 16; index++) GraphicsUtil.strings[index] = null;
                 GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; GraphicsUtil.scriptIndex = 0;
-                loadMapEvent("map", GameData.experience[currentLevel.eventId]); loadScript("map", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
+                loadMapEvent("map", GameData.experience[currentLevel.eventId]); loadScript("map", eventScript, mapInfo.scriptStart, mapInfo.scriptLength);
             }
             break;
         case DisplayConstants.KeyRight:
             int limit = 4;
             // limit starts at 4 and drops by one for each hidden option, so it ranges from 2 to 4.
             // The cursor cycles within row 0..2 or within row 3..limit.
-            if (cursors[0].code < 1 && limit > 0) limit--; if (currentLevel.eventId < actorIndex) limit--;
+            if (cursors[0].code < 1 && limit > 0) limit--; if (currentLevel.eventId < extraCommandLevel) limit--;
             if (cursor.selected < 3) { if (++cursor.selected > 2) cursor.selected = 0; }
             else if (cursor.selected < limit + 1) { if (++cursor.selected > limit) cursor.selected = 3; }
             break;
         case DisplayConstants.KeyLeft:
             int limit2 = 4;
-            if (cursors[0].code < 1 && limit2 > 0) limit2--; if (currentLevel.eventId < actorIndex) limit2--;
+            if (cursors[0].code < 1 && limit2 > 0) limit2--; if (currentLevel.eventId < extraCommandLevel) limit2--;
             if (cursor.selected < 3) { if (--cursor.selected < 0) cursor.selected = 2; }
             else if (cursor.selected < 6) { if (--cursor.selected < 3) cursor.selected = limit2; }
             break;
         case DisplayConstants.KeyDown: case DisplayConstants.KeyUp:
             int limit3 = 4;
-            if (cursors[0].code < 1 && limit3 > 0) limit3--; if (currentLevel.eventId < actorIndex) limit3--;
+            if (cursors[0].code < 1 && limit3 > 0) limit3--; if (currentLevel.eventId < extraCommandLevel) limit3--;
             // Up and down move between the rows by 3. The cursor stays put if the target would
             // pass limit3.
             if (cursor.selected < 3) { cursor.selected += 3; if (cursor.selected > limit3) cursor.selected -= 3; }
@@ -1585,7 +1585,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else {
                     loadMapEvent("map", GameData.mapScriptIds[currentLevel.eventId][animTimer.selected]);
                 }
-                loadScript("map", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
+                loadScript("map", eventScript, mapInfo.scriptStart, mapInfo.scriptLength);
                 break;
             case DisplayConstants.KeyRight:
                 if (animTimer.state == 0) {
@@ -1794,7 +1794,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     GraphicsUtil.textCount = 0;
                     GraphicsUtil.scriptIndex = 0;
                     loadMapEvent("item", id);
-                    loadScript("item", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
+                    loadScript("item", eventScript, mapInfo.scriptStart, mapInfo.scriptLength);
                 }
                 break;
 
@@ -2026,7 +2026,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (frame == 2) {
             // offsets holds per-stage adjustments. Those starting at 250 add to the talk list
             // length, and those starting at 500 add to the choice-3 list length.
-            j = actors[GraphicsUtil.tick].arg7 + offsets[250 + currentLevel.eventId];
+            j = mainScript[GraphicsUtil.tick].arg7 + offsets[250 + currentLevel.eventId];
         } else if (frame == 3) {
             j = GameData.eventRanges[currentLevel.eventId][1] + offsets[500 + currentLevel.eventId];
         }
@@ -2048,23 +2048,23 @@ public class GameCanvas extends Canvas implements Runnable {
                         j = choices[cursor.option].index;
                     } else {
                         int index = GraphicsUtil.tick;
-                        // The slot picks which of the actor's five links indexes the reward
+                        // The slot picks which of the command's five links indexes the reward
                         // tables.
                         if (cursor.option == 0) {
-                            k = GameData.faceLabelY[actors[index].arg1];
-                            j = GameData.choiceScriptIds[actors[index].arg1];
+                            k = GameData.faceLabelY[mainScript[index].arg1];
+                            j = GameData.choiceScriptIds[mainScript[index].arg1];
                         } else if (cursor.option == 1) {
-                            k = GameData.faceLabelY[actors[index].arg2];
-                            j = GameData.choiceScriptIds[actors[index].arg2];
+                            k = GameData.faceLabelY[mainScript[index].arg2];
+                            j = GameData.choiceScriptIds[mainScript[index].arg2];
                         } else if (cursor.option == 2) {
-                            k = GameData.faceLabelY[actors[index].arg3];
-                            j = GameData.choiceScriptIds[actors[index].arg3];
+                            k = GameData.faceLabelY[mainScript[index].arg3];
+                            j = GameData.choiceScriptIds[mainScript[index].arg3];
                         } else if (cursor.option == 3) {
-                            k = GameData.faceLabelY[actors[index].arg4];
-                            j = GameData.choiceScriptIds[actors[index].arg4];
+                            k = GameData.faceLabelY[mainScript[index].arg4];
+                            j = GameData.choiceScriptIds[mainScript[index].arg4];
                         } else if (cursor.option == 4) {
-                            k = GameData.faceLabelY[actors[index].arg5];
-                            j = GameData.choiceScriptIds[actors[index].arg5];
+                            k = GameData.faceLabelY[mainScript[index].arg5];
+                            j = GameData.choiceScriptIds[mainScript[index].arg5];
                         }
                     }
                     // A k of 0 means no event. In that case a scene transition of style
@@ -2086,7 +2086,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         GraphicsUtil.textCount = 0;
                         GraphicsUtil.scriptIndex = 0;
                         loadMapEvent("map", k);
-                        loadScript("map", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
+                        loadScript("map", eventScript, mapInfo.scriptStart, mapInfo.scriptLength);
                     }
                 } else if (frame == 2) {
                     short talkId = cursors[cursor.option].code;
@@ -2100,7 +2100,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     GraphicsUtil.textCount = 0;
                     GraphicsUtil.scriptIndex = 0;
                     loadMapEvent("talk", talkId);
-                    loadScript("talk", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
+                    loadScript("talk", eventScript, mapInfo.scriptStart, mapInfo.scriptLength);
                 } else if (frame == 3) {
                     frame = 0;
                     // Mode 3 hands the cursor menu over to the script, so key -4 then advances the
@@ -2116,7 +2116,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // The stage's first map-id position plus the slot picks the event. For
                     // example, a base of 10 and slot 2 read mapIds[12].
                     loadMapEvent("map", GameData.mapIds[GameData.eventRanges[currentLevel.eventId][0] + cursor.option]);
-                    loadScript("map", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
+                    loadScript("map", eventScript, mapInfo.scriptStart, mapInfo.scriptLength);
                 }
                 break;
 
@@ -2135,7 +2135,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     void handleListKey(int i) {
         // cursor.state serves here as the highlighted option. It is clamped from 0 to k - 1.
-        short k = altCommands[GraphicsUtil.scriptIndex].arg2; // number of options
+        short k = eventScript[GraphicsUtil.scriptIndex].arg2; // number of options
         switch (i) {
             default:
                 break;
@@ -2150,7 +2150,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 paused = false;
                 // Jumps the script by the delta for the chosen option. For example, arg1 8
                 // with option 2 adds stepDeltas[10] to state. The option is then reset to 0.
-                GraphicsUtil.scriptIndex += GameData.stepDeltas[altCommands[GraphicsUtil.scriptIndex].arg1 + cursor.state];
+                GraphicsUtil.scriptIndex += GameData.stepDeltas[eventScript[GraphicsUtil.scriptIndex].arg1 + cursor.state];
                 cursor.state = 0;
                 break;
 
@@ -2163,8 +2163,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
    /**
-    * Advances dialogue by one step on input. It reads the current command from actors in mode 0,
-    * or altCommands otherwise, and handles the end of the script per scene mode.
+    * Advances dialogue by one step on input. It reads the current command from mainScript in mode 0,
+    * or eventScript otherwise, and handles the end of the script per scene mode.
     */
    void updateDialog() {
       int index = 0;
@@ -2177,10 +2177,10 @@ public class GameCanvas extends Canvas implements Runnable {
       currentCommand.setAll(0);
       short length;
       if (playMode == 0) {
-         currentCommand.copyFrom(actors[GraphicsUtil.scriptIndex]);
+         currentCommand.copyFrom(mainScript[GraphicsUtil.scriptIndex]);
          length = currentLevel.scriptLength;
       } else {
-         currentCommand.copyFrom(altCommands[GraphicsUtil.scriptIndex]);
+         currentCommand.copyFrom(eventScript[GraphicsUtil.scriptIndex]);
          length = mapInfo.scriptLength;
       }
       if (GraphicsUtil.scriptIndex < length) {
@@ -2254,7 +2254,7 @@ public class GameCanvas extends Canvas implements Runnable {
          if (GraphicsUtil.scriptIndex >= length) {
             dirty = true;
             if (playMode == 0) {
-               // Mode 0 keeps the index on the last command, so actors[state] stays in
+               // Mode 0 keeps the index on the last command, so mainScript[state] stays in
                // range for later reads and draws.
                GraphicsUtil.scriptIndex = length - 1;
             } else if (playMode == 2) {
@@ -2275,7 +2275,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   } else if (cursor.state == 1) {
                      loadMapEvent("map", GameData.altMapScriptIds[currentLevel.eventId][animTimer.selected]);
                   }
-                  loadScript("map", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
+                  loadScript("map", eventScript, mapInfo.scriptStart, mapInfo.scriptLength);
                   GraphicsUtil.fillShorts(pending, -1, 2);
                }
             } else if (playMode == 4) {
@@ -2285,15 +2285,15 @@ public class GameCanvas extends Canvas implements Runnable {
                   // Choices 0 to 4 read the stock count named by arg1 to arg5 of the selected
                   // command. Any other choice leaves value at 0, which is handled as out of stock
                   // below.
-                  value = GameData.choiceScriptIds[actors[GraphicsUtil.tick].arg1];
+                  value = GameData.choiceScriptIds[mainScript[GraphicsUtil.tick].arg1];
                } else if (cursor.option == 1) {
-                  value = GameData.choiceScriptIds[actors[GraphicsUtil.tick].arg2];
+                  value = GameData.choiceScriptIds[mainScript[GraphicsUtil.tick].arg2];
                } else if (cursor.option == 2) {
-                  value = GameData.choiceScriptIds[actors[GraphicsUtil.tick].arg3];
+                  value = GameData.choiceScriptIds[mainScript[GraphicsUtil.tick].arg3];
                } else if (cursor.option == 3) {
-                  value = GameData.choiceScriptIds[actors[GraphicsUtil.tick].arg4];
+                  value = GameData.choiceScriptIds[mainScript[GraphicsUtil.tick].arg4];
                } else if (cursor.option == 4) {
-                  value = GameData.choiceScriptIds[actors[GraphicsUtil.tick].arg5];
+                  value = GameData.choiceScriptIds[mainScript[GraphicsUtil.tick].arg5];
                }
                if (value == 0) {
                   if (cursor.state == 0) {
@@ -2305,15 +2305,15 @@ public class GameCanvas extends Canvas implements Runnable {
                   }
                }
             } else if (playMode == 5) {
-               // value stays 0 unless this stage's flag is 1, so actors[0] supplies arg6 in that
+               // value stays 0 unless this stage's flag is 1, so mainScript[0] supplies arg6 in that
                // case.
                if (offsets[currentLevel.eventId] == 1) {
                   value = GraphicsUtil.tick;
                }
                // The result slot is arg6 + choice. Only an unset slot (-1) becomes 1; any result
                // already recorded is kept.
-               if (cellFlags[actors[value].arg6 + cursor.option] == -1) {
-                  cellFlags[actors[value].arg6 + cursor.option] = 1;
+               if (cellFlags[mainScript[value].arg6 + cursor.option] == -1) {
+                  cellFlags[mainScript[value].arg6 + cursor.option] = 1;
                }
                if (cursor.state == 0) {
                   playMode = 1;
@@ -2335,10 +2335,10 @@ public class GameCanvas extends Canvas implements Runnable {
       Command command = new Command();
       int length;
       if (playMode == 0) {
-         command.copyFrom(actors[GraphicsUtil.scriptIndex]);
+         command.copyFrom(mainScript[GraphicsUtil.scriptIndex]);
          length = currentLevel.scriptLength;
       } else {
-         command.copyFrom(altCommands[GraphicsUtil.scriptIndex]);
+         command.copyFrom(eventScript[GraphicsUtil.scriptIndex]);
          // Outside mode 0 the bound is two past mapInfo.scriptLength, so the loop below can run to index
          // mapInfo.scriptLength.
          length = mapInfo.scriptLength + 2;
@@ -2354,9 +2354,9 @@ public class GameCanvas extends Canvas implements Runnable {
       while (GraphicsUtil.scriptIndex < length - 1) {
          command.setAll(0);
          if (playMode == 0) {
-            command.copyFrom(actors[GraphicsUtil.scriptIndex]);
+            command.copyFrom(mainScript[GraphicsUtil.scriptIndex]);
          } else {
-            command.copyFrom(altCommands[GraphicsUtil.scriptIndex]);
+            command.copyFrom(eventScript[GraphicsUtil.scriptIndex]);
          }
          // these commands still have to run while the dialogue is skipped
          if (command.opcode != 8 && command.opcode != 10 && command.opcode != 17 && command.opcode != 12
@@ -2404,10 +2404,10 @@ public class GameCanvas extends Canvas implements Runnable {
       command.setAll(0);
       short length;
       if (playMode == 0) {
-         command.copyFrom(actors[commandIndex]);
+         command.copyFrom(mainScript[commandIndex]);
          length = currentLevel.scriptLength;
       } else {
-         command.copyFrom(altCommands[commandIndex]);
+         command.copyFrom(eventScript[commandIndex]);
          length = mapInfo.scriptLength;
       }
       // Mode 3 below timer 90 shows only this overlay and skips the whole scene layer.
@@ -2699,7 +2699,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		{
 			if(cursors[0].code > 0)
 			{
-				int n = (currentLevel.eventId >= actorIndex) ? 5 : 4;
+				int n = (currentLevel.eventId >= extraCommandLevel) ? 5 : 4;
 			
 				for(int i = 0; i < n; i++)
 				{
@@ -2711,7 +2711,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			else
 			{
-				int n = (currentLevel.eventId >= actorIndex) ? 1 : 0;
+				int n = (currentLevel.eventId >= extraCommandLevel) ? 1 : 0;
 			
 				GraphicsUtil.drawImageRegionAt(globalOffX + 7, 964 / 4 + globalOffY, statusImages[2], 0, 0, 248 / 4, 72 / 4);
 				GraphicsUtil.drawImageRegionAt(globalOffX + 84, 964 / 4 + globalOffY, statusImages[2], 0, 36, 248 / 4, 72 / 4);
@@ -3052,8 +3052,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		else if(frame == 2)
 		{
-			// The row count is the actor's arg7 plus a per-scene adjustment in offsets from 250.
-			temp+= actors[GraphicsUtil.tick].arg7 + offsets[250 + currentLevel.eventId];							// 选项数
+			// The row count is the command's arg7 plus a per-scene adjustment in offsets from 250.
+			temp+= mainScript[GraphicsUtil.tick].arg7 + offsets[250 + currentLevel.eventId];							// 选项数
 
 			for(int j = 0; j < temp; j++)
 			{
@@ -3102,7 +3102,7 @@ public class GameCanvas extends Canvas implements Runnable {
             for(int j = 0; j < temp; j++)
             {
 				// A flag of 1 draws the mark icon 149 pixels into the row.
-				if(cellFlags[actors[GraphicsUtil.tick].arg6 + j] == 1)
+				if(cellFlags[mainScript[GraphicsUtil.tick].arg6 + j] == 1)
 					GraphicsUtil.drawImageRaw(statusImages[6], x + 149, y + (j * rowHeight) + iconOffsetY);
 			}
 		}
@@ -3124,7 +3124,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int textOffsetY = 10;
 		// arg2 is the row count and arg1 is the first name index. Two rows centre at y = 130 - 36
 		// = 94.
-		int y = 130 - (altCommands[GraphicsUtil.scriptIndex].arg2 * 18);
+		int y = 130 - (eventScript[GraphicsUtil.scriptIndex].arg2 * 18);
 		
         // Scene 130 draws one box and pins the cursor to row 0, 4 pixels lower, while the text
         // still uses arg2 rows.
@@ -3135,7 +3135,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		else
 		{
-			for(int j = 0; j < altCommands[GraphicsUtil.scriptIndex].arg2; j++)
+			for(int j = 0; j < eventScript[GraphicsUtil.scriptIndex].arg2; j++)
 			{
 				GraphicsUtil.drawImageRaw(statusImages[4], 35, y + (j * rowHeight));
 			}
@@ -3146,9 +3146,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		GraphicsUtil.setColor(0, 0, 0);
 		
 		// 选择框文字
-		for(int j = 0; j < altCommands[GraphicsUtil.scriptIndex].arg2; j++)
+		for(int j = 0; j < eventScript[GraphicsUtil.scriptIndex].arg2; j++)
 		{
-				GraphicsUtil.drawText(DialogueText.names[j+altCommands[GraphicsUtil.scriptIndex].arg1], GraphicsUtil.centerX, y + textOffsetY + (rowHeight * j), 2);	// 选择框文字
+				GraphicsUtil.drawText(DialogueText.names[j+eventScript[GraphicsUtil.scriptIndex].arg1], GraphicsUtil.centerX, y + textOffsetY + (rowHeight * j), 2);	// 选择框文字
 		}
 	}
 	
@@ -3361,7 +3361,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		buffer = null;
 	}
 
-   void loadScript(String type, int number, int maxWidth) {
+   void loadText(String type, int number, int maxWidth) {
       String script = null;
       // compareTo throws on a null type, so callers must pass a non-null string.
       if ("".compareTo(type) == 0) {
@@ -3552,7 +3552,7 @@ public class GameCanvas extends Canvas implements Runnable {
          this.mapInfo.reset(0);
 
          for(int i = 0; i < 256; ++i) {
-            this.altCommands[i].setAll(0);
+            this.eventScript[i].setAll(0);
          }
 
          this.cursor.reset(0);
@@ -3596,20 +3596,20 @@ public class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      // Requires scriptLength >= 1, or >= 2 when the last actor has opcode 16. tick then points at that
-      // actor.
-      if (this.actors[this.currentLevel.scriptLength - 1].opcode == 6) {
+      // Requires scriptLength >= 1, or >= 2 when the last command has opcode 16. tick then points at that
+      // command.
+      if (this.mainScript[this.currentLevel.scriptLength - 1].opcode == 6) {
          GraphicsUtil.tick = this.currentLevel.scriptLength - 1;
-      } else if (this.actors[this.currentLevel.scriptLength - 1].opcode == 16) {
+      } else if (this.mainScript[this.currentLevel.scriptLength - 1].opcode == 16) {
          GraphicsUtil.tick = this.currentLevel.scriptLength - 2;
-      } else if (this.actors[this.currentLevel.scriptLength - 1].opcode == 19) {
+      } else if (this.mainScript[this.currentLevel.scriptLength - 1].opcode == 19) {
          GraphicsUtil.tick = this.currentLevel.scriptLength - 1;
       }
 
       // offsets holds a per-level flag in entries 0–249. updateFaces reads a per-level extra
       // cursor count from entry 250 + eventId.
       if (this.offsets[this.currentLevel.eventId] == 1) {
-         if (this.actors[0].opcode == 7) {
+         if (this.mainScript[0].opcode == 7) {
             this.runScript();
          }
 
@@ -3619,7 +3619,7 @@ public class GameCanvas extends Canvas implements Runnable {
             GraphicsUtil.scriptIndex = GraphicsUtil.tick;
          }
 
-         if (this.actors[this.currentLevel.scriptLength - 1].opcode == 19) {
+         if (this.mainScript[this.currentLevel.scriptLength - 1].opcode == 19) {
             GraphicsUtil.loadImages("playmenu.res", this.statusImages);
          }
       }
@@ -3654,11 +3654,11 @@ public class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      if (this.actors[GraphicsUtil.scriptIndex].opcode == 7 || this.actors[GraphicsUtil.scriptIndex].opcode == 8) {
+      if (this.mainScript[GraphicsUtil.scriptIndex].opcode == 7 || this.mainScript[GraphicsUtil.scriptIndex].opcode == 8) {
          this.runScript();
       }
 
-      if (this.actors[GraphicsUtil.scriptIndex].opcode == 7 || this.actors[GraphicsUtil.scriptIndex].opcode == 8) {
+      if (this.mainScript[GraphicsUtil.scriptIndex].opcode == 7 || this.mainScript[GraphicsUtil.scriptIndex].opcode == 8) {
          this.runScript();
       }
 
@@ -3856,72 +3856,72 @@ public class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Images are released before the new level loads. resetLevel runs last because it reads the
-    * actors and map data loaded here.
+    * mainScript and map data loaded here.
     */
    void reloadScene(int level) {
       this.releaseImages();
       this.loadEvent(level);
-      this.loadScript("", this.actors, this.currentLevel.scriptStart, this.currentLevel.scriptLength);
+      this.loadScript("", this.mainScript, this.currentLevel.scriptStart, this.currentLevel.scriptLength);
       // When a reply is pending, playMode 5 restores a talk event, and playMode 4 or 6 restores a
-      // map event, into altCommands.
+      // map event, into eventScript.
       if (this.playMode == 5 && this.awaitingReply) {
          this.updateFaces(false);
          this.loadMapEvent("talk", this.mapInfo.eventId);
-         this.loadScript("talk", this.altCommands, this.mapInfo.scriptStart, this.mapInfo.scriptLength);
+         this.loadScript("talk", this.eventScript, this.mapInfo.scriptStart, this.mapInfo.scriptLength);
       } else if ((this.playMode == 4 || this.playMode == 6) && this.awaitingReply) {
          this.updateFaces(false);
          this.loadMapEvent("map", this.mapInfo.eventId);
-         this.loadScript("map", this.altCommands, this.mapInfo.scriptStart, this.mapInfo.scriptLength);
+         this.loadScript("map", this.eventScript, this.mapInfo.scriptStart, this.mapInfo.scriptLength);
       }
 
       this.resetLevel();
    }
 
    /**
-    * fromState uses GraphicsUtil.scriptIndex as the actor. Otherwise the opcode-6 actor at scriptLength - 1
-    * or scriptLength - 2 is used, falling back to actor 0 if neither has opcode 6.
+    * fromState uses GraphicsUtil.scriptIndex as the command. Otherwise the opcode-6 command at scriptLength - 1
+    * or scriptLength - 2 is used, falling back to command 0 if neither has opcode 6.
     */
    void updateFaces(boolean fromState) {
       int index = 0;
       if (fromState) {
          index = GraphicsUtil.scriptIndex;
       } else if (!fromState) {
-         if (this.actors[this.currentLevel.scriptLength - 1].opcode == 6) {
+         if (this.mainScript[this.currentLevel.scriptLength - 1].opcode == 6) {
             index = this.currentLevel.scriptLength - 1;
-         } else if (this.actors[this.currentLevel.scriptLength - 2].opcode == 6) {
+         } else if (this.mainScript[this.currentLevel.scriptLength - 2].opcode == 6) {
             index = this.currentLevel.scriptLength - 2;
          }
       }
 
-      // Choices 0–4 take actor args 1, 2, 3, 4 and 5 (slots D, C, B, A and E) in that order.
-      this.choices[0].label = GameData.faceLabels[this.actors[index].arg1];
-      this.choices[0].index = GameData.choiceScriptIds[this.actors[index].arg1];
-      this.choices[0].labelY = GameData.faceLabelY[this.actors[index].arg1];
-      this.choices[1].label = GameData.faceLabels[this.actors[index].arg2];
-      this.choices[1].index = GameData.choiceScriptIds[this.actors[index].arg2];
-      this.choices[1].labelY = GameData.faceLabelY[this.actors[index].arg2];
-      this.choices[2].label = GameData.faceLabels[this.actors[index].arg3];
-      this.choices[2].index = GameData.choiceScriptIds[this.actors[index].arg3];
-      this.choices[2].labelY = GameData.faceLabelY[this.actors[index].arg3];
-      this.choices[3].label = GameData.faceLabels[this.actors[index].arg4];
-      this.choices[3].index = GameData.choiceScriptIds[this.actors[index].arg4];
-      this.choices[3].labelY = GameData.faceLabelY[this.actors[index].arg4];
-      this.choices[4].label = GameData.faceLabels[this.actors[index].arg5];
-      this.choices[4].index = GameData.choiceScriptIds[this.actors[index].arg5];
-      this.choices[4].labelY = GameData.faceLabelY[this.actors[index].arg5];
+      // Choices 0–4 take command args 1, 2, 3, 4 and 5 (slots D, C, B, A and E) in that order.
+      this.choices[0].label = GameData.faceLabels[this.mainScript[index].arg1];
+      this.choices[0].index = GameData.choiceScriptIds[this.mainScript[index].arg1];
+      this.choices[0].labelY = GameData.faceLabelY[this.mainScript[index].arg1];
+      this.choices[1].label = GameData.faceLabels[this.mainScript[index].arg2];
+      this.choices[1].index = GameData.choiceScriptIds[this.mainScript[index].arg2];
+      this.choices[1].labelY = GameData.faceLabelY[this.mainScript[index].arg2];
+      this.choices[2].label = GameData.faceLabels[this.mainScript[index].arg3];
+      this.choices[2].index = GameData.choiceScriptIds[this.mainScript[index].arg3];
+      this.choices[2].labelY = GameData.faceLabelY[this.mainScript[index].arg3];
+      this.choices[3].label = GameData.faceLabels[this.mainScript[index].arg4];
+      this.choices[3].index = GameData.choiceScriptIds[this.mainScript[index].arg4];
+      this.choices[3].labelY = GameData.faceLabelY[this.mainScript[index].arg4];
+      this.choices[4].label = GameData.faceLabels[this.mainScript[index].arg5];
+      this.choices[4].index = GameData.choiceScriptIds[this.mainScript[index].arg5];
+      this.choices[4].labelY = GameData.faceLabelY[this.mainScript[index].arg5];
 
       int i;
       for(i = 0; i < 5; ++i) {
          this.cursors[i].reset(0);
       }
 
-      if (this.actors[index].arg6 != 0) {
+      if (this.mainScript[index].arg6 != 0) {
          // Fills arg7 + offsets[250 + eventId] cursors starting at arg6. The cursors array
          // must hold that many entries.
-         for(i = 0; i < this.actors[index].arg7 + this.offsets[250 + this.currentLevel.eventId]; ++i) {
-            this.cursors[i].text = GameData.cursorTexts[i + this.actors[index].arg6];
-            this.cursors[i].code = GameData.cursorCodes[i + this.actors[index].arg6];
-            this.cursors[i].endIndex = GameData.cursorEnds[i + this.actors[index].arg6];
+         for(i = 0; i < this.mainScript[index].arg7 + this.offsets[250 + this.currentLevel.eventId]; ++i) {
+            this.cursors[i].text = GameData.cursorTexts[i + this.mainScript[index].arg6];
+            this.cursors[i].code = GameData.cursorCodes[i + this.mainScript[index].arg6];
+            this.cursors[i].endIndex = GameData.cursorEnds[i + this.mainScript[index].arg6];
          }
       }
 
@@ -4044,7 +4044,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Runs the current script from GraphicsUtil.scriptIndex, the shared command pointer. Commands come
-     * from actors while playMode is 0 and from altCommands otherwise. Each pass runs one command,
+     * from mainScript while playMode is 0 and from eventScript otherwise. Each pass runs one command,
      * and loop decides whether the next command also runs in this call. Waiting commands return
      * without moving the pointer, so they run again on the next call.
      */
@@ -4060,10 +4060,10 @@ public class GameCanvas extends Canvas implements Runnable {
             bufScript.setAll(0);
             short endPos;
             if (playMode == 0) {
-                bufScript.copyFrom(actors[GraphicsUtil.scriptIndex]);
+                bufScript.copyFrom(mainScript[GraphicsUtil.scriptIndex]);
                 endPos = currentLevel.scriptLength;
             } else {
-                bufScript.copyFrom(altCommands[GraphicsUtil.scriptIndex]);
+                bufScript.copyFrom(eventScript[GraphicsUtil.scriptIndex]);
                 endPos = mapInfo.scriptLength;
             }
             // A negative opcode skips four commands and ends the call.
@@ -4153,9 +4153,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (!paused2) {
                         GraphicsUtil.scriptIndex++;
                         if (playMode == 0) {
-                            bufScript.copyFrom(actors[GraphicsUtil.scriptIndex]);
+                            bufScript.copyFrom(mainScript[GraphicsUtil.scriptIndex]);
                         } else {
-                            bufScript.copyFrom(altCommands[GraphicsUtil.scriptIndex]);
+                            bufScript.copyFrom(eventScript[GraphicsUtil.scriptIndex]);
                         }
                         // Runs of consecutive opcode 8 commands execute in one call. Past index 2
                         // the loop always goes on to the next command, whatever its opcode.
@@ -4170,17 +4170,17 @@ public class GameCanvas extends Canvas implements Runnable {
                         // The text prefix depends on playMode: none for 0, "map" for 2, 4, 6 and
                         // 8, "item" for 3 and 7, "talk" for 5. Other states show nothing.
                         if (playMode == 0) {
-                            loadScript("", bufScript.arg2, 120);
+                            loadText("", bufScript.arg2, 120);
                         } else if (playMode != 2 && playMode != 4 && playMode != 6 && playMode != 8) {
                             if (playMode != 3 && playMode != 7) {
                                 if (playMode == 5) {
-                                    loadScript("talk", bufScript.arg2, 120);
+                                    loadText("talk", bufScript.arg2, 120);
                                 }
                             } else {
-                                loadScript("item", bufScript.arg2, 120);
+                                loadText("item", bufScript.arg2, 120);
                             }
                         } else {
-                            loadScript("map", bufScript.arg2, 120);
+                            loadText("map", bufScript.arg2, 120);
                         }
                         // This is counted even when no text is shown. The pointer is not moved
                         // here, so once text is pending the command does nothing until textCount
@@ -4963,7 +4963,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // In the talk state, a choice already marked in cellFlags jumps straight to
                     // the end of the script. Otherwise the prompt opens once and the command
                     // waits.
-                    if (playMode == 5 && cellFlags[actors[GraphicsUtil.tick].arg6 + cursor.option] == 1) {
+                    if (playMode == 5 && cellFlags[mainScript[GraphicsUtil.tick].arg6 + cursor.option] == 1) {
                         GraphicsUtil.scriptIndex = mapInfo.scriptLength;
                     } else if (!paused) {
                         cursor.state = 0;
@@ -5037,7 +5037,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     reloadScene(currentLevel.eventId);
                     awaitingReply = false;
                     for (int t = 0; t < 256; t++) {
-                        altCommands[t].setAll(0);
+                        eventScript[t].setAll(0);
                     }
                 }
             }
@@ -5068,7 +5068,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else if (cursor.state == 1) {
                             loadMapEvent("map", GameData.altMapScriptIds[currentLevel.eventId][animTimer.selected]);
                         }
-                        loadScript("map", altCommands, mapInfo.scriptStart, mapInfo.scriptLength);
+                        loadScript("map", eventScript, mapInfo.scriptStart, mapInfo.scriptLength);
                         GraphicsUtil.fillShorts(pending, -1, 2);
                     }
                 } else if (playMode == 4) {
@@ -5077,26 +5077,26 @@ public class GameCanvas extends Canvas implements Runnable {
                             slot = choices[cursor.option].index;
                         }
                     } else if (currentLevel.scriptLength > 0) {
-                        // The last actor command holds one script per choice: cursor.option 0 to
+                        // The last command holds one script per choice: cursor.option 0 to
                         // 4 reads arg1 to arg5. A negative value leaves slot unchanged.
                         if (cursor.option == 0) {
-                            if (actors[currentLevel.scriptLength - 1].arg1 >= 0) {
-                                slot = GameData.choiceScriptIds[actors[currentLevel.scriptLength - 1].arg1];
+                            if (mainScript[currentLevel.scriptLength - 1].arg1 >= 0) {
+                                slot = GameData.choiceScriptIds[mainScript[currentLevel.scriptLength - 1].arg1];
                             }
                         } else if (cursor.option == 1) {
-                            if (actors[currentLevel.scriptLength - 1].arg2 >= 0) {
-                                slot = GameData.choiceScriptIds[actors[currentLevel.scriptLength - 1].arg2];
+                            if (mainScript[currentLevel.scriptLength - 1].arg2 >= 0) {
+                                slot = GameData.choiceScriptIds[mainScript[currentLevel.scriptLength - 1].arg2];
                             }
                         } else if (cursor.option == 2) {
-                            if (actors[currentLevel.scriptLength - 1].arg3 >= 0) {
-                                slot = GameData.choiceScriptIds[actors[currentLevel.scriptLength - 1].arg3];
+                            if (mainScript[currentLevel.scriptLength - 1].arg3 >= 0) {
+                                slot = GameData.choiceScriptIds[mainScript[currentLevel.scriptLength - 1].arg3];
                             }
                         } else if (cursor.option == 3) {
-                            if (actors[currentLevel.scriptLength - 1].arg4 >= 0) {
-                                slot = GameData.choiceScriptIds[actors[currentLevel.scriptLength - 1].arg4];
+                            if (mainScript[currentLevel.scriptLength - 1].arg4 >= 0) {
+                                slot = GameData.choiceScriptIds[mainScript[currentLevel.scriptLength - 1].arg4];
                             }
-                        } else if (cursor.option == 4 && actors[currentLevel.scriptLength - 1].arg5 >= 0) {
-                            slot = GameData.choiceScriptIds[actors[currentLevel.scriptLength - 1].arg5];
+                        } else if (cursor.option == 4 && mainScript[currentLevel.scriptLength - 1].arg5 >= 0) {
+                            slot = GameData.choiceScriptIds[mainScript[currentLevel.scriptLength - 1].arg5];
                         }
                     }
                     // slot 0 means no script follows, and the choice closes to playMode 1 or 6
@@ -5123,8 +5123,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     // Marks the talk choice as seen (-1 becomes 1), which opcode 23 checks on the
                     // next visit.
-                    if (cellFlags[actors[slot].arg6 + cursor.option] == -1) {
-                        cellFlags[actors[slot].arg6 + cursor.option] = 1;
+                    if (cellFlags[mainScript[slot].arg6 + cursor.option] == -1) {
+                        cellFlags[mainScript[slot].arg6 + cursor.option] = 1;
                     }
                     if (cursor.state == 0) {
                         playMode = 1;
@@ -5183,9 +5183,9 @@ public class GameCanvas extends Canvas implements Runnable {
             // 8, 10, 5 and 6; any other opcode ends this call before it runs.
             if (paused2) {
                 if (playMode == 0) {
-                    bufScript.copyFrom(actors[GraphicsUtil.scriptIndex]);
+                    bufScript.copyFrom(mainScript[GraphicsUtil.scriptIndex]);
                 } else {
-                    bufScript.copyFrom(altCommands[GraphicsUtil.scriptIndex]);
+                    bufScript.copyFrom(eventScript[GraphicsUtil.scriptIndex]);
                 }
                 if (bufScript.opcode != 8 && bufScript.opcode != 10 && bufScript.opcode != 5 && bufScript.opcode != 6) {
                     loop = false;

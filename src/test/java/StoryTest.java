@@ -36,7 +36,7 @@ public class StoryTest {
         Emulator.frames(game, 1);
         assertEquals(2, GraphicsUtil.scriptIndex);
         assertEquals(new ScriptText().lines[1], Emulator.text());
-        assertEquals(1, game.actors[2].arg1);
+        assertEquals(1, game.mainScript[2].arg1);
     }
 
     @Test public void measureTextStopsAtItsLimit() {
@@ -120,7 +120,7 @@ public class StoryTest {
             Emulator.frames(game, 1);
         }
         assertEquals(111, game.currentLevel.eventId);
-        assertEquals(2, game.actors[0].opcode);
+        assertEquals(2, game.mainScript[0].opcode);
         Emulator.frames(game, 60);
         assertEquals(0, game.transitionStep);
         assertEquals(new ScriptText().lines[4], Emulator.text());

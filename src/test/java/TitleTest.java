@@ -56,7 +56,7 @@ public class TitleTest {
         assertEquals(4, game.currentScene);
         assertEquals(110, game.currentLevel.eventId);
         assertEquals(0, game.playMode);
-        assertEquals(1, game.actors[0].opcode);
+        assertEquals(1, game.mainScript[0].opcode);
     }
 
     @Test public void continueWithoutTempSaveDoesNothing() {
