@@ -377,9 +377,9 @@ public class GameCanvas extends Canvas implements Runnable {
     int effectId = 0;
     int frameCount = 0;
     int effectStep = 0;
-    int stepCount;
-    int dialogOpen;
-    int count;
+    int messageCount;
+    int historyDepth;
+    int historyIndex;
     ChoiceSlot[][] tileGrid = new ChoiceSlot[250][2];
     short[] offsets = new short[750];
     short[] flags = new short[30];
@@ -806,7 +806,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Script steps run only when no dialog, animation or scene transition is
                         // active, and only for the listed step/code pairs; other states wait for
                         // input.
-                        boolean needParse = (dialogOpen == 0 && fadePhase == 0 && transitionStep == 0);
+                        boolean needParse = (historyDepth == 0 && fadePhase == 0 && transitionStep == 0);
                         if (needParse) {
                             if (playMode == 0 ||
                                 playMode == 2 && animTimer.state == 1 ||
@@ -1116,11 +1116,11 @@ public class GameCanvas extends Canvas implements Runnable {
         data.gold = frameCount;
         data.health = backgroundMode;
         data.mana = lastAction;
-        data.speed = dialogOpen;
+        data.speed = historyDepth;
         // When the command at GraphicsUtil.scriptIndex has opcode 3 or lower, the stored value is one less
-        // than stepCount. loadGame copies it back into stepCount unchanged, so a save and reload
-        // lowers stepCount by one in that case.
-        if (mainScript[GraphicsUtil.scriptIndex].opcode <= 3) data.power = stepCount - 1; else data.power = stepCount;
+        // than messageCount. loadGame copies it back into messageCount unchanged, so a save and reload
+        // lowers messageCount by one in that case.
+        if (mainScript[GraphicsUtil.scriptIndex].opcode <= 3) data.power = messageCount - 1; else data.power = messageCount;
         // These hold the clock time when the save was made. loadGame does not read them back.
         data.range = hours[0];
         data.rank = minutes[0];
@@ -1176,8 +1176,8 @@ public class GameCanvas extends Canvas implements Runnable {
             frameCount = data.gold;
             backgroundMode = data.health;
             lastAction = data.mana;
-            dialogOpen = data.speed;
-            stepCount = data.power;
+            historyDepth = data.speed;
+            messageCount = data.power;
             fadeTimer = data.turn;
             System.arraycopy(data.inventory, 0, keyCodes, 0, 9);
             selectedItem = data.weight;
@@ -1405,7 +1405,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (frame > 0) { handleSubStateKey(key); return; }
         if (paused) { if (currentLevel.eventId == 130) cursor.state = 1; handleListKey(key); return; }
         switch (playMode) {
-        case 0: handleMenuKey(key); break;
+        case 0: handleMessageKey(key); break;
         case 1: handleCommandKey(key); break;
         case 2: handleSearchKey(key); break;
         case 3: handleItemKey(key); break;
@@ -1430,21 +1430,21 @@ public class GameCanvas extends Canvas implements Runnable {
      *
      * @param key the key code
      */
-    void handleMenuKey(int key) {
+    void handleMessageKey(int key) {
         switch (key) {
         case DisplayConstants.KeySoftRight:
             // This leaves the message history and reloads the event of the command at
             // GraphicsUtil.scriptIndex.
-            if (dialogOpen > 0) { dialogOpen = 0; iconsB[56] = null; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadText("", mainScript[GraphicsUtil.scriptIndex].arg2, 120); }
+            if (historyDepth > 0) { historyDepth = 0; iconsB[56] = null; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadText("", mainScript[GraphicsUtil.scriptIndex].arg2, 120); }
             break;
         case DisplayConstants.KeySoftLeft:
-            if (dialogOpen == 0) openPopup(21);
+            if (historyDepth == 0) openPopup(21);
             break;
         case DisplayConstants.KeyRight:
-            if (dialogOpen > 0) {
-                if (mainScript[count].opcode == 0 || mainScript[count].opcode == 1) {
+            if (historyDepth > 0) {
+                if (mainScript[historyIndex].opcode == 0 || mainScript[historyIndex].opcode == 1) {
                     // The last line is fully shown, so the text is cleared and the code falls
-                    // through to the search for the next message. Actors of an opcode other than 0 or
+                    // through to the search for the next message. Commands of an opcode other than 0 or
                     // 1 skip straight to the search.
                     if (GraphicsUtil.textLine >= GraphicsUtil.textCount - 1 && GraphicsUtil.textPos >= GraphicsUtil.textLength(GraphicsUtil.strings[GraphicsUtil.textLine])) {
                         for (int index = 0; index < 16; index++) GraphicsUtil.strings[index] = null;
@@ -1455,31 +1455,31 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 boolean searching;
-                // This loop only ends on a command of opcode 0 to 3, so one must exist after count.
-                // dialogOpen counts how many messages the view is stepped back from
+                // This loop only ends on a command of opcode 0 to 3, so one must exist after historyIndex.
+                // historyDepth counts how many messages the view is stepped back from
                 // GraphicsUtil.scriptIndex, and each step forward lowers it by one.
                 do {
-                    searching = true; count++;
-                    if (mainScript[count].opcode == 0 || mainScript[count].opcode == 1 || mainScript[count].opcode == 2 || mainScript[count].opcode == 3) { searching = false; dialogOpen--; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadText("", mainScript[count].arg2, 120); }
+                    searching = true; historyIndex++;
+                    if (mainScript[historyIndex].opcode == 0 || mainScript[historyIndex].opcode == 1 || mainScript[historyIndex].opcode == 2 || mainScript[historyIndex].opcode == 3) { searching = false; historyDepth--; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadText("", mainScript[historyIndex].arg2, 120); }
                 } while (searching);
-                if (dialogOpen == 0) iconsB[56] = null;
+                if (historyDepth == 0) iconsB[56] = null;
             } else updateDialog();
             break;
         case DisplayConstants.KeyLeft:
-            // Stepping back is limited to stepCount - 1 messages. The first step starts from
-            // GraphicsUtil.scriptIndex and loads popup frame 56, which is released once dialogOpen
+            // Stepping back is limited to messageCount - 1 messages. The first step starts from
+            // GraphicsUtil.scriptIndex and loads popup frame 56, which is released once historyDepth
             // returns to 0.
-            if (dialogOpen < stepCount - 1 && (mainScript[GraphicsUtil.scriptIndex].opcode == 0 || mainScript[GraphicsUtil.scriptIndex].opcode == 1 || mainScript[GraphicsUtil.scriptIndex].opcode == 2 || mainScript[GraphicsUtil.scriptIndex].opcode == 3)) {
-                if (dialogOpen == 0) { count = GraphicsUtil.scriptIndex; iconsB[56] = GraphicsUtil.loadFrame("popup.res", 56); }
+            if (historyDepth < messageCount - 1 && (mainScript[GraphicsUtil.scriptIndex].opcode == 0 || mainScript[GraphicsUtil.scriptIndex].opcode == 1 || mainScript[GraphicsUtil.scriptIndex].opcode == 2 || mainScript[GraphicsUtil.scriptIndex].opcode == 3)) {
+                if (historyDepth == 0) { historyIndex = GraphicsUtil.scriptIndex; iconsB[56] = GraphicsUtil.loadFrame("popup.res", 56); }
                 boolean searching;
                 do {
-                    searching = true; count--;
-                    if (mainScript[count].opcode == 0 || mainScript[count].opcode == 1 || mainScript[count].opcode == 2 || mainScript[count].opcode == 3) { searching = false; dialogOpen++; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadText("", mainScript[count].arg2, 120); }
+                    searching = true; historyIndex--;
+                    if (mainScript[historyIndex].opcode == 0 || mainScript[historyIndex].opcode == 1 || mainScript[historyIndex].opcode == 2 || mainScript[historyIndex].opcode == 3) { searching = false; historyDepth++; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadText("", mainScript[historyIndex].arg2, 120); }
                 } while (searching);
             }
             break;
         case 106:
-            if (dialogOpen > 0) { } else skipDialog();
+            if (historyDepth > 0) { } else skipDialog();
             break;
         }
     }
@@ -2388,7 +2388,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Draws one frame of the scene layer, dialogue box, page arrows and continue arrow. When
-    * dialogOpen is above 0 it draws the command at count instead of the current one.
+    * historyDepth is above 0 it draws the command at historyIndex instead of the current one.
     */
    void drawOverlay() {
       int commandIndex = 0;
@@ -2396,10 +2396,10 @@ public class GameCanvas extends Canvas implements Runnable {
       Command command = new Command();
       int count = 0;
       GraphicsUtil.setMode(1);
-      if (dialogOpen == 0) {
+      if (historyDepth == 0) {
          commandIndex = GraphicsUtil.scriptIndex;
-      } else if (dialogOpen > 0) {
-         commandIndex = this.count;
+      } else if (historyDepth > 0) {
+         commandIndex = this.historyIndex;
       }
       command.setAll(0);
       short length;
@@ -2539,12 +2539,12 @@ public class GameCanvas extends Canvas implements Runnable {
             || currentLevel.eventId == 181 || currentLevel.eventId == 184 || currentLevel.eventId == 204) {
          GraphicsUtil.drawImage(bgImages[1], 0, 0);
       }
-      if (dialogOpen > 0) {
+      if (historyDepth > 0) {
          GraphicsUtil.fillRectAlphaSimple(0, 0, 320, 240, 17);
          GraphicsUtil.drawImageRaw(iconsB[56], 4, 37);
          // The next-page arrow appears only when a later page exists. It shifts by 2 px every two
          // ticks to blink.
-         if (dialogOpen < stepCount - 1) {
+         if (historyDepth < messageCount - 1) {
             if (animFrame2 % 4 < 2) {
                GraphicsUtil.drawImageSource(-1, 260, uiImages[2], 1, 0, 0, 0);
             } else {
@@ -3440,7 +3440,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
          // Picks the line to show: the last line when there are fewer than 4, else line index 2.
          // textPos is then set from that line's length.
-         if (this.config.exp == 1 || this.dialogOpen > 0) {
+         if (this.config.exp == 1 || this.historyDepth > 0) {
             if (GraphicsUtil.textCount < 4) {
                GraphicsUtil.textLine = GraphicsUtil.textCount - 1;
             } else {
@@ -3492,7 +3492,7 @@ public class GameCanvas extends Canvas implements Runnable {
             e.printStackTrace();
          }
 
-         if (this.config.exp == 1 || this.dialogOpen > 0) {
+         if (this.config.exp == 1 || this.historyDepth > 0) {
             if (GraphicsUtil.textCount < 4) {
                GraphicsUtil.textLine = GraphicsUtil.textCount - 1;
             } else {
@@ -3518,7 +3518,7 @@ public class GameCanvas extends Canvas implements Runnable {
       this.elapsed = 0;
       this.effectStep = 0;
       this.frame = 0;
-      this.count = 0;
+      this.historyIndex = 0;
       this.paused2 = false;
       GraphicsUtil.fillStrings(GraphicsUtil.strings, "", 16);
       GraphicsUtil.fillShorts(this.pending, -1, 2);
@@ -3533,8 +3533,8 @@ public class GameCanvas extends Canvas implements Runnable {
          this.backgroundMode = 0;
          this.frameCount = 0;
          this.effectId = 0;
-         this.stepCount = 0;
-         this.dialogOpen = 0;
+         this.messageCount = 0;
+         this.historyDepth = 0;
          this.playMode = 0;
          // Map indices 4–12, 15, 16, 21–29, 31–34 and 37 all draw map frame 3. Indices 13, 14, 19
          // and 20 draw frame 30. The same grouping is repeated for mapId and for overlayId - 100.
@@ -4185,7 +4185,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // This is counted even when no text is shown. The pointer is not moved
                         // here, so once text is pending the command does nothing until textCount
                         // returns to 0.
-                        stepCount++;
+                        messageCount++;
                         // With opcode 2, arg1 90 turns backgroundMode and lastAction on, and 91 or 92
                         // turn them off.
                         if (bufScript.opcode == 2 && bufScript.arg1 < 99) {

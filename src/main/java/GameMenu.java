@@ -1308,7 +1308,7 @@ class GameMenu {
                      }
 
                      if (this.game.playMode == 0) {
-                        if (this.game.dialogOpen == 0) {
+                        if (this.game.historyDepth == 0) {
                            GraphicsUtil.drawImageRegionAt(23, 224, this.game.buttonImages[0], 0, 39, 65, 12);
                            GraphicsUtil.drawImageRegionAt(92, 224, this.game.buttonImages[0], 0, 52, 65, 12);
                            GraphicsUtil.drawImageRegionAt(169, 224, this.game.buttonImages[0], 0, 65, 65, 12);

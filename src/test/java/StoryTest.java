@@ -60,16 +60,16 @@ public class StoryTest {
         playTo(2);
         Emulator.frames(game, 30);
         Emulator.key(game, -3);
-        assertEquals(1, game.dialogOpen);
+        assertEquals(1, game.historyDepth);
         assertNotNull(game.iconsB[56]);
         assertEquals(new ScriptText().lines[0], Emulator.text());
         Emulator.key(game, -4);
         Emulator.key(game, -4);
-        assertEquals(0, game.dialogOpen);
+        assertEquals(0, game.historyDepth);
         assertEquals(new ScriptText().lines[1], Emulator.text());
         Emulator.key(game, -3);
         Emulator.key(game, -7);
-        assertEquals(0, game.dialogOpen);
+        assertEquals(0, game.historyDepth);
         assertNull(game.iconsB[56]);
         assertEquals(2, GraphicsUtil.scriptIndex);
     }
