@@ -366,8 +366,8 @@ public class GameCanvas extends Canvas implements Runnable {
     int playMode;
     int nextPlayMode;
     int selectedIndex;
-    int frame;
-    boolean paused;
+    int entryListKind;
+    boolean questionOpen;
     Choice cursor = new Choice();
     Choice animTimer = new Choice();
     int elapsed = 0;
@@ -635,7 +635,7 @@ public class GameCanvas extends Canvas implements Runnable {
         popupId = 0;
         dialogId = 0;
         awaitingReply = false;
-        paused = false;
+        questionOpen = false;
         fadeTimer = 0;
         extraCommandLevel = 95;
         
@@ -836,12 +836,12 @@ public class GameCanvas extends Canvas implements Runnable {
                             
                         }
                         
-                        if (frame > 0) {
+                        if (entryListKind > 0) {
                             drawEntryList();
                         }
                         
-                        if (paused) {
-                            drawPageList();
+                        if (questionOpen) {
+                            drawQuestion();
                         }
                     }
                     break;
@@ -1400,10 +1400,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * @param key the key code
      */
     void routeKey(int key) {
-        // The precedence is a sub-state first (frame > 0), then the paused list, then playMode. On
-        // level 130 the list focus is forced to 1.
-        if (frame > 0) { handleSubStateKey(key); return; }
-        if (paused) { if (currentLevel.eventId == 130) cursor.state = 1; handleListKey(key); return; }
+        // The precedence is an entry list first (entryListKind > 0), then the question, then playMode. On
+        // level 130 the question focus is forced to 1.
+        if (entryListKind > 0) { handleEntryListKey(key); return; }
+        if (questionOpen) { if (currentLevel.eventId == 130) cursor.state = 1; handleQuestionKey(key); return; }
         switch (playMode) {
         case 0: handleMessageKey(key); break;
         case 1: handleCommandKey(key); break;
@@ -1499,8 +1499,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // When cursors[0].code is below 1, option 1 is not offered, so a selection above 0
             // maps one option higher. For example, selected 1 runs choice 2.
             if (cursors[0].code < 1 && choice > 0) choice++;
-            if (choice == 0) { frame = 1; cursor.option = 0; }
-            else if (choice == 1) { frame = 2; cursor.option = 0; }
+            if (choice == 0) { entryListKind = 1; cursor.option = 0; }
+            else if (choice == 1) { entryListKind = 2; cursor.option = 0; }
             else if (choice == 2) {
                 playMode = 2; GraphicsUtil.loadImages("search.res", searchImages); animTimer.reset(0); GraphicsUtil.fillShorts(pending, -1, 2);
                 // There is a 50% chance of a find. pending[0] gets a random value below 12, and
@@ -1856,8 +1856,8 @@ public class GameCanvas extends Canvas implements Runnable {
         return;
     }
 
-    void handleCursorKey(int i) {
-        switch (i) {
+    void handleCursorKey(int key) {
+        switch (key) {
             default:
                 break;
 
@@ -1881,10 +1881,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (j == 4)
                     j = 6;
                 if (j == 0) {
-                    frame = 1;
+                    entryListKind = 1;
                     cursor.option = 0;
                 } else if (j == 1) {
-                    frame = 2;
+                    entryListKind = 2;
                     cursor.option = 0;
                 } else if (j == 2) {
                     playMode = 2; // search screen
@@ -1935,7 +1935,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         dirtyFlags[items[itemIds[animTimer.selected - 2]].iconIndex] = 1;
                     GraphicsUtil.loadImagesMasked("items.res", itemImages, dirtyFlags);
                 } else if (j == 6) {
-                    frame = 3;
+                    entryListKind = 3;
                     cursor.option = 0;
                 }
                 break;
@@ -2002,12 +2002,12 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    void handleSubStateKey(int i) {
+    void handleEntryListKey(int key) {
         // j is the length of the active list and limits the down key below. Under -5 it is reused
         // for the selected entry's value.
         int j = 0; // number of entries in the current list
         int k = 0;
-        if (frame == 1) {
+        if (entryListKind == 1) {
             // Stage 116 uses only three choice entries instead of five. Entries whose index is -1
             // are not counted.
             if (currentLevel.eventId == 116) {
@@ -2023,23 +2023,23 @@ public class GameCanvas extends Canvas implements Runnable {
                         j--;
                 }
             }
-        } else if (frame == 2) {
+        } else if (entryListKind == 2) {
             // offsets holds per-stage adjustments. Those starting at 250 add to the talk list
             // length, and those starting at 500 add to the choice-3 list length.
             j = mainScript[GraphicsUtil.tick].arg7 + offsets[250 + currentLevel.eventId];
-        } else if (frame == 3) {
+        } else if (entryListKind == 3) {
             j = GameData.eventRanges[currentLevel.eventId][1] + offsets[500 + currentLevel.eventId];
         }
-        switch (i) {
+        switch (key) {
             default:
                 break;
 
             case DisplayConstants.KeySoftRight:
-                frame = 0;
+                entryListKind = 0;
                 break;
 
             case DisplayConstants.KeyFire:
-                if (frame == 1) {
+                if (entryListKind == 1) {
                     if (playMode == 1) {
                         // In stage 116, the second visible row is choice entry 2.
                         if (currentLevel.eventId == 116 && cursor.option == 1)
@@ -2076,7 +2076,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         transitionHold = 0;
                         nextLevel = j;
                     } else {
-                        frame = 0;
+                        entryListKind = 0;
                         playMode = 4;
                         for (int z = 0; z < 16; z++)
                             GraphicsUtil.strings[z] = null;
@@ -2088,9 +2088,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         loadMapEvent("map", k);
                         loadScript("map", eventScript, mapInfo.scriptStart, mapInfo.scriptLength);
                     }
-                } else if (frame == 2) {
+                } else if (entryListKind == 2) {
                     short talkId = cursors[cursor.option].code;
-                    frame = 0;
+                    entryListKind = 0;
                     playMode = 5;
                     for (int z = 0; z < 16; z++)
                         GraphicsUtil.strings[z] = null;
@@ -2101,8 +2101,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     GraphicsUtil.scriptIndex = 0;
                     loadMapEvent("talk", talkId);
                     loadScript("talk", eventScript, mapInfo.scriptStart, mapInfo.scriptLength);
-                } else if (frame == 3) {
-                    frame = 0;
+                } else if (entryListKind == 3) {
+                    entryListKind = 0;
                     // Mode 3 hands the cursor menu over to the script, so key -4 then advances the
                     // text.
                     cursor.state = 3;
@@ -2133,10 +2133,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    void handleListKey(int i) {
+    void handleQuestionKey(int key) {
         // cursor.state serves here as the highlighted option. It is clamped from 0 to k - 1.
         short k = eventScript[GraphicsUtil.scriptIndex].arg2; // number of options
-        switch (i) {
+        switch (key) {
             default:
                 break;
 
@@ -2147,7 +2147,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case DisplayConstants.KeyFire:
-                paused = false;
+                questionOpen = false;
                 // Jumps the script by the delta for the chosen option. For example, arg1 8
                 // with option 2 adds stepDeltas[10] to state. The option is then reset to 0.
                 GraphicsUtil.scriptIndex += GameData.stepDeltas[eventScript[GraphicsUtil.scriptIndex].arg1 + cursor.state];
@@ -2555,7 +2555,7 @@ public class GameCanvas extends Canvas implements Runnable {
       if ((playMode == 0 || playMode == 2 && animTimer.state == 1 || playMode == 4 || playMode == 5
             || playMode == 6 && (cursor.state == 0 || cursor.state == 2 || cursor.state == 3)
             || playMode == 3 && animTimer.state == 2 || playMode == 8 && cursor.state == 1)
-            && length > GraphicsUtil.scriptIndex && transitionStep == 0 && command.opcode != 13 && command.opcode != 14 && !paused
+            && length > GraphicsUtil.scriptIndex && transitionStep == 0 && command.opcode != 13 && command.opcode != 14 && !questionOpen
             || playMode == 7 && animTimer.state == 3 || interruptShown) {
          if (command.opcode != 0 && command.opcode != 1 && !interruptShown || playMode == 1) {
             if (command.opcode == 2 || command.opcode == 3) {
@@ -2655,7 +2655,7 @@ public class GameCanvas extends Canvas implements Runnable {
          }
       }
       // The continue arrow shows under the same scene and menu conditions as the text, and never
-      // while paused.
+      // while a question is open.
       if (playMode != 1 && (playMode != 3 || playMode == 3 && animTimer.state > 1)
             && (playMode != 6 || playMode == 6
                   && (cursor.state == 0 || cursor.state == 2 || cursor.state == 3))
@@ -2664,7 +2664,7 @@ public class GameCanvas extends Canvas implements Runnable {
             && (playMode != 3 || playMode == 3 && animTimer.state == 2
                   && (animTimer.timer < 90 || animTimer.timer == 99))
             && (playMode != 8 || playMode == 8 && cursor.state == 1 || playMode == 7 && animTimer.state == 3)
-            && !paused) {
+            && !questionOpen) {
          if (animFrame2 % 4 < 2) {
             GraphicsUtil.drawImage(uiImages[2], 227, 260);
          } else {
@@ -3017,7 +3017,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		GraphicsUtil.fillShorts(dat2, 0, 5);
 	
 		// All arrays here hold 5 entries, so temp must never exceed 5.
-		if(frame == 1)
+		if(entryListKind == 1)
 		{
 			if(currentLevel.eventId == 116)
 			{
@@ -3050,7 +3050,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		else if(frame == 2)
+		else if(entryListKind == 2)
 		{
 			// The row count is the command's arg7 plus a per-scene adjustment in offsets from 250.
 			temp+= mainScript[GraphicsUtil.tick].arg7 + offsets[250 + currentLevel.eventId];							// 选项数
@@ -3061,7 +3061,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				dat2[j] = cursors[j].code;
 			}
 		}
-		else if(frame == 3)
+		else if(entryListKind == 3)
 		{
 			// ranges[scene][0] is the first text index and ranges[scene][1] is the count, adjusted
 			// by offsets from 500.
@@ -3097,7 +3097,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				GraphicsUtil.drawText(str[j], GraphicsUtil.centerX, y + textOffsetY + (j * rowHeight), 2);
         }
         
-        if(frame == 2)	// 标记图标
+        if(entryListKind == 2)	// 标记图标
         {
             for(int j = 0; j < temp; j++)
             {
@@ -3106,7 +3106,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					GraphicsUtil.drawImageRaw(statusImages[6], x + 149, y + (j * rowHeight) + iconOffsetY);
 			}
 		}
-		else if(frame == 3)	// 标记图标
+		else if(entryListKind == 3)	// 标记图标
         {
             for(int j = 0; j < temp; j++)
             {
@@ -3118,7 +3118,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 //------------------------------------------------------- 自定义简单选单绘制 --------------------------------------------------------
-	void drawPageList()
+	void drawQuestion()
 	{
 		int rowHeight = 36;
 		int textOffsetY = 10;
@@ -3517,7 +3517,7 @@ public class GameCanvas extends Canvas implements Runnable {
       GraphicsUtil.tick = 0;
       this.elapsed = 0;
       this.effectStep = 0;
-      this.frame = 0;
+      this.entryListKind = 0;
       this.historyIndex = 0;
       this.paused2 = false;
       GraphicsUtil.fillStrings(GraphicsUtil.strings, "", 16);
@@ -4965,9 +4965,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     // waits.
                     if (playMode == 5 && cellFlags[mainScript[GraphicsUtil.tick].arg6 + cursor.option] == 1) {
                         GraphicsUtil.scriptIndex = mapInfo.scriptLength;
-                    } else if (!paused) {
+                    } else if (!questionOpen) {
                         cursor.state = 0;
-                        paused = true;
+                        questionOpen = true;
                     }
                 } else if (bufScript.opcode == 24) {
                     loveValues[bufScript.arg1] += bufScript.arg2;

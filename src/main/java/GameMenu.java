@@ -654,7 +654,7 @@ class GameMenu {
       case 28:
          // These dialogs are notices, so confirm and back both dismiss them.
          if (key == DisplayConstants.KeyFire || key == DisplayConstants.KeySoftRight) {
-            if (GameCanvas.dialogId == 13 && this.game.frame == 0 && GameCanvas.popupId == 0) {
+            if (GameCanvas.dialogId == 13 && this.game.entryListKind == 0 && GameCanvas.popupId == 0) {
             }
 
             if (GameCanvas.dialogId == 28) {
@@ -1319,7 +1319,7 @@ class GameMenu {
                            GraphicsUtil.drawImageRegionAt(128, 224, this.game.buttonImages[0], 0, 65, 65, 12);
                         }
                      } else if (this.game.playMode == 1) {
-                        if (this.game.frame > 0) {
+                        if (this.game.entryListKind > 0) {
                            GraphicsUtil.drawImageRegionAt(270, 223, this.game.buttonImages[0], 0, 13, 65, 12);
                         } else {
                            GraphicsUtil.drawImageRegionAt(-18, 223, this.game.buttonImages[0], 0, 39, 65, 12);
@@ -1339,7 +1339,7 @@ class GameMenu {
                            }
                         } else if (this.game.playMode == 6) {
                            if (this.game.cursor.state == 1) {
-                              if (this.game.frame > 0) {
+                              if (this.game.entryListKind > 0) {
                                  GraphicsUtil.drawImageRegionAt(270, 223, this.game.buttonImages[0], 0, 13, 65, 12);
                               } else {
                                  GraphicsUtil.drawImageRegionAt(-18, 223, this.game.buttonImages[0], 0, 39, 65, 12);
@@ -1354,7 +1354,7 @@ class GameMenu {
                         }
                      } else {
                         GraphicsUtil.drawImageRegionAt(128, 223, this.game.buttonImages[0], 0, 65, 65, 12);
-                        if (!this.game.paused) {
+                        if (!this.game.questionOpen) {
                            GraphicsUtil.drawImageRegionAt(-18, 223, this.game.buttonImages[0], 0, 39, 65, 12);
                         }
 

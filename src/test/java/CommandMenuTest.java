@@ -36,14 +36,14 @@ public class CommandMenuTest {
     /** Key -4 (each with a frame) until the text shown changes: the script reads on past it. */
     void readOn() {
         String shown = Emulator.text();
-        for (int i = 0; i < 50 && Emulator.text().equals(shown) && !game.paused; i++) keys(-4);
+        for (int i = 0; i < 50 && Emulator.text().equals(shown) && !game.questionOpen; i++) keys(-4);
     }
 
     @Test public void talkRunsTheTopicMarksItSeenAndMinus7Leaves() {
         keys(-4, -5);
-        assertEquals(2, game.frame);
+        assertEquals(2, game.entryListKind);
         keys(-7);
-        assertEquals(0, game.frame);
+        assertEquals(0, game.entryListKind);
         keys(-5, -5);
         assertEquals(5, game.playMode);
         assertEquals(new TalkText().lines[0], Emulator.text());
@@ -67,11 +67,11 @@ public class CommandMenuTest {
         keys(-4, -5, -2, -5);
         assertEquals(new TalkText().lines[2], Emulator.text());
         readOn();
-        assertTrue(game.paused);
+        assertTrue(game.questionOpen);
         keys(-2, -2);
         assertEquals(1, game.cursor.state);
         keys(-1, -5);
-        assertFalse(game.paused);
+        assertFalse(game.questionOpen);
         assertEquals(new TalkText().lines[3], Emulator.text());
         readOn();
         // Row 0's line jumps over row 1's line to the end.
@@ -81,7 +81,7 @@ public class CommandMenuTest {
 
     @Test public void choicesRunTheirEventBackToTheMenuOrGoToTheirLevel() {
         keys(-5);
-        assertEquals(1, game.frame);
+        assertEquals(1, game.entryListKind);
         keys(-2, -5);
         assertEquals(4, game.playMode);
         assertEquals(new DialogueText2().lines[1], Emulator.text());
@@ -138,7 +138,7 @@ public class CommandMenuTest {
         readOn();
         assertEquals(1, game.cursor.state);
         keys(-2, -4, -5);
-        assertEquals(3, game.frame);
+        assertEquals(3, game.entryListKind);
         keys(-2, -5);
         assertEquals(new DialogueText2().lines[5], Emulator.text());
         readOn();

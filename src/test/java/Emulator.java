@@ -56,8 +56,8 @@ public final class Emulator {
                 else if (s == 2) game.drawPositionPrompt();
                 else if (s == 3) game.drawItemMenu();
                 else if (s == 6 && c == 1) game.drawMainMenu();
-                if (game.frame > 0) game.drawEntryList();
-                if (game.paused) game.drawPageList();
+                if (game.entryListKind > 0) game.drawEntryList();
+                if (game.questionOpen) game.drawQuestion();
                 break;
             case 7:
                 game.gameMenu.backToTitle();
