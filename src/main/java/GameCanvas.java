@@ -180,9 +180,9 @@ public class GameCanvas extends Canvas implements Runnable {
     class EventRecord {
         short eventId;
         short mapFrame;
-        short equipMask;
-        short level;
-        short exp;
+        short col;
+        short row;
+        short depth;
         short hp;
         short attack;
         short defense;
@@ -194,9 +194,9 @@ public class GameCanvas extends Canvas implements Runnable {
         public void reset(int value) {
             eventId = (short)value;
             mapFrame = (short)value;
-            equipMask = (short)value;
-            level = (short)value;
-            exp = (short)value;
+            col = (short)value;
+            row = (short)value;
+            depth = (short)value;
             hp = (short)value;
             attack = (short)value;
             defense = (short)value;
@@ -407,8 +407,8 @@ public class GameCanvas extends Canvas implements Runnable {
     int transitionStep;
     int transitionHold;
     int nextLevel;
-    Position startPos = new Position();
-    Position endPos = new Position();
+    Position nextPlace = new Position();
+    Position currentPlace = new Position();
     short waitCounter;
     boolean paused2;
     boolean dirty;
@@ -3180,9 +3180,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		// 每条记录24字节
 		currentLevel.eventId = GraphicsUtil.readShort(buffer, Event * 24);
 		currentLevel.mapFrame = GraphicsUtil.readShort(buffer, Event * 24 + 2);
-		currentLevel.equipMask = GraphicsUtil.readShort(buffer, Event * 24 + 4);
-		currentLevel.level = GraphicsUtil.readShort(buffer, Event * 24 + 6);
-		currentLevel.exp = GraphicsUtil.readShort(buffer, Event * 24 + 8);
+		currentLevel.col = GraphicsUtil.readShort(buffer, Event * 24 + 4);
+		currentLevel.row = GraphicsUtil.readShort(buffer, Event * 24 + 6);
+		currentLevel.depth = GraphicsUtil.readShort(buffer, Event * 24 + 8);
 		currentLevel.hp = GraphicsUtil.readShort(buffer, Event * 24 + 10);
 		currentLevel.attack = GraphicsUtil.readShort(buffer, Event * 24 + 12);
 		currentLevel.defense = GraphicsUtil.readShort(buffer, Event * 24 + 14);
@@ -3219,17 +3219,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		int status = buffer.length;
 	
 		// 只用到了坐标
-		startPos.col = GraphicsUtil.readShort(buffer, Event * 24 + 4);
-		startPos.row = GraphicsUtil.readShort(buffer, Event * 24 + 6);
-		startPos.depth = GraphicsUtil.readShort(buffer, Event * 24 + 8);
+		nextPlace.col = GraphicsUtil.readShort(buffer, Event * 24 + 4);
+		nextPlace.row = GraphicsUtil.readShort(buffer, Event * 24 + 6);
+		nextPlace.depth = GraphicsUtil.readShort(buffer, Event * 24 + 8);
 	
 		buffer = null;
 		
-		// endPos is copied from currentLevel, so loadEvent must already have loaded the current
+		// currentPlace is copied from currentLevel, so loadEvent must already have loaded the current
 		// scene.
-		endPos.col = currentLevel.equipMask;
-		endPos.row = currentLevel.level;
-		endPos.depth = currentLevel.exp;
+		currentPlace.col = currentLevel.col;
+		currentPlace.row = currentLevel.row;
+		currentPlace.depth = currentLevel.depth;
 	}
 	
 	
@@ -3274,9 +3274,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 		mapInfo.eventId = GraphicsUtil.readShort(buffer, Event * 24);
 		mapInfo.mapFrame = GraphicsUtil.readShort(buffer, Event * 24 + 2);
-		mapInfo.equipMask = GraphicsUtil.readShort(buffer, Event * 24 + 4);
-		mapInfo.level = GraphicsUtil.readShort(buffer, Event * 24 + 6);
-		mapInfo.exp = GraphicsUtil.readShort(buffer, Event * 24 + 8);
+		mapInfo.col = GraphicsUtil.readShort(buffer, Event * 24 + 4);
+		mapInfo.row = GraphicsUtil.readShort(buffer, Event * 24 + 6);
+		mapInfo.depth = GraphicsUtil.readShort(buffer, Event * 24 + 8);
 		mapInfo.hp = GraphicsUtil.readShort(buffer, Event * 24 + 10);
 		mapInfo.attack = GraphicsUtil.readShort(buffer, Event * 24 + 12);
 		mapInfo.defense = GraphicsUtil.readShort(buffer, Event * 24 + 14);
@@ -4058,21 +4058,21 @@ public class GameCanvas extends Canvas implements Runnable {
         do {
             loop = false;
             bufScript.setAll(0);
-            short endPos;
+            short length;
             if (playMode == 0) {
                 bufScript.copyFrom(mainScript[GraphicsUtil.scriptIndex]);
-                endPos = currentLevel.scriptLength;
+                length = currentLevel.scriptLength;
             } else {
                 bufScript.copyFrom(eventScript[GraphicsUtil.scriptIndex]);
-                endPos = mapInfo.scriptLength;
+                length = mapInfo.scriptLength;
             }
             // A negative opcode skips four commands and ends the call.
             if (bufScript.opcode < 0) {
                 GraphicsUtil.scriptIndex += 4;
                 return;
             }
-            // Only commands before endPos run. At or past it, only the end handling below applies.
-            if (GraphicsUtil.scriptIndex < endPos) {
+            // Only commands before length run. At or past it, only the end handling below applies.
+            if (GraphicsUtil.scriptIndex < length) {
                 // Places or updates an entry in one of the level's two tileGrid slots.
                 if (bufScript.opcode == 8) {
 
@@ -4542,7 +4542,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     // On the last command the state switches to 1 without moving the pointer, so
                     // the end handling below does not run in this call.
-                    if (GraphicsUtil.scriptIndex >= endPos - 1) {
+                    if (GraphicsUtil.scriptIndex >= length - 1) {
                         playMode = 1;
                     } else {
                         GraphicsUtil.scriptIndex++;
@@ -4670,7 +4670,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                     }
-                                    if (GraphicsUtil.scriptIndex >= endPos) {
+                                    if (GraphicsUtil.scriptIndex >= length) {
                                         animTimer.state = 0;
                                     }
                                 }
@@ -5043,12 +5043,12 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // Past the end, dirty is set and the follow-up for the current playMode runs.
             // The call always returns after this block.
-            if (GraphicsUtil.scriptIndex >= endPos) {
+            if (GraphicsUtil.scriptIndex >= length) {
                 dirty = true;
                 if (playMode == 0) {
                     // In playMode 0 the pointer is held on the last command, so that command runs
                     // again on every call.
-                    GraphicsUtil.scriptIndex = endPos - 1;
+                    GraphicsUtil.scriptIndex = length - 1;
                 } else if (playMode == 2) {
                     animTimer.state = 0;
                     // When the pending choice matches the cursor, the text buffer is cleared and
@@ -5284,15 +5284,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (curStep == 1) {
 			loadEventRef(nextLevel);
 		}
-		// The style becomes 4 unless the level is in this list or the event reference sits exactly
-		// on the player's position.
+		// The style becomes 4 unless the level is in this list or the next level's place is the
+		// current one.
 		if (currentLevel.eventId != 0 && currentLevel.eventId != 1 && currentLevel.eventId != 43
 				&& currentLevel.eventId != 44 && currentLevel.eventId != 151 && currentLevel.eventId != 152
 				&& currentLevel.eventId != 156 && currentLevel.eventId != 157 && currentLevel.eventId != 168
 				&& currentLevel.eventId != 169 && currentLevel.eventId != 179 && currentLevel.eventId != 180
 				&& currentLevel.eventId != 202 && currentLevel.eventId != 203
-				&& (startPos.col != endPos.col || startPos.row != endPos.row
-						|| startPos.depth != endPos.depth)) {
+				&& (nextPlace.col != currentPlace.col || nextPlace.row != currentPlace.row
+						|| nextPlace.depth != currentPlace.depth)) {
 			toStyle = 4;
 		}
 		if (currentLevel.eventId == 180 && nextLevel == 182) {
