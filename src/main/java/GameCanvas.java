@@ -244,7 +244,7 @@ public class GameCanvas extends Canvas implements Runnable {
         short ambience;
     }
 
-    class TextEntry {
+    class TalkTopic {
         String text;
         short code;
         short endIndex;
@@ -256,10 +256,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    class Choice2 {
+    class ChoiceOption {
         String label;
         short index;
-        short labelY;
+        short eventId;
     }
 
     class Buffer {
@@ -385,8 +385,8 @@ public class GameCanvas extends Canvas implements Runnable {
     short[] flags = new short[30];
     short[] cellFlags = new short[250];
     short[] marks = new short[250];
-    Choice2[] choices = new Choice2[5];
-    TextEntry[] cursors = new TextEntry[5];
+    ChoiceOption[] choices = new ChoiceOption[5];
+    TalkTopic[] talkTopics = new TalkTopic[5];
     ItemInfo[] items = new ItemInfo[100];
     int[] loveValues = new int[5];
     int[] itemIds = new int[100];
@@ -594,8 +594,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         
         for (int i = 0; i < 5; i++) {
-            choices[i] = new Choice2();
-            cursors[i] = new TextEntry();
+            choices[i] = new ChoiceOption();
+            talkTopics[i] = new TalkTopic();
         }
         
         for (int i = 0; i < 100; i++) {
@@ -1496,9 +1496,9 @@ public class GameCanvas extends Canvas implements Runnable {
         case DisplayConstants.KeySoftLeft: openPopup(21); break;
         case DisplayConstants.KeyFire:
             int choice = cursor.selected;
-            // When cursors[0].code is below 1, option 1 is not offered, so a selection above 0
+            // When talkTopics[0].code is below 1, option 1 is not offered, so a selection above 0
             // maps one option higher. For example, selected 1 runs choice 2.
-            if (cursors[0].code < 1 && choice > 0) choice++;
+            if (talkTopics[0].code < 1 && choice > 0) choice++;
             if (choice == 0) { entryListKind = 1; cursor.option = 0; }
             else if (choice == 1) { entryListKind = 2; cursor.option = 0; }
             else if (choice == 2) {
@@ -1522,19 +1522,19 @@ public class GameCanvas extends Canvas implements Runnable {
             int limit = 4;
             // limit starts at 4 and drops by one for each hidden option, so it ranges from 2 to 4.
             // The cursor cycles within row 0..2 or within row 3..limit.
-            if (cursors[0].code < 1 && limit > 0) limit--; if (currentLevel.eventId < extraCommandLevel) limit--;
+            if (talkTopics[0].code < 1 && limit > 0) limit--; if (currentLevel.eventId < extraCommandLevel) limit--;
             if (cursor.selected < 3) { if (++cursor.selected > 2) cursor.selected = 0; }
             else if (cursor.selected < limit + 1) { if (++cursor.selected > limit) cursor.selected = 3; }
             break;
         case DisplayConstants.KeyLeft:
             int limit2 = 4;
-            if (cursors[0].code < 1 && limit2 > 0) limit2--; if (currentLevel.eventId < extraCommandLevel) limit2--;
+            if (talkTopics[0].code < 1 && limit2 > 0) limit2--; if (currentLevel.eventId < extraCommandLevel) limit2--;
             if (cursor.selected < 3) { if (--cursor.selected < 0) cursor.selected = 2; }
             else if (cursor.selected < 6) { if (--cursor.selected < 3) cursor.selected = limit2; }
             break;
         case DisplayConstants.KeyDown: case DisplayConstants.KeyUp:
             int limit3 = 4;
-            if (cursors[0].code < 1 && limit3 > 0) limit3--; if (currentLevel.eventId < extraCommandLevel) limit3--;
+            if (talkTopics[0].code < 1 && limit3 > 0) limit3--; if (currentLevel.eventId < extraCommandLevel) limit3--;
             // Up and down move between the rows by 3. The cursor stays put if the target would
             // pass limit3.
             if (cursor.selected < 3) { cursor.selected += 3; if (cursor.selected > limit3) cursor.selected -= 3; }
@@ -1873,10 +1873,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 int j = cursor.selected;
                 cursor.option = 0;
-                // When cursors[0].code is below 1, the talk entry is hidden, so every visible
+                // When talkTopics[0].code is below 1, the talk entry is hidden, so every visible
                 // index past 0 maps to the next action. Hidden: 1 means search, 2 means items, 3
                 // means choice 3. Shown: 0 through 4 map to 0, 1, 2, 3, 6.
-                if (cursors[0].code < 1 && j > 0)
+                if (talkTopics[0].code < 1 && j > 0)
                     j++;
                 if (j == 4)
                     j = 6;
@@ -1946,7 +1946,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 int k = 5;
-                if (cursors[0].code < 1 && k > 0)
+                if (talkTopics[0].code < 1 && k > 0)
                     k--;
                 k--;
                 // The first row (0-2) wraps within itself. The second row runs from 3 up to k,
@@ -1966,7 +1966,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (cursor.state == 0 || cursor.state == 2 || cursor.state == 3)
                     return;
                 int l = 5;
-                if (cursors[0].code < 1 && l > 0)
+                if (talkTopics[0].code < 1 && l > 0)
                     l--;
                 l--;
                 if (cursor.selected < 3) {
@@ -1985,7 +1985,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (cursor.state == 0 || cursor.state == 2 || cursor.state == 3)
                     return;
                 int i1 = 5;
-                if (cursors[0].code < 1 && i1 > 0)
+                if (talkTopics[0].code < 1 && i1 > 0)
                     i1--;
                 i1--;
                 if (cursor.selected < 3) {
@@ -2044,26 +2044,26 @@ public class GameCanvas extends Canvas implements Runnable {
                         // In stage 116, the second visible row is choice entry 2.
                         if (currentLevel.eventId == 116 && cursor.option == 1)
                             cursor.option = 2;
-                        k = choices[cursor.option].labelY;
+                        k = choices[cursor.option].eventId;
                         j = choices[cursor.option].index;
                     } else {
                         int index = GraphicsUtil.tick;
                         // The slot picks which of the command's five links indexes the reward
                         // tables.
                         if (cursor.option == 0) {
-                            k = GameData.faceLabelY[mainScript[index].arg1];
+                            k = GameData.faceEventIds[mainScript[index].arg1];
                             j = GameData.choiceScriptIds[mainScript[index].arg1];
                         } else if (cursor.option == 1) {
-                            k = GameData.faceLabelY[mainScript[index].arg2];
+                            k = GameData.faceEventIds[mainScript[index].arg2];
                             j = GameData.choiceScriptIds[mainScript[index].arg2];
                         } else if (cursor.option == 2) {
-                            k = GameData.faceLabelY[mainScript[index].arg3];
+                            k = GameData.faceEventIds[mainScript[index].arg3];
                             j = GameData.choiceScriptIds[mainScript[index].arg3];
                         } else if (cursor.option == 3) {
-                            k = GameData.faceLabelY[mainScript[index].arg4];
+                            k = GameData.faceEventIds[mainScript[index].arg4];
                             j = GameData.choiceScriptIds[mainScript[index].arg4];
                         } else if (cursor.option == 4) {
-                            k = GameData.faceLabelY[mainScript[index].arg5];
+                            k = GameData.faceEventIds[mainScript[index].arg5];
                             j = GameData.choiceScriptIds[mainScript[index].arg5];
                         }
                     }
@@ -2089,7 +2089,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         loadScript("map", eventScript, mapInfo.scriptStart, mapInfo.scriptLength);
                     }
                 } else if (entryListKind == 2) {
-                    short talkId = cursors[cursor.option].code;
+                    short talkId = talkTopics[cursor.option].code;
                     entryListKind = 0;
                     playMode = 5;
                     for (int z = 0; z < 16; z++)
@@ -2697,7 +2697,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		else
 		{
-			if(cursors[0].code > 0)
+			if(talkTopics[0].code > 0)
 			{
 				int n = (currentLevel.eventId >= extraCommandLevel) ? 5 : 4;
 			
@@ -2726,9 +2726,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		
 		int index = cursor.selected;
 		int c = index;	// 选项文字图的行号
-		// Without cursors[0].code only label rows 0, 2 and 3 are shown, so indexes above 0 skip
+		// Without talkTopics[0].code only label rows 0, 2 and 3 are shown, so indexes above 0 skip
 		// row 1 to match the tiles drawn above.
-		if(cursors[0].code < 1 && c > 0)
+		if(talkTopics[0].code < 1 && c > 0)
 		{
 			c += 1;
 		}
@@ -2953,7 +2953,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		GraphicsUtil.drawImageRaw(statusImages[0], globalOffX + 0, 266 + globalOffY);	// 底框
 		GraphicsUtil.drawImageSource(globalOffX + 0, 233 + globalOffY, statusImages[0], 2, 0, 0, 0);
 		
-		if(cursors[0].endIndex > 0)
+		if(talkTopics[0].endIndex > 0)
 		{
 			int n = 5;
 			
@@ -2982,7 +2982,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		int index = cursor.selected;
 		int c = index;	// 选项文字图的行号
-		if(cursors[0].endIndex < 1 && c > 0)
+		if(talkTopics[0].endIndex < 1 && c > 0)
 		{
 			c += 1;
 		}
@@ -3026,7 +3026,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				{
 					str[j] = choices[j].label;	// 文本
 					dat[j] = choices[j].index;	// 索引
-					dat2[j] = choices[j].labelY;
+					dat2[j] = choices[j].eventId;
 					// Empty choices reduce the count but are still copied, so they must come last
 					// for the first temp rows to be the real ones.
 					if(choices[j].index == -1)
@@ -3042,7 +3042,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				{
 					str[j] = choices[j].label;	// 文本
 					dat[j] = choices[j].index;	// 索引
-					dat2[j] = choices[j].labelY;
+					dat2[j] = choices[j].eventId;
 					if(choices[j].index == -1)
 					{
 						temp--;	// 空选项不计数
@@ -3057,8 +3057,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			for(int j = 0; j < temp; j++)
 			{
-				str[j] = cursors[j].text;		// 文本
-				dat2[j] = cursors[j].code;
+				str[j] = talkTopics[j].text;		// 文本
+				dat2[j] = talkTopics[j].code;
 			}
 		}
 		else if(entryListKind == 3)
@@ -3896,32 +3896,32 @@ public class GameCanvas extends Canvas implements Runnable {
       // Choices 0–4 take command args 1, 2, 3, 4 and 5 (slots D, C, B, A and E) in that order.
       this.choices[0].label = GameData.faceLabels[this.mainScript[index].arg1];
       this.choices[0].index = GameData.choiceScriptIds[this.mainScript[index].arg1];
-      this.choices[0].labelY = GameData.faceLabelY[this.mainScript[index].arg1];
+      this.choices[0].eventId = GameData.faceEventIds[this.mainScript[index].arg1];
       this.choices[1].label = GameData.faceLabels[this.mainScript[index].arg2];
       this.choices[1].index = GameData.choiceScriptIds[this.mainScript[index].arg2];
-      this.choices[1].labelY = GameData.faceLabelY[this.mainScript[index].arg2];
+      this.choices[1].eventId = GameData.faceEventIds[this.mainScript[index].arg2];
       this.choices[2].label = GameData.faceLabels[this.mainScript[index].arg3];
       this.choices[2].index = GameData.choiceScriptIds[this.mainScript[index].arg3];
-      this.choices[2].labelY = GameData.faceLabelY[this.mainScript[index].arg3];
+      this.choices[2].eventId = GameData.faceEventIds[this.mainScript[index].arg3];
       this.choices[3].label = GameData.faceLabels[this.mainScript[index].arg4];
       this.choices[3].index = GameData.choiceScriptIds[this.mainScript[index].arg4];
-      this.choices[3].labelY = GameData.faceLabelY[this.mainScript[index].arg4];
+      this.choices[3].eventId = GameData.faceEventIds[this.mainScript[index].arg4];
       this.choices[4].label = GameData.faceLabels[this.mainScript[index].arg5];
       this.choices[4].index = GameData.choiceScriptIds[this.mainScript[index].arg5];
-      this.choices[4].labelY = GameData.faceLabelY[this.mainScript[index].arg5];
+      this.choices[4].eventId = GameData.faceEventIds[this.mainScript[index].arg5];
 
       int i;
       for(i = 0; i < 5; ++i) {
-         this.cursors[i].reset(0);
+         this.talkTopics[i].reset(0);
       }
 
       if (this.mainScript[index].arg6 != 0) {
-         // Fills arg7 + offsets[250 + eventId] cursors starting at arg6. The cursors array
+         // Fills arg7 + offsets[250 + eventId] talk topics starting at arg6. The talkTopics array
          // must hold that many entries.
          for(i = 0; i < this.mainScript[index].arg7 + this.offsets[250 + this.currentLevel.eventId]; ++i) {
-            this.cursors[i].text = GameData.cursorTexts[i + this.mainScript[index].arg6];
-            this.cursors[i].code = GameData.cursorCodes[i + this.mainScript[index].arg6];
-            this.cursors[i].endIndex = GameData.cursorEnds[i + this.mainScript[index].arg6];
+            this.talkTopics[i].text = GameData.talkTexts[i + this.mainScript[index].arg6];
+            this.talkTopics[i].code = GameData.talkCodes[i + this.mainScript[index].arg6];
+            this.talkTopics[i].endIndex = GameData.talkEnds[i + this.mainScript[index].arg6];
          }
       }
 
@@ -5151,8 +5151,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             playMode = 1;
                             cursor.reset(0);
                             cursor.selected = 4;
-                            // cursor.selected 4 drops to 3 when cursors[0].code is below 1.
-                            if (cursors[0].code < 1) {
+                            // cursor.selected 4 drops to 3 when talkTopics[0].code is below 1.
+                            if (talkTopics[0].code < 1) {
                                 cursor.selected--;
                             }
                         }
@@ -5168,7 +5168,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else if (!awaitingReply) {
                             playMode = 1;
                             cursor.selected = 4;
-                            if (cursors[0].code < 1) {
+                            if (talkTopics[0].code < 1) {
                                 cursor.selected--;
                             }
                         }

@@ -5,14 +5,14 @@ class GameData {
     /** Map event ids of the twelve search spots of each level, and their alternatives. */
     static short[][] mapScriptIds = new short[250][12];
     static short[][] altMapScriptIds = new short[250][12];
-    /** Per face / choice number: the level it leads to, the label's y and the label. */
+    /** Per face / choice number: the level it leads to, the map event it runs and the label. */
     static short[] choiceScriptIds = new short[100];
-    static short[] faceLabelY = new short[100];
+    static short[] faceEventIds = new short[100];
     static String[] faceLabels = new String[100];
     /** Talk topics: text, code (below 1 hides the topic) and end index. */
-    static String[] cursorTexts = new String[100];
-    static short[] cursorCodes = new short[100];
-    static short[] cursorEnds = new short[100];
+    static String[] talkTexts = new String[100];
+    static short[] talkCodes = new short[100];
+    static short[] talkEnds = new short[100];
     /** Per level: the first location entry and the number of locations. */
     static short[][] eventRanges = new short[250][2];
     /** Per location entry: its name and the map event it opens. */
@@ -32,18 +32,18 @@ class GameData {
             itemTable[i] = new String[]{"0", "0", "0", "0", "0", "0", ""};
         }
         // Level 111: the command menu's faces, talk topics, search spot, locations and items.
-        // Face 0 is no choice (-1); face 2's label y is the map event it runs, then the menu returns.
+        // Face 0 is no choice (-1); face 2 runs map event 1, then the menu returns.
         choiceScriptIds[0] = -1;
         choiceScriptIds[1] = 112;
         faceLabels[1] = "走向天台";
-        faceLabelY[2] = 1;
+        faceEventIds[2] = 1;
         faceLabels[2] = "再想一想";
-        cursorTexts[1] = "关于转学生";
-        cursorCodes[1] = 1;
-        cursorEnds[1] = 1;
-        cursorTexts[2] = "关于社团";
-        cursorCodes[2] = 2;
-        cursorEnds[2] = 1;
+        talkTexts[1] = "关于转学生";
+        talkCodes[1] = 1;
+        talkEnds[1] = 1;
+        talkTexts[2] = "关于社团";
+        talkCodes[2] = 2;
+        talkEnds[2] = 1;
         mapScriptIds[111][0] = 2;
         experience[111] = 3;
         eventRanges[111] = new short[]{0, 2};
