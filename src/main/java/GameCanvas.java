@@ -278,25 +278,25 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    class StoryText {
-        int index;
-        int row;
+    class SaveSnapshot {
+        int eventId;
+        int mapId;
         short flags;
-        int col;
+        int overlayId;
         int left;
         int right;
         int top;
         int bottom;
-        int depth;
-        int width;
-        int height;
+        int hour;
+        int minute;
+        int second;
         /**
          * Both slots are created in the constructor and never replaced, so setAll and copyFrom can
          * write into them without null checks.
          */
         ChoiceSlot[] children = new ChoiceSlot[2];
         
-        public StoryText() {
+        public SaveSnapshot() {
         	children[0] = new ChoiceSlot();
         	children[1] = new ChoiceSlot();
         }
@@ -306,17 +306,17 @@ public class GameCanvas extends Canvas implements Runnable {
          * narrowed to short, so 65536 becomes 0 there.
          */
         public void setAll(int value) {
-        	index = value;
-        	row = value;
+        	eventId = value;
+        	mapId = value;
         	flags = (short) value;
-        	col = value;
+        	overlayId = value;
         	left = value;
         	right = value;
         	top = value;
         	bottom = value;
-        	depth = value;
-        	width = value;
-        	height = value;
+        	hour = value;
+        	minute = value;
+        	second = value;
         	children[0].reset(value);
         	children[1].reset(value);
         }
@@ -325,18 +325,18 @@ public class GameCanvas extends Canvas implements Runnable {
          * Copies the values into this snapshot's own child slots instead of sharing the other's,
          * so a later change to one snapshot does not show in the other.
          */
-        public void copyFrom(StoryText other) {
-        	index = other.index;
-        	row = other.row;
+        public void copyFrom(SaveSnapshot other) {
+        	eventId = other.eventId;
+        	mapId = other.mapId;
         	flags = other.flags;
-        	col = other.col;
+        	overlayId = other.overlayId;
         	left = other.left;
         	right = other.right;
         	top = other.top;
         	bottom = other.bottom;
-        	width = other.width;
-        	height = other.height;
-        	depth = other.depth;
+        	minute = other.minute;
+        	second = other.second;
+        	hour = other.hour;
         	children[0].copyFrom(other.children[0]);
         	children[1].copyFrom(other.children[1]);
         }
@@ -392,7 +392,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int[] itemIds = new int[100];
     short selectedItem;
     short[] pending = new short[2];
-    StoryText[] menus = new StoryText[3];
+    SaveSnapshot[] snapshots = new SaveSnapshot[3];
     short[] keyBuffer = new short[20];
     short[] keyCodes = new short[9];
     int extraCommandLevel;
@@ -603,7 +603,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         
         for (int i = 0; i < 3; i++) {
-            menus[i] = new StoryText();
+            snapshots[i] = new SaveSnapshot();
         }
         
         for (int i = 0; i < 300; i++) {
@@ -3990,10 +3990,10 @@ public class GameCanvas extends Canvas implements Runnable {
       int length = data.length;
       // Records are 24 bytes long, with four shorts at record offsets 4 to 10. For id 50: event2,
       // record 6, left at byte 148.
-      this.menus[slot].left = GraphicsUtil.readShort(data, 4 + idx * 24);
-      this.menus[slot].right = GraphicsUtil.readShort(data, 6 + idx * 24);
-      this.menus[slot].top = GraphicsUtil.readShort(data, 8 + idx * 24);
-      this.menus[slot].bottom = GraphicsUtil.readShort(data, 10 + idx * 24);
+      this.snapshots[slot].left = GraphicsUtil.readShort(data, 4 + idx * 24);
+      this.snapshots[slot].right = GraphicsUtil.readShort(data, 6 + idx * 24);
+      this.snapshots[slot].top = GraphicsUtil.readShort(data, 8 + idx * 24);
+      this.snapshots[slot].bottom = GraphicsUtil.readShort(data, 10 + idx * 24);
       data = null;
    }
 
@@ -4001,21 +4001,21 @@ public class GameCanvas extends Canvas implements Runnable {
       GameState saveData = new GameState();
       if (id < 99) {
          // The entry is reset to -1 first, so a missing save file leaves it at -1.
-         this.menus[id].setAll(-1);
+         this.snapshots[id].setAll(-1);
          byte[] data = SaveFile.readBytes("Secret2_" + fileIndex + ".sav");
          if (data != null) {
             saveData.readState(data, 0);
             data = null;
-            this.menus[id].index = saveData.mapSize;
-            this.menus[id].row = saveData.score;
-            this.menus[id].col = saveData.timer;
+            this.snapshots[id].eventId = saveData.mapSize;
+            this.snapshots[id].mapId = saveData.score;
+            this.snapshots[id].overlayId = saveData.timer;
             // The save's mapSize is used as the index, the entries row and the event index.
-            this.menus[id].children[0].copyFrom(saveData.entries[saveData.mapSize][0]);
-            this.menus[id].children[1].copyFrom(saveData.entries[saveData.mapSize][1]);
+            this.snapshots[id].children[0].copyFrom(saveData.entries[saveData.mapSize][0]);
+            this.snapshots[id].children[1].copyFrom(saveData.entries[saveData.mapSize][1]);
             this.loadEvent(saveData.mapSize, id);
-            this.menus[id].depth = saveData.range;
-            this.menus[id].width = saveData.rank;
-            this.menus[id].height = saveData.stage;
+            this.snapshots[id].hour = saveData.range;
+            this.snapshots[id].minute = saveData.rank;
+            this.snapshots[id].second = saveData.stage;
          }
       } else if (id == 99) {
          // mark which save files exist
@@ -4795,20 +4795,20 @@ public class GameCanvas extends Canvas implements Runnable {
                             GraphicsUtil.releaseImages(itemImages);
                         } else if (animTimer.timer == 100) {
 
-                            if (menus[1].row >= 4 && menus[1].row <= 12 || menus[1].row == 15 || menus[1].row == 16 || menus[1].row >= 31 && menus[1].row <= 34 || menus[1].row == 37 || menus[1].row >= 21 && menus[1].row <= 29) {
-                                menus[1].row = 3;
+                            if (snapshots[1].mapId >= 4 && snapshots[1].mapId <= 12 || snapshots[1].mapId == 15 || snapshots[1].mapId == 16 || snapshots[1].mapId >= 31 && snapshots[1].mapId <= 34 || snapshots[1].mapId == 37 || snapshots[1].mapId >= 21 && snapshots[1].mapId <= 29) {
+                                snapshots[1].mapId = 3;
                             }
-                            if (menus[1].row == 19 || menus[1].row == 20 || menus[1].row == 13 || menus[1].row == 14) {
-                                menus[1].row = 30;
+                            if (snapshots[1].mapId == 19 || snapshots[1].mapId == 20 || snapshots[1].mapId == 13 || snapshots[1].mapId == 14) {
+                                snapshots[1].mapId = 30;
                             }
-                            mapImages[0] = GraphicsUtil.loadFrame("map.res", menus[1].row);
-                            // Both slots are loaded from menus[1]. Each occupied slot (exp > -1)
+                            mapImages[0] = GraphicsUtil.loadFrame("map.res", snapshots[1].mapId);
+                            // Both slots are loaded from snapshots[1]. Each occupied slot (exp > -1)
                             // then gets the same timer, def and dirtyFlags treatment as in opcode
                             // 8.
                             tileGrid[currentLevel.eventId][0].reset(-1);
                             tileGrid[currentLevel.eventId][1].reset(-1);
-                            tileGrid[currentLevel.eventId][0].copyFrom(menus[1].children[0]);
-                            tileGrid[currentLevel.eventId][1].copyFrom(menus[1].children[1]);
+                            tileGrid[currentLevel.eventId][0].copyFrom(snapshots[1].children[0]);
+                            tileGrid[currentLevel.eventId][1].copyFrom(snapshots[1].children[1]);
                             for (slot = 0; slot < 2; slot++) {
                                 if (tileGrid[currentLevel.eventId][slot].exp > -1) {
                                     if (tileGrid[currentLevel.eventId][slot].lives == 1) {
