@@ -1098,40 +1098,40 @@ public class GameCanvas extends Canvas implements Runnable {
         int[] minutes = new int[1];
         int[] seconds = new int[1];
         GraphicsUtil.readTime(hours, minutes, seconds);
-        for (int index = 0; index < 250; index++) { data.entries[index][0].copyFrom(tileGrid[index][0]); data.entries[index][1].copyFrom(tileGrid[index][1]); }
-        data.mapSize = currentLevel.eventId;
-        data.cursor = mapInfo.eventId;
-        System.arraycopy(flags, 0, data.slots, 0, 30);
-        System.arraycopy(offsets, 0, data.tileFlags, 0, 750);
-        System.arraycopy(cellFlags, 0, data.indexA, 0, 250);
-        System.arraycopy(marks, 0, data.indexB, 0, 250);
+        for (int index = 0; index < 250; index++) { data.tileGrid[index][0].copyFrom(tileGrid[index][0]); data.tileGrid[index][1].copyFrom(tileGrid[index][1]); }
+        data.eventId = currentLevel.eventId;
+        data.mapEventId = mapInfo.eventId;
+        System.arraycopy(flags, 0, data.flags, 0, 30);
+        System.arraycopy(offsets, 0, data.offsets, 0, 750);
+        System.arraycopy(cellFlags, 0, data.cellFlags, 0, 250);
+        System.arraycopy(marks, 0, data.marks, 0, 250);
         // GraphicsUtil.scriptIndex is also the index into mainScript used below, and loadGame restores it.
-        data.seed = GraphicsUtil.scriptIndex;
-        System.arraycopy(itemIds, 0, data.scores, 0, 100);
+        data.scriptIndex = GraphicsUtil.scriptIndex;
+        System.arraycopy(itemIds, 0, data.itemIds, 0, 100);
         System.arraycopy(loveValues, 0, data.loveValues, 0, 5);
-        data.level = playMode;
-        data.score = mapId;
-        data.timer = overlayId;
-        data.phase = effectId;
-        data.gold = frameCount;
-        data.health = backgroundMode;
-        data.mana = lastAction;
-        data.speed = historyDepth;
+        data.playMode = playMode;
+        data.mapId = mapId;
+        data.overlayId = overlayId;
+        data.effectId = effectId;
+        data.frameCount = frameCount;
+        data.backgroundMode = backgroundMode;
+        data.lastAction = lastAction;
+        data.historyDepth = historyDepth;
         // When the command at GraphicsUtil.scriptIndex has opcode 3 or lower, the stored value is one less
         // than messageCount. loadGame copies it back into messageCount unchanged, so a save and reload
         // lowers messageCount by one in that case.
-        if (mainScript[GraphicsUtil.scriptIndex].opcode <= 3) data.power = messageCount - 1; else data.power = messageCount;
+        if (mainScript[GraphicsUtil.scriptIndex].opcode <= 3) data.messageCount = messageCount - 1; else data.messageCount = messageCount;
         // These hold the clock time when the save was made. loadGame does not read them back.
-        data.range = hours[0];
-        data.rank = minutes[0];
-        data.stage = seconds[0];
-        data.turn = fadeTimer;
-        System.arraycopy(keyCodes, 0, data.inventory, 0, 9);
-        data.weight = selectedItem;
-        data.stats.copyFrom(cursor);
-        data.paused = dirty;
-        data.bonus = flashMode;
-        data.penalty = flashLevel;
+        data.hour = hours[0];
+        data.minute = minutes[0];
+        data.second = seconds[0];
+        data.fadeTimer = fadeTimer;
+        System.arraycopy(keyCodes, 0, data.keyCodes, 0, 9);
+        data.selectedItem = selectedItem;
+        data.cursor.copyFrom(cursor);
+        data.dirty = dirty;
+        data.flashMode = flashMode;
+        data.flashLevel = flashLevel;
         // writeState must fit the whole state into the 17086-byte buffer.
         data.writeState(bytes, 0);
         String fileName;
@@ -1159,32 +1159,32 @@ public class GameCanvas extends Canvas implements Runnable {
             data.readState(bytes, 0);
             Object placeholder = null;
             // The copies mirror saveGame field for field, so both methods must change together.
-            for (int index = 0; index < 250; index++) { tileGrid[index][0].copyFrom(data.entries[index][0]); tileGrid[index][1].copyFrom(data.entries[index][1]); }
-            currentLevel.eventId = data.mapSize;
-            mapInfo.eventId = data.cursor;
-            System.arraycopy(data.slots, 0, flags, 0, 30);
-            System.arraycopy(data.tileFlags, 0, offsets, 0, 750);
-            System.arraycopy(data.indexA, 0, cellFlags, 0, 250);
-            System.arraycopy(data.indexB, 0, marks, 0, 250);
-            GraphicsUtil.scriptIndex = data.seed;
-            System.arraycopy(data.scores, 0, itemIds, 0, 100);
+            for (int index = 0; index < 250; index++) { tileGrid[index][0].copyFrom(data.tileGrid[index][0]); tileGrid[index][1].copyFrom(data.tileGrid[index][1]); }
+            currentLevel.eventId = data.eventId;
+            mapInfo.eventId = data.mapEventId;
+            System.arraycopy(data.flags, 0, flags, 0, 30);
+            System.arraycopy(data.offsets, 0, offsets, 0, 750);
+            System.arraycopy(data.cellFlags, 0, cellFlags, 0, 250);
+            System.arraycopy(data.marks, 0, marks, 0, 250);
+            GraphicsUtil.scriptIndex = data.scriptIndex;
+            System.arraycopy(data.itemIds, 0, itemIds, 0, 100);
             System.arraycopy(data.loveValues, 0, loveValues, 0, 5);
-            playMode = data.level;
-            mapId = data.score;
-            overlayId = data.timer;
-            effectId = data.phase;
-            frameCount = data.gold;
-            backgroundMode = data.health;
-            lastAction = data.mana;
-            historyDepth = data.speed;
-            messageCount = data.power;
-            fadeTimer = data.turn;
-            System.arraycopy(data.inventory, 0, keyCodes, 0, 9);
-            selectedItem = data.weight;
-            cursor.copyFrom(data.stats);
-            dirty = data.paused;
-            flashMode = data.bonus;
-            flashLevel = data.penalty;
+            playMode = data.playMode;
+            mapId = data.mapId;
+            overlayId = data.overlayId;
+            effectId = data.effectId;
+            frameCount = data.frameCount;
+            backgroundMode = data.backgroundMode;
+            lastAction = data.lastAction;
+            historyDepth = data.historyDepth;
+            messageCount = data.messageCount;
+            fadeTimer = data.fadeTimer;
+            System.arraycopy(data.keyCodes, 0, keyCodes, 0, 9);
+            selectedItem = data.selectedItem;
+            cursor.copyFrom(data.cursor);
+            dirty = data.dirty;
+            flashMode = data.flashMode;
+            flashLevel = data.flashLevel;
         }
     }
 
@@ -4006,16 +4006,16 @@ public class GameCanvas extends Canvas implements Runnable {
          if (data != null) {
             saveData.readState(data, 0);
             data = null;
-            this.snapshots[id].eventId = saveData.mapSize;
-            this.snapshots[id].mapId = saveData.score;
-            this.snapshots[id].overlayId = saveData.timer;
+            this.snapshots[id].eventId = saveData.eventId;
+            this.snapshots[id].mapId = saveData.mapId;
+            this.snapshots[id].overlayId = saveData.overlayId;
             // The save's mapSize is used as the index, the entries row and the event index.
-            this.snapshots[id].children[0].copyFrom(saveData.entries[saveData.mapSize][0]);
-            this.snapshots[id].children[1].copyFrom(saveData.entries[saveData.mapSize][1]);
-            this.loadEvent(saveData.mapSize, id);
-            this.snapshots[id].hour = saveData.range;
-            this.snapshots[id].minute = saveData.rank;
-            this.snapshots[id].second = saveData.stage;
+            this.snapshots[id].children[0].copyFrom(saveData.tileGrid[saveData.eventId][0]);
+            this.snapshots[id].children[1].copyFrom(saveData.tileGrid[saveData.eventId][1]);
+            this.loadEvent(saveData.eventId, id);
+            this.snapshots[id].hour = saveData.hour;
+            this.snapshots[id].minute = saveData.minute;
+            this.snapshots[id].second = saveData.second;
          }
       } else if (id == 99) {
          // mark which save files exist
