@@ -571,7 +571,7 @@ public class GameCanvas extends Canvas implements Runnable {
         splashScreen.initMidamp();
         
         // 初始化字体
-        GraphicsUtil.font = Font.getFont(0, 0, 8);
+        GraphicsUtil.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         
         // 启动游戏线程
         new Thread(this).start();
@@ -892,25 +892,25 @@ public class GameCanvas extends Canvas implements Runnable {
             // Letter keys are turned into device codes by calling again: 't'→-1, 'f'→-3, 'h'→-4,
             // 'b'→-2, and 'g'→-5 only once the menu has transitioned; 'm' is swallowed.
             if (keyCode == 116) {
-                handleKey(-1);
+                handleKey(DisplayConstants.KeyUp);
                 return;
             }
             if (keyCode == 102) {
-                handleKey(-3);
+                handleKey(DisplayConstants.KeyLeft);
                 return;
             }
             if (keyCode == 103) {
                 if (gameMenu.transitioned) {
-                    handleKey(-5);
+                    handleKey(DisplayConstants.KeyFire);
                 }
                 return;
             }
             if (keyCode == 104) {
-                handleKey(-4);
+                handleKey(DisplayConstants.KeyRight);
                 return;
             }
             if (keyCode == 98) {
-                handleKey(-2);
+                handleKey(DisplayConstants.KeyDown);
                 return;
             }
             if (keyCode == 109) {
@@ -1141,7 +1141,6 @@ public class GameCanvas extends Canvas implements Runnable {
         else if (slot == 98) fileName = "Secret2_temp2.sav";
         else fileName = new StringBuffer().append("Secret2_").append(slot).append(".sav").toString();
         SaveFile.writeBytes(fileName, bytes);
-        Object placeholder = null;
         saveProgress();
     }
 
@@ -1157,7 +1156,6 @@ public class GameCanvas extends Canvas implements Runnable {
         byte[] bytes = SaveFile.readBytes(fileName);
         if (bytes != null) {
             data.readState(bytes, 0);
-            Object placeholder = null;
             // The copies mirror saveGame field for field, so both methods must change together.
             for (int index = 0; index < 250; index++) { tileGrid[index][0].copyFrom(data.tileGrid[index][0]); tileGrid[index][1].copyFrom(data.tileGrid[index][1]); }
             currentLevel.eventId = data.eventId;
@@ -1213,7 +1211,6 @@ public class GameCanvas extends Canvas implements Runnable {
             charParams[index].delta = GraphicsUtil.readShort(bytes, index * 19 * 2 + 34);
             charParams[index].deltaY = GraphicsUtil.readShort(bytes, index * 19 * 2 + 36);
         }
-        Object placeholder = null;
     }
 
     void loadItemInfo() {
@@ -1238,7 +1235,6 @@ public class GameCanvas extends Canvas implements Runnable {
      * old scene's resources and setting up the new one.
      */
     void updateScene() {
-        short[] sequence = { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
         // This releases the frames of a pending message popup (see setDialog) before the scene
         // changes.
         if (dialogId > 0) { dialogId = 0; iconsB[1] = null; iconsB[57] = null; }
@@ -2167,7 +2163,6 @@ public class GameCanvas extends Canvas implements Runnable {
     * or eventScript otherwise, and handles the end of the script per scene mode.
     */
    void updateDialog() {
-      int index = 0;
       int value = 0;
       // With no lines loaded there is nothing to advance. This also keeps strings[textLine] from
       // being read when textCount - 1 is -1.
@@ -2331,7 +2326,6 @@ public class GameCanvas extends Canvas implements Runnable {
     * that must still take effect.
     */
    void skipDialog() {
-      int index = 0;
       Command command = new Command();
       int length;
       if (playMode == 0) {
@@ -2392,9 +2386,7 @@ public class GameCanvas extends Canvas implements Runnable {
     */
    void drawOverlay() {
       int commandIndex = 0;
-      int offset = 0;
       Command command = new Command();
-      int count = 0;
       GraphicsUtil.setMode(1);
       if (historyDepth == 0) {
          commandIndex = GraphicsUtil.scriptIndex;
@@ -2497,7 +2489,7 @@ public class GameCanvas extends Canvas implements Runnable {
          if (command.opcode == 9) {
             GraphicsUtil.graphics.setColor(16711680);
             Graphics graphics = GraphicsUtil.graphics;
-            graphics.drawString("\u65f6\u95f4\u9759\u6b62", 160, 75, 1 | 0x10);
+            graphics.drawString("\u65f6\u95f4\u9759\u6b62", 160, 75, Graphics.HCENTER | Graphics.TOP);
             if (alert) {
                GraphicsUtil.drawImageRaw(bgImages[2], 107, 110);
             }
@@ -3175,7 +3167,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		byte buffer[] = null;
 		buffer = GraphicsUtil.readResource("event" + fileNo + ".lst");
 	
-		int status = buffer.length;
 	
 		// 每条记录24字节
 		currentLevel.eventId = GraphicsUtil.readShort(buffer, Event * 24);
@@ -3216,7 +3207,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		byte buffer[] = null;
 		buffer = GraphicsUtil.readResource("event" + fileNo + ".lst");
 	
-		int status = buffer.length;
 	
 		// 只用到了坐标
 		nextPlace.col = GraphicsUtil.readShort(buffer, Event * 24 + 4);
@@ -3270,7 +3260,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		byte buffer[] = null;
 		buffer = GraphicsUtil.readResource(type + "event" + fileNo + ".lst");
 	
-		int status = buffer.length;
 	
 		mapInfo.eventId = GraphicsUtil.readShort(buffer, Event * 24);
 		mapInfo.mapFrame = GraphicsUtil.readShort(buffer, Event * 24 + 2);
@@ -3987,7 +3976,6 @@ public class GameCanvas extends Canvas implements Runnable {
       }
 
       byte[] data = GraphicsUtil.readResource("event" + fileNumber + ".lst");
-      int length = data.length;
       // Records are 24 bytes long, with four shorts at record offsets 4 to 10. For id 50: event2,
       // record 6, left at byte 148.
       this.snapshots[slot].left = GraphicsUtil.readShort(data, 4 + idx * 24);
@@ -4049,11 +4037,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * without moving the pointer, so they run again on the next call.
      */
     void runScript() {
-        int opSave = 0;
         int slot = 0;
-        int opLoad = 0;
         Command bufScript = new Command();
-        int opChoice = 0;
         boolean loop = false;
         do {
             loop = false;
@@ -5115,7 +5100,6 @@ public class GameCanvas extends Canvas implements Runnable {
                         transitionStep = 1;
                         transitionHold = 0;
                         nextLevel = choices[cursor.option].index;
-                        int t = 0;
                     }
                 } else if (playMode == 5) {
                     if (offsets[currentLevel.eventId] == 1) {
