@@ -421,7 +421,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int[] tileRow = new int[3];
     boolean alert;
     int counter;
-    int keyHeld;
+    int nextCounter;
     Choice flashTimer = new Choice();
     int combo = 0;
     int bonus2 = 0;
@@ -625,13 +625,13 @@ public class GameCanvas extends Canvas implements Runnable {
         menuIndex = 0;
         animFrame2 = 0;
         counter = -1;
-        keyHeld = -1;
+        nextCounter = -1;
         playMode = -1;
         nextPlayMode = -1;
         currentScene = -1;
         nextScene = -1;
         gameMenu.state = -1;
-        gameMenu.phase = -1;
+        gameMenu.nextState = -1;
         popupId = 0;
         dialogId = 0;
         awaitingReply = false;
@@ -793,7 +793,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else if (gameMenu.state == 1) {
                         GraphicsUtil.graphics.setColor(0);
                         GraphicsUtil.graphics.fillRect(0, 0, 320, 240);
-                        gameMenu.drawMenu();
+                        gameMenu.drawPressKey();
                         
                         if (paused2) {
                             gameMenu.updateTransition();
@@ -862,10 +862,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 gameMenu.drawDialog();
                 // While the dialog is open the selection flips between 0 and 1 on every frame;
                 // other values are left as they are.
-                if (gameMenu.selectedIndex == 0) {
-                    gameMenu.selectedIndex = 1;
-                } else if (gameMenu.selectedIndex == 1) {
-                    gameMenu.selectedIndex = 0;
+                if (gameMenu.dialogFrame == 0) {
+                    gameMenu.dialogFrame = 1;
+                } else if (gameMenu.dialogFrame == 1) {
+                    gameMenu.dialogFrame = 0;
                 }
             }
             gameMenu.drawScreen();
@@ -924,7 +924,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (popupId > 0) {
-            gameMenu.handleSubMenuKey(keyCode);
+            gameMenu.handlePopupKey(keyCode);
             return;
         }
         switch(currentScene) {
@@ -1254,12 +1254,12 @@ public class GameCanvas extends Canvas implements Runnable {
         case 7: animFrame2 = 0; break;
         }
         // The first switch acts on the scene being left, and everything after this line acts on
-        // the new one. For phase, keyHeld and nextPlayMode, -1 means nothing is pending, and each is
-        // reset to -1 once it is applied.
+        // the new one. For nextState, nextCounter and nextPlayMode, -1 means nothing is pending, and
+        // each is reset to -1 once it is applied.
         currentScene = nextScene;
         nextScene = -1;
-        if (gameMenu.phase > -1) { gameMenu.state = gameMenu.phase; gameMenu.phase = -1; }
-        if (keyHeld > -1) { counter = keyHeld; keyHeld = -1; }
+        if (gameMenu.nextState > -1) { gameMenu.state = gameMenu.nextState; gameMenu.nextState = -1; }
+        if (nextCounter > -1) { counter = nextCounter; nextCounter = -1; }
         if (nextPlayMode > -1) { playMode = nextPlayMode; nextPlayMode = -1; }
         switch (currentScene) {
         case 3:
@@ -1511,7 +1511,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 playMode = 6; cursor.reset(0);
                 for (int index = 0; index < 16; index++) GraphicsUtil.strings[index] = null;
                 GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; GraphicsUtil.scriptIndex = 0;
-                loadMapEvent("map", GameData.experience[currentLevel.eventId]); loadScript("map", eventScript, mapInfo.scriptStart, mapInfo.scriptLength);
+                loadMapEvent("map", GameData.locationEventIds[currentLevel.eventId]); loadScript("map", eventScript, mapInfo.scriptStart, mapInfo.scriptLength);
             }
             break;
         case DisplayConstants.KeyRight:
@@ -2022,7 +2022,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (entryListKind == 2) {
             // offsets holds per-stage adjustments. Those starting at 250 add to the talk list
             // length, and those starting at 500 add to the choice-3 list length.
-            j = mainScript[GraphicsUtil.tick].arg7 + offsets[250 + currentLevel.eventId];
+            j = mainScript[GraphicsUtil.menuCommandIndex].arg7 + offsets[250 + currentLevel.eventId];
         } else if (entryListKind == 3) {
             j = GameData.eventRanges[currentLevel.eventId][1] + offsets[500 + currentLevel.eventId];
         }
@@ -2043,7 +2043,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         k = choices[cursor.option].eventId;
                         j = choices[cursor.option].index;
                     } else {
-                        int index = GraphicsUtil.tick;
+                        int index = GraphicsUtil.menuCommandIndex;
                         // The slot picks which of the command's five links indexes the reward
                         // tables.
                         if (cursor.option == 0) {
@@ -2280,15 +2280,15 @@ public class GameCanvas extends Canvas implements Runnable {
                   // Choices 0 to 4 read the stock count named by arg1 to arg5 of the selected
                   // command. Any other choice leaves value at 0, which is handled as out of stock
                   // below.
-                  value = GameData.choiceScriptIds[mainScript[GraphicsUtil.tick].arg1];
+                  value = GameData.choiceScriptIds[mainScript[GraphicsUtil.menuCommandIndex].arg1];
                } else if (cursor.option == 1) {
-                  value = GameData.choiceScriptIds[mainScript[GraphicsUtil.tick].arg2];
+                  value = GameData.choiceScriptIds[mainScript[GraphicsUtil.menuCommandIndex].arg2];
                } else if (cursor.option == 2) {
-                  value = GameData.choiceScriptIds[mainScript[GraphicsUtil.tick].arg3];
+                  value = GameData.choiceScriptIds[mainScript[GraphicsUtil.menuCommandIndex].arg3];
                } else if (cursor.option == 3) {
-                  value = GameData.choiceScriptIds[mainScript[GraphicsUtil.tick].arg4];
+                  value = GameData.choiceScriptIds[mainScript[GraphicsUtil.menuCommandIndex].arg4];
                } else if (cursor.option == 4) {
-                  value = GameData.choiceScriptIds[mainScript[GraphicsUtil.tick].arg5];
+                  value = GameData.choiceScriptIds[mainScript[GraphicsUtil.menuCommandIndex].arg5];
                }
                if (value == 0) {
                   if (cursor.state == 0) {
@@ -2303,7 +2303,7 @@ public class GameCanvas extends Canvas implements Runnable {
                // value stays 0 unless this stage's flag is 1, so mainScript[0] supplies arg6 in that
                // case.
                if (offsets[currentLevel.eventId] == 1) {
-                  value = GraphicsUtil.tick;
+                  value = GraphicsUtil.menuCommandIndex;
                }
                // The result slot is arg6 + choice. Only an unset slot (-1) becomes 1; any result
                // already recorded is kept.
@@ -3045,7 +3045,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		else if(entryListKind == 2)
 		{
 			// The row count is the command's arg7 plus a per-scene adjustment in offsets from 250.
-			temp+= mainScript[GraphicsUtil.tick].arg7 + offsets[250 + currentLevel.eventId];							// 选项数
+			temp+= mainScript[GraphicsUtil.menuCommandIndex].arg7 + offsets[250 + currentLevel.eventId];							// 选项数
 
 			for(int j = 0; j < temp; j++)
 			{
@@ -3094,7 +3094,7 @@ public class GameCanvas extends Canvas implements Runnable {
             for(int j = 0; j < temp; j++)
             {
 				// A flag of 1 draws the mark icon 149 pixels into the row.
-				if(cellFlags[mainScript[GraphicsUtil.tick].arg6 + j] == 1)
+				if(cellFlags[mainScript[GraphicsUtil.menuCommandIndex].arg6 + j] == 1)
 					GraphicsUtil.drawImageRaw(statusImages[6], x + 149, y + (j * rowHeight) + iconOffsetY);
 			}
 		}
@@ -3503,7 +3503,7 @@ public class GameCanvas extends Canvas implements Runnable {
       GraphicsUtil.textPos = 0;
       GraphicsUtil.textLine = 0;
       GraphicsUtil.textCount = 0;
-      GraphicsUtil.tick = 0;
+      GraphicsUtil.menuCommandIndex = 0;
       this.elapsed = 0;
       this.effectStep = 0;
       this.entryListKind = 0;
@@ -3585,14 +3585,14 @@ public class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      // Requires scriptLength >= 1, or >= 2 when the last command has opcode 16. tick then points at that
-      // command.
+      // Requires scriptLength >= 1, or >= 2 when the last command has opcode 16. menuCommandIndex
+      // then points at that command.
       if (this.mainScript[this.currentLevel.scriptLength - 1].opcode == 6) {
-         GraphicsUtil.tick = this.currentLevel.scriptLength - 1;
+         GraphicsUtil.menuCommandIndex = this.currentLevel.scriptLength - 1;
       } else if (this.mainScript[this.currentLevel.scriptLength - 1].opcode == 16) {
-         GraphicsUtil.tick = this.currentLevel.scriptLength - 2;
+         GraphicsUtil.menuCommandIndex = this.currentLevel.scriptLength - 2;
       } else if (this.mainScript[this.currentLevel.scriptLength - 1].opcode == 19) {
-         GraphicsUtil.tick = this.currentLevel.scriptLength - 1;
+         GraphicsUtil.menuCommandIndex = this.currentLevel.scriptLength - 1;
       }
 
       // offsets holds a per-level flag in entries 0–249. updateFaces reads a per-level extra
@@ -3603,9 +3603,9 @@ public class GameCanvas extends Canvas implements Runnable {
          }
 
          // After playMode 4, 5 or 6 the saved GraphicsUtil.scriptIndex is kept instead of being moved to
-         // tick.
+         // menuCommandIndex.
          if (this.playMode != 4 && this.playMode != 5 && this.playMode != 6) {
-            GraphicsUtil.scriptIndex = GraphicsUtil.tick;
+            GraphicsUtil.scriptIndex = GraphicsUtil.menuCommandIndex;
          }
 
          if (this.mainScript[this.currentLevel.scriptLength - 1].opcode == 19) {
@@ -4948,7 +4948,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // In the talk state, a choice already marked in cellFlags jumps straight to
                     // the end of the script. Otherwise the prompt opens once and the command
                     // waits.
-                    if (playMode == 5 && cellFlags[mainScript[GraphicsUtil.tick].arg6 + cursor.option] == 1) {
+                    if (playMode == 5 && cellFlags[mainScript[GraphicsUtil.menuCommandIndex].arg6 + cursor.option] == 1) {
                         GraphicsUtil.scriptIndex = mapInfo.scriptLength;
                     } else if (!questionOpen) {
                         cursor.state = 0;
@@ -5103,7 +5103,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (playMode == 5) {
                     if (offsets[currentLevel.eventId] == 1) {
-                        slot = GraphicsUtil.tick;
+                        slot = GraphicsUtil.menuCommandIndex;
                     }
                     // Marks the talk choice as seen (-1 becomes 1), which opcode 23 checks on the
                     // next visit.
@@ -5210,20 +5210,20 @@ public class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 3:
 						nextScene = 3;
-						gameMenu.phase = 4;
+						gameMenu.nextState = 4;
 						if (gameMenu.state == 4) {
 							config.hp = 3;
 						}
 						break;
 					case 5:
 						nextScene = 3;
-						gameMenu.phase = 5;
+						gameMenu.nextState = 5;
 						break;
 					case 9:
 						if (transitionStep > 0)
 							transitionStep = 0;
 						nextScene = 3;
-						gameMenu.phase = 0;
+						gameMenu.nextState = 0;
 						break;
 					case 11:
 						nextScene = 4;

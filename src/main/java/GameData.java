@@ -23,7 +23,7 @@ class GameData {
     /** Per item: price, icon, attack, defense, frame, flags (as numbers) and name. */
     static String[][] itemTable = new String[100][7];
     /** Per level: the map event the command menu's location option runs. */
-    static short[] experience = new short[250];
+    static short[] locationEventIds = new short[250];
 
     static {
         // The item data is not part of the project: every item stands as a blank placeholder
@@ -45,7 +45,7 @@ class GameData {
         talkCodes[2] = 2;
         talkEnds[2] = 1;
         mapScriptIds[111][0] = 2;
-        experience[111] = 3;
+        locationEventIds[111] = 3;
         eventRanges[111] = new short[]{0, 2};
         eventNames[0] = "图书馆";
         mapIds[0] = 4;

@@ -12,14 +12,14 @@ class GameMenu {
    int[][] tintFrom = new int[][]{{46, 65, 99, 125, 123}, {0, 15, 51, 81, 110}, {0, 26, 69, 103, 119}, {11, 29, 39, 79, 111}, {95, 99, 201, 82, 101}};
    int[][] tintTo = new int[][]{{102, 91, 63, 61, 77}, {126, 117, 100, 79, 67}, {161, 138, 121, 96, 76}, {215, 187, 173, 136, 121}, {234, 224, 219, 174, 117}};
    int state;
-   int phase;
+   int nextState;
    Choice mainMenu = new Choice();
    Choice subMenu = new Choice();
    Choice popupMenu = new Choice();
    boolean confirming;
-   short selectedIndex;
+   short dialogFrame;
    /**
-    * Fixed at 50: updateAnimation moves the first 25 and drawMenu moves all 50.
+    * Fixed at 50: updateAnimation moves the first 25 and drawPressKey moves all 50.
     */
    Particle[] particles = new Particle[50];
    boolean transitioned = false;
@@ -51,8 +51,8 @@ class GameMenu {
             break;
          case 1:
             if (key == DisplayConstants.KeyFire) {
-               // Confirm is ignored until the timer has entered the 31..34 cycle that drawMenu
-               // keeps it in. Starting from 1, drawMenu needs 30 frames to get there.
+               // Confirm is ignored until the timer has entered the 31..34 cycle that drawPressKey
+               // keeps it in. Starting from 1, drawPressKey needs 30 frames to get there.
                if (this.mainMenu.timer < 31) {
                   return;
                }
@@ -186,7 +186,7 @@ class GameMenu {
     * selection, -3/-4 step left or right, -5 confirms and -7 backs out. Plain lists wrap, but the
     * page lists in 11, 15 and 19 clamp at their ends.
     */
-   void handleSubMenuKey(int key) {
+   void handlePopupKey(int key) {
       int pageCount = 0;
       switch(GameCanvas.popupId) {
       case 1:
@@ -700,7 +700,7 @@ class GameMenu {
    }
 
    /**
-    * Advances the step timer and only the first 25 particles; drawMenu moves all 50.
+    * Advances the step timer and only the first 25 particles; drawPressKey moves all 50.
     */
    void updateAnimation() {
       if (this.mainMenu.timer > 0) {
@@ -759,7 +759,7 @@ class GameMenu {
          if (this.game.fadeLevel > 30) {
             this.game.fadePhase = 2;
             this.game.nextScene = 3;
-            this.phase = 0;
+            this.nextState = 0;
             this.transitioned = true;
             this.mainMenu.reset(0);
             this.mainMenu.timer = 1;
@@ -829,7 +829,7 @@ class GameMenu {
 
    }
 
-   void drawMenu() {
+   void drawPressKey() {
       ++this.game.menuIndex;
       // menuIndex cycles 0..11, one step per frame.
       if (this.game.menuIndex > 11) {
@@ -897,7 +897,7 @@ class GameMenu {
       out.println(buffer.append(GameCanvas.popupId).toString());
       switch(GameCanvas.popupId) {
       case 1:
-         // Counts up to 6, one per frame; handleSubMenuKey ignores keys until then.
+         // Counts up to 6, one per frame; handlePopupKey ignores keys until then.
          if (this.subMenu.timer < 6) {
             if (this.subMenu.timer < 3) {
             }
@@ -1185,7 +1185,7 @@ class GameMenu {
                GraphicsUtil.drawText("", 56 - offsetX - 45, 195 - offsetY - 1, 1);
             }
          } else if (this.subMenu.selected == 2) {
-            // bgImages[3] is released by handleSubMenuKey when this entry is closed.
+            // bgImages[3] is released by handlePopupKey when this entry is closed.
             GraphicsUtil.drawImageRaw(this.game.bgImages[3], 41 - offsetX, 94 - offsetY);
          } else if (this.subMenu.selected == 3) {
             if (this.subMenu.option == 0 || this.subMenu.option != 1) {
@@ -1219,8 +1219,8 @@ class GameMenu {
       int offsetX = -40;
       int offsetY = 35;
       GraphicsUtil.drawImageRaw(this.game.iconsB[1], 32 - offsetX, 85 - offsetY);
-      // iconsB[57] holds 27-pixel frames picked by selectedIndex.
-      GraphicsUtil.drawImageRegionAt(107 - offsetX, 96 - offsetY, this.game.iconsB[57], 0 + this.selectedIndex * 27, 0, 27, 27);
+      // iconsB[57] holds 27-pixel frames picked by dialogFrame.
+      GraphicsUtil.drawImageRegionAt(107 - offsetX, 96 - offsetY, this.game.iconsB[57], 0 + this.dialogFrame * 27, 0, 27, 27);
       GraphicsUtil.setColor(0, 0, 0);
       switch(GameCanvas.dialogId) {
       case 1:
@@ -1385,7 +1385,7 @@ class GameMenu {
 
       this.game.currentLevel.eventId = 110;
       this.game.nextScene = 3;
-      this.game.gameMenu.phase = 0;
+      this.game.gameMenu.nextState = 0;
    }
 
    /**

@@ -42,7 +42,7 @@ class GraphicsUtil
 	public static int textPos;
 	public static int textLine;
 	public static int textCount;
-	public static int tick;
+	public static int menuCommandIndex;
 	public static String[] strings = new String[16];
 	public static int scriptIndex = 0;
 	

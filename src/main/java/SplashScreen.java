@@ -195,7 +195,7 @@ public class SplashScreen
                 ClearP();
                 ClearExt();
                 ClearMan();
-                game.nextScene=3;     game.gameMenu.phase=1;
+                game.nextScene=3;     game.gameMenu.nextState=1;
                 BackPlay();
             }
         }

@@ -38,7 +38,7 @@ public final class Emulator {
                 } else if (game.gameMenu.state == 1) {
                     g.setColor(0);
                     g.fillRect(0, 0, 320, 240);
-                    game.gameMenu.drawMenu();
+                    game.gameMenu.drawPressKey();
                 }
                 if (game.paused2) {
                     game.gameMenu.updateTransition();
@@ -94,7 +94,7 @@ public final class Emulator {
         app.restartGame();
         GameCanvas game = app.screen;
         game.nextScene = 3;
-        game.gameMenu.phase = phase;
+        game.gameMenu.nextState = phase;
         game.updateScene();
         return game;
     }

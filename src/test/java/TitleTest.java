@@ -74,7 +74,7 @@ public class TitleTest {
         game.flags[7] = 0;
         game.currentLevel.eventId = 0;
         game.nextScene = 3;
-        game.gameMenu.phase = 1;
+        game.gameMenu.nextState = 1;
         game.updateScene();
         pick(1);
         assertEquals(999, game.nextLevel);
