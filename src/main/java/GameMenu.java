@@ -787,16 +787,16 @@ class GameMenu {
          if (this.game.tickCount < 14) {
             // Ticks 5..13 step through a strip of 68-pixel frames. Tick 13 draws the frame at x
             // 544, which ticks 14..23 then hold.
-            GraphicsUtil.drawImageWithFlags(this.game.iconsA[1], 132 - offX, 110 - offY + 10, (this.game.tickCount - 5) * 68, 0, 68, 72);
+            GraphicsUtil.drawImageRegion(this.game.iconsA[1], 132 - offX, 110 - offY + 10, (this.game.tickCount - 5) * 68, 0, 68, 72);
          } else {
-            GraphicsUtil.drawImageWithFlags(this.game.iconsA[1], 132 - offX, 110 - offY + 10, 544, 0, 68, 72);
+            GraphicsUtil.drawImageRegion(this.game.iconsA[1], 132 - offX, 110 - offY + 10, 544, 0, 68, 72);
          }
       }
 
       if (this.game.tickCount < 4) {
          // During ticks 0..3 the image rises into view 4 pixels per tick. At tick 0 its height is
          // 0, so nothing shows.
-         GraphicsUtil.drawImageWithFlags(this.game.iconsA[0], 44 - offX, 154 - this.game.tickCount * 4 - offY + 10, 0, 17 - this.game.tickCount * 4, 134, this.game.tickCount * 4);
+         GraphicsUtil.drawImageRegion(this.game.iconsA[0], 44 - offX, 154 - this.game.tickCount * 4 - offY + 10, 0, 17 - this.game.tickCount * 4, 134, this.game.tickCount * 4);
       } else if (this.game.tickCount < 24) {
          GraphicsUtil.drawImage(this.game.iconsA[0], 44 - offX, 137 - offY + 10);
       }
@@ -864,11 +864,11 @@ class GameMenu {
 
       this.onEvent(50);
       // Anchor 17 is HCENTER|TOP; the 33 below is HCENTER|BOTTOM.
-      GraphicsUtil.graphics.drawImage(this.game.frameImages[0], 160, 20, 17);
+      GraphicsUtil.graphics.drawImage(this.game.frameImages[0], 160, 20, Graphics.HCENTER | Graphics.TOP);
       // The timer loops 31..34, so this image shows for two frames and hides for two. A timer
       // below 31 first counts up to 35 and wraps, which delays the first showing.
       if (this.mainMenu.timer == 31 || this.mainMenu.timer == 32) {
-         GraphicsUtil.graphics.drawImage(this.game.frameImages[1], 160, 230, 33);
+         GraphicsUtil.graphics.drawImage(this.game.frameImages[1], 160, 230, Graphics.HCENTER | Graphics.BOTTOM);
       }
 
       ++this.mainMenu.timer;

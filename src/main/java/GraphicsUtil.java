@@ -546,21 +546,21 @@ class GraphicsUtil
 
 	public static void drawText(String str, int x, int y, int flags)
 	{
-		// Maps 1, 2 and 4 to the MIDP anchors TOP|LEFT (20), TOP|HCENTER (17) and TOP|RIGHT (24).
+		// Maps 1, 2 and 4 to the MIDP anchors TOP|LEFT, TOP|HCENTER and TOP|RIGHT.
 		// Any other value is passed through as an anchor.
 		if (flags == 1)
 		{
-			flags = 20;
+			flags = Graphics.TOP | Graphics.LEFT;
 		}
 		else
 		{
 			if (flags == 2)
 			{
-				flags = 17;
+				flags = Graphics.TOP | Graphics.HCENTER;
 			}
 			else if (flags == 4)
 			{
-				flags = 24;
+				flags = Graphics.TOP | Graphics.RIGHT;
 			}
 		}
 		
@@ -606,14 +606,10 @@ class GraphicsUtil
 	{
 		Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
 
-		// The Calendar fields are HOUR, which is 0..11 in 12-hour form, MINUTE and SECOND. Each
-		// result goes in element 0 of its array.
-		String sHour = String.valueOf(calendar.get(10));
-		String sMin = String.valueOf(calendar.get(12));
-		String sSec = String.valueOf(calendar.get(13));
-		hours[0] = Integer.parseInt(sHour);
-		minutes[0] = Integer.parseInt(sMin);
-		seconds[0] = Integer.parseInt(sSec);
+		// HOUR is 0..11, in 12-hour form. Each result goes in element 0 of its array.
+		hours[0] = calendar.get(Calendar.HOUR);
+		minutes[0] = calendar.get(Calendar.MINUTE);
+		seconds[0] = calendar.get(Calendar.SECOND);
 	}
 
 	public static void drawLineWithColor(int x, int y, int xDirection, int yDirection, int r, int g, int b)
@@ -680,7 +676,7 @@ class GraphicsUtil
 		return (value >= 0) ? (short)value : (short)(value + 256);
 	}
 
-	public static void drawTextAdvance(String s, int x, int y, int anchor)
+	public static void drawTextAdvance(String s, int x, int y, int align)
 	{
 		if (s == null)
 		{
@@ -696,13 +692,13 @@ class GraphicsUtil
 		}
 		
 		
-		// Anchor 1 draws from x, anchor 2 centres the text on x, and any other value ends it at x.
+		// Align 1 draws from x, align 2 centres the text on x, and any other value ends it at x.
 		// Width is measured at 12 pixels per character.
-		if (anchor != 1)
+		if (align != 1)
 		{
 			w = fixedStringWidth(s);
 
-			if (anchor == 2)
+			if (align == 2)
 			{
 				x -= (w >> 1);
 			}
@@ -712,7 +708,7 @@ class GraphicsUtil
 			}
 		}
 
-		graphics.drawString(s, x, y, 20);
+		graphics.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 
 		// Reveals one more character per call unless either GameCanvas flag is set. At the end of
 		// a line it moves to the next line only when more lines remain and textLine is not 1, 3, 5
@@ -896,20 +892,20 @@ class GraphicsUtil
 		drawSprite(x, y, img, 0, 0, img.getWidth(), img.getHeight(), 0, 0, flags, 0);
 	}
 	
-	public static void drawImageWithFlags(Image img, int x, int y, int srcX, int srcY, int w, int h)
+	public static void drawImageRegion(Image img, int x, int y, int srcX, int srcY, int w, int h)
 	{
-		drawImageRegionClipped(img, srcX, srcY, w, h, 0, x, y, 20);
+		drawImageRegionClipped(img, srcX, srcY, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void drawImageRaw(Image img, int x, int y)
 	{
-		graphics.drawImage(img, x, y, 20);
+		graphics.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 	
 
 	public static void drawImageRegionAt(int x, int y, Image img, int srcx, int srcy, int w, int h)
 	{
-		drawImageRegionClipped(img, srcx, srcy, w, h, 0, x, y, 20);
+		drawImageRegionClipped(img, srcx, srcy, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void drawImageTransform(int x, int y, Image img, int flip, int angle, int alpha, int color)
@@ -1016,7 +1012,7 @@ class GraphicsUtil
 			blendAlpha = 255;
 		}
 
-		drawImageRegionClipped(img, srcx, srcy, w, h, transformFlags, x, y, 20);
+		drawImageRegionClipped(img, srcx, srcy, w, h, transformFlags, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void drawSpriteTransform(int x, int y, Image img, int srcx, int srcy, int w, int h, int flip, int angle, int alpha, int color)
@@ -1113,7 +1109,7 @@ class GraphicsUtil
 			blendAlpha = 255;
 		}
 
-		drawImageRegionClipped(img, srcx, srcy, w, h, transformFlags, x, y, 20);
+		drawImageRegionClipped(img, srcx, srcy, w, h, transformFlags, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	public static void drawRegionSprite(int x, int y, Image img, int srcx, int srcy, int w, int h, int flip, int angle, int alpha, int color)
@@ -1205,7 +1201,7 @@ class GraphicsUtil
 
 		try
 		{
-			graphics.drawRegion(img, srcx, srcy, w, h, transformFlags, x, y, 20);
+			graphics.drawRegion(img, srcx, srcy, w, h, transformFlags, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 		catch (Exception ex)
 		{

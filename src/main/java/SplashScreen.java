@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 /* 欢迎界面*/
 public class SplashScreen
@@ -40,7 +39,7 @@ public class SplashScreen
 
     final static int Exit=0;
     final static int ExitNow=1;
-    int DW=0;		//退出选项
+    int DW=Exit;		//退出选项
 
     Image Tm_Exit;
     Image [] Tm_Ex;
@@ -130,10 +129,9 @@ public class SplashScreen
         }
         else
         {
-            // The literals match W and H.
-            g.setClip(0,0,240,320);
+            g.setClip(0,0,W,H);
             g.setColor(0x00000000);
-            g.fillRect(0,0,240,320);
+            g.fillRect(0,0,W,H);
             // Clearing Yes on the first animated frame makes UpdataLogo ignore any further keys.
             Yes=false;
             St++;
@@ -206,8 +204,8 @@ public class SplashScreen
     {
         // Anchor 20 is TOP|LEFT; subtracting half the width centres each prompt on px, at y 265
         // and 220.
-        g.drawImage(promptImage[0],px-promptImage[0].getWidth()/2, H- 55,20);
-        g.drawImage(promptImage[1],px-promptImage[1].getWidth()/2, H- 100,20);
+        g.drawImage(promptImage[0],px-promptImage[0].getWidth()/2, H- 55,Graphics.TOP|Graphics.LEFT);
+        g.drawImage(promptImage[1],px-promptImage[1].getWidth()/2, H- 100,Graphics.TOP|Graphics.LEFT);
     }
     /*读入图片*/
     public void   ReadmenuImage()
@@ -280,14 +278,14 @@ public class SplashScreen
                         break;
                     }
                     case ExitNow:
-                    ((MIDlet) GameCanvas.app).notifyDestroyed();
+                    GameCanvas.app.notifyDestroyed();
                     break;
                     default: break;
                 }
                 break;
             case DisplayConstants.KeySoftLeft:
                 switch(DW){
-                    case Exit:  ((MIDlet) GameCanvas.app).notifyDestroyed();break;
+                    case Exit:  GameCanvas.app.notifyDestroyed();break;
                     // exit() runs before ExitLock is cleared, so while the lock is set the first
                     // press only arms it and the next press quits.
                     case ExitNow : exit();  ExitLock=false;break;
@@ -342,7 +340,7 @@ public class SplashScreen
         g.setColor(0);
         g.fillRect(0,0,W,H);
         // Anchor 17 is TOP|HCENTER; the title sits centred at y 320/8+30 = 70.
-        g.drawImage(TapepImage,W/2,H/8+30,17);
+        g.drawImage(TapepImage,W/2,H/8+30,Graphics.HCENTER|Graphics.TOP);
     }
 
     public void exit()
@@ -352,7 +350,7 @@ public class SplashScreen
 
             try
             {
-                ((MIDlet) GameCanvas.app).platformRequest("http://3g.portal.example");
+                GameCanvas.app.platformRequest("http://3g.portal.example");
             }
             catch (Exception ex)
             {
@@ -362,7 +360,7 @@ public class SplashScreen
 
             // ExitLock is set again first, so a repeated call does nothing.
             GameCanvas.app.destroyApp(true);
-            ((MIDlet) GameCanvas.app).notifyDestroyed();
+            GameCanvas.app.notifyDestroyed();
         }
     }
 }
