@@ -155,7 +155,7 @@ class GameMenu {
             this.mainMenu.selected = 0;
          }
 
-         // page counts presses modulo 4, independently of the label index, which wraps over seven.
+         // state counts presses modulo 4, independently of the label index, which wraps over seven.
          ++this.mainMenu.state;
          if (this.mainMenu.state > 3) {
             this.mainMenu.state = 0;
@@ -304,7 +304,7 @@ class GameMenu {
          case DisplayConstants.KeyRight:
             this.subMenu.timer = 1;
             if (this.subMenu.selected == 1) {
-               // variant and pickIndex are toggled together, so the saved value and the label
+               // config.exp and pageIndex are toggled together, so the saved value and the label
                // drawn by drawPopup stay in step.
                ++this.game.config.exp;
                if (this.game.config.exp > 1) {
@@ -321,7 +321,7 @@ class GameMenu {
                   this.game.speedIndex = 0;
                }
 
-               // Each speed step maps to a volume: 0→20, 1→50, 2→80.
+               // Each speed step maps to a frame delay: 0→20, 1→50, 2→80 ms.
                this.game.config.bonus = (short)(this.game.speedIndex * 30 + 20);
             }
             break;
@@ -468,7 +468,7 @@ class GameMenu {
             if (this.subMenu.option == 5 && this.subMenu.state == 1) {
             }
 
-            // option is the row within a six-row window (0..5), and page scrolls that window by
+            // option is the row within a six-row window (0..5), and state scrolls that window by
             // one, up to 1. Together they address items 0..6.
             ++this.subMenu.option;
             if (this.subMenu.option > 5) {
@@ -508,8 +508,8 @@ class GameMenu {
             if (this.subMenu.option > 2) {
                this.subMenu.option = 2;
                // Scrolling forward needs the slot just past the window to be filled. With option
-               // pinned at 2 and page capped below 17, the highest slot read is 2 + 16 + 1 = 19,
-               // so itemSlots needs at least 20 entries.
+               // pinned at 2 and state capped below 17, the highest slot read is 2 + 16 + 1 = 19,
+               // so bag.caseFlags needs at least 20 entries.
                if (this.subMenu.state < 17 && this.game.bag.caseFlags[this.subMenu.option + this.subMenu.state + 1] > -1) {
                   ++this.subMenu.state;
                }
@@ -763,7 +763,7 @@ class GameMenu {
             this.transitioned = true;
             this.mainMenu.reset(0);
             this.mainMenu.timer = 1;
-            // page holds 5 during the fade-in and returns to 0 once it finishes.
+            // state holds 5 during the fade-in and returns to 0 once it finishes.
             this.mainMenu.state = 5;
          }
       } else if (this.game.fadePhase == 2) {
@@ -913,7 +913,7 @@ class GameMenu {
          GraphicsUtil.drawText(this.game.speedLabels[1], 90 - offsetX, 100 - offsetY, 2);
          GraphicsUtil.drawText(this.game.speedLabels[0], 90 - offsetX, 125 - offsetY, 2);
          if (this.subMenu.selected == 1) {
-            // speedLabels needs at least seven entries: 2..3 for pickIndex and 4..6 for
+            // speedLabels needs at least seven entries: 2..3 for pageIndex and 4..6 for
             // speedIndex.
             GraphicsUtil.drawText(this.game.speedLabels[2 + this.game.pageIndex], 146 - offsetX, 125 - offsetY, 2);
          } else {
@@ -1374,8 +1374,8 @@ class GameMenu {
    }
 
    /**
-    * Sends play back toward scene 3. It clears the transition, sets start node 110, puts the HUD in
-    * mode 0 and advances tickCount.
+    * Sends play back toward scene 3. It clears the transition, sets level 110, sets the menu's
+    * next state to 0 and advances tickCount.
     */
    void backToTitle() {
       ++this.game.tickCount;
