@@ -83,14 +83,14 @@ public class GameCanvas extends Canvas implements Runnable {
         int level;
         short[] caseFlags = new short[20];
         short gold;
-        short charFlag;
+        short filmCount;
         byte mode;
         short[] equipment = new short[36];
         short[] cardLevels = new short[30];
         short[] bag = new short[24];
         short[] bonusSlots = new short[3];
-        short hpDisplay;
-        short[] buffs = new short[4];
+        short storyProgress;
+        short[] ownedShopItems = new short[4];
 
         /**
          * Only the arrays take value; the scalars are always zeroed.
@@ -99,14 +99,14 @@ public class GameCanvas extends Canvas implements Runnable {
             level = 0;
             GraphicsUtil.fillShorts(caseFlags, value, 20);
             gold = 0;
-            charFlag = 0;
+            filmCount = 0;
             mode = 0;
             GraphicsUtil.fillShorts(equipment, value, 36);
             GraphicsUtil.fillShorts(cardLevels, value, 30);
             GraphicsUtil.fillShorts(bag, value, 24);
             GraphicsUtil.fillShorts(bonusSlots, value, 3);
-            hpDisplay = 0;
-            GraphicsUtil.fillShorts(buffs, value, 4);
+            storyProgress = 0;
+            GraphicsUtil.fillShorts(ownedShopItems, value, 4);
         }
     }
 
@@ -444,12 +444,12 @@ public class GameCanvas extends Canvas implements Runnable {
     ChoiceSlot config = new ChoiceSlot();
     String notice;
     Image[] iconsA = new Image[3];
-    Image[] iconsB = new Image[64];
+    Image[] popupImages = new Image[64];
     Image[] iconsC = new Image[58];
     Image[] itemImages = new Image[40];
     Image[] menuImages = new Image[9];
     Image[] uiImages = new Image[3];
-    Image[] iconsG = new Image[2];
+    Image[] infoImages = new Image[2];
     Image[] iconsH = new Image[13];
     Image[] searchImages = new Image[3];
     Image[] statusImages = new Image[7];
@@ -993,9 +993,9 @@ public class GameCanvas extends Canvas implements Runnable {
             // With no save file, every array is filled with -1 while the scalars are zeroed; the
             // defaults are then written at once so later starts take the read branch.
             bag.reset(-1);
-            bag.charFlag = 0;
+            bag.filmCount = 0;
             bag.mode = 0;
-            bag.hpDisplay = 0;
+            bag.storyProgress = 0;
             saveProgress();
         } else {
             // Offsets here must match saveProgress: 11 header bytes, then each array takes two
@@ -1003,11 +1003,11 @@ public class GameCanvas extends Canvas implements Runnable {
             int i = 0;
             bag.level = GraphicsUtil.readInt(data, 0);
             bag.gold = GraphicsUtil.readShort(data, 4);
-            bag.charFlag = GraphicsUtil.readShort(data, 6);
-            // mode is stored as one byte rather than a short, which is why hpDisplay sits at the
+            bag.filmCount = GraphicsUtil.readShort(data, 6);
+            // mode is stored as one byte rather than a short, which is why storyProgress sits at the
             // odd offset 9.
             bag.mode = data[8];
-            bag.hpDisplay = GraphicsUtil.readShort(data, 9);
+            bag.storyProgress = GraphicsUtil.readShort(data, 9);
             i = 11;
 
             for (int j = 0; j < 20; j++) {
@@ -1031,7 +1031,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             i += 6;
             for (int j = 0; j < 4; j++) {
-                bag.buffs[j] = GraphicsUtil.readShort(data, i + (j * 2));
+                bag.ownedShopItems[j] = GraphicsUtil.readShort(data, i + (j * 2));
             }
             i += 8;
         }
@@ -1040,18 +1040,18 @@ public class GameCanvas extends Canvas implements Runnable {
     
     // 保存游戏进度
     void saveProgress() {
-        // Save layout, 245 bytes: level at 0 (4 bytes), gold at 4, charFlag at 6, mode as one byte
-        // at 8, hpDisplay at 9, then caseFlags at 11, equipment at 51, cardLevels at 123, bag at
-        // 183, bonusSlots at 231 and buffs at 237, ending at 245. loadSave reads the same offsets,
+        // Save layout, 245 bytes: level at 0 (4 bytes), gold at 4, filmCount at 6, mode as one byte
+        // at 8, storyProgress at 9, then caseFlags at 11, equipment at 51, cardLevels at 123, bag at
+        // 183, bonusSlots at 231 and ownedShopItems at 237, ending at 245. loadSave reads the same offsets,
         // so a change to one must be made in both.
         int i = 0;
         byte[] data = new byte[245];
         
         GraphicsUtil.writeIntLittleEndian(data, 0, bag.level);
         GraphicsUtil.writeShort(data, 4, bag.gold);
-        GraphicsUtil.writeShort(data, 6, bag.charFlag);
+        GraphicsUtil.writeShort(data, 6, bag.filmCount);
         data[8] = bag.mode;
-        GraphicsUtil.writeShort(data, 9, bag.hpDisplay);
+        GraphicsUtil.writeShort(data, 9, bag.storyProgress);
         i = 11;
         
         
@@ -1081,7 +1081,7 @@ public class GameCanvas extends Canvas implements Runnable {
         i += 6;
 
         for (int j = 0; j < 4; j++) {
-            GraphicsUtil.writeShort(data, i + (j * 2), bag.buffs[j]);
+            GraphicsUtil.writeShort(data, i + (j * 2), bag.ownedShopItems[j]);
         }
         i += 8;
         
@@ -1237,7 +1237,7 @@ public class GameCanvas extends Canvas implements Runnable {
     void updateScene() {
         // This releases the frames of a pending message popup (see setDialog) before the scene
         // changes.
-        if (dialogId > 0) { dialogId = 0; iconsB[1] = null; iconsB[57] = null; }
+        if (dialogId > 0) { dialogId = 0; popupImages[1] = null; popupImages[57] = null; }
         if (popupId > 0) closePopup();
         switch (currentScene) {
         // Case 1 has no break. Leaving scene 1 clears animFrame2 and then also runs the scene 3
@@ -1320,12 +1320,12 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (popupId) {
         // dirtyFlags selects which popup.res frames loadImagesMasked loads. Flags set for earlier
         // popups are not cleared here.
-        case 4: dirtyFlags[15] = 1; GraphicsUtil.loadImagesMasked("popup.res", iconsB, dirtyFlags); break;
-        case 5: dirtyFlags[15] = 1; dirtyFlags[48] = 1; GraphicsUtil.loadImagesMasked("popup.res", iconsB, dirtyFlags); GraphicsUtil.loadImages("info.res", iconsG); break;
-        case 6: dirtyFlags[48] = 1; GraphicsUtil.loadImagesMasked("popup.res", iconsB, dirtyFlags); break;
+        case 4: dirtyFlags[15] = 1; GraphicsUtil.loadImagesMasked("popup.res", popupImages, dirtyFlags); break;
+        case 5: dirtyFlags[15] = 1; dirtyFlags[48] = 1; GraphicsUtil.loadImagesMasked("popup.res", popupImages, dirtyFlags); GraphicsUtil.loadImages("info.res", infoImages); break;
+        case 6: dirtyFlags[48] = 1; GraphicsUtil.loadImagesMasked("popup.res", popupImages, dirtyFlags); break;
         case 7: splashScreen.ReadExit(); break;
         case 8: menu.reset(0); break;
-        case 21: dirtyFlags[15] = 1; dirtyFlags[50] = 1; dirtyFlags[52] = 1; dirtyFlags[53] = 1; GraphicsUtil.loadImagesMasked("popup.res", iconsB, dirtyFlags); gameMenu.popupMenu.reset(0); break;
+        case 21: dirtyFlags[15] = 1; dirtyFlags[50] = 1; dirtyFlags[52] = 1; dirtyFlags[53] = 1; GraphicsUtil.loadImagesMasked("popup.res", popupImages, dirtyFlags); gameMenu.popupMenu.reset(0); break;
         }
     }
 
@@ -1337,8 +1337,8 @@ public class GameCanvas extends Canvas implements Runnable {
     void setDialog(int value) {
         // Frames 1 and 57 belong to the message popup. Zero releases them, and a nonzero value
         // loads them and sets confirming.
-        if (value == 0) { iconsB[1] = null; iconsB[57] = null; dialogId = value; }
-        else { dialogId = value; gameMenu.confirming = true; dirtyFlags[1] = 1; dirtyFlags[57] = 1; GraphicsUtil.loadImagesMasked("popup.res", iconsB, dirtyFlags); }
+        if (value == 0) { popupImages[1] = null; popupImages[57] = null; dialogId = value; }
+        else { dialogId = value; gameMenu.confirming = true; dirtyFlags[1] = 1; dirtyFlags[57] = 1; GraphicsUtil.loadImagesMasked("popup.res", popupImages, dirtyFlags); }
     }
 
     /**
@@ -1346,12 +1346,12 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void closePopup() {
         switch (popupId) {
-        case 1: case 6: case 7: case 21: GraphicsUtil.releaseImages(iconsB); break;
+        case 1: case 6: case 7: case 21: GraphicsUtil.releaseImages(popupImages); break;
         // Popups 4 and 5 release only their own popup.res frames, so any other loaded frames stay
-        // in iconsB.
-        case 4: iconsB[15] = null; break;
-        case 5: iconsB[15] = null; iconsB[48] = null; GraphicsUtil.releaseImages(iconsG); break;
-        case 8: GraphicsUtil.releaseImages(iconsB); break;
+        // in popupImages.
+        case 4: popupImages[15] = null; break;
+        case 5: popupImages[15] = null; popupImages[48] = null; GraphicsUtil.releaseImages(infoImages); break;
+        case 8: GraphicsUtil.releaseImages(popupImages); break;
         }
         popupId = 0;
     }
@@ -1431,7 +1431,7 @@ public class GameCanvas extends Canvas implements Runnable {
         case DisplayConstants.KeySoftRight:
             // This leaves the message history and reloads the event of the command at
             // GraphicsUtil.scriptIndex.
-            if (historyDepth > 0) { historyDepth = 0; iconsB[56] = null; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadText("", mainScript[GraphicsUtil.scriptIndex].arg2, 120); }
+            if (historyDepth > 0) { historyDepth = 0; popupImages[56] = null; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadText("", mainScript[GraphicsUtil.scriptIndex].arg2, 120); }
             break;
         case DisplayConstants.KeySoftLeft:
             if (historyDepth == 0) openPopup(21);
@@ -1458,7 +1458,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     searching = true; historyIndex++;
                     if (mainScript[historyIndex].opcode == 0 || mainScript[historyIndex].opcode == 1 || mainScript[historyIndex].opcode == 2 || mainScript[historyIndex].opcode == 3) { searching = false; historyDepth--; GraphicsUtil.textPos = 0; GraphicsUtil.textLine = 0; GraphicsUtil.textCount = 0; loadText("", mainScript[historyIndex].arg2, 120); }
                 } while (searching);
-                if (historyDepth == 0) iconsB[56] = null;
+                if (historyDepth == 0) popupImages[56] = null;
             } else updateDialog();
             break;
         case DisplayConstants.KeyLeft:
@@ -1466,7 +1466,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // GraphicsUtil.scriptIndex and loads popup frame 56, which is released once historyDepth
             // returns to 0.
             if (historyDepth < messageCount - 1 && (mainScript[GraphicsUtil.scriptIndex].opcode == 0 || mainScript[GraphicsUtil.scriptIndex].opcode == 1 || mainScript[GraphicsUtil.scriptIndex].opcode == 2 || mainScript[GraphicsUtil.scriptIndex].opcode == 3)) {
-                if (historyDepth == 0) { historyIndex = GraphicsUtil.scriptIndex; iconsB[56] = GraphicsUtil.loadFrame("popup.res", 56); }
+                if (historyDepth == 0) { historyIndex = GraphicsUtil.scriptIndex; popupImages[56] = GraphicsUtil.loadFrame("popup.res", 56); }
                 boolean searching;
                 do {
                     searching = true; historyIndex--;
@@ -1642,9 +1642,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     count = 20;
                 else
                     count = 10;
-                // Saving uses one unit of bag.charFlag. At 99 or more the count is not reduced. With
+                // Saving uses one unit of bag.filmCount. At 99 or more the count is not reduced. With
                 // no money the prompt switches to code 91.
-                if (bag.charFlag > 0) {
+                if (bag.filmCount > 0) {
                     boolean rev = false;
                     int z;
                     // Looks for the first unused save slot. There are 20 slots when
@@ -1656,8 +1656,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (!flag) {
                             animTimer.timer = 96;
                             playMode = 1;
-                            if (bag.charFlag < 99) {
-                                bag.charFlag--;
+                            if (bag.filmCount < 99) {
+                                bag.filmCount--;
                             }
                             rev = true;
                             break;
@@ -1673,7 +1673,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else if (z == count) {
                         animTimer.timer = 92;
                     }
-                } else if (bag.charFlag < 1) {
+                } else if (bag.filmCount < 1) {
                     animTimer.timer = 91;
                 }
                 return;
@@ -2533,7 +2533,7 @@ public class GameCanvas extends Canvas implements Runnable {
       }
       if (historyDepth > 0) {
          GraphicsUtil.fillRectAlphaSimple(0, 0, 320, 240, 17);
-         GraphicsUtil.drawImageRaw(iconsB[56], 4, 37);
+         GraphicsUtil.drawImageRaw(popupImages[56], 4, 37);
          // The next-page arrow appears only when a later page exists. It shifts by 2 px every two
          // ticks to blink.
          if (historyDepth < messageCount - 1) {
@@ -2824,9 +2824,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			else
 			{
 				GraphicsUtil.setColor(255, 0, 255);
-				// charFlag is shown as the film left out of 10.
-				GraphicsUtil.drawText("剩余胶卷： " + bag.charFlag + " / 10", 120 + globalOffX, 262 + globalOffY, 2);	// 提示
-				if(bag.charFlag == 99)
+				// filmCount is shown as the film left out of 10.
+				GraphicsUtil.drawText("剩余胶卷： " + bag.filmCount + " / 10", 120 + globalOffX, 262 + globalOffY, 2);	// 提示
+				if(bag.filmCount == 99)
 				{
 				}
 			}
@@ -3805,15 +3805,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
       if (this.currentLevel.eventId == 44) {
          System.out.println("进入高中世界@!进入高中世界@!进入高中世界@!");
-         // hpDisplay is only raised, never lowered, so each threshold is saved only once. Level 44
+         // storyProgress is only raised, never lowered, so each threshold is saved only once. Level 44
          // also requires config.def == 0.
-         if (this.bag.hpDisplay < 1 && this.config.def == 0) {
-            this.bag.hpDisplay = 1;
+         if (this.bag.storyProgress < 1 && this.config.def == 0) {
+            this.bag.storyProgress = 1;
             this.saveProgress();
          }
       } else if (this.currentLevel.eventId == 185) {
-         if (this.bag.hpDisplay < 2) {
-            this.bag.hpDisplay = 2;
+         if (this.bag.storyProgress < 2) {
+            this.bag.storyProgress = 2;
             this.saveProgress();
          }
       } else if (this.currentLevel.eventId == 69) {
@@ -3942,17 +3942,17 @@ public class GameCanvas extends Canvas implements Runnable {
             this.bag.caseFlags[i] = 4;
             this.bag.caseFlags[i + 1] = 5;
             this.bag.caseFlags[i + 2] = 2;
-            this.bag.buffs[0] = 1;
-            this.bag.buffs[1] = 1;
-            this.bag.buffs[2] = 1;
+            this.bag.ownedShopItems[0] = 1;
+            this.bag.ownedShopItems[1] = 1;
+            this.bag.ownedShopItems[2] = 1;
          } else {
             this.bag.caseFlags[i] = (short)type;
             if (type >= 4) {
-               // Type 4 sets buffs[1] and type 5 sets buffs[2], and both also set buffs[0]. Type 6
-               // sets only buffs[3].
-               this.bag.buffs[type - 3] = 1;
+               // Type 4 sets ownedShopItems[1] and type 5 sets ownedShopItems[2], and both also set ownedShopItems[0]. Type 6
+               // sets only ownedShopItems[3].
+               this.bag.ownedShopItems[type - 3] = 1;
                if (type - 3 < 3) {
-                  this.bag.buffs[0] = 1;
+                  this.bag.ownedShopItems[0] = 1;
                }
             }
          }
@@ -4566,10 +4566,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                 GraphicsUtil.scriptIndex++;
                             }
                         } else if (bufScript.arg2 == 4) {
-                            // A one-shot branch. The first time, charFlag becomes 10 and the next
+                            // A one-shot branch. The first time, filmCount becomes 10 and the next
                             // command runs. On later passes five commands are skipped.
-                            if (bag.charFlag == 0) {
-                                bag.charFlag = 10;
+                            if (bag.filmCount == 0) {
+                                bag.filmCount = 10;
                                 GraphicsUtil.scriptIndex++;
                             } else {
                                 GraphicsUtil.scriptIndex += 5;

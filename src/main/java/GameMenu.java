@@ -127,8 +127,8 @@ class GameMenu {
                this.game.keyCodes[3] = 20;
                // A balance of 99 or more carries over into the new game; anything less is reset to
                // 10.
-               if (this.game.bag.charFlag < 99) {
-                  this.game.bag.charFlag = 10;
+               if (this.game.bag.filmCount < 99) {
+                  this.game.bag.filmCount = 10;
                }
 
                this.game.fadeTimer = 0;
@@ -227,15 +227,15 @@ class GameMenu {
                   }
 
                   this.game.keyCodes[3] = 20;
-                  if (this.game.bag.charFlag < 99) {
-                     this.game.bag.charFlag = 10;
+                  if (this.game.bag.filmCount < 99) {
+                     this.game.bag.filmCount = 10;
                   }
 
                   this.game.fadeTimer = 0;
                } else if (this.subMenu.selected == 1) {
                   // The second start needs at least two keys. Otherwise popup 20 is shown and
                   // nothing is reset.
-                  if (this.game.bag.hpDisplay >= 2) {
+                  if (this.game.bag.storyProgress >= 2) {
                      this.game.fadePhase = 1;
                      this.game.fadeLevel = 31;
                      this.game.fadeAction = 1;
@@ -265,8 +265,8 @@ class GameMenu {
                      }
 
                      this.game.keyCodes[3] = 20;
-                     if (this.game.bag.charFlag < 99) {
-                        this.game.bag.charFlag = 10;
+                     if (this.game.bag.filmCount < 99) {
+                        this.game.bag.filmCount = 10;
                      }
 
                      this.game.fadeTimer = 0;
@@ -358,8 +358,8 @@ class GameMenu {
                GameCanvas.popupId = 21;
                // These images are loaded when this popup is entered from popup 21, so leaving back
                // to 21 releases them.
-               this.game.iconsB[48] = null;
-               GraphicsUtil.releaseImages(this.game.iconsG);
+               this.game.popupImages[48] = null;
+               GraphicsUtil.releaseImages(this.game.infoImages);
             }
             break;
          case DisplayConstants.KeyFire:
@@ -449,9 +449,9 @@ class GameMenu {
          case DisplayConstants.KeySoftRight:
             if (this.subMenu.selected == 0) {
                // Releases the list image belonging to the entry being left.
-               this.game.iconsB[32] = null;
+               this.game.popupImages[32] = null;
             } else {
-               this.game.iconsB[34] = null;
+               this.game.popupImages[34] = null;
             }
 
             this.subMenu.option = 0;
@@ -494,7 +494,7 @@ class GameMenu {
       case 19:
          switch(key) {
          case DisplayConstants.KeySoftRight:
-            this.game.iconsB[35] = null;
+            this.game.popupImages[35] = null;
             this.subMenu.option = 0;
             this.subMenu.state = 0;
             this.subMenu.timer = 0;
@@ -538,10 +538,10 @@ class GameMenu {
             if (this.subMenu.timer == 0) {
                if (this.subMenu.selected == 0) {
                   // items already owned cannot be bought again
-                  if (this.subMenu.option + this.subMenu.state == 0 && this.game.bag.buffs[0] == 1
-                        || this.subMenu.option + this.subMenu.state == 4 && this.game.bag.buffs[1] == 1
-                        || this.subMenu.option + this.subMenu.state == 5 && this.game.bag.buffs[2] == 1
-                        || this.subMenu.option + this.subMenu.state == 6 && this.game.bag.buffs[3] == 1) {
+                  if (this.subMenu.option + this.subMenu.state == 0 && this.game.bag.ownedShopItems[0] == 1
+                        || this.subMenu.option + this.subMenu.state == 4 && this.game.bag.ownedShopItems[1] == 1
+                        || this.subMenu.option + this.subMenu.state == 5 && this.game.bag.ownedShopItems[2] == 1
+                        || this.subMenu.option + this.subMenu.state == 6 && this.game.bag.ownedShopItems[3] == 1) {
                      return;
                   }
 
@@ -604,8 +604,8 @@ class GameMenu {
             } else if (this.popupMenu.selected == 4) {
                GameCanvas.popupId = 5;
                // Loaded here and released when popup 5 is left in scene 4.
-               this.game.iconsB[48] = GraphicsUtil.loadFrame("popup.res", 48);
-               GraphicsUtil.loadImages("info.res", this.game.iconsG);
+               this.game.popupImages[48] = GraphicsUtil.loadFrame("popup.res", 48);
+               GraphicsUtil.loadImages("info.res", this.game.infoImages);
                this.subMenu.reset(0);
             }
             break;
@@ -907,8 +907,8 @@ class GameMenu {
          }
          break;
       case 4:
-         GraphicsUtil.drawImageRaw(this.game.iconsB[15], 61 - offsetX, 95 + this.subMenu.selected * 25 - offsetY);
-         GraphicsUtil.drawImageRaw(this.game.iconsB[15], 61 - offsetX, 123 + this.subMenu.selected * 25 - offsetY);
+         GraphicsUtil.drawImageRaw(this.game.popupImages[15], 61 - offsetX, 95 + this.subMenu.selected * 25 - offsetY);
+         GraphicsUtil.drawImageRaw(this.game.popupImages[15], 61 - offsetX, 123 + this.subMenu.selected * 25 - offsetY);
          GraphicsUtil.fillRectAlpha(0, 0, 320, 240, 0, 17);
          GraphicsUtil.drawText(this.game.speedLabels[1], 90 - offsetX, 100 - offsetY, 2);
          GraphicsUtil.drawText(this.game.speedLabels[0], 90 - offsetX, 125 - offsetY, 2);
@@ -931,13 +931,13 @@ class GameMenu {
 
          for(int i = 0; i < itemCount; ++i) {
             if (this.subMenu.selected == i) {
-               // The highlighted row uses 20-pixel slices of iconsG[1]; the other rows use
-               // 18-pixel slices of iconsG[0].
-               GraphicsUtil.drawImageRaw(this.game.iconsB[15], 61 - offsetX, 95 + i * 25 - offsetY);
-               GraphicsUtil.drawImageRaw(this.game.iconsB[15], 61 - offsetX, 123 + i * 25 - offsetY);
-               GraphicsUtil.drawImageRegionAt(72 - offsetX, 100 + i * 25 - offsetY, this.game.iconsG[1], 0, 20 * i, 90, 20);
+               // The highlighted row uses 20-pixel slices of infoImages[1]; the other rows use
+               // 18-pixel slices of infoImages[0].
+               GraphicsUtil.drawImageRaw(this.game.popupImages[15], 61 - offsetX, 95 + i * 25 - offsetY);
+               GraphicsUtil.drawImageRaw(this.game.popupImages[15], 61 - offsetX, 123 + i * 25 - offsetY);
+               GraphicsUtil.drawImageRegionAt(72 - offsetX, 100 + i * 25 - offsetY, this.game.infoImages[1], 0, 20 * i, 90, 20);
             } else {
-               GraphicsUtil.drawImageRegionAt(78 - offsetX, 102 + i * 25 - offsetY, this.game.iconsG[0], 0, 18 * i, 77, 18);
+               GraphicsUtil.drawImageRegionAt(78 - offsetX, 102 + i * 25 - offsetY, this.game.infoImages[0], 0, 18 * i, 77, 18);
             }
          }
          break;
@@ -950,22 +950,22 @@ class GameMenu {
             // while the timer goes -1, -2 and resets. A right press nudges the right arrow 2
             // pixels right in the same way.
             if (this.subMenu.timer < 0) {
-               GraphicsUtil.drawImageRaw(this.game.iconsB[48], 90 - offsetX - 5, 218 - offsetY);
-               GraphicsUtil.drawImageSource(143 - offsetX + 5, 218 - offsetY, this.game.iconsB[48], 1, 0, 0, 0);
+               GraphicsUtil.drawImageRaw(this.game.popupImages[48], 90 - offsetX - 5, 218 - offsetY);
+               GraphicsUtil.drawImageSource(143 - offsetX + 5, 218 - offsetY, this.game.popupImages[48], 1, 0, 0, 0);
                --this.subMenu.timer;
                if (this.subMenu.timer < -2) {
                   this.subMenu.timer = 0;
                }
             } else if (this.subMenu.timer > 0) {
-               GraphicsUtil.drawImageRaw(this.game.iconsB[48], 92 - offsetX - 5, 218 - offsetY);
-               GraphicsUtil.drawImageSource(145 - offsetX + 5, 218 - offsetY, this.game.iconsB[48], 1, 0, 0, 0);
+               GraphicsUtil.drawImageRaw(this.game.popupImages[48], 92 - offsetX - 5, 218 - offsetY);
+               GraphicsUtil.drawImageSource(145 - offsetX + 5, 218 - offsetY, this.game.popupImages[48], 1, 0, 0, 0);
                ++this.subMenu.timer;
                if (this.subMenu.timer > 2) {
                   this.subMenu.timer = 0;
                }
             } else {
-               GraphicsUtil.drawImageRaw(this.game.iconsB[48], 92 - offsetX - 5, 218 - offsetY);
-               GraphicsUtil.drawImageSource(143 - offsetX + 5, 218 - offsetY, this.game.iconsB[48], 1, 0, 0, 0);
+               GraphicsUtil.drawImageRaw(this.game.popupImages[48], 92 - offsetX - 5, 218 - offsetY);
+               GraphicsUtil.drawImageSource(143 - offsetX + 5, 218 - offsetY, this.game.popupImages[48], 1, 0, 0, 0);
             }
          }
 
@@ -1036,22 +1036,22 @@ class GameMenu {
             GraphicsUtil.fillRectAlpha(0, 0, 320, 240, 0, 17);
             GraphicsUtil.drawText(new StringBuffer().append(this.subMenu.option + 1).append(" / ").append(pageCount).toString(), GraphicsUtil.centerX, 216 - offsetY, 2);
             if (this.subMenu.timer < 0) {
-               GraphicsUtil.drawImageRaw(this.game.iconsB[48], 90 - offsetX - 5, 218 - offsetY);
-               GraphicsUtil.drawImageSource(143 - offsetX + 5, 218 - offsetY, this.game.iconsB[48], 1, 0, 0, 0);
+               GraphicsUtil.drawImageRaw(this.game.popupImages[48], 90 - offsetX - 5, 218 - offsetY);
+               GraphicsUtil.drawImageSource(143 - offsetX + 5, 218 - offsetY, this.game.popupImages[48], 1, 0, 0, 0);
                --this.subMenu.timer;
                if (this.subMenu.timer < -2) {
                   this.subMenu.timer = 0;
                }
             } else if (this.subMenu.timer > 0) {
-               GraphicsUtil.drawImageRaw(this.game.iconsB[48], 92 - offsetX - 5, 218 - offsetY);
-               GraphicsUtil.drawImageSource(145 - offsetX + 5, 218 - offsetY, this.game.iconsB[48], 1, 0, 0, 0);
+               GraphicsUtil.drawImageRaw(this.game.popupImages[48], 92 - offsetX - 5, 218 - offsetY);
+               GraphicsUtil.drawImageSource(145 - offsetX + 5, 218 - offsetY, this.game.popupImages[48], 1, 0, 0, 0);
                ++this.subMenu.timer;
                if (this.subMenu.timer > 2) {
                   this.subMenu.timer = 0;
                }
             } else {
-               GraphicsUtil.drawImageRaw(this.game.iconsB[48], 92 - offsetX - 5, 218 - offsetY);
-               GraphicsUtil.drawImageSource(143 - offsetX + 5, 218 - offsetY, this.game.iconsB[48], 1, 0, 0, 0);
+               GraphicsUtil.drawImageRaw(this.game.popupImages[48], 92 - offsetX - 5, 218 - offsetY);
+               GraphicsUtil.drawImageSource(143 - offsetX + 5, 218 - offsetY, this.game.popupImages[48], 1, 0, 0, 0);
             }
          }
 
@@ -1194,18 +1194,18 @@ class GameMenu {
          }
          break;
       case 21:
-         int halfWidth = GraphicsUtil.imageWidth(this.game.iconsB[50]) / 2;
-         GraphicsUtil.drawImage(this.game.iconsB[50], GraphicsUtil.centerX - this.game.iconsB[50].getWidth() / 2, 5);
+         int halfWidth = GraphicsUtil.imageWidth(this.game.popupImages[50]) / 2;
+         GraphicsUtil.drawImage(this.game.popupImages[50], GraphicsUtil.centerX - this.game.popupImages[50].getWidth() / 2, 5);
 
-         // Five rows 25 pixels apart. The highlighted row uses 18-pixel slices of iconsB[53], the
-         // other rows slices of iconsB[52].
+         // Five rows 25 pixels apart. The highlighted row uses 18-pixel slices of popupImages[53], the
+         // other rows slices of popupImages[52].
          for(int i = 0; i < 5; ++i) {
             if (this.popupMenu.selected == i) {
-               GraphicsUtil.drawImageRaw(this.game.iconsB[15], 61 - offsetX, 95 + i * 25 - offsetY);
-               GraphicsUtil.drawImageRaw(this.game.iconsB[15], 61 - offsetX, 123 + i * 25 - offsetY);
-               GraphicsUtil.drawImageRegionAt(89 - offsetX, 100 + i * 25 - offsetY, this.game.iconsB[53], 0, 18 * i, 62, 18);
+               GraphicsUtil.drawImageRaw(this.game.popupImages[15], 61 - offsetX, 95 + i * 25 - offsetY);
+               GraphicsUtil.drawImageRaw(this.game.popupImages[15], 61 - offsetX, 123 + i * 25 - offsetY);
+               GraphicsUtil.drawImageRegionAt(89 - offsetX, 100 + i * 25 - offsetY, this.game.popupImages[53], 0, 18 * i, 62, 18);
             } else {
-               GraphicsUtil.drawImageRegionAt(89 - offsetX, 102 + i * 25 - offsetY, this.game.iconsB[52], 0, 18 * i, 62, 18);
+               GraphicsUtil.drawImageRegionAt(89 - offsetX, 102 + i * 25 - offsetY, this.game.popupImages[52], 0, 18 * i, 62, 18);
             }
          }
          break;
@@ -1218,9 +1218,9 @@ class GameMenu {
    void drawDialog() {
       int offsetX = -40;
       int offsetY = 35;
-      GraphicsUtil.drawImageRaw(this.game.iconsB[1], 32 - offsetX, 85 - offsetY);
-      // iconsB[57] holds 27-pixel frames picked by dialogFrame.
-      GraphicsUtil.drawImageRegionAt(107 - offsetX, 96 - offsetY, this.game.iconsB[57], 0 + this.dialogFrame * 27, 0, 27, 27);
+      GraphicsUtil.drawImageRaw(this.game.popupImages[1], 32 - offsetX, 85 - offsetY);
+      // popupImages[57] holds 27-pixel frames picked by dialogFrame.
+      GraphicsUtil.drawImageRegionAt(107 - offsetX, 96 - offsetY, this.game.popupImages[57], 0 + this.dialogFrame * 27, 0, 27, 27);
       GraphicsUtil.setColor(0, 0, 0);
       switch(GameCanvas.dialogId) {
       case 1:

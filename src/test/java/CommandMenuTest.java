@@ -155,12 +155,12 @@ public class CommandMenuTest {
     }
 
     @Test public void aPhotoGoesToTheFirstFreeAlbumSlotAndUsesAFilm() {
-        assertEquals(10, game.bag.charFlag); // a new game's films
+        assertEquals(10, game.bag.filmCount); // a new game's films
         SaveFile.writeBytes("Secret2_0.sav", new byte[1]);
         openTheAlbum();
         keys(-5);
         assertTrue(SaveFile.exists("Secret2_1.sav"));
-        assertEquals(9, game.bag.charFlag);
+        assertEquals(9, game.bag.filmCount);
         Emulator.frames(game, 5);
         assertEquals(93, game.animTimer.timer);
         keys(-4);
@@ -169,7 +169,7 @@ public class CommandMenuTest {
     }
 
     @Test public void withNoFilmTheAlbumSaysSoAndSavesNothing() {
-        game.bag.charFlag = 0;
+        game.bag.filmCount = 0;
         openTheAlbum();
         keys(-5);
         assertEquals(91, game.animTimer.timer);

@@ -95,10 +95,10 @@ public class SaveTest {
         Emulator.key(game, -2);
         Emulator.key(game, -5);
         assertEquals(5, GameCanvas.popupId);
-        assertNotNull(game.iconsB[48]);
+        assertNotNull(game.popupImages[48]);
         Emulator.key(game, -7);
         assertEquals(21, GameCanvas.popupId);
-        assertNull(game.iconsB[48]);
-        assertNull(game.iconsG[0]);
+        assertNull(game.popupImages[48]);
+        assertNull(game.infoImages[0]);
     }
 }

@@ -61,7 +61,7 @@ public class StoryTest {
         Emulator.frames(game, 30);
         Emulator.key(game, -3);
         assertEquals(1, game.historyDepth);
-        assertNotNull(game.iconsB[56]);
+        assertNotNull(game.popupImages[56]);
         assertEquals(new ScriptText().lines[0], Emulator.text());
         Emulator.key(game, -4);
         Emulator.key(game, -4);
@@ -70,7 +70,7 @@ public class StoryTest {
         Emulator.key(game, -3);
         Emulator.key(game, -7);
         assertEquals(0, game.historyDepth);
-        assertNull(game.iconsB[56]);
+        assertNull(game.popupImages[56]);
         assertEquals(2, GraphicsUtil.scriptIndex);
     }
 

@@ -50,7 +50,7 @@ public class TitleTest {
 
     @Test public void newGameResetsAndFadesIntoLevel110() {
         pick(0);
-        assertEquals(10, game.bag.charFlag);
+        assertEquals(10, game.bag.filmCount);
         assertEquals(-1, game.itemIds[99]);
         Emulator.frames(game, 40);
         assertEquals(4, game.currentScene);
