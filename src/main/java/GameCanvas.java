@@ -375,7 +375,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int lastAction = 0;
     int buyCount = 0;
     int effectId = 0;
-    int frameCount = 0;
+    int pictureLayout = 0;
     int effectStep = 0;
     int messageCount;
     int historyDepth;
@@ -1113,7 +1113,7 @@ public class GameCanvas extends Canvas implements Runnable {
         data.mapId = mapId;
         data.overlayId = overlayId;
         data.effectId = effectId;
-        data.frameCount = frameCount;
+        data.pictureLayout = pictureLayout;
         data.backgroundMode = backgroundMode;
         data.lastAction = lastAction;
         data.historyDepth = historyDepth;
@@ -1171,7 +1171,7 @@ public class GameCanvas extends Canvas implements Runnable {
             mapId = data.mapId;
             overlayId = data.overlayId;
             effectId = data.effectId;
-            frameCount = data.frameCount;
+            pictureLayout = data.pictureLayout;
             backgroundMode = data.backgroundMode;
             lastAction = data.lastAction;
             historyDepth = data.historyDepth;
@@ -2438,8 +2438,8 @@ public class GameCanvas extends Canvas implements Runnable {
          if (backgroundMode == 4) {
             // Portrait states 3 and 6 show the right half of mapImages[1] (source x 120), state
             // 2 the left half. Both are drawn 120 px wide at x 60.
-            if (frameCount != 3 && frameCount != 6) {
-               if (frameCount == 2) {
+            if (pictureLayout != 3 && pictureLayout != 6) {
+               if (pictureLayout == 2) {
                   GraphicsUtil.fillRectWithColor(0, 0, 240, 200, 0);
                   GraphicsUtil.drawImageRegionAt(60, 0, mapImages[1], 0, 0, 120, 200);
                }
@@ -2454,8 +2454,8 @@ public class GameCanvas extends Canvas implements Runnable {
          if (effectId > 0) {
             if (effectId != 8 && effectId != 9) {
                if (effectId == 10 || effectId == 11) {
-                  if (frameCount != 3 && frameCount != 6) {
-                     if (frameCount == 2) {
+                  if (pictureLayout != 3 && pictureLayout != 6) {
+                     if (pictureLayout == 2) {
                         // The fade amount is 30 - effectStep, so it shrinks as effectStep climbs
                         // toward 30; for example effectStep 10 gives 20.
                         GraphicsUtil.drawImageRegionScaled(60, 0, mapImages[1], 0, 0, 120, 200, 30 - effectStep);
@@ -2466,24 +2466,24 @@ public class GameCanvas extends Canvas implements Runnable {
                }
             } else {
                GraphicsUtil.fillRectAlphaSimple(0, 30, 240, 200, effectStep);
-               if (frameCount != 3 && frameCount != 6) {
-                  if (frameCount == 2) {
+               if (pictureLayout != 3 && pictureLayout != 6) {
+                  if (pictureLayout == 2) {
                      GraphicsUtil.drawImageRegionScaled(60, 0, mapImages[1], 0, 0, 120, 200, 30 - effectStep);
                   }
                } else {
                   GraphicsUtil.drawImageRegionScaled(60, 0, mapImages[1], 120, 0, 120, 200, 30 - effectStep);
                }
             }
-            if (backgroundMode == 0 && (frameCount < 2 || 4 <= frameCount) && 6 != frameCount
+            if (backgroundMode == 0 && (pictureLayout < 2 || 4 <= pictureLayout) && 6 != pictureLayout
                   && mapImages[1] != null) {
                // Both branches need mapImages[1] loaded; backgroundMode 0 uses effect mode 0, any
                // other value uses 9.
                GraphicsUtil.drawImageSource(0, 0, mapImages[1], 0, 0, effectStep, 0);
-            } else if ((frameCount < 2 || 4 <= frameCount) && 6 != frameCount && mapImages[1] != null) {
+            } else if ((pictureLayout < 2 || 4 <= pictureLayout) && 6 != pictureLayout && mapImages[1] != null) {
                GraphicsUtil.drawImageSource(0, 0, mapImages[1], 0, 0, effectStep, 9);
             }
          }
-         if (frameCount > 0 && (frameCount == 1 || frameCount == 4) && backImage != null) {
+         if (pictureLayout > 0 && (pictureLayout == 1 || pictureLayout == 4) && backImage != null) {
             GraphicsUtil.drawImageRaw(backImage, 93, 105);
          }
          if (command.opcode == 9) {
@@ -3520,7 +3520,7 @@ public class GameCanvas extends Canvas implements Runnable {
          GraphicsUtil.scriptIndex = 0;
          this.lastAction = 0;
          this.backgroundMode = 0;
-         this.frameCount = 0;
+         this.pictureLayout = 0;
          this.effectId = 0;
          this.messageCount = 0;
          this.historyDepth = 0;
@@ -4202,7 +4202,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (bufScript.arg4 == 13) {
                             effectStep = 0;
                             effectId = 0;
-                            this.frameCount = 0;
+                            this.pictureLayout = 0;
                             mapImages[1] = null;
                             overlayId = -1;
                             backgroundMode = 0;
@@ -4339,7 +4339,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             backgroundMode = bufScript.arg3;
                             effectId = bufScript.arg4;
-                            this.frameCount = bufScript.arg5;
+                            this.pictureLayout = bufScript.arg5;
 
                             effectStep = 0;
                             // Effects 1, 9 and 11 count up from 1, and 2, 8 and 10 count down from
@@ -4383,14 +4383,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (effectId == 2 || effectId == 8 || effectId == 10) {
                         // The count falls by 2 from 30 and stops below 2, also 15 calls. For 8 and
-                        // 10, frameCount 2, 3 or 6 gives backgroundMode 4 and keeps the overlay image.
-                        // Other frameCount values give 2 for effect 8 or 3 for effect 10, and the
+                        // 10, pictureLayout 2, 3 or 6 gives backgroundMode 4 and keeps the overlay image.
+                        // Other pictureLayout values give 2 for effect 8 or 3 for effect 10, and the
                         // overlay is dropped.
                         effectStep -= 2;
                         if (effectStep < 2) {
 
                             if (effectId == 8 || effectId == 10) {
-                                if (this.frameCount == 2 || this.frameCount == 3 || this.frameCount == 6) {
+                                if (this.pictureLayout == 2 || this.pictureLayout == 3 || this.pictureLayout == 6) {
                                     backgroundMode = 4;
                                 } else {
                                     if (effectId == 8) {
@@ -4402,8 +4402,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             effectStep = 0;
                             effectId = 0;
-                            if (this.frameCount != 2 && this.frameCount != 3 && this.frameCount != 6) {
-                                this.frameCount = 0;
+                            if (this.pictureLayout != 2 && this.pictureLayout != 3 && this.pictureLayout != 6) {
+                                this.pictureLayout = 0;
                                 mapImages[1] = null;
                             }
                             // Unlike the end of the rising count, overlayId 5 is kept here and every
@@ -4432,7 +4432,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else if (effectId == 2 || effectId == 8 || effectId == 10) {
 
                             if (effectId == 8 || effectId == 10) {
-                                if (this.frameCount == 2 || this.frameCount == 3 || this.frameCount == 6) {
+                                if (this.pictureLayout == 2 || this.pictureLayout == 3 || this.pictureLayout == 6) {
                                     backgroundMode = 4;
                                 } else {
                                     if (effectId == 8) {
@@ -4444,8 +4444,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             effectStep = 0;
                             effectId = 0;
-                            if (this.frameCount != 2 && this.frameCount != 3 && this.frameCount != 6) {
-                                this.frameCount = 0;
+                            if (this.pictureLayout != 2 && this.pictureLayout != 3 && this.pictureLayout != 6) {
+                                this.pictureLayout = 0;
                             }
                             mapImages[1] = null;
                             overlayId = -1;

@@ -22,7 +22,7 @@ class GameState {
     int mapId;
     int overlayId;
     int effectId;
-    int frameCount;
+    int pictureLayout;
     int backgroundMode;
     int lastAction;
     int historyDepth;
@@ -115,7 +115,7 @@ class GameState {
         pos += 4;
         GraphicsUtil.writeIntLittleEndian(dst, pos, effectId);
         pos += 4;
-        GraphicsUtil.writeIntLittleEndian(dst, pos, frameCount);
+        GraphicsUtil.writeIntLittleEndian(dst, pos, pictureLayout);
         pos += 4;
         GraphicsUtil.writeIntLittleEndian(dst, pos, backgroundMode);
         pos += 4;
@@ -241,7 +241,7 @@ class GameState {
         pos += 4;
         effectId = GraphicsUtil.readInt(src, pos);
         pos += 4;
-        frameCount = GraphicsUtil.readInt(src, pos);
+        pictureLayout = GraphicsUtil.readInt(src, pos);
         pos += 4;
         backgroundMode = GraphicsUtil.readInt(src, pos);
         pos += 4;
