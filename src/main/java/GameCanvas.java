@@ -651,7 +651,7 @@ public class GameCanvas extends Canvas implements Runnable {
         loadCharParams();
         
         // 加载存档数据
-        loadSave();
+        loadProgress();
         
         // 加载按钮图像
         GraphicsUtil.loadImages("button.res", buttonImages);
@@ -822,9 +822,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         
                         drawOverlay();
                         if (playMode == 1) {
-                            drawChoiceMenu();
+                            drawCommandMenu();
                         } else if (playMode == 2) {
-                            drawPositionPrompt();
+                            drawSearch();
                         } else if (playMode == 3) {
                             drawItemMenu();
                         } else if (playMode == 6 && cursor.state == 1) {
@@ -987,7 +987,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     
     // 读取游戏存档
-    void loadSave() {
+    void loadProgress() {
         byte[] data = SaveFile.readBytes("Secret2_c.sav");
         if (data == null) {
             // With no save file, every array is filled with -1 while the scalars are zeroed; the
@@ -1042,8 +1042,8 @@ public class GameCanvas extends Canvas implements Runnable {
     void saveProgress() {
         // Save layout, 245 bytes: level at 0 (4 bytes), gold at 4, filmCount at 6, mode as one byte
         // at 8, storyProgress at 9, then caseFlags at 11, equipment at 51, cardLevels at 123, bag at
-        // 183, bonusSlots at 231 and ownedShopItems at 237, ending at 245. loadSave reads the same offsets,
-        // so a change to one must be made in both.
+        // 183, bonusSlots at 231 and ownedShopItems at 237, ending at 245. loadProgress reads the
+        // same offsets, so a change to one must be made in both.
         int i = 0;
         byte[] data = new byte[245];
         
@@ -2671,7 +2671,7 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
 //--------------------------------------------------------- 选择菜单绘制 -------------------------------------------------------------
-	void drawChoiceMenu()
+	void drawCommandMenu()
 	{
 		int globalOffX = 40;
 		int globalOffY = -80;
@@ -2737,7 +2737,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 	
 //--------------------------------------------------------- 地点搜索绘制 -------------------------------------------------------------
-	void drawPositionPrompt()
+	void drawSearch()
 	{
 		if(animTimer.state == 0)
 		{
@@ -3985,7 +3985,7 @@ public class GameCanvas extends Canvas implements Runnable {
       data = null;
    }
 
-   void loadSave(int fileIndex, int id) {
+   void loadSnapshot(int fileIndex, int id) {
       GameState saveData = new GameState();
       if (id < 99) {
          // The entry is reset to -1 first, so a missing save file leaves it at -1.

@@ -52,8 +52,8 @@ public final class Emulator {
                     game.runScript();
                 }
                 game.drawOverlay();
-                if (s == 1) game.drawChoiceMenu();
-                else if (s == 2) game.drawPositionPrompt();
+                if (s == 1) game.drawCommandMenu();
+                else if (s == 2) game.drawSearch();
                 else if (s == 3) game.drawItemMenu();
                 else if (s == 6 && c == 1) game.drawMainMenu();
                 if (game.entryListKind > 0) game.drawEntryList();
