@@ -3867,8 +3867,8 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * fromState uses GraphicsUtil.scriptIndex as the command. Otherwise the opcode-6 command at scriptLength - 1
-    * or scriptLength - 2 is used, falling back to command 0 if neither has opcode 6.
+    * fromState uses GraphicsUtil.scriptIndex as the command. Otherwise the opcode-6 command at
+    * scriptLength - 1 or scriptLength - 2 is used, falling back to command 0 if neither has opcode 6.
     */
    void updateFaces(boolean fromState) {
       int index = 0;
@@ -3948,8 +3948,8 @@ public class GameCanvas extends Canvas implements Runnable {
          } else {
             this.bag.caseFlags[i] = (short)type;
             if (type >= 4) {
-               // Type 4 sets ownedShopItems[1] and type 5 sets ownedShopItems[2], and both also set ownedShopItems[0]. Type 6
-               // sets only ownedShopItems[3].
+               // Type 4 sets ownedShopItems[1] and type 5 sets ownedShopItems[2], and both also set
+               // ownedShopItems[0]. Type 6 sets only ownedShopItems[3].
                this.bag.ownedShopItems[type - 3] = 1;
                if (type - 3 < 3) {
                   this.bag.ownedShopItems[0] = 1;
