@@ -1,5 +1,3 @@
-import java.io.PrintStream;
-
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -892,9 +890,7 @@ class GameMenu {
          }
       }
 
-      PrintStream out = System.out;
-      StringBuffer buffer = new StringBuffer().append("pMC.g_nPopup========================");
-      out.println(buffer.append(GameCanvas.popupId).toString());
+      System.out.println("pMC.g_nPopup========================" + GameCanvas.popupId);
       switch(GameCanvas.popupId) {
       case 1:
          // Counts up to 6, one per frame; handlePopupKey ignores keys until then.
@@ -1194,7 +1190,6 @@ class GameMenu {
          }
          break;
       case 21:
-         int halfWidth = GraphicsUtil.imageWidth(this.game.popupImages[50]) / 2;
          GraphicsUtil.drawImage(this.game.popupImages[50], GraphicsUtil.centerX - this.game.popupImages[50].getWidth() / 2, 5);
 
          // Five rows 25 pixels apart. The highlighted row uses 18-pixel slices of popupImages[53], the

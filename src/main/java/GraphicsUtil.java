@@ -420,14 +420,11 @@ class GraphicsUtil
 	
 	public static Image loadFrame(String baseName, int imageIndex)
 	{
-		Image img = null;
 		String trimmedName = baseName.substring(0, baseName.length() - 4);
 		String dir = new StringBuffer().append("img_").append(240).append("/").append(trimmedName).toString();
 	
 		String path = new StringBuffer().append(dir).append("/").append(imageIndex).append(".png").toString();
-		img = loadImage(path);
-	
-		return img;
+		return loadImage(path);
 	}
 
 	public static void reset()
@@ -445,7 +442,7 @@ class GraphicsUtil
 	
 	public static void setPresetColor(int colorIndex)
 	{
-		color = (int)presetColors[colorIndex];
+		color = presetColors[colorIndex];
 		setColorRgb565(color);
 	}
 	
@@ -589,7 +586,6 @@ class GraphicsUtil
 
 	public static void releaseImages(Image[] image)
 	{
-		int scrapLimit = 100;
 		int len = image.length;
 
 		for (int i = 0; i < len; i++)
@@ -831,13 +827,12 @@ class GraphicsUtil
 	public static void fillRectAlpha(int x, int y, int width, int height, int rgb565, int alpha)
 	{
 		Image img;
-		int colorValue = rgb565;
 		// Widens the 5-6-5 fields to 8 bits each in an 0xRRGGBB layout. The low bits stay zero.
-		int rgb888 = (colorValue >> 11 & 0x1F) << 19 | (colorValue >> 5 & 0x3F) << 10 | (colorValue & 0x1F) << 3;
+		int rgb888 = (rgb565 >> 11 & 0x1F) << 19 | (rgb565 >> 5 & 0x3F) << 10 | (rgb565 & 0x1F) << 3;
 
 		if (alpha == 0)
 		{
-			fillRectWithColor(x, y, width, height, colorValue);
+			fillRectWithColor(x, y, width, height, rgb565);
 		}
 		else
 	    	{
