@@ -2342,7 +2342,6 @@ public class GameCanvas extends Canvas implements Runnable {
       }
       // paused2 is true only while the loop below runs and is cleared before return.
       paused2 = true;
-      int step = 1;
       // The walk stops one short of length. Listed state-changing opcodes are still executed so
       // skipping does not lose their effects. Opcodes 5 and 6 execute and end the skip.
       while (GraphicsUtil.scriptIndex < length - 1) {
@@ -2367,9 +2366,6 @@ public class GameCanvas extends Canvas implements Runnable {
          if (GraphicsUtil.scriptIndex == length - 2 && playMode == 5) {
             runScript();
             break;
-         }
-         if (++step > 10) {
-            step = 1;
          }
          GraphicsUtil.scriptIndex++;
       }
@@ -2488,8 +2484,7 @@ public class GameCanvas extends Canvas implements Runnable {
          }
          if (command.opcode == 9) {
             GraphicsUtil.graphics.setColor(16711680);
-            Graphics graphics = GraphicsUtil.graphics;
-            graphics.drawString("\u65f6\u95f4\u9759\u6b62", 160, 75, Graphics.HCENTER | Graphics.TOP);
+            GraphicsUtil.graphics.drawString("\u65f6\u95f4\u9759\u6b62", 160, 75, Graphics.HCENTER | Graphics.TOP);
             if (alert) {
                GraphicsUtil.drawImageRaw(bgImages[2], 107, 110);
             }
@@ -3384,7 +3379,6 @@ public class GameCanvas extends Canvas implements Runnable {
       }
 
       if (script != null) {
-         String text = script;
          GraphicsUtil.textCount = 0;
          GraphicsUtil.textPos = 0;
 
@@ -3393,21 +3387,20 @@ public class GameCanvas extends Canvas implements Runnable {
             GraphicsUtil.strings[i] = null;
          }
 
-         if (text == null) {
+         if (script == null) {
             return;
          }
 
          // break the text into lines no wider than maxWidth
          try {
-            int limit = maxWidth;
-            String temp = text;
+            String temp = script;
 
             // Greedy wrap. The remainder is kept whole if it fits. Otherwise it is cut before the
             // first character at which the prefix width reaches the limit. With limit 100, if 10
             // characters first reach width 100, the line gets 9 characters and the next pass
             // starts at character index 9.
             do {
-               if (GraphicsUtil.fixedStringWidth(temp) <= limit) {
+               if (GraphicsUtil.fixedStringWidth(temp) <= maxWidth) {
                   GraphicsUtil.strings[GraphicsUtil.textCount++] = temp;
                   temp = null;
                   break;
@@ -3416,7 +3409,7 @@ public class GameCanvas extends Canvas implements Runnable {
                int len = temp.length();
 
                for(int i = 1; i <= len; ++i) {
-                  if (GraphicsUtil.fixedStringWidth(temp.substring(0, i)) >= limit) {
+                  if (GraphicsUtil.fixedStringWidth(temp.substring(0, i)) >= maxWidth) {
                      GraphicsUtil.strings[GraphicsUtil.textCount++] = temp.substring(0, i - 1);
                      temp = temp.substring(i - 1, len);
                      break;
@@ -3443,7 +3436,7 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Same wrapping as loadScript, but on caller text. A null text leaves every slot null and
+    * Same wrapping as loadText, but on caller text. A null text leaves every slot null and
     * textCount at 0.
     */
    void splitText(String text, int maxWidth) {
@@ -3454,14 +3447,12 @@ public class GameCanvas extends Canvas implements Runnable {
          GraphicsUtil.strings[i] = null;
       }
 
-      String script = text;
-      if (script != null) {
+      if (text != null) {
          try {
-            int limit = maxWidth;
-            String temp = script;
+            String temp = text;
 
             do {
-               if (GraphicsUtil.fixedStringWidth(temp) <= limit) {
+               if (GraphicsUtil.fixedStringWidth(temp) <= maxWidth) {
                   GraphicsUtil.strings[GraphicsUtil.textCount++] = temp;
                   temp = null;
                   break;
@@ -3470,7 +3461,7 @@ public class GameCanvas extends Canvas implements Runnable {
                int len = temp.length();
 
                for(int i = 1; i <= len; ++i) {
-                  if (GraphicsUtil.fixedStringWidth(temp.substring(0, i)) >= limit) {
+                  if (GraphicsUtil.fixedStringWidth(temp.substring(0, i)) >= maxWidth) {
                      GraphicsUtil.strings[GraphicsUtil.textCount++] = temp.substring(0, i - 1);
                      temp = temp.substring(i - 1, len);
                      break;
