@@ -369,7 +369,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int entryListKind;
     boolean questionOpen;
     Choice cursor = new Choice();
-    Choice animTimer = new Choice();
+    Choice subCursor = new Choice();
     int elapsed = 0;
     int backgroundMode = 0;
     int lastAction = 0;
@@ -809,13 +809,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         boolean needParse = (historyDepth == 0 && fadePhase == 0 && transitionStep == 0);
                         if (needParse) {
                             if (playMode == 0 ||
-                                playMode == 2 && animTimer.state == 1 ||
+                                playMode == 2 && subCursor.state == 1 ||
                                 playMode == 4 ||
                                 playMode == 5 ||
                                 playMode == 6 && (cursor.state == 0 || cursor.state == 2 || cursor.state == 3) ||
-                                playMode == 3 && animTimer.state == 2 ||
+                                playMode == 3 && subCursor.state == 2 ||
                                 playMode == 8 && cursor.state == 1 ||
-                                playMode == 7 && animTimer.state == 3) {
+                                playMode == 7 && subCursor.state == 3) {
                                 runScript();
                             }
                         }
@@ -829,7 +829,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             drawItemMenu();
                         } else if (playMode == 6 && cursor.state == 1) {
                             drawMainMenu();
-                        } else if (playMode == 7 && animTimer.state >= 3 && animTimer.state == 4) {
+                        } else if (playMode == 7 && subCursor.state >= 3 && subCursor.state == 4) {
                         }
                         
                         if (waitCounter > 0) {
@@ -1498,12 +1498,12 @@ public class GameCanvas extends Canvas implements Runnable {
             if (choice == 0) { entryListKind = 1; cursor.option = 0; }
             else if (choice == 1) { entryListKind = 2; cursor.option = 0; }
             else if (choice == 2) {
-                playMode = 2; GraphicsUtil.loadImages("search.res", searchImages); animTimer.reset(0); GraphicsUtil.fillShorts(pending, -1, 2);
+                playMode = 2; GraphicsUtil.loadImages("search.res", searchImages); subCursor.reset(0); GraphicsUtil.fillShorts(pending, -1, 2);
                 // There is a 50% chance of a find. pending[0] gets a random value below 12, and
                 // pending[1] gets 21 with a 20% chance, otherwise 22. With no find, both stay -1.
                 if (GraphicsUtil.nextRandom(100) < 50) { pending[0] = (short) GraphicsUtil.nextRandom(12); if (GraphicsUtil.nextRandom(100) < 20) pending[1] = 21; else pending[1] = 22; }
             } else if (choice == 3) {
-                playMode = 3; animTimer.reset(0); mapImages[0] = null; GraphicsUtil.loadImages("itemmenu.res", menuImages);
+                playMode = 3; subCursor.reset(0); mapImages[0] = null; GraphicsUtil.loadImages("itemmenu.res", menuImages);
                 if (itemIds[0] > -1) dirtyFlags[items[itemIds[0]].iconIndex] = 1; if (itemIds[1] > -1) dirtyFlags[items[itemIds[1]].iconIndex] = 1; if (itemIds[2] > -1) dirtyFlags[items[itemIds[2]].iconIndex] = 1;
                 if (itemIds[0] > -1) dirtyFlags[items[itemIds[0]].iconIndex] = 1; if (itemIds[1] > -1) dirtyFlags[items[itemIds[1]].iconIndex] = 1; if (itemIds[2] > -1) dirtyFlags[items[itemIds[2]].iconIndex] = 1;
                 GraphicsUtil.loadImagesMasked("items.res", itemImages, dirtyFlags);
@@ -1547,21 +1547,21 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (key) {
             case DisplayConstants.KeySoftRight:
                 // Leaving is allowed only from the grid (mode 0), not while text is shown.
-                if (animTimer.state == 0) {
+                if (subCursor.state == 0) {
                     if (cursor.state == 0) {
                         playMode = 1;
                     } else if (cursor.state == 1) {
                         playMode = 6;
                     }
                     GraphicsUtil.releaseImages(searchImages);
-                    animTimer.reset(0);
+                    subCursor.reset(0);
                 }
                 break;
             case DisplayConstants.KeyFire:
-                if (animTimer.state == 1) {
+                if (subCursor.state == 1) {
                     return;
                 }
-                animTimer.state = 1;
+                subCursor.state = 1;
                 for (int i = 0; i < 16; i++) {
                     GraphicsUtil.strings[i] = null;
                 }
@@ -1572,56 +1572,56 @@ public class GameCanvas extends Canvas implements Runnable {
                 // pending[0] holds the cell of a hidden event and pending[1] its event
                 // id. Both are -1 when none was placed, so the cell index, which is 0 or more,
                 // never matches then.
-                if (pending[0] == animTimer.selected) {
+                if (pending[0] == subCursor.selected) {
                     loadMapEvent("map", pending[1]);
                 } else if (cursor.state == 1) {
                     // cursor.state 1 selects the alternate search table. Both tables are indexed by
                     // stage and then cell.
-                    loadMapEvent("map", GameData.altMapScriptIds[currentLevel.eventId][animTimer.selected]);
+                    loadMapEvent("map", GameData.altMapScriptIds[currentLevel.eventId][subCursor.selected]);
                 } else {
-                    loadMapEvent("map", GameData.mapScriptIds[currentLevel.eventId][animTimer.selected]);
+                    loadMapEvent("map", GameData.mapScriptIds[currentLevel.eventId][subCursor.selected]);
                 }
                 loadScript("map", eventScript, mapInfo.scriptStart, mapInfo.scriptLength);
                 break;
             case DisplayConstants.KeyRight:
-                if (animTimer.state == 0) {
+                if (subCursor.state == 0) {
                     // The search grid is 12 cells, four per row (0-3, 4-7, 8-11). This test stops
                     // rightward moves at the last column, i.e. at index 3, 7 and 11 or above.
                     // Index 4, for example, fails the middle test and moves on to 5.
-                    if (animTimer.selected >= 3 && (animTimer.selected <= 3 || animTimer.selected >= 7) && (animTimer.selected <= 7 || animTimer.selected >= 11)) {
+                    if (subCursor.selected >= 3 && (subCursor.selected <= 3 || subCursor.selected >= 7) && (subCursor.selected <= 7 || subCursor.selected >= 11)) {
                         break;
                     }
-                    animTimer.selected++;
+                    subCursor.selected++;
                     break;
                 }
-                if (animTimer.state == 1) {
+                if (subCursor.state == 1) {
                     updateDialog();
                 }
                 break;
             case DisplayConstants.KeyLeft:
-                if (animTimer.state == 1) {
+                if (subCursor.state == 1) {
                     return;
                 }
-                if (animTimer.selected > 0 && animTimer.selected < 4 || animTimer.selected > 4 && animTimer.selected < 8 || animTimer.selected > 8 && animTimer.selected < 12) {
-                    animTimer.selected--;
+                if (subCursor.selected > 0 && subCursor.selected < 4 || subCursor.selected > 4 && subCursor.selected < 8 || subCursor.selected > 8 && subCursor.selected < 12) {
+                    subCursor.selected--;
                 }
                 break;
             case DisplayConstants.KeyDown:
-                if (animTimer.state == 1) {
+                if (subCursor.state == 1) {
                     return;
                 }
                 // Down moves by one row of 4 and is blocked on the last row (8-11). Up below is
                 // blocked on the first row.
-                if (animTimer.selected < 8) {
-                    animTimer.selected += 4;
+                if (subCursor.selected < 8) {
+                    subCursor.selected += 4;
                 }
                 break;
             case DisplayConstants.KeyUp:
-                if (animTimer.state == 1) {
+                if (subCursor.state == 1) {
                     return;
                 }
-                if (animTimer.selected > 3) {
-                    animTimer.selected -= 4;
+                if (subCursor.selected > 3) {
+                    subCursor.selected -= 4;
                 }
                 break;
             default:
@@ -1636,8 +1636,8 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void handleItemKey(int key) {
         int count;
-        if (animTimer.timer >= 90 && animTimer.timer < 98) {
-            if (animTimer.timer == 97 && key == DisplayConstants.KeyFire) {
+        if (subCursor.timer >= 90 && subCursor.timer < 98) {
+            if (subCursor.timer == 97 && key == DisplayConstants.KeyFire) {
                 if (bag.mode == 1)
                     count = 20;
                 else
@@ -1654,7 +1654,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         String s = "Secret2_" + z + ".sav";
                         boolean flag = SaveFile.exists(s);
                         if (!flag) {
-                            animTimer.timer = 96;
+                            subCursor.timer = 96;
                             playMode = 1;
                             if (bag.filmCount < 99) {
                                 bag.filmCount--;
@@ -1671,17 +1671,17 @@ public class GameCanvas extends Canvas implements Runnable {
                         saveGame(99);
                         playMode = 3;
                     } else if (z == count) {
-                        animTimer.timer = 92;
+                        subCursor.timer = 92;
                     }
                 } else if (bag.filmCount < 1) {
-                    animTimer.timer = 91;
+                    subCursor.timer = 91;
                 }
                 return;
             }
             // Only key -7 at code 97, or key -4 at codes 91 to 93, leaves the prompt. Any other
             // key keeps it open.
-            if (animTimer.timer != 97 || key != DisplayConstants.KeySoftRight)
-                if (animTimer.timer > 93 || animTimer.timer < 91 || key != DisplayConstants.KeyRight)
+            if (subCursor.timer != 97 || key != DisplayConstants.KeySoftRight)
+                if (subCursor.timer > 93 || subCursor.timer < 91 || key != DisplayConstants.KeyRight)
                     return;
             bgImages[0] = null;
             mapImages[0] = null;
@@ -1690,33 +1690,33 @@ public class GameCanvas extends Canvas implements Runnable {
             // loads only the flagged ones. The reads at index + 1 and index + 2 are not
             // bounds-checked, so itemIds must reach two entries past the cursor. A value of -1
             // marks "no entry".
-            if (animTimer.selected >= 0) {
-                if (itemIds[animTimer.selected] > -1)
-                    dirtyFlags[items[itemIds[animTimer.selected]].iconIndex] = 1;
-                if (itemIds[animTimer.selected + 1] > -1)
-                    dirtyFlags[items[itemIds[animTimer.selected + 1]].iconIndex] = 1;
-                if (itemIds[animTimer.selected + 2] > -1)
-                    dirtyFlags[items[itemIds[animTimer.selected + 2]].iconIndex] = 1;
+            if (subCursor.selected >= 0) {
+                if (itemIds[subCursor.selected] > -1)
+                    dirtyFlags[items[itemIds[subCursor.selected]].iconIndex] = 1;
+                if (itemIds[subCursor.selected + 1] > -1)
+                    dirtyFlags[items[itemIds[subCursor.selected + 1]].iconIndex] = 1;
+                if (itemIds[subCursor.selected + 2] > -1)
+                    dirtyFlags[items[itemIds[subCursor.selected + 2]].iconIndex] = 1;
             }
-            if (animTimer.selected >= 1 && itemIds[animTimer.selected - 1] > -1)
-                dirtyFlags[items[itemIds[animTimer.selected - 1]].iconIndex] = 1;
-            if (animTimer.selected >= 2 && itemIds[animTimer.selected - 2] > -1)
-                dirtyFlags[items[itemIds[animTimer.selected - 2]].iconIndex] = 1;
-            if (animTimer.selected >= 0) {
-                if (itemIds[animTimer.selected] > -1)
-                    dirtyFlags[items[itemIds[animTimer.selected]].iconIndex] = 1;
-                if (itemIds[animTimer.selected + 1] > -1)
-                    dirtyFlags[items[itemIds[animTimer.selected + 1]].iconIndex] = 1;
-                if (itemIds[animTimer.selected + 2] > -1)
-                    dirtyFlags[items[itemIds[animTimer.selected + 2]].iconIndex] = 1;
+            if (subCursor.selected >= 1 && itemIds[subCursor.selected - 1] > -1)
+                dirtyFlags[items[itemIds[subCursor.selected - 1]].iconIndex] = 1;
+            if (subCursor.selected >= 2 && itemIds[subCursor.selected - 2] > -1)
+                dirtyFlags[items[itemIds[subCursor.selected - 2]].iconIndex] = 1;
+            if (subCursor.selected >= 0) {
+                if (itemIds[subCursor.selected] > -1)
+                    dirtyFlags[items[itemIds[subCursor.selected]].iconIndex] = 1;
+                if (itemIds[subCursor.selected + 1] > -1)
+                    dirtyFlags[items[itemIds[subCursor.selected + 1]].iconIndex] = 1;
+                if (itemIds[subCursor.selected + 2] > -1)
+                    dirtyFlags[items[itemIds[subCursor.selected + 2]].iconIndex] = 1;
             }
-            if (animTimer.selected >= 1 && itemIds[animTimer.selected - 1] > -1)
-                dirtyFlags[items[itemIds[animTimer.selected - 1]].iconIndex] = 1;
-            if (animTimer.selected >= 2 && itemIds[animTimer.selected - 2] > -1)
-                dirtyFlags[items[itemIds[animTimer.selected - 2]].iconIndex] = 1;
+            if (subCursor.selected >= 1 && itemIds[subCursor.selected - 1] > -1)
+                dirtyFlags[items[itemIds[subCursor.selected - 1]].iconIndex] = 1;
+            if (subCursor.selected >= 2 && itemIds[subCursor.selected - 2] > -1)
+                dirtyFlags[items[itemIds[subCursor.selected - 2]].iconIndex] = 1;
             GraphicsUtil.loadImagesMasked("items.res", itemImages, dirtyFlags);
-            animTimer.timer = 0;
-            animTimer.state = 1;
+            subCursor.timer = 0;
+            subCursor.state = 1;
             // Returns to the item text mode and steps the script past the prompt command.
             GraphicsUtil.scriptIndex++;
             return;
@@ -1726,7 +1726,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case DisplayConstants.KeySoftRight:
-                if (animTimer.state == 0) {
+                if (subCursor.state == 0) {
                     if (cursor.state == 0)
                         playMode = 1;
                     else if (cursor.state == 1)
@@ -1744,39 +1744,39 @@ public class GameCanvas extends Canvas implements Runnable {
                     // cutscene to 1.
                     if (currentLevel.luck > 0 && playMode == 6)
                         cutscene = 1;
-                } else if (animTimer.state == 1) {
-                    animTimer.state = 0;
+                } else if (subCursor.state == 1) {
+                    subCursor.state = 0;
                     return;
                 }
                 break;
 
             case DisplayConstants.KeyFire:
-                if (animTimer.state == 0) {
+                if (subCursor.state == 0) {
                     // Opens the detail view only for an existing entry. The first slot is
                     // preselected.
-                    if (itemIds[animTimer.selected] > -1) {
-                        animTimer.state = 1;
-                        animTimer.option = 0;
+                    if (itemIds[subCursor.selected] > -1) {
+                        subCursor.state = 1;
+                        subCursor.option = 0;
                     }
                     return;
                 }
-                if (animTimer.state == 1) {
-                    animTimer.state = 2;
+                if (subCursor.state == 1) {
+                    subCursor.state = 2;
                     short id = 0;
                     // The id depends on the slot and cursor.state. Slot 0 takes attack in mode 0
                     // and frame in mode 1. Slot 1 takes defense in mode 0 and flags in mode 1.
                     // Any other combination leaves id at 0.
-                    if (animTimer.option == 0) {
+                    if (subCursor.option == 0) {
                         if (cursor.state == 0) {
-                            id = items[itemIds[animTimer.selected]].attack;
+                            id = items[itemIds[subCursor.selected]].attack;
                         } else if (cursor.state == 1) {
-                            id = items[itemIds[animTimer.selected]].frame;
+                            id = items[itemIds[subCursor.selected]].frame;
                         }
-                    } else if (animTimer.option == 1) {
+                    } else if (subCursor.option == 1) {
                         if (cursor.state == 0) {
-                            id = items[itemIds[animTimer.selected]].defense;
+                            id = items[itemIds[subCursor.selected]].defense;
                         } else if (cursor.state == 1) {
-                            id = items[itemIds[animTimer.selected]].flags;
+                            id = items[itemIds[subCursor.selected]].flags;
                         }
                     }
                     // Clears the 16 text lines and the text counters so the new script starts from
@@ -1795,57 +1795,57 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case DisplayConstants.KeyRight:
-                if (animTimer.state == 0) {
-                    if (itemIds[animTimer.selected + 1] != -1) {
+                if (subCursor.state == 0) {
+                    if (itemIds[subCursor.selected + 1] != -1) {
                         // Before moving down, the image of the entry leaving the window (index -
                         // 2) is dropped. That happens only when none of the four entries still
                         // visible after the move uses the same iconIndex, since entries can share
                         // one image.
-                        if (animTimer.selected >= 2 && itemIds[animTimer.selected - 2] >= 0 && itemIds[animTimer.selected + 2] >= 0 && items[itemIds[animTimer.selected - 1]].iconIndex != items[itemIds[animTimer.selected - 2]].iconIndex && items[itemIds[animTimer.selected + 2]].iconIndex != items[itemIds[animTimer.selected - 2]].iconIndex && items[itemIds[animTimer.selected + 1]].iconIndex != items[itemIds[animTimer.selected - 2]].iconIndex && items[itemIds[animTimer.selected]].iconIndex != items[itemIds[animTimer.selected - 2]].iconIndex)
-                            itemImages[items[itemIds[animTimer.selected - 2]].iconIndex] = null;
+                        if (subCursor.selected >= 2 && itemIds[subCursor.selected - 2] >= 0 && itemIds[subCursor.selected + 2] >= 0 && items[itemIds[subCursor.selected - 1]].iconIndex != items[itemIds[subCursor.selected - 2]].iconIndex && items[itemIds[subCursor.selected + 2]].iconIndex != items[itemIds[subCursor.selected - 2]].iconIndex && items[itemIds[subCursor.selected + 1]].iconIndex != items[itemIds[subCursor.selected - 2]].iconIndex && items[itemIds[subCursor.selected]].iconIndex != items[itemIds[subCursor.selected - 2]].iconIndex)
+                            itemImages[items[itemIds[subCursor.selected - 2]].iconIndex] = null;
                         // Preloads the image for the entry that enters the window at index + 3,
                         // unless it is already loaded. This keeps images loaded for index - 2
                         // through index + 2.
-                        if (animTimer.selected + 3 > -1 && itemIds[animTimer.selected + 3] >= 0 && itemImages[items[itemIds[animTimer.selected + 3]].iconIndex] == null)
-                            itemImages[items[itemIds[animTimer.selected + 3]].iconIndex] = GraphicsUtil.loadFrame("items.res", items[itemIds[animTimer.selected + 3]].iconIndex);
-                        animTimer.selected++;
+                        if (subCursor.selected + 3 > -1 && itemIds[subCursor.selected + 3] >= 0 && itemImages[items[itemIds[subCursor.selected + 3]].iconIndex] == null)
+                            itemImages[items[itemIds[subCursor.selected + 3]].iconIndex] = GraphicsUtil.loadFrame("items.res", items[itemIds[subCursor.selected + 3]].iconIndex);
+                        subCursor.selected++;
                     }
-                } else if (animTimer.state == 1) {
-                    if (animTimer.option < 1)
-                        animTimer.option = 1;
-                } else if (animTimer.state == 2) {
+                } else if (subCursor.state == 1) {
+                    if (subCursor.option < 1)
+                        subCursor.option = 1;
+                } else if (subCursor.state == 2) {
                     updateDialog();
                 }
                 // Records the last move direction: 1 forward here, -1 backward below. Text mode
                 // (2) leaves it unchanged.
-                if (animTimer.state != 2)
-                    animTimer.timer = 1;
+                if (subCursor.state != 2)
+                    subCursor.timer = 1;
                 break;
 
             case DisplayConstants.KeyLeft:
-                if (animTimer.state == 2)
+                if (subCursor.state == 2)
                     return;
-                if (animTimer.state == 0) {
-                    if (animTimer.selected > 0) {
-                        if (animTimer.selected >= 2) {
+                if (subCursor.state == 0) {
+                    if (subCursor.selected > 0) {
+                        if (subCursor.selected >= 2) {
                             // This mirrors the downward move. The image at index + 2 leaves the
                             // window and is dropped only when no remaining entry shares its
                             // iconIndex.
-                            if (itemIds[animTimer.selected - 2] >= 0 && itemIds[animTimer.selected + 2] >= 0 && items[itemIds[animTimer.selected - 1]].iconIndex != items[itemIds[animTimer.selected + 2]].iconIndex && items[itemIds[animTimer.selected - 2]].iconIndex != items[itemIds[animTimer.selected + 2]].iconIndex && items[itemIds[animTimer.selected + 1]].iconIndex != items[itemIds[animTimer.selected + 2]].iconIndex && items[itemIds[animTimer.selected]].iconIndex != items[itemIds[animTimer.selected + 2]].iconIndex)
-                                itemImages[items[itemIds[animTimer.selected + 2]].iconIndex] = null;
-                        } else if (animTimer.selected >= 1 && itemIds[animTimer.selected + 2] >= 0 && itemIds[animTimer.selected - 1] >= 0 && items[itemIds[animTimer.selected - 1]].iconIndex != items[itemIds[animTimer.selected + 2]].iconIndex && items[itemIds[animTimer.selected + 1]].iconIndex != items[itemIds[animTimer.selected + 2]].iconIndex && items[itemIds[animTimer.selected]].iconIndex != items[itemIds[animTimer.selected + 2]].iconIndex) {
-                            itemImages[items[itemIds[animTimer.selected + 2]].iconIndex] = null;
+                            if (itemIds[subCursor.selected - 2] >= 0 && itemIds[subCursor.selected + 2] >= 0 && items[itemIds[subCursor.selected - 1]].iconIndex != items[itemIds[subCursor.selected + 2]].iconIndex && items[itemIds[subCursor.selected - 2]].iconIndex != items[itemIds[subCursor.selected + 2]].iconIndex && items[itemIds[subCursor.selected + 1]].iconIndex != items[itemIds[subCursor.selected + 2]].iconIndex && items[itemIds[subCursor.selected]].iconIndex != items[itemIds[subCursor.selected + 2]].iconIndex)
+                                itemImages[items[itemIds[subCursor.selected + 2]].iconIndex] = null;
+                        } else if (subCursor.selected >= 1 && itemIds[subCursor.selected + 2] >= 0 && itemIds[subCursor.selected - 1] >= 0 && items[itemIds[subCursor.selected - 1]].iconIndex != items[itemIds[subCursor.selected + 2]].iconIndex && items[itemIds[subCursor.selected + 1]].iconIndex != items[itemIds[subCursor.selected + 2]].iconIndex && items[itemIds[subCursor.selected]].iconIndex != items[itemIds[subCursor.selected + 2]].iconIndex) {
+                            itemImages[items[itemIds[subCursor.selected + 2]].iconIndex] = null;
                         }
                         // Loads the image for the entry that enters at index - 3.
-                        if (animTimer.selected >= 3 && itemImages[items[itemIds[animTimer.selected - 3]].iconIndex] == null)
-                            itemImages[items[itemIds[animTimer.selected - 3]].iconIndex] = GraphicsUtil.loadFrame("items.res", items[itemIds[animTimer.selected - 3]].iconIndex);
-                        animTimer.selected--;
+                        if (subCursor.selected >= 3 && itemImages[items[itemIds[subCursor.selected - 3]].iconIndex] == null)
+                            itemImages[items[itemIds[subCursor.selected - 3]].iconIndex] = GraphicsUtil.loadFrame("items.res", items[itemIds[subCursor.selected - 3]].iconIndex);
+                        subCursor.selected--;
                     }
-                } else if (animTimer.state == 1) {
-                    if (animTimer.option > 0)
-                        animTimer.option = 0;
+                } else if (subCursor.state == 1) {
+                    if (subCursor.option > 0)
+                        subCursor.option = 0;
                 }
-                animTimer.timer = -1;
+                subCursor.timer = -1;
                 break;
         }
 
@@ -1885,7 +1885,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (j == 2) {
                     playMode = 2; // search screen
                     GraphicsUtil.loadImages("search.res", searchImages);
-                    animTimer.reset(0);
+                    subCursor.reset(0);
                     // Clears both hidden-event fields to -1. When nextRandom(100) is below 50, an
                     // event is placed on a cell from nextRandom(12). It gets id 21 when a second
                     // draw is below 20, otherwise 22.
@@ -1900,35 +1900,35 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (j == 3) {
                     playMode = 3; // switch to items menu
-                    // Resetting animTimer puts the list cursor at 0, so the flagging below covers
+                    // Resetting subCursor puts the list cursor at 0, so the flagging below covers
                     // entries 0 to 2.
-                    animTimer.reset(0);
+                    subCursor.reset(0);
                     mapImages[0] = null;
                     GraphicsUtil.loadImages("itemmenu.res", menuImages);
-                    if (animTimer.selected >= 0) {
-                        if (itemIds[animTimer.selected] > -1)
-                            dirtyFlags[items[itemIds[animTimer.selected]].iconIndex] = 1;
-                        if (itemIds[animTimer.selected + 1] > -1)
-                            dirtyFlags[items[itemIds[animTimer.selected + 1]].iconIndex] = 1;
-                        if (itemIds[animTimer.selected + 2] > -1)
-                            dirtyFlags[items[itemIds[animTimer.selected + 2]].iconIndex] = 1;
+                    if (subCursor.selected >= 0) {
+                        if (itemIds[subCursor.selected] > -1)
+                            dirtyFlags[items[itemIds[subCursor.selected]].iconIndex] = 1;
+                        if (itemIds[subCursor.selected + 1] > -1)
+                            dirtyFlags[items[itemIds[subCursor.selected + 1]].iconIndex] = 1;
+                        if (itemIds[subCursor.selected + 2] > -1)
+                            dirtyFlags[items[itemIds[subCursor.selected + 2]].iconIndex] = 1;
                     }
-                    if (animTimer.selected >= 1 && itemIds[animTimer.selected - 1] > -1)
-                        dirtyFlags[items[itemIds[animTimer.selected - 1]].iconIndex] = 1;
-                    if (animTimer.selected >= 2 && itemIds[animTimer.selected - 2] > -1)
-                        dirtyFlags[items[itemIds[animTimer.selected - 2]].iconIndex] = 1;
-                    if (animTimer.selected >= 0) {
-                        if (itemIds[animTimer.selected] > -1)
-                            dirtyFlags[items[itemIds[animTimer.selected]].iconIndex] = 1;
-                        if (itemIds[animTimer.selected + 1] > -1)
-                            dirtyFlags[items[itemIds[animTimer.selected + 1]].iconIndex] = 1;
-                        if (itemIds[animTimer.selected + 2] > -1)
-                            dirtyFlags[items[itemIds[animTimer.selected + 2]].iconIndex] = 1;
+                    if (subCursor.selected >= 1 && itemIds[subCursor.selected - 1] > -1)
+                        dirtyFlags[items[itemIds[subCursor.selected - 1]].iconIndex] = 1;
+                    if (subCursor.selected >= 2 && itemIds[subCursor.selected - 2] > -1)
+                        dirtyFlags[items[itemIds[subCursor.selected - 2]].iconIndex] = 1;
+                    if (subCursor.selected >= 0) {
+                        if (itemIds[subCursor.selected] > -1)
+                            dirtyFlags[items[itemIds[subCursor.selected]].iconIndex] = 1;
+                        if (itemIds[subCursor.selected + 1] > -1)
+                            dirtyFlags[items[itemIds[subCursor.selected + 1]].iconIndex] = 1;
+                        if (itemIds[subCursor.selected + 2] > -1)
+                            dirtyFlags[items[itemIds[subCursor.selected + 2]].iconIndex] = 1;
                     }
-                    if (animTimer.selected >= 1 && itemIds[animTimer.selected - 1] > -1)
-                        dirtyFlags[items[itemIds[animTimer.selected - 1]].iconIndex] = 1;
-                    if (animTimer.selected >= 2 && itemIds[animTimer.selected - 2] > -1)
-                        dirtyFlags[items[itemIds[animTimer.selected - 2]].iconIndex] = 1;
+                    if (subCursor.selected >= 1 && itemIds[subCursor.selected - 1] > -1)
+                        dirtyFlags[items[itemIds[subCursor.selected - 1]].iconIndex] = 1;
+                    if (subCursor.selected >= 2 && itemIds[subCursor.selected - 2] > -1)
+                        dirtyFlags[items[itemIds[subCursor.selected - 2]].iconIndex] = 1;
                     GraphicsUtil.loadImagesMasked("items.res", itemImages, dirtyFlags);
                 } else if (j == 6) {
                     entryListKind = 3;
@@ -2253,10 +2253,10 @@ public class GameCanvas extends Canvas implements Runnable {
                // range for later reads and draws.
                GraphicsUtil.scriptIndex = length - 1;
             } else if (playMode == 2) {
-               animTimer.state = 0;
+               subCursor.state = 0;
                // The follow-up script loads only when pending[0] matches the event target. Both
                // pending slots are then reset to -1 so the load does not repeat.
-               if (pending[0] == animTimer.selected) {
+               if (pending[0] == subCursor.selected) {
                   for (int i = 0; i < 16; i++) {
                      GraphicsUtil.strings[i] = null;
                   }
@@ -2264,11 +2264,11 @@ public class GameCanvas extends Canvas implements Runnable {
                   GraphicsUtil.textLine = 0;
                   GraphicsUtil.textCount = 0;
                   GraphicsUtil.scriptIndex = 0;
-                  animTimer.state = 1;
+                  subCursor.state = 1;
                   if (cursor.state == 0) {
-                     loadMapEvent("map", GameData.mapScriptIds[currentLevel.eventId][animTimer.selected]);
+                     loadMapEvent("map", GameData.mapScriptIds[currentLevel.eventId][subCursor.selected]);
                   } else if (cursor.state == 1) {
-                     loadMapEvent("map", GameData.altMapScriptIds[currentLevel.eventId][animTimer.selected]);
+                     loadMapEvent("map", GameData.altMapScriptIds[currentLevel.eventId][subCursor.selected]);
                   }
                   loadScript("map", eventScript, mapInfo.scriptStart, mapInfo.scriptLength);
                   GraphicsUtil.fillShorts(pending, -1, 2);
@@ -2399,9 +2399,9 @@ public class GameCanvas extends Canvas implements Runnable {
          length = mapInfo.scriptLength;
       }
       // Mode 3 below timer 90 shows only this overlay and skips the whole scene layer.
-      if (playMode == 3 && animTimer.timer < 90) {
+      if (playMode == 3 && subCursor.timer < 90) {
          GraphicsUtil.drawWholeImage(menuImages[1], 50, 18, 17);
-      } else if (playMode != 7 || animTimer.state >= 3 && animTimer.state != 4) {
+      } else if (playMode != 7 || subCursor.state >= 3 && subCursor.state != 4) {
          // Backgrounds are drawn only while effectStep is below 30, the top of the fade range used
          // below.
          if (backgroundMode == 0 && effectStep < 30) {
@@ -2539,11 +2539,11 @@ public class GameCanvas extends Canvas implements Runnable {
             }
          }
       }
-      if ((playMode == 0 || playMode == 2 && animTimer.state == 1 || playMode == 4 || playMode == 5
+      if ((playMode == 0 || playMode == 2 && subCursor.state == 1 || playMode == 4 || playMode == 5
             || playMode == 6 && (cursor.state == 0 || cursor.state == 2 || cursor.state == 3)
-            || playMode == 3 && animTimer.state == 2 || playMode == 8 && cursor.state == 1)
+            || playMode == 3 && subCursor.state == 2 || playMode == 8 && cursor.state == 1)
             && length > GraphicsUtil.scriptIndex && transitionStep == 0 && command.opcode != 13 && command.opcode != 14 && !questionOpen
-            || playMode == 7 && animTimer.state == 3 || interruptShown) {
+            || playMode == 7 && subCursor.state == 3 || interruptShown) {
          if (command.opcode != 0 && command.opcode != 1 && !interruptShown || playMode == 1) {
             if (command.opcode == 2 || command.opcode == 3) {
                if (command.opcode == 2) {
@@ -2643,14 +2643,14 @@ public class GameCanvas extends Canvas implements Runnable {
       }
       // The continue arrow shows under the same scene and menu conditions as the text, and never
       // while a question is open.
-      if (playMode != 1 && (playMode != 3 || playMode == 3 && animTimer.state > 1)
+      if (playMode != 1 && (playMode != 3 || playMode == 3 && subCursor.state > 1)
             && (playMode != 6 || playMode == 6
                   && (cursor.state == 0 || cursor.state == 2 || cursor.state == 3))
-            && (playMode != 2 || playMode == 2 && animTimer.state != 0) && length > GraphicsUtil.scriptIndex
+            && (playMode != 2 || playMode == 2 && subCursor.state != 0) && length > GraphicsUtil.scriptIndex
             && transitionStep == 0 && command.opcode != 13 && command.opcode != 14
-            && (playMode != 3 || playMode == 3 && animTimer.state == 2
-                  && (animTimer.timer < 90 || animTimer.timer == 99))
-            && (playMode != 8 || playMode == 8 && cursor.state == 1 || playMode == 7 && animTimer.state == 3)
+            && (playMode != 3 || playMode == 3 && subCursor.state == 2
+                  && (subCursor.timer < 90 || subCursor.timer == 99))
+            && (playMode != 8 || playMode == 8 && cursor.state == 1 || playMode == 7 && subCursor.state == 3)
             && !questionOpen) {
          if (animFrame2 % 4 < 2) {
             GraphicsUtil.drawImage(uiImages[2], 227, 260);
@@ -2734,13 +2734,13 @@ public class GameCanvas extends Canvas implements Runnable {
 //--------------------------------------------------------- 地点搜索绘制 -------------------------------------------------------------
 	void drawSearch()
 	{
-		if(animTimer.state == 0)
+		if(subCursor.state == 0)
 		{
 			GraphicsUtil.drawImageRaw(searchImages[0], 0, 30);
 			// The timer runs 0 to 3 and timer / 2 picks searchImages[1] or [2], so each frame
 			// holds for two calls. Locations sit in four columns 60 pixels wide and rows 66 pixels
 			// tall.
-			GraphicsUtil.drawImage(searchImages[1 + animTimer.timer / 2], -2 + (animTimer.selected % 4) * 60, 27 + (animTimer.selected / 4) * 66);	// 当前地点
+			GraphicsUtil.drawImage(searchImages[1 + subCursor.timer / 2], -2 + (subCursor.selected % 4) * 60, 27 + (subCursor.selected / 4) * 66);	// 当前地点
 			GraphicsUtil.setColor(255, 0, 255);
 			GraphicsUtil.setMode(1);
 			
@@ -2748,7 +2748,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			GraphicsUtil.setMode(0);
 		}
 		// The timer advances even when state is not 0.
-		if(++animTimer.timer > 3) animTimer.timer = 0;
+		if(++subCursor.timer > 3) subCursor.timer = 0;
 	}
 	
 
@@ -2758,27 +2758,27 @@ public class GameCanvas extends Canvas implements Runnable {
 		int globalOffX = 50;
 		int globalOffY = -80;
 		// Timer 99 hides the menu completely.
-		if(animTimer.timer == 99)
+		if(subCursor.timer == 99)
 			return;
 	
 		// Timers 90 to 97 show the photo result overlay in place of the item menu and return
 		// before the menu is drawn.
-		if(animTimer.timer >= 90 && animTimer.timer < 98)
+		if(subCursor.timer >= 90 && subCursor.timer < 98)
 		{
 			GraphicsUtil.drawImage(bgImages[0], 33 + globalOffX, 228 / 4 + globalOffY);
 			
 			// 按计时绘制黑色遮挡
-			if(animTimer.timer == 96 || animTimer.timer == 94)
+			if(subCursor.timer == 96 || subCursor.timer == 94)
 			{
 				GraphicsUtil.fillRectWithColor( 0 + globalOffX,  120 / 4 + globalOffY, 320, 200 / 4, 0 );
 				GraphicsUtil.fillRectWithColor( 0 + globalOffX,  720 / 4 + globalOffY, 320, 200 / 4, 0 );
 			}
-			else if(animTimer.timer == 95)
+			else if(subCursor.timer == 95)
 			{
 				GraphicsUtil.fillRectWithColor( 0 + globalOffX,   30 + globalOffY, 320, 800 / 4, 0 );
 			}
 			
-			if(animTimer.timer == 93)
+			if(subCursor.timer == 93)
 			{
 				GraphicsUtil.setColor(255, 0, 255);
 				GraphicsUtil.drawText("已保存到相册。", 120 + globalOffX, 262 + globalOffY, 2);						// 提示
@@ -2792,7 +2792,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if(++animFrame2 > 7)
 					animFrame2 = 0;
 			}
-			else if(animTimer.timer == 92)
+			else if(subCursor.timer == 92)
 			{
 				GraphicsUtil.setColor(255, 0, 255);
 				GraphicsUtil.drawText("相册没有多余空间。", 120 + globalOffX, 262 + globalOffY, 2);					// 提示
@@ -2804,7 +2804,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if(++animFrame2 > 7)
 					animFrame2 = 0;
 			}
-			else if(animTimer.timer == 91)
+			else if(subCursor.timer == 91)
 			{
 				GraphicsUtil.setColor(255, 0, 255);
 				GraphicsUtil.drawText("没有胶卷。", 120 + globalOffX, 262 + globalOffY, 2);						// 提示
@@ -2839,24 +2839,24 @@ public class GameCanvas extends Canvas implements Runnable {
 		GraphicsUtil.drawImageRaw(menuImages[5], 83 + globalOffX, 408 / 4 + globalOffY);
 		
 		// 箭头闪烁
-		if(animTimer.timer < 0)
+		if(subCursor.timer < 0)
 			GraphicsUtil.drawImageRaw(menuImages[8], 50 + globalOffX, 748 / 4 + globalOffY); 	//  '<'
 		else
 			GraphicsUtil.drawImageRaw(menuImages[8], 52 + globalOffX, 748 / 4 + globalOffY); 	//  '<'
 	
-		if(animTimer.timer > 0)
+		if(subCursor.timer > 0)
 			GraphicsUtil.drawImageSource(173 + globalOffX, 748 / 4 + globalOffY, menuImages[8], 1, 0, 0, 0);	//  '>'
 		else
 			GraphicsUtil.drawImageSource(171 + globalOffX, 748 / 4 + globalOffY, menuImages[8], 1, 0, 0, 0);	//  '>'
 			
 		// A negative timer counts down to -2 and then returns to 0; a positive one counts up to 2
 		// and then returns to 0.
-		if(animTimer.timer < 0)
+		if(subCursor.timer < 0)
 		{
-			if(--animTimer.timer < -2)
-                animTimer.timer = 0;
+			if(--subCursor.timer < -2)
+                subCursor.timer = 0;
                 
-		} else if(animTimer.timer > 0 && animTimer.timer != 99){ if(++animTimer.timer > 2) animTimer.timer = 0; }
+		} else if(subCursor.timer > 0 && subCursor.timer != 99){ if(++subCursor.timer > 2) subCursor.timer = 0; }
 	
 		GraphicsUtil.setColor(255, 0, 255);
 		GraphicsUtil.setMode(1);
@@ -2870,29 +2870,29 @@ public class GameCanvas extends Canvas implements Runnable {
 		else
 		{
 			// 两侧物品图标
-			if(animTimer.selected >= 2)
-				GraphicsUtil.drawImageRaw(itemImages[items[itemIds[animTimer.selected-2]].iconIndex], 7 + globalOffX, 123 + globalOffY);
-			if(animTimer.selected >= 1)
-				GraphicsUtil.drawImageRaw(itemImages[items[itemIds[animTimer.selected-1]].iconIndex], 46 + globalOffX, 123 + globalOffY);
+			if(subCursor.selected >= 2)
+				GraphicsUtil.drawImageRaw(itemImages[items[itemIds[subCursor.selected-2]].iconIndex], 7 + globalOffX, 123 + globalOffY);
+			if(subCursor.selected >= 1)
+				GraphicsUtil.drawImageRaw(itemImages[items[itemIds[subCursor.selected-1]].iconIndex], 46 + globalOffX, 123 + globalOffY);
 				
 				// These two checks run whatever the index is, so itemIds must hold a -1 or a valid
 				// id two slots past the selected index.
-				if(itemIds[animTimer.selected + 1] > -1)
-					GraphicsUtil.drawImageRaw(itemImages[items[itemIds[animTimer.selected + 1]].iconIndex], 160 + globalOffX, 123 + globalOffY);
+				if(itemIds[subCursor.selected + 1] > -1)
+					GraphicsUtil.drawImageRaw(itemImages[items[itemIds[subCursor.selected + 1]].iconIndex], 160 + globalOffX, 123 + globalOffY);
 			
-				if(itemIds[animTimer.selected + 2] > -1)
-					GraphicsUtil.drawImageRaw(itemImages[items[itemIds[animTimer.selected + 2]].iconIndex], 199 + globalOffX, 123 + globalOffY);
+				if(itemIds[subCursor.selected + 2] > -1)
+					GraphicsUtil.drawImageRaw(itemImages[items[itemIds[subCursor.selected + 2]].iconIndex], 199 + globalOffX, 123 + globalOffY);
 	
-			if(animTimer.state == 0)
+			if(subCursor.state == 0)
 			{
 				GraphicsUtil.setColor(0, 0, 0);
 				GraphicsUtil.drawImageRaw(menuImages[6], 72 + globalOffX, 732 / 4 + globalOffY);
-				GraphicsUtil.drawText(items[itemIds[animTimer.selected]].name, 120 + globalOffX, 768 / 4 + globalOffY, 2);	// 物品名
+				GraphicsUtil.drawText(items[itemIds[subCursor.selected]].name, 120 + globalOffX, 768 / 4 + globalOffY, 2);	// 物品名
 				
 				GraphicsUtil.setColor(255, 0, 255);
 				GraphicsUtil.drawText("请选择物品。", 120 + globalOffX, 262 + globalOffY, 2);				// 提示
 			}
-			else if(animTimer.state == 1 || animTimer.state == 2)
+			else if(subCursor.state == 1 || subCursor.state == 2)
 			{
 				GraphicsUtil.drawWholeImage(menuImages[1], 0 + globalOffX, 98 + globalOffY, 17);
 				
@@ -2904,26 +2904,26 @@ public class GameCanvas extends Canvas implements Runnable {
 				GraphicsUtil.drawText("使用", 143 + globalOffX, 768 / 4 + globalOffY, 2);
 				GraphicsUtil.setColor(255, 0, 255);
 	
-				if(animTimer.option == 0)
+				if(subCursor.option == 0)
                     GraphicsUtil.drawSprite(120 + globalOffX, 732 / 4 + globalOffY, menuImages[1], 0, 0, 46, 29, 0, 0, 17, 0);
-                else if(animTimer.option == 1)
+                else if(subCursor.option == 1)
                     GraphicsUtil.drawSprite(72 + globalOffX, 732 / 4 + globalOffY, menuImages[1], 0, 0, 46, 29, 0, 0, 17, 0);
 				
-				if(animTimer.state == 1)
+				if(subCursor.state == 1)
 				{
-					GraphicsUtil.drawText(items[itemIds[animTimer.selected]].name, 120 + globalOffX, 262 + globalOffY, 2);	// 物品名
+					GraphicsUtil.drawText(items[itemIds[subCursor.selected]].name, 120 + globalOffX, 262 + globalOffY, 2);	// 物品名
 				}
 				else
 				{
-					if(animTimer.option == 0)
+					if(subCursor.option == 0)
 						GraphicsUtil.drawSprite(72 + globalOffX, 732 / 4 + globalOffY, menuImages[1], 0, 0, 46, 29, 0, 0, 17, 0);
-					else if(animTimer.option == 1)
+					else if(subCursor.option == 1)
 						GraphicsUtil.drawSprite(120 + globalOffX, 732 / 4 + globalOffY, menuImages[1], 0, 0, 46, 29, 0, 0, 17, 0);
 				}
 			}
 			
 			GraphicsUtil.drawImageRaw(menuImages[5], 83 + globalOffX, 408 / 4 + globalOffY);
-			GraphicsUtil.drawImageRaw(itemImages[items[itemIds[animTimer.selected]].iconIndex], 103 + globalOffX, 488 / 4 + globalOffY);	// 物品图标
+			GraphicsUtil.drawImageRaw(itemImages[items[itemIds[subCursor.selected]].iconIndex], 103 + globalOffX, 488 / 4 + globalOffY);	// 物品图标
 		}
 
 		GraphicsUtil.setMode(0);
@@ -3502,7 +3502,7 @@ public class GameCanvas extends Canvas implements Runnable {
       this.paused2 = false;
       GraphicsUtil.fillStrings(GraphicsUtil.strings, "", 16);
       GraphicsUtil.fillShorts(this.pending, -1, 2);
-      this.animTimer.reset(0);
+      this.subCursor.reset(0);
       this.alert = false;
       this.interruptShown = false;
       this.interruptFrames = 0;
@@ -4617,16 +4617,16 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         // The icon is loaded only while the item menu is open and the entry lies
                         // within two of the cursor, the same window that opcode 18 loads.
-                        if (playMode == 3 && slot >= animTimer.selected - 2 && slot <= animTimer.selected + 2 && itemImages[items[itemIds[slot]].iconIndex] == null) {
+                        if (playMode == 3 && slot >= subCursor.selected - 2 && slot <= subCursor.selected + 2 && itemImages[items[itemIds[slot]].iconIndex] == null) {
                             itemImages[items[itemIds[slot]].iconIndex] = GraphicsUtil.loadFrame("items.res", items[itemIds[slot]].iconIndex);
                         }
                     } else if (bufScript.arg1 == 2) {
                         for (slot = 0; slot < 100; slot++) {
-                            // In the item menu (playMode 3) with animTimer.timer not 99, slot is
+                            // In the item menu (playMode 3) with subCursor.timer not 99, slot is
                             // forced to the cursor entry on every pass, so only the entry under
                             // the cursor can be removed.
-                            if (playMode == 3 && animTimer.timer != 99) {
-                                slot = animTimer.selected;
+                            if (playMode == 3 && subCursor.timer != 99) {
+                                slot = subCursor.selected;
                             }
                             if (itemIds[slot] == bufScript.arg2) {
                                 itemIds[slot] = -1;
@@ -4638,16 +4638,16 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (playMode == 3) {
                                     // If the cursor now sits on an empty entry, it moves back to
                                     // the nearest filled one. If none is filled, it stays.
-                                    if (itemIds[animTimer.selected] == -1) {
-                                        for (int slot1 = animTimer.selected; slot1 > -1; slot1--) {
+                                    if (itemIds[subCursor.selected] == -1) {
+                                        for (int slot1 = subCursor.selected; slot1 > -1; slot1--) {
                                             if (itemIds[slot1] > -1) {
-                                                animTimer.selected = slot1;
+                                                subCursor.selected = slot1;
                                                 break;
                                             }
                                         }
                                     }
                                     if (GraphicsUtil.scriptIndex >= length) {
-                                        animTimer.state = 0;
+                                        subCursor.state = 0;
                                     }
                                 }
                                 // All item icons are dropped, and only those within two entries of
@@ -4740,22 +4740,22 @@ public class GameCanvas extends Canvas implements Runnable {
                         loop = true;
                     }
                 } else if (bufScript.opcode == 18) {
-                    // animTimer.timer 90 to 97 marks a transition still running. While it is in
+                    // subCursor.timer 90 to 97 marks a transition still running. While it is in
                     // that range this command never advances, and 94 to 96 step down by one per
                     // call.
-                    if (animTimer.timer >= 90 && animTimer.timer < 98) {
-                        if (animTimer.timer >= 94 && animTimer.timer < 97) {
-                            animTimer.timer--;
+                    if (subCursor.timer >= 90 && subCursor.timer < 98) {
+                        if (subCursor.timer >= 94 && subCursor.timer < 97) {
+                            subCursor.timer--;
                         }
                     } else {
-                        animTimer.timer = bufScript.arg1;
-                        if (animTimer.timer == 99 || animTimer.timer == 98) {
+                        subCursor.timer = bufScript.arg1;
+                        if (subCursor.timer == 99 || subCursor.timer == 98) {
 
-                            if (animTimer.timer == 99) {
-                            } else if (animTimer.timer == 98) {
+                            if (subCursor.timer == 99) {
+                            } else if (subCursor.timer == 98) {
                                 // 98 becomes 97, which keeps this command current on later calls
                                 // through the range check above.
-                                animTimer.timer = 97;
+                                subCursor.timer = 97;
                             }
                             // Map numbers 4 to 12, 15, 16, 21 to 29, 31 to 34 and 37 share frame
                             // 3, and 13, 14, 19 and 20 share frame 30. The result is written back
@@ -4769,7 +4769,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             mapImages[0] = GraphicsUtil.loadFrame("map.res", currentLevel.mapFrame);
                             GraphicsUtil.releaseImages(menuImages);
                             GraphicsUtil.releaseImages(itemImages);
-                        } else if (animTimer.timer == 100) {
+                        } else if (subCursor.timer == 100) {
 
                             if (snapshots[1].mapId >= 4 && snapshots[1].mapId <= 12 || snapshots[1].mapId == 15 || snapshots[1].mapId == 16 || snapshots[1].mapId >= 31 && snapshots[1].mapId <= 34 || snapshots[1].mapId == 37 || snapshots[1].mapId >= 21 && snapshots[1].mapId <= 29) {
                                 snapshots[1].mapId = 3;
@@ -4811,51 +4811,51 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             GraphicsUtil.releaseImages(menuImages);
-                        } else if (animTimer.timer == 0) {
+                        } else if (subCursor.timer == 0) {
                             mapImages[0] = null;
                             GraphicsUtil.loadImages("itemmenu.res", menuImages);
                             // Flags the icons from two entries before the cursor to two after it.
                             // The index checks skip entries before 0.
-                            if (animTimer.selected >= 0) {
-                                if (itemIds[animTimer.selected] > -1) {
-                                    dirtyFlags[items[itemIds[animTimer.selected]].iconIndex] = 1;
+                            if (subCursor.selected >= 0) {
+                                if (itemIds[subCursor.selected] > -1) {
+                                    dirtyFlags[items[itemIds[subCursor.selected]].iconIndex] = 1;
                                 }
-                                if (itemIds[animTimer.selected + 1] > -1) {
-                                    dirtyFlags[items[itemIds[animTimer.selected + 1]].iconIndex] = 1;
+                                if (itemIds[subCursor.selected + 1] > -1) {
+                                    dirtyFlags[items[itemIds[subCursor.selected + 1]].iconIndex] = 1;
                                 }
-                                if (itemIds[animTimer.selected + 2] > -1) {
-                                    dirtyFlags[items[itemIds[animTimer.selected + 2]].iconIndex] = 1;
-                                }
-                            }
-                            if (animTimer.selected >= 1) {
-                                if (itemIds[animTimer.selected - 1] > -1) {
-                                    dirtyFlags[items[itemIds[animTimer.selected - 1]].iconIndex] = 1;
+                                if (itemIds[subCursor.selected + 2] > -1) {
+                                    dirtyFlags[items[itemIds[subCursor.selected + 2]].iconIndex] = 1;
                                 }
                             }
-                            if (animTimer.selected >= 2) {
-                                if (itemIds[animTimer.selected - 2] > -1) {
-                                    dirtyFlags[items[itemIds[animTimer.selected - 2]].iconIndex] = 1;
+                            if (subCursor.selected >= 1) {
+                                if (itemIds[subCursor.selected - 1] > -1) {
+                                    dirtyFlags[items[itemIds[subCursor.selected - 1]].iconIndex] = 1;
                                 }
                             }
-                            if (animTimer.selected >= 0) {
-                                if (itemIds[animTimer.selected] > -1) {
-                                    dirtyFlags[items[itemIds[animTimer.selected]].iconIndex] = 1;
-                                }
-                                if (itemIds[animTimer.selected + 1] > -1) {
-                                    dirtyFlags[items[itemIds[animTimer.selected + 1]].iconIndex] = 1;
-                                }
-                                if (itemIds[animTimer.selected + 2] > -1) {
-                                    dirtyFlags[items[itemIds[animTimer.selected + 2]].iconIndex] = 1;
+                            if (subCursor.selected >= 2) {
+                                if (itemIds[subCursor.selected - 2] > -1) {
+                                    dirtyFlags[items[itemIds[subCursor.selected - 2]].iconIndex] = 1;
                                 }
                             }
-                            if (animTimer.selected >= 1) {
-                                if (itemIds[animTimer.selected - 1] > -1) {
-                                    dirtyFlags[items[itemIds[animTimer.selected - 1]].iconIndex] = 1;
+                            if (subCursor.selected >= 0) {
+                                if (itemIds[subCursor.selected] > -1) {
+                                    dirtyFlags[items[itemIds[subCursor.selected]].iconIndex] = 1;
+                                }
+                                if (itemIds[subCursor.selected + 1] > -1) {
+                                    dirtyFlags[items[itemIds[subCursor.selected + 1]].iconIndex] = 1;
+                                }
+                                if (itemIds[subCursor.selected + 2] > -1) {
+                                    dirtyFlags[items[itemIds[subCursor.selected + 2]].iconIndex] = 1;
                                 }
                             }
-                            if (animTimer.selected >= 2) {
-                                if (itemIds[animTimer.selected - 2] > -1) {
-                                    dirtyFlags[items[itemIds[animTimer.selected - 2]].iconIndex] = 1;
+                            if (subCursor.selected >= 1) {
+                                if (itemIds[subCursor.selected - 1] > -1) {
+                                    dirtyFlags[items[itemIds[subCursor.selected - 1]].iconIndex] = 1;
+                                }
+                            }
+                            if (subCursor.selected >= 2) {
+                                if (itemIds[subCursor.selected - 2] > -1) {
+                                    dirtyFlags[items[itemIds[subCursor.selected - 2]].iconIndex] = 1;
                                 }
                             }
                             GraphicsUtil.loadImagesMasked("items.res", itemImages, dirtyFlags);
@@ -4864,7 +4864,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 mapImages[1] = null;
                             }
                         }
-                        if (animTimer.timer != 97) {
+                        if (subCursor.timer != 97) {
                             GraphicsUtil.scriptIndex++;
                             loop = true;
                         }
@@ -5008,7 +5008,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     GraphicsUtil.scriptIndex++;
                     loop = true;
                 } else if (bufScript.opcode == 30) {
-                    useItem(animTimer.selected);
+                    useItem(subCursor.selected);
                     playMode = 1;
                     reloadScene(currentLevel.eventId);
                     awaitingReply = false;
@@ -5026,11 +5026,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     // again on every call.
                     GraphicsUtil.scriptIndex = length - 1;
                 } else if (playMode == 2) {
-                    animTimer.state = 0;
+                    subCursor.state = 0;
                     // When the pending choice matches the cursor, the text buffer is cleared and
                     // the next map script is loaded from the list picked by cursor.state. pending
                     // is then reset to -1.
-                    if (pending[0] == animTimer.selected) {
+                    if (pending[0] == subCursor.selected) {
                         for (int t = 0; t < 16; t++) {
                             GraphicsUtil.strings[t] = null;
                         }
@@ -5038,11 +5038,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         GraphicsUtil.textLine = 0;
                         GraphicsUtil.textCount = 0;
                         GraphicsUtil.scriptIndex = 0;
-                        animTimer.state = 1;
+                        subCursor.state = 1;
                         if (cursor.state == 0) {
-                            loadMapEvent("map", GameData.mapScriptIds[currentLevel.eventId][animTimer.selected]);
+                            loadMapEvent("map", GameData.mapScriptIds[currentLevel.eventId][subCursor.selected]);
                         } else if (cursor.state == 1) {
-                            loadMapEvent("map", GameData.altMapScriptIds[currentLevel.eventId][animTimer.selected]);
+                            loadMapEvent("map", GameData.altMapScriptIds[currentLevel.eventId][subCursor.selected]);
                         }
                         loadScript("map", eventScript, mapInfo.scriptStart, mapInfo.scriptLength);
                         GraphicsUtil.fillShorts(pending, -1, 2);
@@ -5108,12 +5108,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     nextPlayMode = 2;
                 } else if (playMode == 3) {
-                    if (animTimer.state == 2) {
-                        animTimer.state = 1;
+                    if (subCursor.state == 2) {
+                        subCursor.state = 1;
                     }
                     // An empty item list (itemIds[0] is -1) closes the menu.
                     if (itemIds[0] == -1) {
-                        animTimer.state = 0;
+                        subCursor.state = 0;
                     }
                 } else if (playMode == 6) {
                     if (cursor.state != 0 && cursor.state != 3) {

@@ -1320,16 +1320,16 @@ class GameMenu {
                            GraphicsUtil.drawImageRegionAt(-18, 223, this.game.buttonImages[0], 0, 39, 65, 12);
                         }
                      } else if (this.game.playMode == 2) {
-                        if (this.game.animTimer.state == 0) {
+                        if (this.game.subCursor.state == 0) {
                            GraphicsUtil.drawImageRegionAt(270, 223, this.game.buttonImages[0], 0, 13, 65, 12);
                         } else {
                            GraphicsUtil.drawImageRegionAt(128, 223, this.game.buttonImages[0], 0, 65, 65, 12);
                         }
                      } else if (this.game.playMode != 4 && this.game.playMode != 5) {
                         if (this.game.playMode == 3) {
-                           if (this.game.animTimer.state <= 1) {
+                           if (this.game.subCursor.state <= 1) {
                               GraphicsUtil.drawImageRegionAt(270, 223, this.game.buttonImages[0], 0, 13, 65, 12);
-                           } else if (this.game.animTimer.timer != 97) {
+                           } else if (this.game.subCursor.timer != 97) {
                               GraphicsUtil.drawImageRegionAt(128, 223, this.game.buttonImages[0], 0, 65, 65, 12);
                            }
                         } else if (this.game.playMode == 6) {
@@ -1343,7 +1343,7 @@ class GameMenu {
                               GraphicsUtil.drawImageRegionAt(128, 223, this.game.buttonImages[0], 0, 65, 65, 12);
                            }
                         } else if (this.game.playMode == 7) {
-                           if (this.game.animTimer.state != 0 && this.game.animTimer.state != 1 && this.game.animTimer.state == 2) {
+                           if (this.game.subCursor.state != 0 && this.game.subCursor.state != 1 && this.game.subCursor.state == 2) {
                            }
                         } else if (this.game.playMode == 8) {
                         }

@@ -102,7 +102,7 @@ public class CommandMenuTest {
         keys(-5);
         assertEquals(new DialogueText2().lines[2], Emulator.text());
         readOn();
-        assertEquals(0, game.animTimer.state);
+        assertEquals(0, game.subCursor.state);
         keys(-4, -5);
         assertEquals(new DialogueText2().lines[6], Emulator.text());
         readOn();
@@ -118,15 +118,15 @@ public class CommandMenuTest {
         keys(-2, -5);
         assertEquals(3, game.playMode);
         keys(-4);
-        assertEquals("信", game.items[game.itemIds[game.animTimer.selected]].name);
+        assertEquals("信", game.items[game.itemIds[game.subCursor.selected]].name);
         keys(-5, -4, -5);
-        assertEquals(2, game.animTimer.state);
+        assertEquals(2, game.subCursor.state);
         assertEquals(DialogueText.lines[4], Emulator.text());
         readOn();
         assertEquals(1, game.itemIds[0]);
         assertEquals(3, game.itemIds[1]);
         assertEquals(-1, game.itemIds[2]);
-        assertEquals(1, game.animTimer.state);
+        assertEquals(1, game.subCursor.state);
         keys(-7, -7);
         assertEquals(1, game.playMode);
     }
@@ -151,7 +151,7 @@ public class CommandMenuTest {
     void openTheAlbum() {
         keys(-2, -5, -5, -4, -5);
         readOn();
-        assertEquals(97, game.animTimer.timer);
+        assertEquals(97, game.subCursor.timer);
     }
 
     @Test public void aPhotoGoesToTheFirstFreeAlbumSlotAndUsesAFilm() {
@@ -162,9 +162,9 @@ public class CommandMenuTest {
         assertTrue(SaveFile.exists("Secret2_1.sav"));
         assertEquals(9, game.bag.filmCount);
         Emulator.frames(game, 5);
-        assertEquals(93, game.animTimer.timer);
+        assertEquals(93, game.subCursor.timer);
         keys(-4);
-        assertEquals(0, game.animTimer.timer);
+        assertEquals(0, game.subCursor.timer);
         assertEquals(3, game.playMode);
     }
 
@@ -172,9 +172,9 @@ public class CommandMenuTest {
         game.bag.filmCount = 0;
         openTheAlbum();
         keys(-5);
-        assertEquals(91, game.animTimer.timer);
+        assertEquals(91, game.subCursor.timer);
         assertFalse(SaveFile.exists("Secret2_0.sav"));
         keys(-4);
-        assertEquals(0, game.animTimer.timer);
+        assertEquals(0, game.subCursor.timer);
     }
 }

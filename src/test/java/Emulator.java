@@ -45,7 +45,7 @@ public final class Emulator {
                 }
                 break;
             case 4:
-                int s = game.playMode, a = game.animTimer.state, c = game.cursor.state;
+                int s = game.playMode, a = game.subCursor.state, c = game.cursor.state;
                 if (game.historyDepth == 0 && game.fadePhase == 0 && game.transitionStep == 0
                         && (s == 0 || s == 2 && a == 1 || s == 4 || s == 5 || s == 6 && (c == 0 || c == 2 || c == 3)
                         || s == 3 && a == 2 || s == 8 && c == 1 || s == 7 && a == 3)) {
