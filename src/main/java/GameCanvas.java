@@ -467,7 +467,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Image[] fontImages = new Image[2];
     Image[] mapImages = new Image[2];
     Image[] dialogImages = new Image[5];
-    byte[] dirtyFlags = new byte[112];
+    byte[] loadMask = new byte[112];
     boolean awaitingReply;
     CharParams[] charParams = new CharParams[25];
     int menuIndex;
@@ -1318,14 +1318,14 @@ public class GameCanvas extends Canvas implements Runnable {
         if (popupId > 0) closePopup();
         popupId = id;
         switch (popupId) {
-        // dirtyFlags selects which popup.res frames loadImagesMasked loads. Flags set for earlier
+        // loadMask selects which popup.res frames loadImagesMasked loads. Flags set for earlier
         // popups are not cleared here.
-        case 4: dirtyFlags[15] = 1; GraphicsUtil.loadImagesMasked("popup.res", popupImages, dirtyFlags); break;
-        case 5: dirtyFlags[15] = 1; dirtyFlags[48] = 1; GraphicsUtil.loadImagesMasked("popup.res", popupImages, dirtyFlags); GraphicsUtil.loadImages("info.res", infoImages); break;
-        case 6: dirtyFlags[48] = 1; GraphicsUtil.loadImagesMasked("popup.res", popupImages, dirtyFlags); break;
+        case 4: loadMask[15] = 1; GraphicsUtil.loadImagesMasked("popup.res", popupImages, loadMask); break;
+        case 5: loadMask[15] = 1; loadMask[48] = 1; GraphicsUtil.loadImagesMasked("popup.res", popupImages, loadMask); GraphicsUtil.loadImages("info.res", infoImages); break;
+        case 6: loadMask[48] = 1; GraphicsUtil.loadImagesMasked("popup.res", popupImages, loadMask); break;
         case 7: splashScreen.ReadExit(); break;
         case 8: menu.reset(0); break;
-        case 21: dirtyFlags[15] = 1; dirtyFlags[50] = 1; dirtyFlags[52] = 1; dirtyFlags[53] = 1; GraphicsUtil.loadImagesMasked("popup.res", popupImages, dirtyFlags); gameMenu.popupMenu.reset(0); break;
+        case 21: loadMask[15] = 1; loadMask[50] = 1; loadMask[52] = 1; loadMask[53] = 1; GraphicsUtil.loadImagesMasked("popup.res", popupImages, loadMask); gameMenu.popupMenu.reset(0); break;
         }
     }
 
@@ -1338,7 +1338,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Frames 1 and 57 belong to the message popup. Zero releases them, and a nonzero value
         // loads them and sets confirming.
         if (value == 0) { popupImages[1] = null; popupImages[57] = null; dialogId = value; }
-        else { dialogId = value; gameMenu.confirming = true; dirtyFlags[1] = 1; dirtyFlags[57] = 1; GraphicsUtil.loadImagesMasked("popup.res", popupImages, dirtyFlags); }
+        else { dialogId = value; gameMenu.confirming = true; loadMask[1] = 1; loadMask[57] = 1; GraphicsUtil.loadImagesMasked("popup.res", popupImages, loadMask); }
     }
 
     /**
@@ -1504,9 +1504,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (GraphicsUtil.nextRandom(100) < 50) { pending[0] = (short) GraphicsUtil.nextRandom(12); if (GraphicsUtil.nextRandom(100) < 20) pending[1] = 21; else pending[1] = 22; }
             } else if (choice == 3) {
                 playMode = 3; subCursor.reset(0); mapImages[0] = null; GraphicsUtil.loadImages("itemmenu.res", menuImages);
-                if (itemIds[0] > -1) dirtyFlags[items[itemIds[0]].iconIndex] = 1; if (itemIds[1] > -1) dirtyFlags[items[itemIds[1]].iconIndex] = 1; if (itemIds[2] > -1) dirtyFlags[items[itemIds[2]].iconIndex] = 1;
-                if (itemIds[0] > -1) dirtyFlags[items[itemIds[0]].iconIndex] = 1; if (itemIds[1] > -1) dirtyFlags[items[itemIds[1]].iconIndex] = 1; if (itemIds[2] > -1) dirtyFlags[items[itemIds[2]].iconIndex] = 1;
-                GraphicsUtil.loadImagesMasked("items.res", itemImages, dirtyFlags);
+                if (itemIds[0] > -1) loadMask[items[itemIds[0]].iconIndex] = 1; if (itemIds[1] > -1) loadMask[items[itemIds[1]].iconIndex] = 1; if (itemIds[2] > -1) loadMask[items[itemIds[2]].iconIndex] = 1;
+                if (itemIds[0] > -1) loadMask[items[itemIds[0]].iconIndex] = 1; if (itemIds[1] > -1) loadMask[items[itemIds[1]].iconIndex] = 1; if (itemIds[2] > -1) loadMask[items[itemIds[2]].iconIndex] = 1;
+                GraphicsUtil.loadImagesMasked("items.res", itemImages, loadMask);
             } else if (choice == 4) {
                 playMode = 6; cursor.reset(0);
                 for (int index = 0; index < 16; index++) GraphicsUtil.strings[index] = null;
@@ -1692,29 +1692,29 @@ public class GameCanvas extends Canvas implements Runnable {
             // marks "no entry".
             if (subCursor.selected >= 0) {
                 if (itemIds[subCursor.selected] > -1)
-                    dirtyFlags[items[itemIds[subCursor.selected]].iconIndex] = 1;
+                    loadMask[items[itemIds[subCursor.selected]].iconIndex] = 1;
                 if (itemIds[subCursor.selected + 1] > -1)
-                    dirtyFlags[items[itemIds[subCursor.selected + 1]].iconIndex] = 1;
+                    loadMask[items[itemIds[subCursor.selected + 1]].iconIndex] = 1;
                 if (itemIds[subCursor.selected + 2] > -1)
-                    dirtyFlags[items[itemIds[subCursor.selected + 2]].iconIndex] = 1;
+                    loadMask[items[itemIds[subCursor.selected + 2]].iconIndex] = 1;
             }
             if (subCursor.selected >= 1 && itemIds[subCursor.selected - 1] > -1)
-                dirtyFlags[items[itemIds[subCursor.selected - 1]].iconIndex] = 1;
+                loadMask[items[itemIds[subCursor.selected - 1]].iconIndex] = 1;
             if (subCursor.selected >= 2 && itemIds[subCursor.selected - 2] > -1)
-                dirtyFlags[items[itemIds[subCursor.selected - 2]].iconIndex] = 1;
+                loadMask[items[itemIds[subCursor.selected - 2]].iconIndex] = 1;
             if (subCursor.selected >= 0) {
                 if (itemIds[subCursor.selected] > -1)
-                    dirtyFlags[items[itemIds[subCursor.selected]].iconIndex] = 1;
+                    loadMask[items[itemIds[subCursor.selected]].iconIndex] = 1;
                 if (itemIds[subCursor.selected + 1] > -1)
-                    dirtyFlags[items[itemIds[subCursor.selected + 1]].iconIndex] = 1;
+                    loadMask[items[itemIds[subCursor.selected + 1]].iconIndex] = 1;
                 if (itemIds[subCursor.selected + 2] > -1)
-                    dirtyFlags[items[itemIds[subCursor.selected + 2]].iconIndex] = 1;
+                    loadMask[items[itemIds[subCursor.selected + 2]].iconIndex] = 1;
             }
             if (subCursor.selected >= 1 && itemIds[subCursor.selected - 1] > -1)
-                dirtyFlags[items[itemIds[subCursor.selected - 1]].iconIndex] = 1;
+                loadMask[items[itemIds[subCursor.selected - 1]].iconIndex] = 1;
             if (subCursor.selected >= 2 && itemIds[subCursor.selected - 2] > -1)
-                dirtyFlags[items[itemIds[subCursor.selected - 2]].iconIndex] = 1;
-            GraphicsUtil.loadImagesMasked("items.res", itemImages, dirtyFlags);
+                loadMask[items[itemIds[subCursor.selected - 2]].iconIndex] = 1;
+            GraphicsUtil.loadImagesMasked("items.res", itemImages, loadMask);
             subCursor.timer = 0;
             subCursor.state = 1;
             // Returns to the item text mode and steps the script past the prompt command.
@@ -1907,29 +1907,29 @@ public class GameCanvas extends Canvas implements Runnable {
                     GraphicsUtil.loadImages("itemmenu.res", menuImages);
                     if (subCursor.selected >= 0) {
                         if (itemIds[subCursor.selected] > -1)
-                            dirtyFlags[items[itemIds[subCursor.selected]].iconIndex] = 1;
+                            loadMask[items[itemIds[subCursor.selected]].iconIndex] = 1;
                         if (itemIds[subCursor.selected + 1] > -1)
-                            dirtyFlags[items[itemIds[subCursor.selected + 1]].iconIndex] = 1;
+                            loadMask[items[itemIds[subCursor.selected + 1]].iconIndex] = 1;
                         if (itemIds[subCursor.selected + 2] > -1)
-                            dirtyFlags[items[itemIds[subCursor.selected + 2]].iconIndex] = 1;
+                            loadMask[items[itemIds[subCursor.selected + 2]].iconIndex] = 1;
                     }
                     if (subCursor.selected >= 1 && itemIds[subCursor.selected - 1] > -1)
-                        dirtyFlags[items[itemIds[subCursor.selected - 1]].iconIndex] = 1;
+                        loadMask[items[itemIds[subCursor.selected - 1]].iconIndex] = 1;
                     if (subCursor.selected >= 2 && itemIds[subCursor.selected - 2] > -1)
-                        dirtyFlags[items[itemIds[subCursor.selected - 2]].iconIndex] = 1;
+                        loadMask[items[itemIds[subCursor.selected - 2]].iconIndex] = 1;
                     if (subCursor.selected >= 0) {
                         if (itemIds[subCursor.selected] > -1)
-                            dirtyFlags[items[itemIds[subCursor.selected]].iconIndex] = 1;
+                            loadMask[items[itemIds[subCursor.selected]].iconIndex] = 1;
                         if (itemIds[subCursor.selected + 1] > -1)
-                            dirtyFlags[items[itemIds[subCursor.selected + 1]].iconIndex] = 1;
+                            loadMask[items[itemIds[subCursor.selected + 1]].iconIndex] = 1;
                         if (itemIds[subCursor.selected + 2] > -1)
-                            dirtyFlags[items[itemIds[subCursor.selected + 2]].iconIndex] = 1;
+                            loadMask[items[itemIds[subCursor.selected + 2]].iconIndex] = 1;
                     }
                     if (subCursor.selected >= 1 && itemIds[subCursor.selected - 1] > -1)
-                        dirtyFlags[items[itemIds[subCursor.selected - 1]].iconIndex] = 1;
+                        loadMask[items[itemIds[subCursor.selected - 1]].iconIndex] = 1;
                     if (subCursor.selected >= 2 && itemIds[subCursor.selected - 2] > -1)
-                        dirtyFlags[items[itemIds[subCursor.selected - 2]].iconIndex] = 1;
-                    GraphicsUtil.loadImagesMasked("items.res", itemImages, dirtyFlags);
+                        loadMask[items[itemIds[subCursor.selected - 2]].iconIndex] = 1;
+                    GraphicsUtil.loadImagesMasked("items.res", itemImages, loadMask);
                 } else if (j == 6) {
                     entryListKind = 3;
                     cursor.option = 0;
@@ -3605,7 +3605,7 @@ public class GameCanvas extends Canvas implements Runnable {
       }
 
       int i;
-      // exp is an index into dirtyFlags, with -1 meaning unused. Only the first two grid entries
+      // exp is an index into loadMask, with -1 meaning unused. Only the first two grid entries
       // of the level are checked.
       if (this.tileGrid[this.currentLevel.eventId][0].exp > -1 || this.tileGrid[this.currentLevel.eventId][1].exp > -1) {
          for(i = 0; i < 2; ++i) {
@@ -3615,18 +3615,18 @@ public class GameCanvas extends Canvas implements Runnable {
                }
 
                this.tileGrid[this.currentLevel.eventId][i].def = 30;
-               this.dirtyFlags[this.tileGrid[this.currentLevel.eventId][i].exp] = 1;
+               this.loadMask[this.tileGrid[this.currentLevel.eventId][i].exp] = 1;
                // This condition reduces to exp >= 9. Exp 9 and 10 also set flag exp + 15. Exp 15
                // and above, except 33, set exp + 13, or exp + 6 from 37 on. So exp 20 sets 33, and
                // exp 40 sets 46. Exp 11 to 14 set no second flag.
                if (this.tileGrid[this.currentLevel.eventId][i].exp >= 3 && this.tileGrid[this.currentLevel.eventId][i].exp != 4 && this.tileGrid[this.currentLevel.eventId][i].exp >= 6 && this.tileGrid[this.currentLevel.eventId][i].exp >= 8 && this.tileGrid[this.currentLevel.eventId][i].exp != 8) {
                   if (this.tileGrid[this.currentLevel.eventId][i].exp < 11) {
-                     this.dirtyFlags[this.tileGrid[this.currentLevel.eventId][i].exp + 15] = 1;
+                     this.loadMask[this.tileGrid[this.currentLevel.eventId][i].exp + 15] = 1;
                   } else if (this.tileGrid[this.currentLevel.eventId][i].exp >= 13 && this.tileGrid[this.currentLevel.eventId][i].exp >= 15 && this.tileGrid[this.currentLevel.eventId][i].exp != 33) {
                      if (this.tileGrid[this.currentLevel.eventId][i].exp >= 37) {
-                        this.dirtyFlags[this.tileGrid[this.currentLevel.eventId][i].exp + 6] = 1;
+                        this.loadMask[this.tileGrid[this.currentLevel.eventId][i].exp + 6] = 1;
                      } else {
-                        this.dirtyFlags[this.tileGrid[this.currentLevel.eventId][i].exp + 13] = 1;
+                        this.loadMask[this.tileGrid[this.currentLevel.eventId][i].exp + 13] = 1;
                      }
                   }
                }
@@ -4102,9 +4102,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
 
                         tileGrid[currentLevel.eventId][slot].def = 30;
-                        // exp indexes dirtyFlags directly. Some ranges below flag a second entry
+                        // exp indexes loadMask directly. Some ranges below flag a second entry
                         // as well.
-                        dirtyFlags[tileGrid[currentLevel.eventId][slot].exp] = 1;
+                        loadMask[tileGrid[currentLevel.eventId][slot].exp] = 1;
                         if (tileGrid[currentLevel.eventId][slot].exp < 3) {
                             if (tileGrid[currentLevel.eventId][slot].exp == 0) {
                             }
@@ -4113,15 +4113,15 @@ public class GameCanvas extends Canvas implements Runnable {
                             // flags 24.
                             if (tileGrid[currentLevel.eventId][slot].exp == 4 || tileGrid[currentLevel.eventId][slot].exp < 6 || tileGrid[currentLevel.eventId][slot].exp < 8 || tileGrid[currentLevel.eventId][slot].exp == 8) {
                             } else if (tileGrid[currentLevel.eventId][slot].exp < 11) {
-                                dirtyFlags[tileGrid[currentLevel.eventId][slot].exp + 15] = 1;
+                                loadMask[tileGrid[currentLevel.eventId][slot].exp + 15] = 1;
                             } else {
                                 // exp 11 to 14 and 33 need no extra flag. 15 to 36 also flag exp +
                                 // 13, so 15 flags 28. 37 and above flag exp + 6, so 37 flags 43.
                                 if (tileGrid[currentLevel.eventId][slot].exp < 13 || tileGrid[currentLevel.eventId][slot].exp < 15 || tileGrid[currentLevel.eventId][slot].exp == 33) {
                                 } else if (tileGrid[currentLevel.eventId][slot].exp < 37) {
-                                    dirtyFlags[tileGrid[currentLevel.eventId][slot].exp + 13] = 1;
+                                    loadMask[tileGrid[currentLevel.eventId][slot].exp + 13] = 1;
                                 } else {
-                                    dirtyFlags[tileGrid[currentLevel.eventId][slot].exp + 6] = 1;
+                                    loadMask[tileGrid[currentLevel.eventId][slot].exp + 6] = 1;
                                 }
                             }
                         }
@@ -4657,7 +4657,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     if (t < 100 && t >= 0) {
                                         if (itemIds[t] >= 0 && items[itemIds[t]].iconIndex >= 0) {
 
-                                            dirtyFlags[items[itemIds[t]].iconIndex] = 1;
+                                            loadMask[items[itemIds[t]].iconIndex] = 1;
 
 
                                         }
@@ -4667,13 +4667,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                     if (t < 100 && t >= 0) {
                                         if (itemIds[t] >= 0 && items[itemIds[t]].iconIndex > -1) {
 
-                                            dirtyFlags[items[itemIds[t]].iconIndex] = 1;
+                                            loadMask[items[itemIds[t]].iconIndex] = 1;
 
 
                                         }
                                     }
                                 }
-                                GraphicsUtil.loadImagesMasked("items.res", itemImages, dirtyFlags);
+                                GraphicsUtil.loadImagesMasked("items.res", itemImages, loadMask);
                                 break;
                             }
                         }
@@ -4779,7 +4779,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             mapImages[0] = GraphicsUtil.loadFrame("map.res", snapshots[1].mapId);
                             // Both slots are loaded from snapshots[1]. Each occupied slot (exp > -1)
-                            // then gets the same timer, def and dirtyFlags treatment as in opcode
+                            // then gets the same timer, def and loadMask treatment as in opcode
                             // 8.
                             tileGrid[currentLevel.eventId][0].reset(-1);
                             tileGrid[currentLevel.eventId][1].reset(-1);
@@ -4791,20 +4791,20 @@ public class GameCanvas extends Canvas implements Runnable {
                                         tileGrid[currentLevel.eventId][slot].timer = 10;
                                     }
                                     tileGrid[currentLevel.eventId][slot].def = 30;
-                                    dirtyFlags[tileGrid[currentLevel.eventId][slot].exp] = 1;
+                                    loadMask[tileGrid[currentLevel.eventId][slot].exp] = 1;
                                     if (tileGrid[currentLevel.eventId][slot].exp < 3) {
                                         if (tileGrid[currentLevel.eventId][slot].exp == 0) {
                                         }
                                     } else {
                                         if (tileGrid[currentLevel.eventId][slot].exp == 4 || tileGrid[currentLevel.eventId][slot].exp < 6 || tileGrid[currentLevel.eventId][slot].exp < 8 || tileGrid[currentLevel.eventId][slot].exp == 8) {
                                         } else if (tileGrid[currentLevel.eventId][slot].exp < 11) {
-                                            dirtyFlags[tileGrid[currentLevel.eventId][slot].exp + 15] = 1;
+                                            loadMask[tileGrid[currentLevel.eventId][slot].exp + 15] = 1;
                                         } else {
                                             if (tileGrid[currentLevel.eventId][slot].exp < 13 || tileGrid[currentLevel.eventId][slot].exp < 15 || tileGrid[currentLevel.eventId][slot].exp == 33) {
                                             } else if (tileGrid[currentLevel.eventId][slot].exp < 37) {
-                                                dirtyFlags[tileGrid[currentLevel.eventId][slot].exp + 13] = 1;
+                                                loadMask[tileGrid[currentLevel.eventId][slot].exp + 13] = 1;
                                             } else {
-                                                dirtyFlags[tileGrid[currentLevel.eventId][slot].exp + 6] = 1;
+                                                loadMask[tileGrid[currentLevel.eventId][slot].exp + 6] = 1;
                                             }
                                         }
                                     }
@@ -4818,47 +4818,47 @@ public class GameCanvas extends Canvas implements Runnable {
                             // The index checks skip entries before 0.
                             if (subCursor.selected >= 0) {
                                 if (itemIds[subCursor.selected] > -1) {
-                                    dirtyFlags[items[itemIds[subCursor.selected]].iconIndex] = 1;
+                                    loadMask[items[itemIds[subCursor.selected]].iconIndex] = 1;
                                 }
                                 if (itemIds[subCursor.selected + 1] > -1) {
-                                    dirtyFlags[items[itemIds[subCursor.selected + 1]].iconIndex] = 1;
+                                    loadMask[items[itemIds[subCursor.selected + 1]].iconIndex] = 1;
                                 }
                                 if (itemIds[subCursor.selected + 2] > -1) {
-                                    dirtyFlags[items[itemIds[subCursor.selected + 2]].iconIndex] = 1;
+                                    loadMask[items[itemIds[subCursor.selected + 2]].iconIndex] = 1;
                                 }
                             }
                             if (subCursor.selected >= 1) {
                                 if (itemIds[subCursor.selected - 1] > -1) {
-                                    dirtyFlags[items[itemIds[subCursor.selected - 1]].iconIndex] = 1;
+                                    loadMask[items[itemIds[subCursor.selected - 1]].iconIndex] = 1;
                                 }
                             }
                             if (subCursor.selected >= 2) {
                                 if (itemIds[subCursor.selected - 2] > -1) {
-                                    dirtyFlags[items[itemIds[subCursor.selected - 2]].iconIndex] = 1;
+                                    loadMask[items[itemIds[subCursor.selected - 2]].iconIndex] = 1;
                                 }
                             }
                             if (subCursor.selected >= 0) {
                                 if (itemIds[subCursor.selected] > -1) {
-                                    dirtyFlags[items[itemIds[subCursor.selected]].iconIndex] = 1;
+                                    loadMask[items[itemIds[subCursor.selected]].iconIndex] = 1;
                                 }
                                 if (itemIds[subCursor.selected + 1] > -1) {
-                                    dirtyFlags[items[itemIds[subCursor.selected + 1]].iconIndex] = 1;
+                                    loadMask[items[itemIds[subCursor.selected + 1]].iconIndex] = 1;
                                 }
                                 if (itemIds[subCursor.selected + 2] > -1) {
-                                    dirtyFlags[items[itemIds[subCursor.selected + 2]].iconIndex] = 1;
+                                    loadMask[items[itemIds[subCursor.selected + 2]].iconIndex] = 1;
                                 }
                             }
                             if (subCursor.selected >= 1) {
                                 if (itemIds[subCursor.selected - 1] > -1) {
-                                    dirtyFlags[items[itemIds[subCursor.selected - 1]].iconIndex] = 1;
+                                    loadMask[items[itemIds[subCursor.selected - 1]].iconIndex] = 1;
                                 }
                             }
                             if (subCursor.selected >= 2) {
                                 if (itemIds[subCursor.selected - 2] > -1) {
-                                    dirtyFlags[items[itemIds[subCursor.selected - 2]].iconIndex] = 1;
+                                    loadMask[items[itemIds[subCursor.selected - 2]].iconIndex] = 1;
                                 }
                             }
-                            GraphicsUtil.loadImagesMasked("items.res", itemImages, dirtyFlags);
+                            GraphicsUtil.loadImagesMasked("items.res", itemImages, loadMask);
                             if (overlayId > -1) {
                                 overlayId = -1;
                                 mapImages[1] = null;
